@@ -1,0 +1,90 @@
+package app.bankdetail
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.common.AppMode
+import app.invoice.adapter.ClientsReportsAdapter
+import app.invoice.adapter.ReportYearAdapter
+import app.util.applyModeTint
+import com.garrorex.invoicemaker.reportModels.ClientsReport
+import com.garrorex.invoicemaker.retrofitModel.RetroReportData
+import com.invoice.maker.generator.R
+
+/**
+ * Lists local client reports in the default app mode and server year reports otherwise; the data
+ * is handed in through the setters, not fragment arguments.
+ */
+class ClientsReportFragment : Fragment() {
+    private lateinit var fragmentView: View
+    private var clientsReports: ArrayList<ClientsReport>? = null
+    private var adapter: ClientsReportsAdapter? = null
+    private var serverAdapter: ReportYearAdapter? = null
+    private var serverReports: List<RetroReportData>? = null
+
+    companion object {
+        /**
+         * Data is stored in plain fields, so it is gone if the system recreates the fragment and
+         * only the default constructor runs.
+         */
+        fun newInstance(
+            clientsReports: ArrayList<ClientsReport>?,
+            serverReports: List<RetroReportData>?
+        ): ClientsReportFragment {
+            val frag = ClientsReportFragment()
+            frag.setClientsReports(clientsReports)
+            frag.setServerReports(serverReports)
+            return frag
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: Bundle?
+    ): View? {
+        fragmentView = inflater.inflate(R.layout.fragment_reports_clients, group, false)
+        applyModeTint(
+            fragmentView.findViewById<LinearLayout>(com.garrorex.invoicemaker.R.id.r1),
+            AppMode.currentMode() == AppMode.defaultMode()
+        )
+
+        fragmentView.findViewById<RecyclerView>(com.garrorex.invoicemaker.R.id.reportsClientsRecyclerView).apply {
+            layoutManager = LinearLayoutManager(activity)
+        }
+
+        // Sorting ascending by date and then reversing gives newest first; a report with a null
+        // date throws here.
+        if (AppMode.currentMode() == AppMode.defaultMode()) {
+            // Newest reports first
+            clientsReports?.sortWith(Comparator { report, report1 -> report.date!!.compareTo(report1.date!!) })
+            clientsReports?.reverse()
+            // Unlike the server branch, a null local list is not guarded and throws here.
+            adapter = ClientsReportsAdapter(context!!, clientsReports!!)
+            fragmentView.findViewById<RecyclerView>(com.garrorex.invoicemaker.R.id.reportsClientsRecyclerView).adapter =
+                adapter
+        } else {
+            // With no server data the list is left without an adapter and shows empty.
+            if (serverReports != null) {
+                serverAdapter =
+                    ReportYearAdapter(activity!!, context!!, serverReports!!)
+                fragmentView.findViewById<RecyclerView>(com.garrorex.invoicemaker.R.id.reportsClientsRecyclerView).adapter =
+                    serverAdapter
+            }
+        }
+
+        return fragmentView
+    }
+
+    fun setClientsReports(clientsReports: ArrayList<ClientsReport>?) {
+        this.clientsReports = clientsReports
+    }
+
+    fun setServerReports(serverReports: List<RetroReportData>?) {
+        this.serverReports = serverReports
+    }
+
+}

@@ -1,0 +1,370 @@
+package app.dao;
+
+import android.database.Cursor;
+
+import com.garrorex.invoicemaker.classes.ClassClient;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@SuppressWarnings("unchecked")
+public final class ClientDaoImpl implements ClientDao {
+  public final c.u.j_2 __db;
+
+  public final c.u.c_2<ClassClient> __insertionAdapterOfClassClient;
+
+  public final c.u.b_2<ClassClient> __updateAdapterOfClassClient;
+
+  public ClientDaoImpl(c.u.j_2 __db) {
+    this.__db = __db;
+    // Uses INSERT OR ABORT, so a constraint failure aborts the statement and the insert()
+    // transaction is never marked successful.
+    this.__insertionAdapterOfClassClient = new c.u.c_2<ClassClient>(__db) {
+      @Override
+      public String d() {
+        // There are twelve columns here, and `companyId` sits fifth, between `phonenum` and
+        // `buildingAddress`. The binding code must keep that position.
+        return "INSERT OR ABORT INTO `Customers` (`date`,`name`,`email`,`phonenum`,`companyId`,`buildingAddress`,`nationalTaxNumber`,`nationalTaxName`,`postalCode`,`city`,`country`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
+      }
+
+      @Override
+      public void g(c.w.a.f_2 stmt, ClassClient value) {
+        // The date is a primitive and is always bound as a number.
+        stmt.z(1, value.getDate());
+        // Each nullable string binds SQL NULL when its getter returns null and text otherwise.
+        if (value.getName() == null) {
+          stmt.R(2);
+        } else {
+          stmt.j(2, value.getName());
+        }
+        if (value.getEmail() == null) {
+          stmt.R(3);
+        } else {
+          stmt.j(3, value.getEmail());
+        }
+        if (value.getPhoneNum() == null) {
+          stmt.R(4);
+        } else {
+          stmt.j(4, value.getPhoneNum());
+        }
+        // companyId is bound as a plain integer with no null check, so a client always stores some
+        // company id, including 0.
+        stmt.z(5, value.getCompanyId());
+        if (value.getBuildingAddress() == null) {
+          stmt.R(6);
+        } else {
+          stmt.j(6, value.getBuildingAddress());
+        }
+        if (value.getNationalTaxNumber() == null) {
+          stmt.R(7);
+        } else {
+          stmt.j(7, value.getNationalTaxNumber());
+        }
+        if (value.getNationalTaxName() == null) {
+          stmt.R(8);
+        } else {
+          stmt.j(8, value.getNationalTaxName());
+        }
+        if (value.getPostalCode() == null) {
+          stmt.R(9);
+        } else {
+          stmt.j(9, value.getPostalCode());
+        }
+        if (value.getCity() == null) {
+          stmt.R(10);
+        } else {
+          stmt.j(10, value.getCity());
+        }
+        if (value.getCountry() == null) {
+          stmt.R(11);
+        } else {
+          stmt.j(11, value.getCountry());
+        }
+        // The id goes to nullif(?, 0), so an id of 0 lets SQLite generate the key, while a
+        // non-zero duplicate aborts the insert.
+        stmt.z(12, value.getId());
+      }
+    };
+    // Delete adapter: built but never stored
+    new c.u.b_2<ClassClient>(__db) {
+      @Override
+      public String d() {
+        return "DELETE FROM `Customers` WHERE `id` = ?";
+      }
+
+      @Override
+      public void g(c.w.a.f_2 stmt, ClassClient value) {
+        stmt.z(1, value.getId());
+      }
+    };
+    this.__updateAdapterOfClassClient = new c.u.b_2<ClassClient>(__db) {
+      @Override
+      public String d() {
+        // The thirteenth placeholder is the WHERE id. The twelfth rewrites id with the same value.
+        return "UPDATE OR ABORT `Customers` SET `date` = ?,`name` = ?,`email` = ?,`phonenum` = ?,`companyId` = ?,`buildingAddress` = ?,`nationalTaxNumber` = ?,`nationalTaxName` = ?,`postalCode` = ?,`city` = ?,`country` = ?,`id` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void g(c.w.a.f_2 stmt, ClassClient value) {
+        stmt.z(1, value.getDate());
+        if (value.getName() == null) {
+          stmt.R(2);
+        } else {
+          stmt.j(2, value.getName());
+        }
+        if (value.getEmail() == null) {
+          stmt.R(3);
+        } else {
+          stmt.j(3, value.getEmail());
+        }
+        if (value.getPhoneNum() == null) {
+          stmt.R(4);
+        } else {
+          stmt.j(4, value.getPhoneNum());
+        }
+        stmt.z(5, value.getCompanyId());
+        if (value.getBuildingAddress() == null) {
+          stmt.R(6);
+        } else {
+          stmt.j(6, value.getBuildingAddress());
+        }
+        if (value.getNationalTaxNumber() == null) {
+          stmt.R(7);
+        } else {
+          stmt.j(7, value.getNationalTaxNumber());
+        }
+        if (value.getNationalTaxName() == null) {
+          stmt.R(8);
+        } else {
+          stmt.j(8, value.getNationalTaxName());
+        }
+        if (value.getPostalCode() == null) {
+          stmt.R(9);
+        } else {
+          stmt.j(9, value.getPostalCode());
+        }
+        if (value.getCity() == null) {
+          stmt.R(10);
+        } else {
+          stmt.j(10, value.getCity());
+        }
+        if (value.getCountry() == null) {
+          stmt.R(11);
+        } else {
+          stmt.j(11, value.getCountry());
+        }
+        stmt.z(12, value.getId());
+        // Binding the id twice keeps the row's key unchanged. An unknown id updates zero rows
+        // without any error.
+        stmt.z(13, value.getId());
+      }
+    };
+  }
+
+  @Override
+  public List<ClassClient> getAll() {
+    final String _sql = "select * from Customers";
+    final c.u.m _statement = c.u.m.q(_sql, 0);
+    // The b() check on the database runs before the query is opened.
+    __db.b();
+    final Cursor _cursor = c.u.s.c_2.c(__db, _statement, false, null);
+    try {
+      // Columns are resolved by name once per query rather than per row.
+      final int _cursorIndexOfDate = c.u.s.b_2.b(_cursor, "date");
+      final int _cursorIndexOfName = c.u.s.b_2.b(_cursor, "name");
+      final int _cursorIndexOfEmail = c.u.s.b_2.b(_cursor, "email");
+      final int _cursorIndexOfPhoneNum = c.u.s.b_2.b(_cursor, "phonenum");
+      final int _cursorIndexOfCompanyId = c.u.s.b_2.b(_cursor, "companyId");
+      final int _cursorIndexOfBuildingAddress = c.u.s.b_2.b(_cursor, "buildingAddress");
+      final int _cursorIndexOfNationalTaxNumber = c.u.s.b_2.b(_cursor, "nationalTaxNumber");
+      final int _cursorIndexOfNationalTaxName = c.u.s.b_2.b(_cursor, "nationalTaxName");
+      final int _cursorIndexOfPostalCode = c.u.s.b_2.b(_cursor, "postalCode");
+      final int _cursorIndexOfCity = c.u.s.b_2.b(_cursor, "city");
+      final int _cursorIndexOfCountry = c.u.s.b_2.b(_cursor, "country");
+      final int _cursorIndexOfId = c.u.s.b_2.b(_cursor, "id");
+      final List<ClassClient> _result = new ArrayList<ClassClient>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        final ClassClient _item;
+        final long _tmpDate;
+        _tmpDate = _cursor.getLong(_cursorIndexOfDate);
+        final String _tmpName;
+        _tmpName = _cursor.getString(_cursorIndexOfName);
+        final String _tmpEmail;
+        _tmpEmail = _cursor.getString(_cursorIndexOfEmail);
+        final String _tmpPhoneNum;
+        _tmpPhoneNum = _cursor.getString(_cursorIndexOfPhoneNum);
+        final int _tmpCompanyId;
+        // companyId is read with getInt, so a NULL stored value comes back as 0.
+        _tmpCompanyId = _cursor.getInt(_cursorIndexOfCompanyId);
+        final String _tmpBuildingAddress;
+        _tmpBuildingAddress = _cursor.getString(_cursorIndexOfBuildingAddress);
+        final String _tmpNationalTaxNumber;
+        _tmpNationalTaxNumber = _cursor.getString(_cursorIndexOfNationalTaxNumber);
+        final String _tmpNationalTaxName;
+        _tmpNationalTaxName = _cursor.getString(_cursorIndexOfNationalTaxName);
+        final String _tmpPostalCode;
+        _tmpPostalCode = _cursor.getString(_cursorIndexOfPostalCode);
+        final String _tmpCity;
+        _tmpCity = _cursor.getString(_cursorIndexOfCity);
+        final String _tmpCountry;
+        _tmpCountry = _cursor.getString(_cursorIndexOfCountry);
+        // The constructor takes every column except id, which is applied by setId from the cursor
+        // afterwards.
+        _item = new ClassClient(_tmpDate,_tmpName,_tmpEmail,_tmpPhoneNum,_tmpCompanyId,_tmpBuildingAddress,_tmpNationalTaxNumber,_tmpNationalTaxName,_tmpPostalCode,_tmpCity,_tmpCountry);
+        _item.setId(_cursor.getInt(_cursorIndexOfId));
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      // In finally, the cursor is closed before the statement is released, on every path.
+      _cursor.close();
+      _statement.H();
+    }
+  }
+
+  @Override
+  public long insert(ClassClient item) {
+    __db.b();
+    __db.c();
+    try {
+      // Returns the value produced by the insertion adapter's i().
+      long _result = __insertionAdapterOfClassClient.i(item);
+      __db.s();
+      return _result;
+    } finally {
+      __db.h();
+    }
+  }
+
+  @Override
+  public ClassClient getById(int id) {
+    final String _sql = "select * from Customers where id = (?)";
+    final c.u.m _statement = c.u.m.q(_sql, 1);
+    int _argIndex = 1;
+    _statement.z(_argIndex, id);
+    __db.b();
+    final Cursor _cursor = c.u.s.c_2.c(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfDate = c.u.s.b_2.b(_cursor, "date");
+      final int _cursorIndexOfName = c.u.s.b_2.b(_cursor, "name");
+      final int _cursorIndexOfEmail = c.u.s.b_2.b(_cursor, "email");
+      final int _cursorIndexOfPhoneNum = c.u.s.b_2.b(_cursor, "phonenum");
+      final int _cursorIndexOfCompanyId = c.u.s.b_2.b(_cursor, "companyId");
+      final int _cursorIndexOfBuildingAddress = c.u.s.b_2.b(_cursor, "buildingAddress");
+      final int _cursorIndexOfNationalTaxNumber = c.u.s.b_2.b(_cursor, "nationalTaxNumber");
+      final int _cursorIndexOfNationalTaxName = c.u.s.b_2.b(_cursor, "nationalTaxName");
+      final int _cursorIndexOfPostalCode = c.u.s.b_2.b(_cursor, "postalCode");
+      final int _cursorIndexOfCity = c.u.s.b_2.b(_cursor, "city");
+      final int _cursorIndexOfCountry = c.u.s.b_2.b(_cursor, "country");
+      final int _cursorIndexOfId = c.u.s.b_2.b(_cursor, "id");
+      final ClassClient _result;
+      // When moveToFirst fails, the result is an empty result, reported as null rather than as an
+      // exception.
+      if (_cursor.moveToFirst()) {
+        final long _tmpDate;
+        _tmpDate = _cursor.getLong(_cursorIndexOfDate);
+        final String _tmpName;
+        _tmpName = _cursor.getString(_cursorIndexOfName);
+        final String _tmpEmail;
+        _tmpEmail = _cursor.getString(_cursorIndexOfEmail);
+        final String _tmpPhoneNum;
+        _tmpPhoneNum = _cursor.getString(_cursorIndexOfPhoneNum);
+        final int _tmpCompanyId;
+        _tmpCompanyId = _cursor.getInt(_cursorIndexOfCompanyId);
+        final String _tmpBuildingAddress;
+        _tmpBuildingAddress = _cursor.getString(_cursorIndexOfBuildingAddress);
+        final String _tmpNationalTaxNumber;
+        _tmpNationalTaxNumber = _cursor.getString(_cursorIndexOfNationalTaxNumber);
+        final String _tmpNationalTaxName;
+        _tmpNationalTaxName = _cursor.getString(_cursorIndexOfNationalTaxName);
+        final String _tmpPostalCode;
+        _tmpPostalCode = _cursor.getString(_cursorIndexOfPostalCode);
+        final String _tmpCity;
+        _tmpCity = _cursor.getString(_cursorIndexOfCity);
+        final String _tmpCountry;
+        _tmpCountry = _cursor.getString(_cursorIndexOfCountry);
+        _result = new ClassClient(_tmpDate,_tmpName,_tmpEmail,_tmpPhoneNum,_tmpCompanyId,_tmpBuildingAddress,_tmpNationalTaxNumber,_tmpNationalTaxName,_tmpPostalCode,_tmpCity,_tmpCountry);
+        _result.setId(_cursor.getInt(_cursorIndexOfId));
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.H();
+    }
+  }
+
+  @Override
+  public void update(ClassClient item) {
+    __db.b();
+    __db.c();
+    try {
+      __updateAdapterOfClassClient.h(item);
+      __db.s();
+    } finally {
+      __db.h();
+    }
+  }
+
+  @Override
+  public List<ClassClient> getByCompany(int id) {
+    final String _sql = "select * from Customers where companyId = (?)";
+    final c.u.m _statement = c.u.m.q(_sql, 1);
+    int _argIndex = 1;
+    // The id is bound as a parameter instead of being concatenated into the SQL, so its value
+    // cannot change the query text.
+    _statement.z(_argIndex, id);
+    __db.b();
+    final Cursor _cursor = c.u.s.c_2.c(__db, _statement, false, null);
+    try {
+      final int _cursorIndexOfDate = c.u.s.b_2.b(_cursor, "date");
+      final int _cursorIndexOfName = c.u.s.b_2.b(_cursor, "name");
+      final int _cursorIndexOfEmail = c.u.s.b_2.b(_cursor, "email");
+      final int _cursorIndexOfPhoneNum = c.u.s.b_2.b(_cursor, "phonenum");
+      final int _cursorIndexOfCompanyId = c.u.s.b_2.b(_cursor, "companyId");
+      final int _cursorIndexOfBuildingAddress = c.u.s.b_2.b(_cursor, "buildingAddress");
+      final int _cursorIndexOfNationalTaxNumber = c.u.s.b_2.b(_cursor, "nationalTaxNumber");
+      final int _cursorIndexOfNationalTaxName = c.u.s.b_2.b(_cursor, "nationalTaxName");
+      final int _cursorIndexOfPostalCode = c.u.s.b_2.b(_cursor, "postalCode");
+      final int _cursorIndexOfCity = c.u.s.b_2.b(_cursor, "city");
+      final int _cursorIndexOfCountry = c.u.s.b_2.b(_cursor, "country");
+      final int _cursorIndexOfId = c.u.s.b_2.b(_cursor, "id");
+      final List<ClassClient> _result = new ArrayList<ClassClient>(_cursor.getCount());
+      // The row loop starts before the first row and stops once moveToNext returns false, so every
+      // matching row is visited exactly once.
+      while (_cursor.moveToNext()) {
+        final ClassClient _item;
+        final long _tmpDate;
+        _tmpDate = _cursor.getLong(_cursorIndexOfDate);
+        final String _tmpName;
+        _tmpName = _cursor.getString(_cursorIndexOfName);
+        final String _tmpEmail;
+        _tmpEmail = _cursor.getString(_cursorIndexOfEmail);
+        final String _tmpPhoneNum;
+        _tmpPhoneNum = _cursor.getString(_cursorIndexOfPhoneNum);
+        final int _tmpCompanyId;
+        _tmpCompanyId = _cursor.getInt(_cursorIndexOfCompanyId);
+        final String _tmpBuildingAddress;
+        _tmpBuildingAddress = _cursor.getString(_cursorIndexOfBuildingAddress);
+        final String _tmpNationalTaxNumber;
+        _tmpNationalTaxNumber = _cursor.getString(_cursorIndexOfNationalTaxNumber);
+        final String _tmpNationalTaxName;
+        _tmpNationalTaxName = _cursor.getString(_cursorIndexOfNationalTaxName);
+        final String _tmpPostalCode;
+        _tmpPostalCode = _cursor.getString(_cursorIndexOfPostalCode);
+        final String _tmpCity;
+        _tmpCity = _cursor.getString(_cursorIndexOfCity);
+        final String _tmpCountry;
+        _tmpCountry = _cursor.getString(_cursorIndexOfCountry);
+        _item = new ClassClient(_tmpDate,_tmpName,_tmpEmail,_tmpPhoneNum,_tmpCompanyId,_tmpBuildingAddress,_tmpNationalTaxNumber,_tmpNationalTaxName,_tmpPostalCode,_tmpCity,_tmpCountry);
+        _item.setId(_cursor.getInt(_cursorIndexOfId));
+        _result.add(_item);
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.H();
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package app.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Update
+import com.garrorex.invoicemaker.classes.ClassTax
+
+@Dao
+interface TaxDao {
+    /**
+     * REPLACE replaces an existing tax row with the same primary key instead of failing.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insert(taxAssign: ClassTax): Long
+
+    @Update(onConflict = OnConflictStrategy.REPLACE)
+    fun update(taxAssign: ClassTax)
+
+    @Query("SELECT * FROM TaxAssign")
+    fun getAll(): List<ClassTax>
+
+    /**
+     * Returns only the tax rows linked to this invoice; an unknown invoice gives an empty list.
+     */
+    @Query("SELECT * FROM TaxAssign WHERE invoiceId = :invoiceId")
+    fun getByInvoice(invoiceId: Int): List<ClassTax>
+}

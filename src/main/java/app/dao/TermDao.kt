@@ -1,0 +1,35 @@
+package app.dao
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.OnConflictStrategy
+import androidx.room.Query
+import androidx.room.Update
+import com.garrorex.invoicemaker.classes.ClassTerm
+
+@Dao
+interface TermDao {
+    /**
+     * On a primary-key conflict, REPLACE deletes the old term and inserts this one.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    fun insert(term: ClassTerm): Long
+
+    @Update(onConflict = OnConflictStrategy.REPLACE)
+    fun update(term: ClassTerm)
+
+    @Query("SELECT * FROM Terms")
+    fun getAll(): List<ClassTerm>
+
+    /**
+     * Filters on company_id; an unknown company yields an empty list.
+     */
+    @Query("SELECT * FROM Terms WHERE company_id=:companyId")
+    fun getByCompany(companyId: Int): List<ClassTerm>
+
+    /**
+     * Room returns null for a missing id even though the type is non-null.
+     */
+    @Query("SELECT * FROM Terms WHERE id=:id")
+    fun getById(id: Int): ClassTerm
+}

@@ -1,0 +1,28 @@
+package app.invoice.adapter
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+
+/**
+ * The fragment list is shared with the caller and served as-is, so changes the caller makes
+ * outside addFragments are not announced to the pager.
+ */
+class InvoicePagerAdapter(
+    fm: FragmentManager,
+    val fragments: ArrayList<Fragment>
+) :
+    c.m.a.n(fm, 1) {
+
+    override fun getItem(position: Int): Fragment {
+        return fragments[position]
+    }
+
+    override fun getCount(): Int {
+        return fragments.size
+    }
+
+    fun addFragments(fragmentArray: ArrayList<Fragment>) {
+        fragments.addAll(fragmentArray)
+        notifyDataSetChanged()
+    }
+}

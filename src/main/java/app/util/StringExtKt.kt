@@ -1,0 +1,34 @@
+package app.util
+
+import java.text.SimpleDateFormat
+import java.util.Date
+
+fun String.getDateWithoutTime(): Date {
+    return SimpleDateFormat("yyyy-MM-dd").parse(this)
+}
+
+/**
+ * A null string yields the current time instead of failing; malformed text throws ParseException.
+ */
+fun String?.parseDateTime(): Date {
+    val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+    return if (this == null) {
+        Date()
+    } else format.parse(this)
+}
+
+val String?.orEmpty: String
+    get() = this ?: ""
+
+fun String.getOnlyNumeric(): String {
+    return Regex("[^0-9]").replace(this, "")
+}
+
+// Escapes newlines, backslashes and double quotes so the text can be embedded in a JSON string.
+fun String.handleSpecialChar(): String {
+    // The newline is escaped first, so its added backslash gets doubled by the next replace: a
+    // newline becomes three backslashes plus n.
+    return this.replace(Regex("\\n"), "\\\\n")
+            .replace("\\", "\\\\")
+            .replace(Regex("\""), "\\\\u0022")
+}

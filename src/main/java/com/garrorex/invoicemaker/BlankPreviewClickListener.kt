@@ -1,0 +1,10 @@
+package com.garrorex.invoicemaker
+
+import android.view.View
+
+/**
+ * Click handler that does nothing; it consumes the click.
+ */
+object BlankPreviewClickListener : View.OnClickListener {
+    override fun onClick(v: View?) {}
+}

@@ -1,0 +1,12 @@
+package com.garrorex.invoicemaker.invoiceDetails
+
+import android.content.DialogInterface
+
+/**
+ * Cancels the dialog, whichever button was pressed.
+ */
+object CancelAlertListener : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.cancel()
+    }
+}

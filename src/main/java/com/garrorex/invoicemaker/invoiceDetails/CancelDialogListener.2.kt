@@ -1,0 +1,12 @@
+package com.garrorex.invoicemaker.invoiceDetails
+
+import android.content.DialogInterface
+
+/**
+ * Shared listener that only dismisses the dialog.
+ */
+object CancelDialogListener : DialogInterface.OnClickListener {
+    override fun onClick(di: DialogInterface, which: Int) {
+        di.dismiss()
+    }
+}

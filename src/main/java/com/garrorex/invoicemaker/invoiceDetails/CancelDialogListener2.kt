@@ -1,0 +1,12 @@
+package com.garrorex.invoicemaker.InvoiceDetails
+
+import android.content.DialogInterface
+
+/**
+ * Cancels the dialog that was clicked; a null dialog throws.
+ */
+object CancelDialogListener2 : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        dialog!!.cancel()
+    }
+}

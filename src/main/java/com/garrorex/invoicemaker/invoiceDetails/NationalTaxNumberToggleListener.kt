@@ -1,0 +1,14 @@
+package com.garrorex.invoicemaker.invoiceDetails
+
+import android.widget.CompoundButton
+
+import app.common.InvoiceState
+import app.util.toInt
+
+object NationalTaxNumberToggleListener : CompoundButton.OnCheckedChangeListener {
+    override fun onCheckedChanged(compoundButton: CompoundButton, b: Boolean) {
+        b.toInt()
+        // Stores the national-tax-number setting as 1 when checked and 0 when not.
+        InvoiceState.setShowNationalTaxNumber(if (b) 1 else 0)
+    }
+}

@@ -1,0 +1,15 @@
+package com.garrorex.invoicemaker.retrofitModel
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson can leave these non-null fields null when the reply lacks them.
+ */
+data class RetroClient(
+    @SerializedName("code")
+    var ResposeCode:String,
+    @SerializedName("msg")
+    var ResponseMessage:String,
+    @SerializedName("data")
+    var responseData:RetroClientData
+)

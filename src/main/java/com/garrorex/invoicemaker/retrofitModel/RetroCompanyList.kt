@@ -1,0 +1,15 @@
+package com.garrorex.invoicemaker.retrofitModel
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Same shape as the client list, with a nullable list of companies.
+ */
+data class RetroCompanyList (
+    @SerializedName("code")
+    var ResposeCode: String,
+    @SerializedName("msg")
+    var ResponseMessage: String,
+    @SerializedName("data")
+    var responseData: MutableList<RetroCompanyData>?
+)

@@ -1,0 +1,16 @@
+package com.garrorex.invoicemaker.retrofitModel
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * List response envelope; "data" may be absent or null, so callers must handle a null list.
+ */
+data class RetroInvoiceList(
+        @SerializedName("code")
+        var ResposeCode: String,
+        @SerializedName("msg")
+        var ResponseMessage: String,
+
+        @SerializedName("data")
+        var responseData: List<RetroInvoiceListData>?
+)

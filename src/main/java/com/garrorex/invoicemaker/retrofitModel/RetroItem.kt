@@ -1,0 +1,14 @@
+package com.garrorex.invoicemaker.retrofitModel
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Same envelope as the invoice response, but "data" carries a single RetroItemData.
+ */
+data class RetroItem(
+
+    @SerializedName("code") var ResposeCode: String,
+    @SerializedName("msg") var ResponseMessage: String,
+    @SerializedName("data") var responseData: RetroItemData
+
+)

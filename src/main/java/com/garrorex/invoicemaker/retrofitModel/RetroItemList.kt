@@ -1,0 +1,14 @@
+package com.garrorex.invoicemaker.retrofitModel
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * "data" is nullable, so callers must handle a response with no item list.
+ */
+data class RetroItemList(
+    @SerializedName("code") var ResposeCode: String,
+    @SerializedName("msg") var ResponseMessage: String,
+    @SerializedName("data") var responseData: List<RetroItemData>?
+
+
+)

@@ -1,0 +1,13 @@
+package com.garrorex.invoicemaker.retrofitModel
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Gson can still set responseData to null when "data" is JSON null, despite the empty list
+ * default.
+ */
+data class RetroReport(
+    @SerializedName("code") var ResposeCode: String,
+    @SerializedName("msg") var ResponseMessage: String,
+    @SerializedName("data") var responseData: ArrayList<RetroReportData>? = arrayListOf(),
+)

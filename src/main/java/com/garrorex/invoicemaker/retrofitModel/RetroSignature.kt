@@ -1,0 +1,15 @@
+package com.garrorex.invoicemaker.retrofitModel
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Envelope whose data field maps to a single signature object.
+ */
+data class RetroSignature(
+    @SerializedName("code")
+    var ResposeCode: String,
+    @SerializedName("msg")
+    var ResponseMessage: String,
+    @SerializedName("data")
+    var responseData: RetroSignatureData
+)

@@ -1,0 +1,15 @@
+package com.garrorex.invoicemaker.retrofitModel
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Envelope whose data field holds a list of statement invoices.
+ */
+data class RetroStatementResponce(
+    @SerializedName("code")
+    var ResposeCode: String,
+    @SerializedName("msg")
+    var ResponseMessage: String,
+    @SerializedName("data")
+    var responseData: List<RetroStatementInvoiceData>
+)

@@ -1,0 +1,12 @@
+package com.garrorex.invoicemaker.retrofitModel
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * "data" may be absent or null, so callers must handle a null list.
+ */
+data class RetroTaxList(
+    @SerializedName("code") var ResposeCode: String,
+    @SerializedName("msg") var ResponseMessage: String,
+    @SerializedName("data") var responseData: List<RetroTaxData>?) {
+}

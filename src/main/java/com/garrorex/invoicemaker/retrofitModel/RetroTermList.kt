@@ -1,0 +1,13 @@
+package com.garrorex.invoicemaker.retrofitModel
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A null list here means "data" was absent or null, not empty.
+ */
+data class RetroTermList(
+    @SerializedName("code") var ResposeCode: String,
+    @SerializedName("msg") var ResponseMessage: String,
+    @SerializedName("data") var responseData: List<RetroTermData>?
+) {
+}

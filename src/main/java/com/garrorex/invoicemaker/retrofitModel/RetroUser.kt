@@ -1,0 +1,13 @@
+package com.garrorex.invoicemaker.retrofitModel
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Non-null types here are not enforced by Gson; a missing key yields null.
+ */
+data class RetroUser(
+    @SerializedName("code") var ResposeCode : String,
+    @SerializedName("msg") var ResponseMessage : String,
+    @SerializedName("data") var ResponseData : RetroUserData
+)
+{}

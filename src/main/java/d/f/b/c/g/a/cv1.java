@@ -1,0 +1,6 @@
+package d.f.b.c.g.a;
+
+/**
+ * This class declares no members.
+ */
+public final class cv1 {}
