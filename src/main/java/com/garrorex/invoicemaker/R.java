@@ -1758,4 +1758,11 @@ public final class R {
         public static final int zero_corner_chip = 2131363542;
         public static final int zoom = 2131363543;
     }
+
+    // the code reaches these ids as R.id and R.ViewIds too
+    public static final class id extends Id {
+    }
+
+    public static final class ViewIds extends Id {
+    }
 }
