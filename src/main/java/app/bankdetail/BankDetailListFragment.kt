@@ -211,10 +211,10 @@ class BankDetailListFragment : Fragment() {
         override fun onResponse(call: Call<RetroBankDetailsList>, response: Response<RetroBankDetailsList>) {
             if (response.isSuccessful()) {
                 val bankDetailListResponse = response.body()!!
-                Log.d("myAPIResult", bankDetailListResponse.responseCode.toString() + ", " + bankDetailListResponse.responseMessage)
+                Log.d("myAPIResult", bankDetailListResponse.resposeCode.toString() + ", " + bankDetailListResponse.responseMessage)
                 // The bank list uses plain codes ("200", "116"), unlike the "co_" prefixed codes
                 // in the company list.
-                if (bankDetailListResponse.responseCode.equals("200")) {
+                if (bankDetailListResponse.resposeCode.equals("200")) {
                     val bankDetails = ArrayList<ClassBankDetail>()
                     val responseData = bankDetailListResponse.responseData
                     if(responseData != null) {
@@ -237,7 +237,7 @@ class BankDetailListFragment : Fragment() {
                     // "116" clears the list with updateBanks(null) instead of reporting an error.
                     // A company with no bank details therefore shows an empty list instead of the
                     // previous company's rows.
-                    if(bankDetailListResponse.responseCode.equals("116")) {
+                    if(bankDetailListResponse.resposeCode.equals("116")) {
                         adapter.updateBanks(null)
                         mainActivity.hideLoader()
                         setBankDetailCall(null)
@@ -245,7 +245,7 @@ class BankDetailListFragment : Fragment() {
                         setBankDetailCall(null)
                         mainActivity.hideLoader()
                         if (activity != null) {
-                            ServerMessages.sharedInstance.reportError(AppUtils.requestCode5, activity!!, getString(R.string.str_bankdetail_list_bankdetaillistfrag), bankDetailListResponse.responseCode)
+                            ServerMessages.sharedInstance.reportError(AppUtils.requestCode5, activity!!, getString(R.string.str_bankdetail_list_bankdetaillistfrag), bankDetailListResponse.resposeCode)
                         }
                     }
                 }
@@ -358,7 +358,7 @@ class BankDetailListFragment : Fragment() {
             intent.putExtra(AppUtils.editBankDetailPositionKey, position)
             intent.putExtra(AppUtils.selectedCompanyIdKey, selectedCompanyId)
             intent.putExtra(AppUtils.selectedCompanyNameKey, selectedCompanyName)
-            intent.putExtra(AppUtils.selectedCompanyKey, companyAdapter!!.getSelected())
+            intent.putExtra(AppUtils.selectedCompanyKey, companyAdapter!!.selectedCompany)
             // Request code 1000 must match the check in onActivityResult, or the edited bank is
             // never written back.
             startActivityForResult(intent, 1000)

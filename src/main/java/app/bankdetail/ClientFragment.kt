@@ -168,8 +168,8 @@ class ClientFragment : Fragment() {
             // Returns quietly if the view has not been created yet, so no database read happens
             // before the adapter exists.
             val adapter = companyAdapter ?: return
-            val companies = roomDb.companyDao().getAllCompanies()
-            adapter.setLocalCompanies(companies)
+            val companies = roomDb.companyDao().getAll()
+            adapter.replaceCompanies(companies)
         } catch (e: Exception) {
             Toast.makeText(context, "${getString(R.string.str_something_went_wrong)}", Toast.LENGTH_SHORT).show()
         }
@@ -231,7 +231,7 @@ class ClientFragment : Fragment() {
             fragmentView.findViewById<Spinner>(com.garrorex.invoicemaker.R.id.clientCompanySpinner).performClick()
         }
         
-        adapter.setListener(object : ClientListAdapter.ClientActionListener {
+        adapter.setActionListener(object : ClientListAdapter.ClientActionListener {
             override fun onEditClick(position: Int) {
                 // Double-tap guard. elapsedRealtime is monotonic, so a change to the wall clock
                 // cannot defeat it. A second tap within click_time ms is ignored.
@@ -242,7 +242,7 @@ class ClientFragment : Fragment() {
                     newIntent.putExtra("ClientEditObject", client)
                     newIntent.putExtra("ClientEditObjectPosition", position)
                     // pass the selected company
-                    val globalCompany = companyAdapter!!.getSelected()!!
+                    val globalCompany = companyAdapter!!.selectedCompany!!
                     newIntent.putExtra("SelectedCompany", globalCompany)
                     // 10001 must match the request code checked in onActivityResult, or the edited
                     // client is never written back to the list.
@@ -255,12 +255,12 @@ class ClientFragment : Fragment() {
                 if (AppMode.currentMode == AppMode.localMode) {
                     // Local mode builds the statement from Room with no connectivity check. API
                     // mode first pings the server and hides the loader if it is unreachable.
-                    buildLocalStatement(selectedCompanyId, clientObject!!, companyAdapter!!.getSelected()!!)
+                    buildLocalStatement(selectedCompanyId, clientObject!!, companyAdapter!!.selectedCompany!!)
                 } else {
                     mainActivity.showLoader()
                     ServerMessages.sharedInstance.checkConnectivity(context!!, getString(R.string.ping_client_statement_clientFeaturesActivity)) {
                         if (it == AppUtils.serverAvailableKey) {
-                            val company = companyAdapter!!.getSelected()
+                            val company = companyAdapter!!.selectedCompany
                             fetchClientStatement(clientObject!!, company!!)
                         } else {
                             mainActivity.hideLoader()
@@ -407,7 +407,7 @@ class ClientFragment : Fragment() {
             // Room is queried on the calling thread here, inside a try so any database error only
             // shows a toast.
             val clients = roomDb.clientDao().getClientsByCompany(companyId)
-            adapter.setLocalClients(clients)
+            adapter.setClients(clients)
             mainActivity.hideLoader()
         } catch (e: Exception) {
             Toast.makeText(context, "${getString(R.string.str_something_went_wrong)}", Toast.LENGTH_SHORT).show()

@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.AppMode
-import app.invoice.adapter.ClientsReportsAdapter
+import app.invoice.adapter.ClientsReportAdapter
 import app.invoice.adapter.ReportYearAdapter
 import app.util.applyModeTint
 import com.garrorex.invoicemaker.reportModels.ClientsReport
@@ -23,7 +23,7 @@ import com.invoice.maker.generator.R
 class ClientsReportFragment : Fragment() {
     private lateinit var fragmentView: View
     private var clientsReports: ArrayList<ClientsReport>? = null
-    private var adapter: ClientsReportsAdapter? = null
+    private var adapter: ClientsReportAdapter? = null
     private var serverAdapter: ReportYearAdapter? = null
     private var serverReports: List<RetroReportData>? = null
 
@@ -63,7 +63,7 @@ class ClientsReportFragment : Fragment() {
             clientsReports?.sortWith(Comparator { report, report1 -> report.date!!.compareTo(report1.date!!) })
             clientsReports?.reverse()
             // Unlike the server branch, a null local list is not guarded and throws here.
-            adapter = ClientsReportsAdapter(context!!, clientsReports!!)
+            adapter = ClientsReportAdapter(context!!, clientsReports!!)
             fragmentView.findViewById<RecyclerView>(com.garrorex.invoicemaker.R.id.reportsClientsRecyclerView).adapter =
                 adapter
         } else {

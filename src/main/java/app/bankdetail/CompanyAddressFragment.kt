@@ -30,14 +30,14 @@ import app.common.AppUtils
 import app.common.ServerMessages
 import app.database.AppDatabaseProvider
 import app.network.APIInterface
-import app.network.client.APIClient
+import app.network.APIClient
 import app.util.getTrimText
 import app.util.isValidEmail
 import app.util.setupSkipLink
 
 import java.io.File
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -201,9 +201,9 @@ class CompanyAddressFragment : Fragment() {
 
     private fun uploadFile(file: File) {
         // The token part is sent as plain text holding AppUtils.blankText.
-        val token = RequestBody.create(MediaType.parse("text/plain"), app.common.AppUtils.blankText)
+        val token = RequestBody.create("text/plain".toMediaTypeOrNull(), app.common.AppUtils.blankText)
         // The server reads the image from the multipart field named "file".
-        val filePart = MultipartBody.Part.createFormData("file", file.name, RequestBody.create(MediaType.parse("image/*"), file))
+        val filePart = MultipartBody.Part.createFormData("file", file.name, RequestBody.create("image/*".toMediaTypeOrNull(), file))
         apiInterface.uploadFile(filePart, token).enqueue(object : Callback<RetroFile> {
             override fun onResponse(call: Call<RetroFile>, response: Response<RetroFile>) {
                 if (response.isSuccessful) {

@@ -78,7 +78,7 @@ class CompanyInfoFragment : Fragment() {
      * This does nothing until the view exists and the activity has a company. It stamps the
      * current time as the company date along with the name.
      */
-    private fun saveCompanyInfo() {
+    fun saveCompanyInfo() {
         if (mainActivity != null && fragmentView != null) {
             mainActivity?.company?.let { company ->
                 company.date = System.currentTimeMillis()
@@ -160,7 +160,7 @@ class CompanyInfoFragment : Fragment() {
                 lastClickTime = SystemClock.elapsedRealtime()
                 fragmentView?.findViewById<EditText>(R.id.companyInfoName)?.let { txtComName -> clearFocus(txtComName) }
                 val txtComName = fragmentView!!.findViewById<EditText>(R.id.companyInfoName)
-                if (!hasText(txtComName)) {
+                if (hasText(txtComName)) {
                     mainActivity!!.company!!.name = txtComName.getTrimText()
                     mainActivity!!.goToNextPage()
                 }

@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.invoice.adapter.CompanyListAdapter
 import app.common.AppMode
-import app.invoice.core.common.CommonClass
+import app.common.AppUtils as CommonClass
 import app.common.ServerMessages
 import app.database.AppDatabaseProvider
-import app.invoice.core.network.APIClient
-import app.invoice.core.network.APIInterface
+import app.network.APIClient
+import app.network.APIInterface
 import com.garrorex.invoicemaker.MainScreen
 import com.garrorex.invoicemaker.classes.ClassCompany
 import com.garrorex.invoicemaker.editdata.EditCompanyActivity
@@ -68,7 +68,7 @@ class CompanyListFragment : Fragment(), MainScreen.ListCountProvider {
         CommonClass.logFirebaseEvent(getString(R.string.event_frag_from_s_view), context!!)
         // Registering lets MainScreen ask this fragment for getItemCount, which reads the adapter,
         // so the adapter must exist before any count is requested.
-        MainScreen.listCounter.register(this);
+        MainScreen.listCountProvider = this
         if (context != null) {
             // db stays uninitialised when context is null, and loadCompaniesFromDb would then
             // throw on first access.
@@ -82,7 +82,7 @@ class CompanyListFragment : Fragment(), MainScreen.ListCountProvider {
 
         adapter = CompanyListAdapter(activity!!, ArrayList<ClassCompany>())
         fromRecyclerView.adapter = adapter
-        adapter.setListener(object : CompanyListAdapter.CompanyClickListener {
+        adapter.setClickListener(object : CompanyListAdapter.CompanyClickListener {
             override fun onItemClick(view: View, position: Int) {
 
                 // Debounce: a tap is ignored unless more than the click_time resource has passed
@@ -122,7 +122,7 @@ class CompanyListFragment : Fragment(), MainScreen.ListCountProvider {
             val companies = db.companyDao().getAll()
             // replaceCompanies runs on the calling thread, so the Room query here blocks the UI
             // while it reads.
-            adapter.replaceCompanies(companies)
+            adapter.setCompanies(companies)
             mainActivity.hideProgress()
 
         } catch (e: Exception) {

@@ -172,7 +172,7 @@ class InvoiceItemsFragment : Fragment(),
                     // dialog is offered.
                     val shouldRemove =
                         InvoiceState.invoiceType == ClassInvoice.InvoiceType.ESTIMATE ||
-                                (InvoiceState.invoiceType == ClassInvoice.InvoiceType.INVOICE && it.isItemChecked(
+                                (InvoiceState.invoiceType == ClassInvoice.InvoiceType.INVOICE && it.canUpdateQuantity(
                                     itemId,
                                     itemCount
                                 ))

@@ -180,26 +180,26 @@ class InvoicesFragment : Fragment(), HistoryRefreshListener {
 
         // Adds the invoice tab first, then the estimate tab, matching the pager order given to the
         // adapter below.
-        rootView?.findViewById<TabLayout>(com.garrorex.invoicemaker.R.id.invoicesTabLayout)?.d(
-            rootView!!.findViewById<TabLayout>(com.garrorex.invoicemaker.R.id.invoicesTabLayout).x()
-                .apply { q(getString(R.string.str_invoice_normal)) }
+        rootView?.findViewById<TabLayout>(com.garrorex.invoicemaker.R.id.invoicesTabLayout)?.addTab(
+            rootView!!.findViewById<TabLayout>(com.garrorex.invoicemaker.R.id.invoicesTabLayout).newTab()
+                .apply { setText(getString(R.string.str_invoice_normal)) }
         )
-        rootView?.findViewById<TabLayout>(com.garrorex.invoicemaker.R.id.invoicesTabLayout)?.d(
-            rootView!!.findViewById<TabLayout>(com.garrorex.invoicemaker.R.id.invoicesTabLayout).x()
-                .apply { q(getString(R.string.str_estimate_normal)) }
+        rootView?.findViewById<TabLayout>(com.garrorex.invoicemaker.R.id.invoicesTabLayout)?.addTab(
+            rootView!!.findViewById<TabLayout>(com.garrorex.invoicemaker.R.id.invoicesTabLayout).newTab()
+                .apply { setText(getString(R.string.str_estimate_normal)) }
         )
 
         rootView?.findViewById<TabLayout>(com.garrorex.invoicemaker.R.id.invoicesTabLayout)
-            ?.c(object : TabLayout.d_2 {
-                override fun b(tab: TabLayout.g_2) {
+            ?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+                override fun onTabSelected(tab: TabLayout.Tab) {
                     rootView?.findViewById<ViewPager>(com.garrorex.invoicemaker.R.id.invoicesPagerView)
-                        ?.setCurrentItem(tab.f())
+                        ?.setCurrentItem(tab.position)
                 }
 
-                override fun a(tab: TabLayout.g_2) {
+                override fun onTabUnselected(tab: TabLayout.Tab) {
                 }
 
-                override fun c(tab: TabLayout.g_2) {
+                override fun onTabReselected(tab: TabLayout.Tab) {
                 }
             })
 
@@ -210,7 +210,7 @@ class InvoicesFragment : Fragment(), HistoryRefreshListener {
         // Keeps the tab indicator in step with pager swipes; the tab listener above handles the
         // reverse direction.
         rootView?.findViewById<ViewPager>(com.garrorex.invoicemaker.R.id.invoicesPagerView)?.addOnPageChangeListener(
-            TabLayout.h_2(if (rootView != null) rootView?.findViewById(com.garrorex.invoicemaker.R.id.invoicesTabLayout) else null)
+            TabLayout.TabLayoutOnPageChangeListener(if (rootView != null) rootView?.findViewById(com.garrorex.invoicemaker.R.id.invoicesTabLayout) else null)
         )
 
         // Currencies are loaded before the list pages are created, so the shared map is filled
@@ -225,8 +225,8 @@ class InvoicesFragment : Fragment(), HistoryRefreshListener {
         rootView?.findViewById<ViewPager>(com.garrorex.invoicemaker.R.id.invoicesPagerView)?.adapter = pagerAdapter
 
         rootView?.findViewById<ViewPager>(com.garrorex.invoicemaker.R.id.invoicesPagerView)
-            ?.addOnPageChangeListener(object : ViewPager.i_2 {
-                override fun d(position: Int) {
+            ?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                override fun onPageSelected(position: Int) {
                     // Page 0 is the invoices list and page 1 the estimates list, as ordered in the
                     // adapter list.
                     if (position == 0) {
@@ -236,10 +236,10 @@ class InvoicesFragment : Fragment(), HistoryRefreshListener {
                     }
                 }
 
-                override fun a(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+                override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
                 }
 
-                override fun c(state: Int) {
+                override fun onPageScrollStateChanged(state: Int) {
                 }
             })
         return rootView

@@ -75,7 +75,7 @@ class ItemsFragment() : Fragment(),DeleteDialog.DeleteAndReloadAdapterInterface 
     fun updateItem(value: ClassInvoiceItem) {
         // An edited or added item is shown only if it belongs to the company on screen. Items for
         // other companies are ignored here.
-        if (value.getCompanyId() == selectedCompanyId) {
+        if (value.companyId == selectedCompanyId) {
             adapter.addItem(value)
         }
     }
@@ -95,7 +95,7 @@ class ItemsFragment() : Fragment(),DeleteDialog.DeleteAndReloadAdapterInterface 
         try {
 
             //display value in UI
-            companyAdapter?.setCompanies(dbLocal.companiesDao().getAllCompanies())
+            companyAdapter?.replaceCompanies(dbLocal.companyDao().getAll())
         }catch (e: Exception){
             Toast.makeText(context, ""+getString(R.string.str_something_went_wrong), Toast.LENGTH_SHORT).show()
         }
@@ -130,17 +130,17 @@ class ItemsFragment() : Fragment(),DeleteDialog.DeleteAndReloadAdapterInterface 
             override fun onResponse(call: Call<RetroCompanyList>, response: Response<RetroCompanyList>) {
                 if (response.isSuccessful) {
                     val resultData = response.body()!!
-                    Log.d("myAPIResult", "${resultData.getResposeCode()}, ${resultData.getResponseMessage()}")
+                    Log.d("myAPIResult", "${resultData.resposeCode}, ${resultData.responseMessage}")
                     // Only these two response codes count as success. Any other code is reported
                     // through reportError with requestCode5.
-                    if (resultData.getResposeCode() == "co_200" || resultData.getResposeCode() == "co_116") {
+                    if (resultData.resposeCode == "co_200" || resultData.resposeCode == "co_116") {
                         val companies = ArrayList<ClassCompany>()
-                        val responseData = resultData.getResponseData()
+                        val responseData = resultData.responseData
                         if (responseData != null) {
                             for (i in 0 until responseData.size) {
                                 // Only entries with status 1 are kept, so an all-inactive response
                                 // leaves the list empty.
-                                if (responseData.get(i).getCmStatus() == 1) {
+                                if (responseData.get(i).cmStatus == 1) {
                                     companies.add(ClassCompany(responseData.get(i)))
                                 }
                             }
@@ -159,7 +159,7 @@ class ItemsFragment() : Fragment(),DeleteDialog.DeleteAndReloadAdapterInterface 
                                 AppUtils.requestCode5,
                                 it,
                                 getString(R.string.str_company_list_fragmentitems),
-                                resultData.getResposeCode()
+                                resultData.resposeCode
                             )
                         }
                     }
@@ -189,7 +189,7 @@ class ItemsFragment() : Fragment(),DeleteDialog.DeleteAndReloadAdapterInterface 
                     val selectedCompany = companyAdapter?.getCompanyAt(position)
 
                     selectedCompanyId = selectedCompany?.getId()!!
-                    selectedCompanyName = selectedCompany.getName()!!
+                    selectedCompanyName = selectedCompany.name!!
                     mainActivity.setSelectedCompany(selectedCompanyId, selectedCompanyName)
 
                     if (AppMode.currentMode() == AppMode.offlineMode()) {
@@ -208,7 +208,7 @@ class ItemsFragment() : Fragment(),DeleteDialog.DeleteAndReloadAdapterInterface 
                         }
                     }
                     // Use the company name as the TextView text
-                    fragmentView.findViewById<TextView>(R.id.itemsCompany).setText(selectedCompany.getName())
+                    fragmentView.findViewById<TextView>(R.id.itemsCompany).setText(selectedCompany.name)
                 } else {
                     // Company id 0 with an empty name tells MainScreen that no company is
                     // selected.
@@ -222,7 +222,7 @@ class ItemsFragment() : Fragment(),DeleteDialog.DeleteAndReloadAdapterInterface 
         fragmentView.findViewById<TextView>(R.id.itemsCompany).setOnClickListener {
             fragmentView.findViewById<Spinner>(R.id.itemsCompanySpinner).performClick()
         }
-        adapter.setListener(object :app.invoice.adapter.InvoiceItemAdapter3.InvoiceItemActionListener {
+        adapter.setItemClickListener(object :app.invoice.adapter.InvoiceItemAdapter3.InvoiceItemActionListener {
             override fun onEditClick(view: View, sposition: Int) {
                 // ignore repeated taps within the click interval
                 if (SystemClock.elapsedRealtime() - lastClickTime > resources.getInteger(R.integer.click_time)) {
@@ -236,7 +236,7 @@ class ItemsFragment() : Fragment(),DeleteDialog.DeleteAndReloadAdapterInterface 
             }
             override fun onDeleteClick(itemObj:ClassInvoiceItem,sposition: Int) {
                 val str_title: String = getString(R.string.ste_delete_item)
-                val str_desc: String = getString(R.string.str_are_you_sure_delete_item) + " " + itemObj.getName()
+                val str_desc: String = getString(R.string.str_are_you_sure_delete_item) + " " + itemObj.name
                 val deleteDialog: DeleteDialog = DeleteDialog(str_title, str_desc, itemObj, sposition, activity!!)
                 deleteDialog.show()
             }
@@ -292,9 +292,9 @@ class ItemsFragment() : Fragment(),DeleteDialog.DeleteAndReloadAdapterInterface 
         mainActivity.showProgressBar()
         try {
             // Offline items are read from the local database for the chosen company only.
-            val items = dbLocal.itemsDao().getItemsByCompany(selectedCompanyId)
+            val items = dbLocal.itemDao().getItemsByCompany(selectedCompanyId)
             //display value in UI
-            adapter.setItems(items)
+            adapter.setItems(ArrayList(items))
             mainActivity.hideProgressBar()
         }catch (e: Exception){
             Toast.makeText(context, ""+getString(R.string.str_something_went_wrong), Toast.LENGTH_SHORT).show()
@@ -326,14 +326,14 @@ class ItemsFragment() : Fragment(),DeleteDialog.DeleteAndReloadAdapterInterface 
             override fun onResponse(call: Call<RetroItemList>, response: Response<RetroItemList>) {
                 if (response.isSuccessful) {
                     val resultData = response.body()!!
-                    Log.d("myAPIResult", "${resultData.getResposeCode()}, ${resultData.getResponseMessage()}")
-                    if (resultData.getResposeCode() == "it_200" || resultData.getResposeCode() == "it_116") {
-                        val responseData = resultData.getResponseData()
+                    Log.d("myAPIResult", "${resultData.resposeCode}, ${resultData.responseMessage}")
+                    if (resultData.resposeCode == "it_200" || resultData.resposeCode == "it_116") {
+                        val responseData = resultData.responseData
                         val items = ArrayList<ClassInvoiceItem>()
                         if (responseData != null) {
                             for (i in 0 until responseData.size) {
                                 // As with companies, only items with status 1 are shown.
-                                if (responseData.get(i).getItemStatus() == 1) {
+                                if (responseData.get(i).itemStatus == 1) {
                                     // Each item is tagged with the company id the request was made
                                     // for, which is what updateItem later compares against.
                                     val item = ClassInvoiceItem(responseData[i],selectedCompanyId)
@@ -344,7 +344,7 @@ class ItemsFragment() : Fragment(),DeleteDialog.DeleteAndReloadAdapterInterface 
                         }
                         // This replaces the whole list. Switching company therefore never mixes
                         // items from two companies.
-                        adapter.replaceItems(items)
+                        adapter.setItems(items)
                         itemCall = null
                         mainActivity.hideProgressBar()
                     } else {
@@ -355,7 +355,7 @@ class ItemsFragment() : Fragment(),DeleteDialog.DeleteAndReloadAdapterInterface 
                                 AppUtils.requestCode5,
                                 it,
                                 getString(R.string.str_item_list_fragmentitem),
-                                resultData.getResposeCode()
+                                resultData.resposeCode
                             )
                         }
                     }
@@ -395,7 +395,7 @@ class ItemsFragment() : Fragment(),DeleteDialog.DeleteAndReloadAdapterInterface 
 
         // The delete callback is registered statically before any dialog can open, so
         // deleteAndReloadAdapter reaches this fragment's adapter.
-        DeleteDialog.setDeleteAndReloadAPIInterface(this)
+        DeleteDialog.deleteAndReloadAPIInterface = this
         fragmentView = inflater.inflate(R.layout.fragment_fragment_items, container, false)
 
         //log firebase event

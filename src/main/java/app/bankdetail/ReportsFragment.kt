@@ -14,13 +14,13 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 import app.common.AppMode
-import app.common.CommonClass
+import app.common.AppUtils as CommonClass
 import app.common.ServerMessages
 import app.database.AppDatabaseProvider
 import app.invoice.adapter.InvoicePagerAdapter
 import app.network.APIClient
 import app.network.APIInterface
-import app.util.getYear
+import app.util.getYearA
 import app.util.getYearMonth
 import app.util.getYearMonthDay
 import com.garrorex.invoicemaker.MainScreen
@@ -70,7 +70,7 @@ class ReportsFragment: Fragment() {
 		}
 
 		companies.forEach {
-			companyNames.add(it.name)
+			companyNames.add(it.name ?: "")
 		}
 		//  Instantiating an adapter to  the spinner
 		context?.let {
@@ -124,7 +124,7 @@ class ReportsFragment: Fragment() {
 		// are mixed in paidReports in the order each key first appears.
 		for(invoice in invoiceList){
 			//date building
-			val yearDate = invoice.invoiceDate!!.getYear()*100 + 13
+			val yearDate = invoice.invoiceDate!!.getYearA()*100 + 13
 			val fullDate = invoice.invoiceDate!!.getYearMonth()
 
 			//Yearly arrangement
@@ -211,7 +211,7 @@ class ReportsFragment: Fragment() {
 	private fun loadCompaniesFromDb(): Boolean {
 		try {
 			companies.clear()
-			companies.addAll(dbLocal.companyDao().getAllCompanies())
+			companies.addAll(dbLocal.companyDao().getAll())
 			setupCompanySpinner()
 			return true
 		}

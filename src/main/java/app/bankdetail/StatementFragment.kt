@@ -127,7 +127,7 @@ class StatementFragment : Fragment() {
         Log.e("ClientStatementIssue", "A")
         // Each page is recorded in the activity's list for this template at index
         // remainingTemplates; the activity must already hold that list or this throws.
-        statementActivity!!.getStatementViews()!![remainingTemplates!!].add(customView)
+        statementActivity!!.statementViews!![remainingTemplates!!].add(customView)
         Log.e("ClientStatementIssue", "B")
         fragmentView?.findViewById<LinearLayout>(R.id.statementFragmentLayout)
             ?.addView(customView)

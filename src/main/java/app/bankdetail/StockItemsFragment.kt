@@ -83,7 +83,7 @@ class StockItemsFragment : Fragment(), ItemsInvoiceActivity.ItemProvider, ItemsI
         // Rebuilds the pending stock list from scratch each time, so calling this twice gives the
         // same result rather than doubling the changes.
         InvoiceState.stocks.clear()
-        val List = adapter.getSavedItems()
+        val List = adapter.savedItems
         Log.e("StockItems", "Start")
         for (i in List.indices) {
             val quantity = quantityById[List[i].id]
@@ -153,7 +153,7 @@ class StockItemsFragment : Fragment(), ItemsInvoiceActivity.ItemProvider, ItemsI
     }
 
     fun getAdapterItems(): ArrayList<ClassInvoiceItem> {
-        return adapter.getSavedItems()
+        return adapter.savedItems
     }
 
     override fun onItemRangeChanged(id: Int, increment: Int) {
@@ -166,11 +166,11 @@ class StockItemsFragment : Fragment(), ItemsInvoiceActivity.ItemProvider, ItemsI
     }
 
     override fun getItem(index: Int): ClassInvoiceItem? {
-        return adapter.getItem(index)
+        return adapter.getItemCopy(index)
     }
 
     override fun canUpdateQuantity(id: Int, increment: Int): Boolean {
-        return adapter.canAdjustQuantity(id, increment)
+        return adapter.restoreSavedItem(id, increment)
     }
 
     override fun updateItemQuantity(id: Int, increment: Int): ClassInvoiceItem? {
@@ -183,11 +183,11 @@ class StockItemsFragment : Fragment(), ItemsInvoiceActivity.ItemProvider, ItemsI
 
         // These registrations store this fragment as the target for callbacks from the dialogs and
         // hubs, so each new view replaces the previous one.
-        AddDeletedItem.setCallBacks(this)
+        AddDeletedItem.callBacks = this
         mainActivity = activity as ItemsInvoiceActivity
         Router.setStockItemsListener(this)
         EventHub.setStockItemsListener(this)
-        UpdateStockDialog.setCommunicationUpdateStockDialogToStockItemsFragment(this)
+        UpdateStockDialog.communicationUpdateStockDialogToStockItemsFragment = this
 
         // Pending stock changes: added quantities are positive, removed ones negative
         val updatedStocks = HashMap<Int, Int>()
@@ -246,7 +246,7 @@ class StockItemsFragment : Fragment(), ItemsInvoiceActivity.ItemProvider, ItemsI
                         // back the quantity the listener reports for the item.
                         val quantityToRestore = if (InvoiceState.invoiceType == 2) 0 else newCount
 
-                        adapter.deselectItem(pos, quantityToRestore)
+                        adapter.restoreItem(pos, quantityToRestore)
                     }
                     view.setBackgroundResource(R.drawable.svg_item_not_selected)
                 } else {
@@ -266,7 +266,7 @@ class StockItemsFragment : Fragment(), ItemsInvoiceActivity.ItemProvider, ItemsI
                                     mainActivity.googleBilling,
                                     context!!
                                 )
-                                && !AppUtils.isSpecialCountry && AppUtils.isSubModeInactive
+                                && !AppUtils.isSpecialCountry() && AppUtils.isSubModeInactive()
                             ) {
                                 AppUtils.showGiftDialogIfNeeded(activity!!, context!!)
                                 return
@@ -278,7 +278,7 @@ class StockItemsFragment : Fragment(), ItemsInvoiceActivity.ItemProvider, ItemsI
                     if (adapter.getSelectedCount() >= numberOfMaxItems && !AppUtils.refreshSubscriptionStatus(
                             mainActivity.googleBilling, context!!
                         )
-                        && !AppUtils.isSpecialCountry && !AppUtils.isSubModeActive
+                        && !AppUtils.isSpecialCountry() && !AppUtils.isSubModeActive()
                     ) {
                         FirebaseAnalytics.getInstance(context!!).setUserProperty(
                             getString(R.string.str_in_app_from_firebase_analytics),

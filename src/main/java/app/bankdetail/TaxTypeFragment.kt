@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.common.AppMode
-import app.common.CommonClass
+import app.common.AppUtils as CommonClass
 import app.common.ServerMessages
 import app.database.AppDatabaseProvider
 import app.invoice.adapter.CompanySpinnerAdapter
@@ -89,14 +89,14 @@ class TaxTypeFragment : Fragment() {
      * Throws when the adapter is still null, that is before onCreateView has run.
      */
     val companyList: ArrayList<ClassCompany>
-        get() = companyAdapter?.companiesWithoutHeader!!
+        get() = companyAdapter?.getCompaniesWithoutHeader()!!
 
     /**
      * Any database error is shown as a short toast and the spinner keeps its previous companies.
      */
     fun loadCompaniesFromDb() {
         try {
-            companyAdapter?.replaceCompanies(dbLocal.companyDao().all)
+            companyAdapter?.replaceCompanies(dbLocal.companyDao().getAll())
         } catch (e: Exception) {
             Toast.makeText(context, "" + getString(R.string.str_something_went_wrong), Toast.LENGTH_SHORT).show()
         }
@@ -141,7 +141,7 @@ class TaxTypeFragment : Fragment() {
 
                         // The call is cleared before the loader is hidden so cancelRequests does
                         // nothing for a finished call.
-                        companyAdapter?.setCompanyList(companyArrayList)
+                        companyAdapter?.replaceCompanies(companyArrayList)
                         companyListCall = null
                         mainScreen.hideLoader()
                     } else {
@@ -222,7 +222,7 @@ class TaxTypeFragment : Fragment() {
                             }
                         }
 
-                        taxAdapter.setTaxList(taxArrayList)
+                        taxAdapter.replaceTaxes(taxArrayList)
                         taxListCall = null
                         mainScreen.hideLoader()
                     } else {

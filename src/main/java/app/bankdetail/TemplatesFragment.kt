@@ -107,7 +107,7 @@ class TemplatesFragment : Fragment() {
             pageCount = pageCount!! + 1
         }
 
-        var invoice = InvoiceState.currentInvoice()
+        var invoice = InvoiceState.buildDraftInvoice()
         val ctx = context
         val act = activity
         if (ctx != null && act != null && width != null && pageCount != null && layoutType != null) {
@@ -123,7 +123,7 @@ class TemplatesFragment : Fragment() {
             )
             // The view is also registered in the activity's per-template list at listIndex, so the
             // activity can reach every page of this template.
-            val list = preview?.getInvoiceViewsByTemplate()
+            val list = preview?.invoiceViewsByTemplate
             list!![listIndex!!].add(ctv)
 
             rootView?.findViewById<LinearLayout>(com.garrorex.invoicemaker.R.id.templatesLayout)?.addView(ctv)
@@ -255,7 +255,7 @@ class TemplatesFragment : Fragment() {
             pageCount = pageCount!! + 1
         }
 
-        var invoice = InvoiceState.currentInvoice()
+        var invoice = InvoiceState.buildDraftInvoice()
         val ctx = context
         val act = activity
         if (ctx != null && act != null && width != null && pageCount != null && layoutType != null) {
@@ -269,7 +269,7 @@ class TemplatesFragment : Fragment() {
                 templateTag!!,
                 AppUtils.getScreenSizeCategory(act)
             )
-            val list = preview?.getInvoiceViewsByTemplate()
+            val list = preview?.invoiceViewsByTemplate
             list!![listIndex!!].add(ctv)
 
             rootView?.findViewById<LinearLayout>(com.garrorex.invoicemaker.R.id.templatesLayout)?.addView(ctv)
@@ -328,7 +328,7 @@ class TemplatesFragment : Fragment() {
 
                 // Item images are assigned only on replayed pages.
                 preview?.let {
-                    val getImageUris = it.getImageUris()
+                    val getImageUris = it.imageUris
                     if(getImageUris.isNotEmpty()) {
                         ctv.itemImageAssignment(getImageUris)
                     }
@@ -351,7 +351,7 @@ class TemplatesFragment : Fragment() {
                                 }
                             }
                             if(listIndex == 4) {
-                                if(finished!! && !InvoiceState.isReadOnly()) {
+                                if(finished!! && !InvoiceState.readOnly) {
                                     preview?.hideLoader()
                                 }
                             }

@@ -82,7 +82,7 @@ class TermsFragment : Fragment() {
      */
     fun fillTermIconFromLocalDb(): Boolean {
         try {
-            val companies = dbLocal.companyDao().getAllCompanies()
+            val companies = dbLocal.companyDao().getAll()
             companyAdapter?.replaceCompanies(companies)
             return true
         } catch (ex: Exception) {
@@ -118,7 +118,7 @@ class TermsFragment : Fragment() {
                                 companyList.add(ClassCompany(nResponseData[i]))
                             }
                         }
-                        companyAdapter?.setCompanies(companyList)
+                        companyAdapter?.replaceCompanies(companyList)
                         // The call reference is cleared on every outcome, so clearCalls()
                         // afterwards cancels nothing for this request.
                         companyCall = null

@@ -4,15 +4,18 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.PersistableBundle
 import android.util.Log
-import app.invoice.core.BillingManager
+import app.GoogleBilling as BillingManager
 import app.common.AppUtils
-import c.b.a.d_2
+import androidx.appcompat.app.AppCompatActivity
 import com.android.billingclient.api.Purchase
 import io.paperdb.Paper
 
-abstract class BillingActivity : d_2() {
+abstract class BillingActivity : AppCompatActivity() {
 
+    @get:JvmName("googleBillingProperty")
     lateinit var googleBilling: BillingManager
+
+    fun getGoogleBilling(): BillingManager = googleBilling
 
     fun initGoogleBilling() {
         googleBilling = BillingManager(this, this, billingListener)
@@ -39,6 +42,10 @@ abstract class BillingActivity : d_2() {
         // googleBilling is lateinit; calling this before onCreate throws.
         return AppUtils.refreshSubscriptionStatus(googleBilling, this)
     }
+
+    fun isSubscribed(): Boolean = checkRemoteConfig()
+
+    fun startUpgradeFlow() = delayRemoteConfigCheck()
 
     fun delayRemoteConfigCheck() {
 

@@ -43,10 +43,10 @@ object AppUtils {
     @JvmField
     var unsetInt: Int = 0
 
-    @JvmStatic
+    @JvmStatic @get:JvmName("testModeValue") @set:JvmName("testModeValue")
     var testMode: Int = 0
 
-    @JvmStatic
+    @JvmStatic @get:JvmName("subModeValue") @set:JvmName("subModeValue")
     var subMode: Int = 0
 
     @JvmField
@@ -355,7 +355,7 @@ object AppUtils {
     // region analytics
     fun logFirebaseEvent(eventName: String, context: Context) {
         val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
-        firebaseAnalytics.a(eventName, null)
+        firebaseAnalytics.logEvent(eventName, null)
     }
     // endregion
 
@@ -497,7 +497,7 @@ object AppUtils {
         val isShown = Paper.book().read(AppUtils.itemDialogKey, false)
 
         if (!isShown) {
-            val giftDialog = GiftDialog(activity, GiftDialog.GiftType.getInvoiceGift())
+            val giftDialog = GiftDialog(activity, GiftDialog.GiftType.InvoiceGift)
             giftDialog.show()
         }
     }
@@ -651,7 +651,7 @@ object AppUtils {
 
     }
 
-    @JvmStatic
+    @JvmStatic @get:JvmName("decimalsCountValue") @set:JvmName("decimalsCountValue")
     var decimalsCount: Int = 2
 
     @JvmField
@@ -771,4 +771,83 @@ object AppUtils {
         }
     }
 
+    // region names the screens use for the members above
+    fun getDecimalsCount(): Int = decimalsCount
+    fun getTestMode(): Int = testMode
+    fun setTestMode(value: Int) { testMode = value }
+    fun setSubMode(value: Int) { subMode = value }
+
+    val PaperDBUserID get() = userIdKey
+    val PaperDBLoginStatus get() = loginStatusKey
+    val DEFAULT_CURRENCY_CODE get() = defaultCurrencyCodeKey
+    val invPreTextKey get() = invNumPreTextKey
+    val invNumberKey get() = invNumPreNumberKey
+    val estPreTextKey get() = estNumPreTextKey
+    val estNumberKey get() = estNumPreNumberKey
+    val activityTypeAdd get() = addValue
+    val comingFromInvFormat get() = comingFromInvFormatKey
+    val bankDetailObjectKey get() = newBankDetailKey
+    val forgotPasswordAction get() = forgotPasswordKey
+    val KEY_SUBSCRIPTION_STATUS get() = isSubscribedKey
+    var decodedText: String?
+        get() = storedText
+        set(value) { storedText = value }
+    var defaultCompany: ClassCompany?
+        get() = currentCompany
+        set(value) { currentCompany = value }
+
+    // The JSON "token" the screens send is always this empty text.
+    val apiToken get() = blankText
+    val ApiToken @JvmName("apiTokenCapital") get() = blankText
+    val token get() = blankText
+    val BLANK_TEXT get() = blankText
+
+    // Values ServerMessages.checkConnectivity hands to its callback when the server can be reached.
+    val pingSuccess get() = serverAvailableKey
+    val PingSuccess @JvmName("pingSuccessCapital") get() = serverAvailableKey
+    val connectedStatus get() = serverAvailableKey
+    val statusOne get() = serverAvailableKey
+
+    // Error kinds for ServerMessages.reportError: failure, not successful, server error code.
+    val errorFailure get() = requestCode1
+    val apiFailureCode get() = requestCode1
+    val ApiErrorFailure get() = requestCode1
+    val networkFailureCode get() = requestCode1
+    val errorUnsuccessful get() = requestCode4
+    val apiUnsuccessfulCode get() = requestCode4
+    val ApiErrorResponse get() = requestCode4
+    val unsuccessfulResponseCode get() = requestCode4
+    val errorResponseCode get() = requestCode5
+    val apiErrorCode get() = requestCode5
+    val ApiErrorCode @JvmName("apiErrorCodeCapital") get() = requestCode5
+    val serverErrorCode get() = requestCode5
+
+    fun logEvent(eventName: String, context: Context) = logFirebaseEvent(eventName, context)
+    fun sendFabricEvents(eventName: String, context: Context) = logFirebaseEvent(eventName, context)
+    fun getUriFromFile(context: Context, file: File): Uri = getFileUri(context, file)
+    fun toUri(context: Context, file: File): Uri = getFileUri(context, file)
+    fun compressBitmapToFile(context: Context, bitmap: Bitmap, quality: Int, qualityStep: Int): File? =
+        saveBitmapAsJpeg(context, bitmap, quality, qualityStep)
+    fun saveBitmapToFile(context: Context, bitmap: Bitmap, quality: Int, qualityStep: Int): File? =
+        saveBitmapAsJpeg(context, bitmap, quality, qualityStep)
+    fun currentDateString(): String = formatNow()
+    fun openFacebookPage(context: Context) = openFollowUsLink(context)
+    fun openFollowUsPage(context: Context) = openFollowUsLink(context)
+    fun openUpgradeScreen(context: Context) = startUpgradeToPro(context)
+    // Back from the upgrade screen: offer the follow-us reward, as InvoicesFragment does.
+    fun handlePurchaseResult(activity: Activity, context: Context) = showFollowUsDialogIfNeeded(activity, context)
+    // endregion
+
+    // Request code for the settings screen.
+    @JvmField
+    var settingsRequestCode: Int = 3537
+
+    // Id of the invoice item whose picture is being picked.
+    @JvmField
+    var itemImageCode: Int = 0
+
+    // Update kind that FirebaseRemoteConfigUtils stores in defaultUnset (oneValue normal, twoValue force).
+    val appUpdateStatus get() = defaultUnset
+    val normalUpdateStatus get() = oneValue
+    val forceUpdateStatus get() = twoValue
 }

@@ -102,7 +102,7 @@ object InvoiceState {
         this.status = incoming.status
         this.payment = incoming.paid
         this.discount = incoming.discount
-        this.pdfUrl = incoming.pdf
+        this.pdfUrl = incoming.pdf ?: ""
         this.invoiceType = incoming.invoiceType!!
         this.estimateType = incoming.estimateTypeOrInvoiceStatus!!
         this.estimateId = incoming.estimateId
@@ -587,4 +587,40 @@ object InvoiceState {
 
         return incoming
     }
+
+    // Java-style accessors used by screens written against the Java form of this object. The JVM
+    // names differ from the property accessors so both can exist.
+    @JvmName("companyOf") fun getCompany(): ClassCompany? = company
+    @JvmName("companyTo") fun setCompany(value: ClassCompany?) { company = value }
+    @JvmName("termOf") fun getTerm(): ClassTerm? = term
+    @JvmName("termTo") fun setTerm(value: ClassTerm?) { term = value }
+    @JvmName("taxesOf") fun getTaxes(): ArrayList<ClassTax>? = taxes
+    @JvmName("currencyOf") fun getCurrency(): ClassCurrency? = currency
+    @JvmName("currencyTo") fun setCurrency(value: ClassCurrency?) { currency = value }
+    @JvmName("currencyMapOf") fun getCurrencyMap(): HashMap<Int, ClassCurrency> = currencyMap
+    val currencyHashMap: HashMap<Int, ClassCurrency> get() = currencyMap
+    val isReadOnly: Boolean @JvmName("readOnlyValue") get() = readOnly
+    @JvmName("readOnlyOf") fun isReadOnly(): Boolean = readOnly
+    @JvmName("readOnlyTo") fun setReadOnly(value: Boolean) { readOnly = value }
+    @JvmName("signatureBitmapTo") fun setSignatureBitmap(value: Bitmap?) { signatureBitmap = value }
+    @JvmName("clientSignatureBitmapTo") fun setClientSignatureBitmap(value: Bitmap?) { clientSignatureBitmap = value }
+    @JvmName("logoIdTo") fun setLogoId(value: Int) { logoId = value }
+    @JvmName("clientLogoIdTo") fun setClientLogoId(value: Int) { clientLogoId = value }
+    @JvmName("invoiceNumberTo") fun setInvoiceNumber(value: String?) { invoiceNumber = value }
+    @JvmName("modeTo") fun setMode(value: String?) { mode = value }
+    @JvmName("invoiceTypeTo") fun setInvoiceType(value: Int) { invoiceType = value }
+    @JvmName("estimateTypeTo") fun setEstimateType(value: Int) { estimateType = value }
+    @JvmName("invoiceDateTo") fun setInvoiceDate(value: Date?) { invoiceDate = value }
+    @JvmName("hasDiscountOf") fun getHasDiscount(): Boolean = hasDiscount
+    @JvmName("hasDiscountTo") fun setHasDiscount(value: Boolean) { hasDiscount = value }
+    @JvmName("hasTaxOf") fun getHasTax(): Boolean = hasTax
+    @JvmName("hasTaxTo") fun setHasTax(value: Boolean) { hasTax = value }
+    // pageSize counts the invoices and paperSize the estimates (MainScreen's document limit).
+    @JvmName("pageSizeOf") fun getPageSize(): Int = pageSize
+    @JvmName("paperSizeOf") fun getPaperSize(): Int = paperSize
+    fun setTaxFlag(invoiceCount: Int) { pageSize = invoiceCount }
+    fun setOtherFlag(estimateCount: Int) { paperSize = estimateCount }
+    fun getCurrentClient(): ClassClient? = customer
+    private fun parseDateTime(text: String?): Date = text.parseDateTime()
+    private fun asDouble(value: Double): Double = value.asDouble()
 }

@@ -6,7 +6,7 @@ import android.net.ConnectivityManager
 import android.os.Bundle
 import android.widget.Toast
 import app.task.InternetCheckTask
-import app.util.stripNonDigits
+import app.util.getOnlyNumeric as stripNonDigits
 import com.garrorex.invoicemaker.customDialogs.ServerRequestDialog
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.invoice.maker.generator.R
@@ -616,4 +616,48 @@ object ServerMessages {
         if (AppUtils.decimalsCount == 4) pattern += "00"
         return DecimalFormat(pattern).format(rounded)
     }
+
+    // ── Names the screens use for the members above ──
+
+    /** The screens reach this object as ServerMessages.sharedInstance. */
+    @JvmStatic
+    val sharedInstance: ServerMessages
+        get() = this
+
+    @JvmStatic
+    fun format(value: Double): String = formatDecimal(value)
+
+    @JvmStatic
+    fun formatAmount(value: Double): String = formatDecimal(value)
+
+    fun pingServer(context: Context, actionKey: String?, callback: (String) -> Unit) =
+        checkConnectivity(context, actionKey, callback)
+
+    fun checkServer(context: Context, actionKey: String?, callback: (String) -> Unit) =
+        checkConnectivity(context, actionKey, callback)
+
+    fun showApiError(errorCode: Int, activity: Activity, param: String, detail: String? = "") =
+        reportError(errorCode, activity, param, detail)
+
+    /** Same rounding and pattern as formatDecimal, with an explicit count of decimals. */
+    @JvmStatic
+    fun formatDecimal(value: Double, decimals: Int): String {
+        var multiplier = 1.0
+        repeat(decimals) { multiplier *= 10.0 }
+        val rounded = (value * multiplier).roundToLong() / multiplier
+        val pattern = if (decimals > 0) "###0." + "0".repeat(decimals) else "###0"
+        return DecimalFormat(pattern).format(rounded)
+    }
+
+    /** Same as roundToPrecision, with an explicit count of decimals. */
+    @JvmStatic
+    fun roundDecimal(value: Double, decimals: Int): Double {
+        var multiplier = 1.0
+        repeat(decimals) { multiplier *= 10.0 }
+        return (value * multiplier).roundToLong() / multiplier
+    }
+
+    /** Play Billing prices come in micro-units: 1,990,000 is 1.99. */
+    @JvmStatic
+    fun microsToPrice(micros: Long): Double = micros / 1_000_000.0
 }

@@ -20,10 +20,10 @@ interface BankDetailDao {
     fun update(taxAssign: ClassBankDetail)
 
     /**
-     * Non-null return type; the generated code returns null when no row has this id.
+     * Nullable: the implementation returns null when no row has this id.
      */
     @Query("SELECT * FROM BankDetail WHERE id= :id")
-    fun getById(id: Int): ClassBankDetail
+    fun getById(id: Int): ClassBankDetail?
 
     @Query("SELECT * FROM BankDetail")
     fun getAll(): List<ClassBankDetail>

@@ -23,15 +23,15 @@ interface ClientDao {
     fun getAll(): List<ClassClient>
 
     /**
-     * Matches on the company column, unlike the company_id used by BankDetail and Terms.
+     * Matches on the companyId column, unlike the company_id used by BankDetail.
      */
-    @Query("SELECT * FROM Customers WHERE company = :companyId")
-    fun getByCompany(companyId: Int): List<ClassClient>
+    @Query("SELECT * FROM Customers WHERE companyId = :companyId")
+    fun getClientsByCompany(companyId: Int): List<ClassClient>
 
     /**
-     * With no matching row the result is null despite the non-null type.
+     * With no matching row the result is null.
      */
     @Query("SELECT * FROM Customers WHERE id = :id")
-    fun getById(id: Int): ClassClient
+    fun getById(id: Int): ClassClient?
 
 }

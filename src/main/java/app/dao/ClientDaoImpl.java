@@ -2,6 +2,14 @@ package app.dao;
 
 import android.database.Cursor;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import com.garrorex.invoicemaker.classes.ClassClient;
 
 import java.util.ArrayList;
@@ -9,154 +17,154 @@ import java.util.List;
 
 @SuppressWarnings("unchecked")
 public final class ClientDaoImpl implements ClientDao {
-  public final c.u.j_2 __db;
+  public final RoomDatabase __db;
 
-  public final c.u.c_2<ClassClient> __insertionAdapterOfClassClient;
+  public final EntityInsertionAdapter<ClassClient> __insertionAdapterOfClassClient;
 
-  public final c.u.b_2<ClassClient> __updateAdapterOfClassClient;
+  public final EntityDeletionOrUpdateAdapter<ClassClient> __updateAdapterOfClassClient;
 
-  public ClientDaoImpl(c.u.j_2 __db) {
+  public ClientDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     // Uses INSERT OR ABORT, so a constraint failure aborts the statement and the insert()
     // transaction is never marked successful.
-    this.__insertionAdapterOfClassClient = new c.u.c_2<ClassClient>(__db) {
+    this.__insertionAdapterOfClassClient = new EntityInsertionAdapter<ClassClient>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // There are twelve columns here, and `companyId` sits fifth, between `phonenum` and
         // `buildingAddress`. The binding code must keep that position.
         return "INSERT OR ABORT INTO `Customers` (`date`,`name`,`email`,`phonenum`,`companyId`,`buildingAddress`,`nationalTaxNumber`,`nationalTaxName`,`postalCode`,`city`,`country`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
       }
 
       @Override
-      public void g(c.w.a.f_2 stmt, ClassClient value) {
+      public void bind(SupportSQLiteStatement stmt, ClassClient value) {
         // The date is a primitive and is always bound as a number.
-        stmt.z(1, value.getDate());
+        stmt.bindLong(1, value.getDate());
         // Each nullable string binds SQL NULL when its getter returns null and text otherwise.
         if (value.getName() == null) {
-          stmt.R(2);
+          stmt.bindNull(2);
         } else {
-          stmt.j(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         if (value.getEmail() == null) {
-          stmt.R(3);
+          stmt.bindNull(3);
         } else {
-          stmt.j(3, value.getEmail());
+          stmt.bindString(3, value.getEmail());
         }
         if (value.getPhoneNum() == null) {
-          stmt.R(4);
+          stmt.bindNull(4);
         } else {
-          stmt.j(4, value.getPhoneNum());
+          stmt.bindString(4, value.getPhoneNum());
         }
         // companyId is bound as a plain integer with no null check, so a client always stores some
         // company id, including 0.
-        stmt.z(5, value.getCompanyId());
+        stmt.bindLong(5, value.getCompanyId());
         if (value.getBuildingAddress() == null) {
-          stmt.R(6);
+          stmt.bindNull(6);
         } else {
-          stmt.j(6, value.getBuildingAddress());
+          stmt.bindString(6, value.getBuildingAddress());
         }
         if (value.getNationalTaxNumber() == null) {
-          stmt.R(7);
+          stmt.bindNull(7);
         } else {
-          stmt.j(7, value.getNationalTaxNumber());
+          stmt.bindString(7, value.getNationalTaxNumber());
         }
         if (value.getNationalTaxName() == null) {
-          stmt.R(8);
+          stmt.bindNull(8);
         } else {
-          stmt.j(8, value.getNationalTaxName());
+          stmt.bindString(8, value.getNationalTaxName());
         }
         if (value.getPostalCode() == null) {
-          stmt.R(9);
+          stmt.bindNull(9);
         } else {
-          stmt.j(9, value.getPostalCode());
+          stmt.bindString(9, value.getPostalCode());
         }
         if (value.getCity() == null) {
-          stmt.R(10);
+          stmt.bindNull(10);
         } else {
-          stmt.j(10, value.getCity());
+          stmt.bindString(10, value.getCity());
         }
         if (value.getCountry() == null) {
-          stmt.R(11);
+          stmt.bindNull(11);
         } else {
-          stmt.j(11, value.getCountry());
+          stmt.bindString(11, value.getCountry());
         }
         // The id goes to nullif(?, 0), so an id of 0 lets SQLite generate the key, while a
         // non-zero duplicate aborts the insert.
-        stmt.z(12, value.getId());
+        stmt.bindLong(12, value.getId());
       }
     };
     // Delete adapter: built but never stored
-    new c.u.b_2<ClassClient>(__db) {
+    new EntityDeletionOrUpdateAdapter<ClassClient>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `Customers` WHERE `id` = ?";
       }
 
       @Override
-      public void g(c.w.a.f_2 stmt, ClassClient value) {
-        stmt.z(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, ClassClient value) {
+        stmt.bindLong(1, value.getId());
       }
     };
-    this.__updateAdapterOfClassClient = new c.u.b_2<ClassClient>(__db) {
+    this.__updateAdapterOfClassClient = new EntityDeletionOrUpdateAdapter<ClassClient>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The thirteenth placeholder is the WHERE id. The twelfth rewrites id with the same value.
         return "UPDATE OR ABORT `Customers` SET `date` = ?,`name` = ?,`email` = ?,`phonenum` = ?,`companyId` = ?,`buildingAddress` = ?,`nationalTaxNumber` = ?,`nationalTaxName` = ?,`postalCode` = ?,`city` = ?,`country` = ?,`id` = ? WHERE `id` = ?";
       }
 
       @Override
-      public void g(c.w.a.f_2 stmt, ClassClient value) {
-        stmt.z(1, value.getDate());
+      public void bind(SupportSQLiteStatement stmt, ClassClient value) {
+        stmt.bindLong(1, value.getDate());
         if (value.getName() == null) {
-          stmt.R(2);
+          stmt.bindNull(2);
         } else {
-          stmt.j(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         if (value.getEmail() == null) {
-          stmt.R(3);
+          stmt.bindNull(3);
         } else {
-          stmt.j(3, value.getEmail());
+          stmt.bindString(3, value.getEmail());
         }
         if (value.getPhoneNum() == null) {
-          stmt.R(4);
+          stmt.bindNull(4);
         } else {
-          stmt.j(4, value.getPhoneNum());
+          stmt.bindString(4, value.getPhoneNum());
         }
-        stmt.z(5, value.getCompanyId());
+        stmt.bindLong(5, value.getCompanyId());
         if (value.getBuildingAddress() == null) {
-          stmt.R(6);
+          stmt.bindNull(6);
         } else {
-          stmt.j(6, value.getBuildingAddress());
+          stmt.bindString(6, value.getBuildingAddress());
         }
         if (value.getNationalTaxNumber() == null) {
-          stmt.R(7);
+          stmt.bindNull(7);
         } else {
-          stmt.j(7, value.getNationalTaxNumber());
+          stmt.bindString(7, value.getNationalTaxNumber());
         }
         if (value.getNationalTaxName() == null) {
-          stmt.R(8);
+          stmt.bindNull(8);
         } else {
-          stmt.j(8, value.getNationalTaxName());
+          stmt.bindString(8, value.getNationalTaxName());
         }
         if (value.getPostalCode() == null) {
-          stmt.R(9);
+          stmt.bindNull(9);
         } else {
-          stmt.j(9, value.getPostalCode());
+          stmt.bindString(9, value.getPostalCode());
         }
         if (value.getCity() == null) {
-          stmt.R(10);
+          stmt.bindNull(10);
         } else {
-          stmt.j(10, value.getCity());
+          stmt.bindString(10, value.getCity());
         }
         if (value.getCountry() == null) {
-          stmt.R(11);
+          stmt.bindNull(11);
         } else {
-          stmt.j(11, value.getCountry());
+          stmt.bindString(11, value.getCountry());
         }
-        stmt.z(12, value.getId());
+        stmt.bindLong(12, value.getId());
         // Binding the id twice keeps the row's key unchanged. An unknown id updates zero rows
         // without any error.
-        stmt.z(13, value.getId());
+        stmt.bindLong(13, value.getId());
       }
     };
   }
@@ -164,24 +172,24 @@ public final class ClientDaoImpl implements ClientDao {
   @Override
   public List<ClassClient> getAll() {
     final String _sql = "select * from Customers";
-    final c.u.m _statement = c.u.m.q(_sql, 0);
-    // The b() check on the database runs before the query is opened.
-    __db.b();
-    final Cursor _cursor = c.u.s.c_2.c(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    // The assertNotSuspendingTransaction() check runs before the query is opened.
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Columns are resolved by name once per query rather than per row.
-      final int _cursorIndexOfDate = c.u.s.b_2.b(_cursor, "date");
-      final int _cursorIndexOfName = c.u.s.b_2.b(_cursor, "name");
-      final int _cursorIndexOfEmail = c.u.s.b_2.b(_cursor, "email");
-      final int _cursorIndexOfPhoneNum = c.u.s.b_2.b(_cursor, "phonenum");
-      final int _cursorIndexOfCompanyId = c.u.s.b_2.b(_cursor, "companyId");
-      final int _cursorIndexOfBuildingAddress = c.u.s.b_2.b(_cursor, "buildingAddress");
-      final int _cursorIndexOfNationalTaxNumber = c.u.s.b_2.b(_cursor, "nationalTaxNumber");
-      final int _cursorIndexOfNationalTaxName = c.u.s.b_2.b(_cursor, "nationalTaxName");
-      final int _cursorIndexOfPostalCode = c.u.s.b_2.b(_cursor, "postalCode");
-      final int _cursorIndexOfCity = c.u.s.b_2.b(_cursor, "city");
-      final int _cursorIndexOfCountry = c.u.s.b_2.b(_cursor, "country");
-      final int _cursorIndexOfId = c.u.s.b_2.b(_cursor, "id");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+      final int _cursorIndexOfPhoneNum = CursorUtil.getColumnIndexOrThrow(_cursor, "phonenum");
+      final int _cursorIndexOfCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "companyId");
+      final int _cursorIndexOfBuildingAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "buildingAddress");
+      final int _cursorIndexOfNationalTaxNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "nationalTaxNumber");
+      final int _cursorIndexOfNationalTaxName = CursorUtil.getColumnIndexOrThrow(_cursor, "nationalTaxName");
+      final int _cursorIndexOfPostalCode = CursorUtil.getColumnIndexOrThrow(_cursor, "postalCode");
+      final int _cursorIndexOfCity = CursorUtil.getColumnIndexOrThrow(_cursor, "city");
+      final int _cursorIndexOfCountry = CursorUtil.getColumnIndexOrThrow(_cursor, "country");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final List<ClassClient> _result = new ArrayList<ClassClient>(_cursor.getCount());
       while (_cursor.moveToNext()) {
         final ClassClient _item;
@@ -218,45 +226,45 @@ public final class ClientDaoImpl implements ClientDao {
     } finally {
       // In finally, the cursor is closed before the statement is released, on every path.
       _cursor.close();
-      _statement.H();
+      _statement.release();
     }
   }
 
   @Override
   public long insert(ClassClient item) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      // Returns the value produced by the insertion adapter's i().
-      long _result = __insertionAdapterOfClassClient.i(item);
-      __db.s();
+      // Returns the value produced by the insertion adapter's insertAndReturnId().
+      long _result = __insertionAdapterOfClassClient.insertAndReturnId(item);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
   public ClassClient getById(int id) {
     final String _sql = "select * from Customers where id = (?)";
-    final c.u.m _statement = c.u.m.q(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.z(_argIndex, id);
-    __db.b();
-    final Cursor _cursor = c.u.s.c_2.c(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, id);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfDate = c.u.s.b_2.b(_cursor, "date");
-      final int _cursorIndexOfName = c.u.s.b_2.b(_cursor, "name");
-      final int _cursorIndexOfEmail = c.u.s.b_2.b(_cursor, "email");
-      final int _cursorIndexOfPhoneNum = c.u.s.b_2.b(_cursor, "phonenum");
-      final int _cursorIndexOfCompanyId = c.u.s.b_2.b(_cursor, "companyId");
-      final int _cursorIndexOfBuildingAddress = c.u.s.b_2.b(_cursor, "buildingAddress");
-      final int _cursorIndexOfNationalTaxNumber = c.u.s.b_2.b(_cursor, "nationalTaxNumber");
-      final int _cursorIndexOfNationalTaxName = c.u.s.b_2.b(_cursor, "nationalTaxName");
-      final int _cursorIndexOfPostalCode = c.u.s.b_2.b(_cursor, "postalCode");
-      final int _cursorIndexOfCity = c.u.s.b_2.b(_cursor, "city");
-      final int _cursorIndexOfCountry = c.u.s.b_2.b(_cursor, "country");
-      final int _cursorIndexOfId = c.u.s.b_2.b(_cursor, "id");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+      final int _cursorIndexOfPhoneNum = CursorUtil.getColumnIndexOrThrow(_cursor, "phonenum");
+      final int _cursorIndexOfCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "companyId");
+      final int _cursorIndexOfBuildingAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "buildingAddress");
+      final int _cursorIndexOfNationalTaxNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "nationalTaxNumber");
+      final int _cursorIndexOfNationalTaxName = CursorUtil.getColumnIndexOrThrow(_cursor, "nationalTaxName");
+      final int _cursorIndexOfPostalCode = CursorUtil.getColumnIndexOrThrow(_cursor, "postalCode");
+      final int _cursorIndexOfCity = CursorUtil.getColumnIndexOrThrow(_cursor, "city");
+      final int _cursorIndexOfCountry = CursorUtil.getColumnIndexOrThrow(_cursor, "country");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final ClassClient _result;
       // When moveToFirst fails, the result is an empty result, reported as null rather than as an
       // exception.
@@ -291,45 +299,45 @@ public final class ClientDaoImpl implements ClientDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.H();
+      _statement.release();
     }
   }
 
   @Override
   public void update(ClassClient item) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfClassClient.h(item);
-      __db.s();
+      __updateAdapterOfClassClient.handle(item);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
-  public List<ClassClient> getByCompany(int id) {
+  public List<ClassClient> getClientsByCompany(int id) {
     final String _sql = "select * from Customers where companyId = (?)";
-    final c.u.m _statement = c.u.m.q(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // The id is bound as a parameter instead of being concatenated into the SQL, so its value
     // cannot change the query text.
-    _statement.z(_argIndex, id);
-    __db.b();
-    final Cursor _cursor = c.u.s.c_2.c(__db, _statement, false, null);
+    _statement.bindLong(_argIndex, id);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfDate = c.u.s.b_2.b(_cursor, "date");
-      final int _cursorIndexOfName = c.u.s.b_2.b(_cursor, "name");
-      final int _cursorIndexOfEmail = c.u.s.b_2.b(_cursor, "email");
-      final int _cursorIndexOfPhoneNum = c.u.s.b_2.b(_cursor, "phonenum");
-      final int _cursorIndexOfCompanyId = c.u.s.b_2.b(_cursor, "companyId");
-      final int _cursorIndexOfBuildingAddress = c.u.s.b_2.b(_cursor, "buildingAddress");
-      final int _cursorIndexOfNationalTaxNumber = c.u.s.b_2.b(_cursor, "nationalTaxNumber");
-      final int _cursorIndexOfNationalTaxName = c.u.s.b_2.b(_cursor, "nationalTaxName");
-      final int _cursorIndexOfPostalCode = c.u.s.b_2.b(_cursor, "postalCode");
-      final int _cursorIndexOfCity = c.u.s.b_2.b(_cursor, "city");
-      final int _cursorIndexOfCountry = c.u.s.b_2.b(_cursor, "country");
-      final int _cursorIndexOfId = c.u.s.b_2.b(_cursor, "id");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+      final int _cursorIndexOfPhoneNum = CursorUtil.getColumnIndexOrThrow(_cursor, "phonenum");
+      final int _cursorIndexOfCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "companyId");
+      final int _cursorIndexOfBuildingAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "buildingAddress");
+      final int _cursorIndexOfNationalTaxNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "nationalTaxNumber");
+      final int _cursorIndexOfNationalTaxName = CursorUtil.getColumnIndexOrThrow(_cursor, "nationalTaxName");
+      final int _cursorIndexOfPostalCode = CursorUtil.getColumnIndexOrThrow(_cursor, "postalCode");
+      final int _cursorIndexOfCity = CursorUtil.getColumnIndexOrThrow(_cursor, "city");
+      final int _cursorIndexOfCountry = CursorUtil.getColumnIndexOrThrow(_cursor, "country");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final List<ClassClient> _result = new ArrayList<ClassClient>(_cursor.getCount());
       // The row loop starts before the first row and stops once moveToNext returns false, so every
       // matching row is visited exactly once.
@@ -364,7 +372,7 @@ public final class ClientDaoImpl implements ClientDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.H();
+      _statement.release();
     }
   }
 }

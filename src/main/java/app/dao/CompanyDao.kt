@@ -23,8 +23,8 @@ interface CompanyDao {
     fun getAll(): List<ClassCompany>
 
     /**
-     * Declared non-null, but a missing id makes Room return null.
+     * A missing id returns null.
      */
     @Query("SELECT * FROM Companies WHERE id = :id")
-    fun getById(id: Int): ClassCompany
+    fun getById(id: Int): ClassCompany?
 }

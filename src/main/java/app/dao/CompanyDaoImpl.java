@@ -2,6 +2,14 @@ package app.dao;
 
 import android.database.Cursor;
 
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.RoomDatabase;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
 import com.garrorex.invoicemaker.classes.ClassCompany;
 
 import java.util.ArrayList;
@@ -9,106 +17,106 @@ import java.util.List;
 
 @SuppressWarnings("unchecked")
 public final class CompanyDaoImpl implements CompanyDao {
-  public final c.u.j_2 __db;
+  public final RoomDatabase __db;
 
-  public final c.u.c_2<ClassCompany> __insertionAdapterOfClassCompany;
+  public final EntityInsertionAdapter<ClassCompany> __insertionAdapterOfClassCompany;
 
-  public final c.u.b_2<ClassCompany> __updateAdapterOfClassCompany;
+  public final EntityDeletionOrUpdateAdapter<ClassCompany> __updateAdapterOfClassCompany;
 
-  public CompanyDaoImpl(c.u.j_2 __db) {
+  public CompanyDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     // Uses INSERT OR ABORT, so a constraint violation aborts only this statement. The enclosing
     // transaction in insert() then ends without being marked successful.
-    this.__insertionAdapterOfClassCompany = new c.u.c_2<ClassCompany>(__db) {
+    this.__insertionAdapterOfClassCompany = new EntityInsertionAdapter<ClassCompany>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // With nullif(?, 0), an id of 0 is stored as NULL, which lets SQLite assign a fresh rowid.
         // Any non-zero id is inserted as given, and a duplicate id aborts the insert.
         return "INSERT OR ABORT INTO `Companies` (`date`,`name`,`tagLine`,`email`,`phonenum`,`buildingAddress`,`nationalTaxNumber`,`nationalTaxName`,`postalCode`,`city`,`country`,`logo`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
       }
 
       @Override
-      public void g(c.w.a.f_2 stmt, ClassCompany value) {
+      public void bind(SupportSQLiteStatement stmt, ClassCompany value) {
         // The date is bound as a primitive and is never NULL, so 0 is stored as 0 rather than as a
         // missing value.
-        stmt.z(1, value.getDate());
+        stmt.bindLong(1, value.getDate());
         // Every nullable string column follows the same pattern: a null getter result binds SQL
         // NULL and anything else binds the text. Parameter numbers 2 to 12 must stay in column
         // order.
         if (value.getName() == null) {
-          stmt.R(2);
+          stmt.bindNull(2);
         } else {
-          stmt.j(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         if (value.getTagLine() == null) {
-          stmt.R(3);
+          stmt.bindNull(3);
         } else {
-          stmt.j(3, value.getTagLine());
+          stmt.bindString(3, value.getTagLine());
         }
         if (value.getEmail() == null) {
-          stmt.R(4);
+          stmt.bindNull(4);
         } else {
-          stmt.j(4, value.getEmail());
+          stmt.bindString(4, value.getEmail());
         }
         if (value.getPhoneNum() == null) {
-          stmt.R(5);
+          stmt.bindNull(5);
         } else {
-          stmt.j(5, value.getPhoneNum());
+          stmt.bindString(5, value.getPhoneNum());
         }
         if (value.getBuildingAddress() == null) {
-          stmt.R(6);
+          stmt.bindNull(6);
         } else {
-          stmt.j(6, value.getBuildingAddress());
+          stmt.bindString(6, value.getBuildingAddress());
         }
         if (value.getNationalTaxNumber() == null) {
-          stmt.R(7);
+          stmt.bindNull(7);
         } else {
-          stmt.j(7, value.getNationalTaxNumber());
+          stmt.bindString(7, value.getNationalTaxNumber());
         }
         if (value.getNationalTaxName() == null) {
-          stmt.R(8);
+          stmt.bindNull(8);
         } else {
-          stmt.j(8, value.getNationalTaxName());
+          stmt.bindString(8, value.getNationalTaxName());
         }
         if (value.getPostalCode() == null) {
-          stmt.R(9);
+          stmt.bindNull(9);
         } else {
-          stmt.j(9, value.getPostalCode());
+          stmt.bindString(9, value.getPostalCode());
         }
         if (value.getCity() == null) {
-          stmt.R(10);
+          stmt.bindNull(10);
         } else {
-          stmt.j(10, value.getCity());
+          stmt.bindString(10, value.getCity());
         }
         if (value.getCountry() == null) {
-          stmt.R(11);
+          stmt.bindNull(11);
         } else {
-          stmt.j(11, value.getCountry());
+          stmt.bindString(11, value.getCountry());
         }
         if (value.getLogo() == null) {
-          stmt.R(12);
+          stmt.bindNull(12);
         } else {
-          stmt.j(12, value.getLogo());
+          stmt.bindString(12, value.getLogo());
         }
         // The id is bound last to match the trailing nullif(?, 0) placeholder.
-        stmt.z(13, value.getId());
+        stmt.bindLong(13, value.getId());
       }
     };
     // Delete adapter: built but never stored
-    new c.u.b_2<ClassCompany>(__db) {
+    new EntityDeletionOrUpdateAdapter<ClassCompany>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `Companies` WHERE `id` = ?";
       }
 
       @Override
-      public void g(c.w.a.f_2 stmt, ClassCompany value) {
-        stmt.z(1, value.getId());
+      public void bind(SupportSQLiteStatement stmt, ClassCompany value) {
+        stmt.bindLong(1, value.getId());
       }
     };
-    this.__updateAdapterOfClassCompany = new c.u.b_2<ClassCompany>(__db) {
+    this.__updateAdapterOfClassCompany = new EntityDeletionOrUpdateAdapter<ClassCompany>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The statement has fourteen placeholders. The first thirteen set every column, including
         // id, and the fourteenth selects the row by its current id. If no row has that id, nothing
         // changes and no error is raised.
@@ -116,67 +124,67 @@ public final class CompanyDaoImpl implements CompanyDao {
       }
 
       @Override
-      public void g(c.w.a.f_2 stmt, ClassCompany value) {
-        stmt.z(1, value.getDate());
+      public void bind(SupportSQLiteStatement stmt, ClassCompany value) {
+        stmt.bindLong(1, value.getDate());
         if (value.getName() == null) {
-          stmt.R(2);
+          stmt.bindNull(2);
         } else {
-          stmt.j(2, value.getName());
+          stmt.bindString(2, value.getName());
         }
         if (value.getTagLine() == null) {
-          stmt.R(3);
+          stmt.bindNull(3);
         } else {
-          stmt.j(3, value.getTagLine());
+          stmt.bindString(3, value.getTagLine());
         }
         if (value.getEmail() == null) {
-          stmt.R(4);
+          stmt.bindNull(4);
         } else {
-          stmt.j(4, value.getEmail());
+          stmt.bindString(4, value.getEmail());
         }
         if (value.getPhoneNum() == null) {
-          stmt.R(5);
+          stmt.bindNull(5);
         } else {
-          stmt.j(5, value.getPhoneNum());
+          stmt.bindString(5, value.getPhoneNum());
         }
         if (value.getBuildingAddress() == null) {
-          stmt.R(6);
+          stmt.bindNull(6);
         } else {
-          stmt.j(6, value.getBuildingAddress());
+          stmt.bindString(6, value.getBuildingAddress());
         }
         if (value.getNationalTaxNumber() == null) {
-          stmt.R(7);
+          stmt.bindNull(7);
         } else {
-          stmt.j(7, value.getNationalTaxNumber());
+          stmt.bindString(7, value.getNationalTaxNumber());
         }
         if (value.getNationalTaxName() == null) {
-          stmt.R(8);
+          stmt.bindNull(8);
         } else {
-          stmt.j(8, value.getNationalTaxName());
+          stmt.bindString(8, value.getNationalTaxName());
         }
         if (value.getPostalCode() == null) {
-          stmt.R(9);
+          stmt.bindNull(9);
         } else {
-          stmt.j(9, value.getPostalCode());
+          stmt.bindString(9, value.getPostalCode());
         }
         if (value.getCity() == null) {
-          stmt.R(10);
+          stmt.bindNull(10);
         } else {
-          stmt.j(10, value.getCity());
+          stmt.bindString(10, value.getCity());
         }
         if (value.getCountry() == null) {
-          stmt.R(11);
+          stmt.bindNull(11);
         } else {
-          stmt.j(11, value.getCountry());
+          stmt.bindString(11, value.getCountry());
         }
         if (value.getLogo() == null) {
-          stmt.R(12);
+          stmt.bindNull(12);
         } else {
-          stmt.j(12, value.getLogo());
+          stmt.bindString(12, value.getLogo());
         }
         // Both id binds use the same value, so the update rewrites id to itself and never moves a
         // row to a new key.
-        stmt.z(13, value.getId());
-        stmt.z(14, value.getId());
+        stmt.bindLong(13, value.getId());
+        stmt.bindLong(14, value.getId());
       }
     };
   }
@@ -185,29 +193,29 @@ public final class CompanyDaoImpl implements CompanyDao {
   public ClassCompany getById(int id) {
     // Expects at most one row. The mapping below reads only the first row and ignores any others.
     final String _sql = "select * from Companies where id = (?)";
-    final c.u.m _statement = c.u.m.q(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.z(_argIndex, id);
-    // This runs before the query so that b() can apply its precondition check to the database
+    _statement.bindLong(_argIndex, id);
+    // This runs before the query so that assertNotSuspendingTransaction() can apply its precondition check to the database
     // before the cursor is opened.
-    __db.b();
-    final Cursor _cursor = c.u.s.c_2.c(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
       // Column indexes are looked up by name once, before the row loop, so the mapping does not
       // depend on the column order that `select *` returns.
-      final int _cursorIndexOfDate = c.u.s.b_2.b(_cursor, "date");
-      final int _cursorIndexOfName = c.u.s.b_2.b(_cursor, "name");
-      final int _cursorIndexOfTagLine = c.u.s.b_2.b(_cursor, "tagLine");
-      final int _cursorIndexOfEmail = c.u.s.b_2.b(_cursor, "email");
-      final int _cursorIndexOfPhoneNum = c.u.s.b_2.b(_cursor, "phonenum");
-      final int _cursorIndexOfBuildingAddress = c.u.s.b_2.b(_cursor, "buildingAddress");
-      final int _cursorIndexOfNationalTaxNumber = c.u.s.b_2.b(_cursor, "nationalTaxNumber");
-      final int _cursorIndexOfNationalTaxName = c.u.s.b_2.b(_cursor, "nationalTaxName");
-      final int _cursorIndexOfPostalCode = c.u.s.b_2.b(_cursor, "postalCode");
-      final int _cursorIndexOfCity = c.u.s.b_2.b(_cursor, "city");
-      final int _cursorIndexOfCountry = c.u.s.b_2.b(_cursor, "country");
-      final int _cursorIndexOfLogo = c.u.s.b_2.b(_cursor, "logo");
-      final int _cursorIndexOfId = c.u.s.b_2.b(_cursor, "id");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfTagLine = CursorUtil.getColumnIndexOrThrow(_cursor, "tagLine");
+      final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+      final int _cursorIndexOfPhoneNum = CursorUtil.getColumnIndexOrThrow(_cursor, "phonenum");
+      final int _cursorIndexOfBuildingAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "buildingAddress");
+      final int _cursorIndexOfNationalTaxNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "nationalTaxNumber");
+      final int _cursorIndexOfNationalTaxName = CursorUtil.getColumnIndexOrThrow(_cursor, "nationalTaxName");
+      final int _cursorIndexOfPostalCode = CursorUtil.getColumnIndexOrThrow(_cursor, "postalCode");
+      final int _cursorIndexOfCity = CursorUtil.getColumnIndexOrThrow(_cursor, "city");
+      final int _cursorIndexOfCountry = CursorUtil.getColumnIndexOrThrow(_cursor, "country");
+      final int _cursorIndexOfLogo = CursorUtil.getColumnIndexOrThrow(_cursor, "logo");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       final ClassCompany _result;
       // An empty result returns null rather than throwing, so callers must handle a missing id.
       if (_cursor.moveToFirst()) {
@@ -247,30 +255,30 @@ public final class CompanyDaoImpl implements CompanyDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.H();
+      _statement.release();
     }
   }
 
   @Override
   public List<ClassCompany> getAll() {
     final String _sql = "select * from Companies";
-    final c.u.m _statement = c.u.m.q(_sql, 0);
-    __db.b();
-    final Cursor _cursor = c.u.s.c_2.c(__db, _statement, false, null);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfDate = c.u.s.b_2.b(_cursor, "date");
-      final int _cursorIndexOfName = c.u.s.b_2.b(_cursor, "name");
-      final int _cursorIndexOfTagLine = c.u.s.b_2.b(_cursor, "tagLine");
-      final int _cursorIndexOfEmail = c.u.s.b_2.b(_cursor, "email");
-      final int _cursorIndexOfPhoneNum = c.u.s.b_2.b(_cursor, "phonenum");
-      final int _cursorIndexOfBuildingAddress = c.u.s.b_2.b(_cursor, "buildingAddress");
-      final int _cursorIndexOfNationalTaxNumber = c.u.s.b_2.b(_cursor, "nationalTaxNumber");
-      final int _cursorIndexOfNationalTaxName = c.u.s.b_2.b(_cursor, "nationalTaxName");
-      final int _cursorIndexOfPostalCode = c.u.s.b_2.b(_cursor, "postalCode");
-      final int _cursorIndexOfCity = c.u.s.b_2.b(_cursor, "city");
-      final int _cursorIndexOfCountry = c.u.s.b_2.b(_cursor, "country");
-      final int _cursorIndexOfLogo = c.u.s.b_2.b(_cursor, "logo");
-      final int _cursorIndexOfId = c.u.s.b_2.b(_cursor, "id");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      final int _cursorIndexOfTagLine = CursorUtil.getColumnIndexOrThrow(_cursor, "tagLine");
+      final int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+      final int _cursorIndexOfPhoneNum = CursorUtil.getColumnIndexOrThrow(_cursor, "phonenum");
+      final int _cursorIndexOfBuildingAddress = CursorUtil.getColumnIndexOrThrow(_cursor, "buildingAddress");
+      final int _cursorIndexOfNationalTaxNumber = CursorUtil.getColumnIndexOrThrow(_cursor, "nationalTaxNumber");
+      final int _cursorIndexOfNationalTaxName = CursorUtil.getColumnIndexOrThrow(_cursor, "nationalTaxName");
+      final int _cursorIndexOfPostalCode = CursorUtil.getColumnIndexOrThrow(_cursor, "postalCode");
+      final int _cursorIndexOfCity = CursorUtil.getColumnIndexOrThrow(_cursor, "city");
+      final int _cursorIndexOfCountry = CursorUtil.getColumnIndexOrThrow(_cursor, "country");
+      final int _cursorIndexOfLogo = CursorUtil.getColumnIndexOrThrow(_cursor, "logo");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
       // The list is pre-sized to the row count. An empty table produces an empty list, never null.
       final List<ClassCompany> _result = new ArrayList<ClassCompany>(_cursor.getCount());
       while (_cursor.moveToNext()) {
@@ -306,36 +314,37 @@ public final class CompanyDaoImpl implements CompanyDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.H();
+      _statement.release();
     }
   }
 
   @Override
   public long insert(ClassCompany item) {
-    // The insert runs inside a transaction. s() marks it successful, and h() ends it in finally,
-    // so a thrown insert does not mark it successful. s() must stay after the adapter call.
-    __db.b();
-    __db.c();
+    // The insert runs inside a transaction. setTransactionSuccessful() marks it successful, and
+    // endTransaction() ends it in finally, so a thrown insert does not mark it successful. The
+    // former must stay after the adapter call.
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      // The returned value comes from the insertion adapter's i(). Because the id is passed
+      // The returned value comes from the insertion adapter's insertAndReturnId(). Because the id is passed
       // through nullif(?, 0), an item with id 0 gets a database-assigned key.
-      long _result = __insertionAdapterOfClassCompany.i(item);
-      __db.s();
+      long _result = __insertionAdapterOfClassCompany.insertAndReturnId(item);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(ClassCompany item) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfClassCompany.h(item);
-      __db.s();
+      __updateAdapterOfClassCompany.handle(item);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.h();
+      __db.endTransaction();
     }
   }
 }

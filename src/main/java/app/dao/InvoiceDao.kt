@@ -15,56 +15,55 @@ interface InvoiceDao {
     @Query("SELECT * FROM Invoices")
     fun getAll(): List<ClassRoomInvoice>
 
-    @Query("SELECT * FROM Invoices WHERE clientId = :customer")
-    fun getByClient(customer: Int): List<ClassRoomInvoice>
+    @Query("SELECT * FROM Invoices WHERE company = :companyId")
+    fun getInvoicesByCompany(companyId: Int): List<ClassRoomInvoice>
 
     /**
-     * Drafts are status 0 with type 0, and estimates are status 0 with type 1.
+     * invoiceType 1 is an invoice and 2 an estimate; drafts are estimates with status 0.
      */
-    @Query("SELECT * FROM invoices where invoice_status=0 and invoice_type=0")
+    @Query("SELECT * FROM Invoices where invoiceType = 2 AND estimateTypeOrInvoiceStatus = 0")
     fun getAllDrafts(): List<ClassRoomInvoice>
 
-    @Query("SELECT * FROM invoices where invoice_status=1 and invoice_type=0")
+    @Query("SELECT * FROM Invoices where invoiceType = 2 AND estimateTypeOrInvoiceStatus = 1")
     fun getAllUnpaid(): List<ClassRoomInvoice>
 
-    @Query("SELECT * FROM invoices where invoice_status=0 and invoice_type=1")
+    @Query("SELECT * FROM Invoices where invoiceType = 2 AND estimateTypeOrInvoiceStatus IN (1,0)")
     fun getAllEstimates(): List<ClassRoomInvoice>
 
-    /**
-     * Uses the same filter as getAllUnpaid, so both return identical rows.
-     */
-    @Query("SELECT * FROM invoices where invoice_status=1 and invoice_type=0")
+    @Query("SELECT * FROM Invoices where invoiceType = 1 AND estimateTypeOrInvoiceStatus = 1")
     fun getAllInvoices(): List<ClassRoomInvoice>
 
     @Update(onConflict = OnConflictStrategy.REPLACE)
     fun update(invoice: ClassRoomInvoice)
 
     /**
-     * Returns the highest invoice_id, not the most recently inserted row; an empty table yields 0
-     * or null.
+     * Marks an estimate as converted (estimateTypeOrInvoiceStatus = 2).
      */
-    @Query("SELECT invoice_id from invoices order by invoice_id DESC LIMIT 1")
-    fun getLastId(): Int
+    @Query("UPDATE Invoices SET estimateTypeOrInvoiceStatus = 2 WHERE id = :id")
+    fun updateStatus(id: Long)
 
     /**
-     * LIMIT 1 picks an arbitrary match when several invoices share a number.
+     * Counts the estimates (invoiceType 2).
      */
-    @Query("SELECT id from invoices where no=:no LIMIT 1")
-    fun getIdByNumber(no: Long): Long
-
-    @Query("SELECT COUNT(*) from invoices")
-    fun getCount(): Int
+    @Query("SELECT count(*) from Invoices where invoiceType = 2")
+    fun countEstimates(): Int
 
     /**
-     * Matches on invoice_id, not on the id column that getIdByNumber returns.
+     * Returns the id when a row has it, else 0 (insert never stores id 0).
      */
-    @Query("DELETE FROM Invoices WHERE invoice_id = :id")
+    @Query("SELECT id from Invoices where id = :id")
+    fun countById(id: Int): Long
+
+    @Query("SELECT count(*) from Invoices where invoiceType = 1")
+    fun countInvoices(): Int
+
+    @Query("DELETE FROM Invoices WHERE id = :id")
     fun deleteById(id: Long)
 
-    //get invoice by type/status
+    //get invoices of one client of one company
 
-    @Query("SELECT * FROM invoices WHERE invoice_type=:type and invoice_status=:status")
-    fun getByTypeAndStatus(type: Int, status: Int): List<ClassRoomInvoice>
+    @Query("SELECT * FROM Invoices WHERE invoiceType = 1 AND estimateTypeOrInvoiceStatus = 1 AND company = :companyId AND customer = :clientId")
+    fun invoicesForClient(companyId: Int, clientId: Int): List<ClassRoomInvoice>
 
 
 }

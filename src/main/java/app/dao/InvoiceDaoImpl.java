@@ -41,6 +41,8 @@ public final class InvoiceDaoImpl implements InvoiceDao {
 
   public final SharedSQLiteStatement __preparedStmtOfUpdateStatus;
 
+  public final SharedSQLiteStatement __preparedStmtOfDeleteById;
+
   public InvoiceDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     // The insert binds 34 parameters. Their positions must match the column list in `createQuery`
@@ -367,8 +369,8 @@ public final class InvoiceDaoImpl implements InvoiceDao {
         return _query;
       }
     };
-    // The delete-by-id statement is built but never kept.
-    new SharedSQLiteStatement(__db) {
+    // The delete-by-id statement, used by `deleteById`.
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM Invoices where id = (?)";
@@ -429,6 +431,26 @@ public final class InvoiceDaoImpl implements InvoiceDao {
     } finally {
       __db.endTransaction();
       __preparedStmtOfUpdateStatus.release(_stmt);
+    }
+  }
+
+  /**
+   * Deletes the row with this id; an unknown id deletes nothing. Same acquire/release pattern as
+   * `updateStatus`.
+   */
+  @Override
+  public void deleteById(final long id) {
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
+    int _argIndex = 1;
+    _stmt.bindLong(_argIndex, id);
+    __db.beginTransaction();
+    try {
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
+    } finally {
+      __db.endTransaction();
+      __preparedStmtOfDeleteById.release(_stmt);
     }
   }
 
@@ -617,7 +639,7 @@ public final class InvoiceDaoImpl implements InvoiceDao {
    * `com` is matched against `company`, and `customerId` against `customer`.
    */
   @Override
-  public List<ClassRoomInvoice> getByTypeAndStatus(int com, int customerId) {
+  public List<ClassRoomInvoice> invoicesForClient(int com, int customerId) {
     final String _sql = "select * from Invoices where invoiceType = 1 AND estimateTypeOrInvoiceStatus = 1 AND company = ? AND customer = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
@@ -787,7 +809,7 @@ public final class InvoiceDaoImpl implements InvoiceDao {
    * Returns every row whose `company` equals `com`, whatever its type or status.
    */
   @Override
-  public List<ClassRoomInvoice> getByClient(int com) {
+  public List<ClassRoomInvoice> getInvoicesByCompany(int com) {
     final String _sql = "select * from Invoices where company = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1117,7 +1139,7 @@ public final class InvoiceDaoImpl implements InvoiceDao {
    * Looks a row up by its `id` column and returns that same id, or 0 when no row matches.
    */
   @Override
-  public long getIdByNumber(long invoiceId) {
+  public long countById(int invoiceId) {
     final String _sql = "select id from Invoices where id = (?)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
@@ -1145,7 +1167,7 @@ public final class InvoiceDaoImpl implements InvoiceDao {
    * result is 0.
    */
   @Override
-  public int getLastId() {
+  public int countEstimates() {
     final String _sql = "select count(*) from Invoices where invoiceType = 2";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
@@ -1170,7 +1192,7 @@ public final class InvoiceDaoImpl implements InvoiceDao {
    * Counts rows with `invoiceType` = 1. The result is 0 on an empty table.
    */
   @Override
-  public int getCount() {
+  public int countInvoices() {
     final String _sql = "select count(*) from Invoices where invoiceType = 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();

@@ -21,24 +21,24 @@ interface InvoiceItemDao {
     @Query("SELECT * FROM Items")
     fun getAll(): List<ClassInvoiceItem>
 
-    @Query("SELECT * FROM Items WHERE invoiceId = :invoiceId")
-    fun getByInvoice(invoiceId: Int): List<ClassInvoiceItem>
+    @Query("SELECT * FROM Items WHERE companyId = :companyId AND itemStatus = 1")
+    fun getItemsByCompany(companyId: Int): List<ClassInvoiceItem>
 
     /**
-     * Rewrites only the quantity column; the other fields of the row stay unchanged.
+     * Adds the (signed) quantity to the stock column; the other fields of the row stay unchanged.
      */
-    @Query("UPDATE items set quantity=:quantity where id=:id")
-    fun updateQuantity(quantity: Int, id: Long)
+    @Query("UPDATE Items SET quantity = quantity + :quantity WHERE id = :id")
+    fun updateItemStock(quantity: Int, id: Int)
 
     /**
-     * Despite its name, this removes every item of the given invoice, not one item by id.
+     * Soft delete: sets itemStatus to 0, so the item leaves the catalogue but old invoices keep it.
      */
-    @Query("DELETE FROM Items WHERE invoiceId = :id")
-    fun deleteById(id: Long)
+    @Query("UPDATE Items SET itemStatus = 0 WHERE id = :id")
+    fun deleteById(id: Int)
 
     /**
      * Returns ids only, so callers can act on the items without loading full rows.
      */
-    @Query("Select id from items where invoiceId=:invoiceId")
-    fun getIdsByInvoice(invoiceId: Int): List<Int>
+    @Query("Select id from Items where companyId = :companyId AND itemStatus = 1")
+    fun getIdsByInvoice(companyId: Int): List<Int>
 }

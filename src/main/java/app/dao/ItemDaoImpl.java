@@ -2,12 +2,15 @@ package app.dao;
 
 import android.database.Cursor;
 
-import c.u.b_2;
-import c.u.c_2;
-import c.u.j_2;
-import c.u.m;
-import c.u.p;
-import c.w.a.f_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.database.Converters;
 
@@ -22,23 +25,23 @@ import java.util.List;
  * transaction, and every query closes its cursor and releases its statement in a finally block.
  */
 public final class ItemDaoImpl implements InvoiceItemDao {
-    public final j_2 __db;
+    public final RoomDatabase __db;
 
-    public final c_2<ClassInvoiceItem> __insertionAdapterOfClassInvoiceItem;
+    public final EntityInsertionAdapter<ClassInvoiceItem> __insertionAdapterOfClassInvoiceItem;
 
-    public final b_2<ClassInvoiceItem> __updateAdapterOfClassInvoiceItem;
+    public final EntityDeletionOrUpdateAdapter<ClassInvoiceItem> __updateAdapterOfClassInvoiceItem;
 
-    public final p __preparedStmtOfUpdateQuantity;
+    public final SharedSQLiteStatement __preparedStmtOfUpdateQuantity;
 
-    public final p __preparedStmtOfDeleteById;
+    public final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
     public final Converters converter = new Converters();
 
-    public ItemDaoImpl(final j_2 __db) {
+    public ItemDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfClassInvoiceItem = new c_2<ClassInvoiceItem>(__db) {
+        this.__insertionAdapterOfClassInvoiceItem = new EntityInsertionAdapter<ClassInvoiceItem>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Binding an id of 0 turns into NULL through nullif, so SQLite assigns a new
                 // rowid. A nonzero id is inserted as given, and under OR ABORT a duplicate id
                 // fails the statement.
@@ -46,109 +49,109 @@ public final class ItemDaoImpl implements InvoiceItemDao {
             }
 
             @Override
-            public void g(final f_2 statement,
+            public void bind(final SupportSQLiteStatement statement,
                     final ClassInvoiceItem entity) {
-                statement.z(1, entity.getCount());
+                statement.bindLong(1, entity.getCount());
                 if (entity.getDate() == null) {
-                    statement.R(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.z(2, entity.getDate());
+                    statement.bindLong(2, entity.getDate());
                 }
                 if (entity.getName() == null) {
-                    statement.R(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.j(3, entity.getName());
+                    statement.bindString(3, entity.getName());
                 }
                 if (entity.getDescription() == null) {
-                    statement.R(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.j(4, entity.getDescription());
+                    statement.bindString(4, entity.getDescription());
                 }
-                statement.z(5, entity.getQuantity());
-                statement.z(6, entity.getCompanyId());
-                statement.o(7, entity.getCost());
-                statement.z(8, entity.getItemStatus());
+                statement.bindLong(5, entity.getQuantity());
+                statement.bindLong(6, entity.getCompanyId());
+                statement.bindDouble(7, entity.getCost());
+                statement.bindLong(8, entity.getItemStatus());
                 // The tax object is stored as a JSON string. When the converter returns null,
                 // column 9 is bound as NULL instead of text.
                 final String _tmp = converter.taxToJson(entity.getTax());
                 if (_tmp == null) {
-                    statement.R(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.j(9, _tmp);
+                    statement.bindString(9, _tmp);
                 }
-                statement.o(10, entity.getDiscount());
-                statement.z(11, entity.getId());
+                statement.bindDouble(10, entity.getDiscount());
+                statement.bindLong(11, entity.getId());
             }
         };
         // Deletion adapter is built but not kept.
-        new b_2<ClassInvoiceItem>(__db) {
+        new EntityDeletionOrUpdateAdapter<ClassInvoiceItem>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `Items` WHERE `id` = ?";
             }
 
             @Override
-            public void g(final f_2 statement,
+            public void bind(final SupportSQLiteStatement statement,
                     final ClassInvoiceItem entity) {
-                statement.z(1, entity.getId());
+                statement.bindLong(1, entity.getId());
             }
         };
         // The id is bound twice, once as the new value and once in the WHERE clause, so parameters
         // 11 and 12 must stay equal. A row whose id does not exist is simply not matched.
-        this.__updateAdapterOfClassInvoiceItem = new b_2<ClassInvoiceItem>(__db) {
+        this.__updateAdapterOfClassInvoiceItem = new EntityDeletionOrUpdateAdapter<ClassInvoiceItem>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `Items` SET `count` = ?,`date` = ?,`name` = ?,`description` = ?,`quantity` = ?,`companyId` = ?,`cost` = ?,`itemStatus` = ?,`tax` = ?,`discount` = ?,`id` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void g(final f_2 statement,
+            public void bind(final SupportSQLiteStatement statement,
                     final ClassInvoiceItem entity) {
-                statement.z(1, entity.getCount());
+                statement.bindLong(1, entity.getCount());
                 if (entity.getDate() == null) {
-                    statement.R(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.z(2, entity.getDate());
+                    statement.bindLong(2, entity.getDate());
                 }
                 if (entity.getName() == null) {
-                    statement.R(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.j(3, entity.getName());
+                    statement.bindString(3, entity.getName());
                 }
                 if (entity.getDescription() == null) {
-                    statement.R(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.j(4, entity.getDescription());
+                    statement.bindString(4, entity.getDescription());
                 }
-                statement.z(5, entity.getQuantity());
-                statement.z(6, entity.getCompanyId());
-                statement.o(7, entity.getCost());
-                statement.z(8, entity.getItemStatus());
+                statement.bindLong(5, entity.getQuantity());
+                statement.bindLong(6, entity.getCompanyId());
+                statement.bindDouble(7, entity.getCost());
+                statement.bindLong(8, entity.getItemStatus());
                 final String _tmp = converter.taxToJson(entity.getTax());
                 if (_tmp == null) {
-                    statement.R(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.j(9, _tmp);
+                    statement.bindString(9, _tmp);
                 }
-                statement.o(10, entity.getDiscount());
-                statement.z(11, entity.getId());
-                statement.z(12, entity.getId());
+                statement.bindDouble(10, entity.getDiscount());
+                statement.bindLong(11, entity.getId());
+                statement.bindLong(12, entity.getId());
             }
         };
-        this.__preparedStmtOfUpdateQuantity = new p(__db) {
+        this.__preparedStmtOfUpdateQuantity = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // The quantity is added to the stored value rather than replacing it. A negative
                 // argument lowers it, so passing 3 to a row holding 5 leaves 8.
                 final String _query = "UPDATE Items SET quantity = quantity+? WHERE id = ?";
                 return _query;
             }
         };
-        this.__preparedStmtOfDeleteById = new p(__db) {
+        this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // Despite its name, this statement only sets itemStatus to 0. The row stays in the
-                // table, while getByInvoice and getIdsByInvoice skip it.
+                // table, while getItemsByCompany and getIdsByInvoice skip it.
                 final String _query = "UPDATE Items SET itemStatus = 0 WHERE id = ?";
                 return _query;
             }
@@ -160,31 +163,31 @@ public final class ItemDaoImpl implements InvoiceItemDao {
         // The pattern is: check the thread, begin the transaction, run the write, mark it
         // successful, then end in finally. If the write throws, the success mark is skipped and
         // ending the transaction rolls it back.
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __updateAdapterOfClassInvoiceItem.h(model);
-            __db.s();
+            __updateAdapterOfClassInvoiceItem.handle(model);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     @Override
-    public void deleteById(final long modelId) {
-        __db.b();
-        // The statement comes from a shared holder and must be handed back in finally with f, even
+    public void deleteById(final int modelId) {
+        __db.assertNotSuspendingTransaction();
+        // The statement comes from a shared holder and must be handed back in finally with release, even
         // when execution throws, or later calls cannot reuse it.
-        final f_2 _stmt = __preparedStmtOfDeleteById.a();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
         int _argIndex = 1;
-        _stmt.z(_argIndex, modelId);
-        __db.c();
+        _stmt.bindLong(_argIndex, modelId);
+        __db.beginTransaction();
         try {
-            _stmt.l();
-            __db.s();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
-            __preparedStmtOfDeleteById.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteById.release(_stmt);
         }
     }
 
@@ -193,14 +196,14 @@ public final class ItemDaoImpl implements InvoiceItemDao {
      */
     @Override
     public long insert(final ClassInvoiceItem model) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            final long _result = __insertionAdapterOfClassInvoiceItem.i(model);
-            __db.s();
+            final long _result = __insertionAdapterOfClassInvoiceItem.insertAndReturnId(model);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
@@ -208,21 +211,21 @@ public final class ItemDaoImpl implements InvoiceItemDao {
     public List<ClassInvoiceItem> getAll() {
         // Returns every row, including soft-deleted ones whose itemStatus is 0.
         final String _sql = "select * from Items";
-        final m _statement = m.q(_sql, 0);
-        __db.b();
-        final Cursor _cursor = c.u.s.c_2.c(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfCount = c.u.s.b_2.b(_cursor, "count");
-            final int _cursorIndexOfDate = c.u.s.b_2.b(_cursor, "date");
-            final int _cursorIndexOfName = c.u.s.b_2.b(_cursor, "name");
-            final int _cursorIndexOfDescription = c.u.s.b_2.b(_cursor, "description");
-            final int _cursorIndexOfQuantity = c.u.s.b_2.b(_cursor, "quantity");
-            final int _cursorIndexOfCompanyId = c.u.s.b_2.b(_cursor, "companyId");
-            final int _cursorIndexOfCost = c.u.s.b_2.b(_cursor, "cost");
-            final int _cursorIndexOfItemStatus = c.u.s.b_2.b(_cursor, "itemStatus");
-            final int _cursorIndexOfTax = c.u.s.b_2.b(_cursor, "tax");
-            final int _cursorIndexOfDiscount = c.u.s.b_2.b(_cursor, "discount");
-            final int _cursorIndexOfId = c.u.s.b_2.b(_cursor, "id");
+            final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+            final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            final int _cursorIndexOfQuantity = CursorUtil.getColumnIndexOrThrow(_cursor, "quantity");
+            final int _cursorIndexOfCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "companyId");
+            final int _cursorIndexOfCost = CursorUtil.getColumnIndexOrThrow(_cursor, "cost");
+            final int _cursorIndexOfItemStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "itemStatus");
+            final int _cursorIndexOfTax = CursorUtil.getColumnIndexOrThrow(_cursor, "tax");
+            final int _cursorIndexOfDiscount = CursorUtil.getColumnIndexOrThrow(_cursor, "discount");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final List<ClassInvoiceItem> _result = new ArrayList<ClassInvoiceItem>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final ClassInvoiceItem _item;
@@ -264,51 +267,51 @@ public final class ItemDaoImpl implements InvoiceItemDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.H();
+            _statement.release();
         }
     }
 
     @Override
-    public void updateQuantity(final int quantity, final long id) {
-        __db.b();
-        final f_2 _stmt = __preparedStmtOfUpdateQuantity.a();
+    public void updateItemStock(final int quantity, final int id) {
+        __db.assertNotSuspendingTransaction();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateQuantity.acquire();
         int _argIndex = 1;
         // Arguments are bound in the same order as the placeholders: amount first, then id.
-        _stmt.z(_argIndex, quantity);
+        _stmt.bindLong(_argIndex, quantity);
         _argIndex = 2;
-        _stmt.z(_argIndex, id);
-        __db.c();
+        _stmt.bindLong(_argIndex, id);
+        __db.beginTransaction();
         try {
-            _stmt.l();
-            __db.s();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
-            __preparedStmtOfUpdateQuantity.f(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfUpdateQuantity.release(_stmt);
         }
     }
 
     @Override
-    public List<ClassInvoiceItem> getByInvoice(final int id) {
+    public List<ClassInvoiceItem> getItemsByCompany(final int id) {
         // Despite the parameter's name, the filter is on companyId. Only active rows, where
         // itemStatus is 1, are returned.
         final String _sql = "select * from Items where companyId = (?) AND itemStatus = 1";
-        final m _statement = m.q(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.z(_argIndex, id);
-        __db.b();
-        final Cursor _cursor = c.u.s.c_2.c(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, id);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfCount = c.u.s.b_2.b(_cursor, "count");
-            final int _cursorIndexOfDate = c.u.s.b_2.b(_cursor, "date");
-            final int _cursorIndexOfName = c.u.s.b_2.b(_cursor, "name");
-            final int _cursorIndexOfDescription = c.u.s.b_2.b(_cursor, "description");
-            final int _cursorIndexOfQuantity = c.u.s.b_2.b(_cursor, "quantity");
-            final int _cursorIndexOfCompanyId = c.u.s.b_2.b(_cursor, "companyId");
-            final int _cursorIndexOfCost = c.u.s.b_2.b(_cursor, "cost");
-            final int _cursorIndexOfItemStatus = c.u.s.b_2.b(_cursor, "itemStatus");
-            final int _cursorIndexOfTax = c.u.s.b_2.b(_cursor, "tax");
-            final int _cursorIndexOfDiscount = c.u.s.b_2.b(_cursor, "discount");
-            final int _cursorIndexOfId = c.u.s.b_2.b(_cursor, "id");
+            final int _cursorIndexOfCount = CursorUtil.getColumnIndexOrThrow(_cursor, "count");
+            final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            final int _cursorIndexOfQuantity = CursorUtil.getColumnIndexOrThrow(_cursor, "quantity");
+            final int _cursorIndexOfCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "companyId");
+            final int _cursorIndexOfCost = CursorUtil.getColumnIndexOrThrow(_cursor, "cost");
+            final int _cursorIndexOfItemStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "itemStatus");
+            final int _cursorIndexOfTax = CursorUtil.getColumnIndexOrThrow(_cursor, "tax");
+            final int _cursorIndexOfDiscount = CursorUtil.getColumnIndexOrThrow(_cursor, "discount");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final List<ClassInvoiceItem> _result = new ArrayList<ClassInvoiceItem>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final ClassInvoiceItem _item;
@@ -347,18 +350,18 @@ public final class ItemDaoImpl implements InvoiceItemDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.H();
+            _statement.release();
         }
     }
 
     @Override
     public List<Integer> getIdsByInvoice(final int id) {
         final String _sql = "select id from Items where companyId = (?) AND itemStatus = 1";
-        final m _statement = m.q(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.z(_argIndex, id);
-        __db.b();
-        final Cursor _cursor = c.u.s.c_2.c(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, id);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // The query selects a single column, so that column is read by index 0 instead of by
             // name.
@@ -375,7 +378,7 @@ public final class ItemDaoImpl implements InvoiceItemDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.H();
+            _statement.release();
         }
     }
 }

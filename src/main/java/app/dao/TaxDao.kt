@@ -18,12 +18,12 @@ interface TaxDao {
     @Update(onConflict = OnConflictStrategy.REPLACE)
     fun update(taxAssign: ClassTax)
 
-    @Query("SELECT * FROM TaxAssign")
+    @Query("SELECT * FROM Taxes")
     fun getAll(): List<ClassTax>
 
     /**
-     * Returns only the tax rows linked to this invoice; an unknown invoice gives an empty list.
+     * Returns the tax rows of this company; an unknown company gives an empty list.
      */
-    @Query("SELECT * FROM TaxAssign WHERE invoiceId = :invoiceId")
-    fun getByInvoice(invoiceId: Int): List<ClassTax>
+    @Query("SELECT * FROM Taxes WHERE companyId = :companyId")
+    fun getTaxesByCompanyId(companyId: Int): List<ClassTax>
 }

@@ -2,11 +2,14 @@ package app.dao;
 
 import android.database.Cursor;
 
-import c.u.b_2;
-import c.u.c_2;
-import c.u.j_2;
-import c.u.m;
-import c.w.a.f_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.garrorex.invoicemaker.classes.ClassTax;
 
@@ -18,84 +21,84 @@ import java.util.List;
  * pattern as ItemDaoImpl.
  */
 public final class TaxDaoImpl implements TaxDao {
-    public final j_2 __db;
+    public final RoomDatabase __db;
 
-    public final c_2<ClassTax> __insertionAdapterOfClassTax;
+    public final EntityInsertionAdapter<ClassTax> __insertionAdapterOfClassTax;
 
-    public final b_2<ClassTax> __updateAdapterOfClassTax;
+    public final EntityDeletionOrUpdateAdapter<ClassTax> __updateAdapterOfClassTax;
 
-    public TaxDaoImpl(final j_2 __db) {
+    public TaxDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfClassTax = new c_2<ClassTax>(__db) {
+        this.__insertionAdapterOfClassTax = new EntityInsertionAdapter<ClassTax>(__db) {
             @Override
-            public void g(final f_2 statement, final ClassTax entity) {
+            public void bind(final SupportSQLiteStatement statement, final ClassTax entity) {
                 if (entity.getTitle() == null) {
-                    statement.R(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.j(1, entity.getTitle());
+                    statement.bindString(1, entity.getTitle());
                 }
                 // The date is bound without a null check, so ClassTax always yields a value for
                 // it. Reads likewise use a primitive long.
-                statement.z(2, entity.getDate());
+                statement.bindLong(2, entity.getDate());
                 if (entity.getPercentage() == null) {
-                    statement.R(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.o(3, entity.getPercentage());
+                    statement.bindDouble(3, entity.getPercentage());
                 }
                 final int _tmp;
                 // SQLite has no boolean type, so inclusive is stored as 1 or 0. Reads treat any
                 // nonzero value as true.
                 _tmp = entity.getInclusive() ? 1 : 0;
-                statement.z(4, _tmp);
-                statement.z(5, entity.getCompanyId());
-                statement.z(6, entity.getId());
+                statement.bindLong(4, _tmp);
+                statement.bindLong(5, entity.getCompanyId());
+                statement.bindLong(6, entity.getId());
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 // An id of 0 becomes NULL, which lets SQLite pick the rowid. Any other id is used
                 // as given and aborts on conflict.
                 return "INSERT OR ABORT INTO `Taxes` (`title`,`date`,`percentage`,`inclusive`,`companyId`,`id`) VALUES (?,?,?,?,?,nullif(?, 0))";
             }
         };
         // Deletion adapter is built but not kept.
-        new b_2<ClassTax>(__db) {
+        new EntityDeletionOrUpdateAdapter<ClassTax>(__db) {
             @Override
-            public void g(final f_2 statement, final ClassTax entity) {
-                statement.z(1, entity.getId());
+            public void bind(final SupportSQLiteStatement statement, final ClassTax entity) {
+                statement.bindLong(1, entity.getId());
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `Taxes` WHERE `id` = ?";
             }
         };
-        this.__updateAdapterOfClassTax = new b_2<ClassTax>(__db) {
+        this.__updateAdapterOfClassTax = new EntityDeletionOrUpdateAdapter<ClassTax>(__db) {
             @Override
-            public void g(final f_2 statement, final ClassTax entity) {
+            public void bind(final SupportSQLiteStatement statement, final ClassTax entity) {
                 if (entity.getTitle() == null) {
-                    statement.R(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.j(1, entity.getTitle());
+                    statement.bindString(1, entity.getTitle());
                 }
-                statement.z(2, entity.getDate());
+                statement.bindLong(2, entity.getDate());
                 if (entity.getPercentage() == null) {
-                    statement.R(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.o(3, entity.getPercentage());
+                    statement.bindDouble(3, entity.getPercentage());
                 }
                 final int _tmp;
                 _tmp = entity.getInclusive() ? 1 : 0;
-                statement.z(4, _tmp);
-                statement.z(5, entity.getCompanyId());
-                statement.z(6, entity.getId());
+                statement.bindLong(4, _tmp);
+                statement.bindLong(5, entity.getCompanyId());
+                statement.bindLong(6, entity.getId());
                 // Parameter 7 is the WHERE id. It is bound from the same getter as parameter 6, so
                 // an update never changes the key.
-                statement.z(7, entity.getId());
+                statement.bindLong(7, entity.getId());
             }
 
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `Taxes` SET `title` = ?,`date` = ?,`percentage` = ?,`inclusive` = ?,`companyId` = ?,`id` = ? WHERE `id` = ?";
             }
         };
@@ -103,29 +106,29 @@ public final class TaxDaoImpl implements TaxDao {
 
     @Override
     public void update(final ClassTax model) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __updateAdapterOfClassTax.h(model);
-            __db.s();
+            __updateAdapterOfClassTax.handle(model);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     @Override
     public List<ClassTax> getAll() {
         final String _sql = "select * from Taxes  ";
-        final m _statement = m.q(_sql, 0);
-        __db.b();
-        final Cursor _cursor = c.u.s.c_2.c(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfTitle = c.u.s.b_2.b(_cursor, "title");
-            final int _cursorIndexOfDate = c.u.s.b_2.b(_cursor, "date");
-            final int _cursorIndexOfPercentage = c.u.s.b_2.b(_cursor, "percentage");
-            final int _cursorIndexOfInclusive = c.u.s.b_2.b(_cursor, "inclusive");
-            final int _cursorIndexOfCompanyId = c.u.s.b_2.b(_cursor, "companyId");
-            final int _cursorIndexOfId = c.u.s.b_2.b(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            final int _cursorIndexOfPercentage = CursorUtil.getColumnIndexOrThrow(_cursor, "percentage");
+            final int _cursorIndexOfInclusive = CursorUtil.getColumnIndexOrThrow(_cursor, "inclusive");
+            final int _cursorIndexOfCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "companyId");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final List<ClassTax> _result = new ArrayList<ClassTax>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final ClassTax _item;
@@ -155,39 +158,39 @@ public final class TaxDaoImpl implements TaxDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.H();
+            _statement.release();
         }
     }
 
     @Override
     public long insert(final ClassTax model) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            final long _result = __insertionAdapterOfClassTax.i(model);
-            __db.s();
+            final long _result = __insertionAdapterOfClassTax.insertAndReturnId(model);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     @Override
-    public List<ClassTax> getByInvoice(final int id) {
+    public List<ClassTax> getTaxesByCompanyId(final int id) {
         // Returns every tax for the company. Unlike items, there is no status filter here.
         final String _sql = "select * from Taxes where companyId = (?)";
-        final m _statement = m.q(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.z(_argIndex, id);
-        __db.b();
-        final Cursor _cursor = c.u.s.c_2.c(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, id);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfTitle = c.u.s.b_2.b(_cursor, "title");
-            final int _cursorIndexOfDate = c.u.s.b_2.b(_cursor, "date");
-            final int _cursorIndexOfPercentage = c.u.s.b_2.b(_cursor, "percentage");
-            final int _cursorIndexOfInclusive = c.u.s.b_2.b(_cursor, "inclusive");
-            final int _cursorIndexOfCompanyId = c.u.s.b_2.b(_cursor, "companyId");
-            final int _cursorIndexOfId = c.u.s.b_2.b(_cursor, "id");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            final int _cursorIndexOfPercentage = CursorUtil.getColumnIndexOrThrow(_cursor, "percentage");
+            final int _cursorIndexOfInclusive = CursorUtil.getColumnIndexOrThrow(_cursor, "inclusive");
+            final int _cursorIndexOfCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "companyId");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final List<ClassTax> _result = new ArrayList<ClassTax>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final ClassTax _item;
@@ -216,7 +219,7 @@ public final class TaxDaoImpl implements TaxDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.H();
+            _statement.release();
         }
     }
 }

@@ -22,14 +22,14 @@ interface TermDao {
     fun getAll(): List<ClassTerm>
 
     /**
-     * Filters on company_id; an unknown company yields an empty list.
+     * Filters on companyId; an unknown company yields an empty list.
      */
-    @Query("SELECT * FROM Terms WHERE company_id=:companyId")
-    fun getByCompany(companyId: Int): List<ClassTerm>
+    @Query("SELECT * FROM Terms WHERE companyId=:companyId")
+    fun getTermsByCompany(companyId: Int): List<ClassTerm>
 
     /**
-     * Room returns null for a missing id even though the type is non-null.
+     * Returns null for a missing id.
      */
     @Query("SELECT * FROM Terms WHERE id=:id")
-    fun getById(id: Int): ClassTerm
+    fun getTermById(id: Int): ClassTerm?
 }

@@ -2,11 +2,14 @@ package app.dao;
 
 import android.database.Cursor;
 
-import c.u.b_2;
-import c.u.c_2;
-import c.u.j_2;
-import c.u.m;
-import c.w.a.f_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.garrorex.invoicemaker.classes.ClassTerm;
 
@@ -18,85 +21,85 @@ import java.util.List;
  * their cursor and statement in finally.
  */
 public final class TermDaoImpl implements TermDao {
-    public final j_2 __db;
+    public final RoomDatabase __db;
 
-    public final c_2<ClassTerm> __insertionAdapterOfClassTerm;
+    public final EntityInsertionAdapter<ClassTerm> __insertionAdapterOfClassTerm;
 
-    public final b_2<ClassTerm> __updateAdapterOfClassTerm;
+    public final EntityDeletionOrUpdateAdapter<ClassTerm> __updateAdapterOfClassTerm;
 
-    public TermDaoImpl(final j_2 __db) {
+    public TermDaoImpl(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfClassTerm = new c_2<ClassTerm>(__db) {
+        this.__insertionAdapterOfClassTerm = new EntityInsertionAdapter<ClassTerm>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif turns an id of 0 into NULL so SQLite generates the key. A nonzero
                 // duplicate id aborts the insert.
                 return "INSERT OR ABORT INTO `Terms` (`date`,`title`,`description`,`companyId`,`id`) VALUES (?,?,?,?,nullif(?, 0))";
             }
 
             @Override
-            public void g(final f_2 statement, final ClassTerm entity) {
+            public void bind(final SupportSQLiteStatement statement, final ClassTerm entity) {
                 // A null date is stored as NULL and read back as a null Long, so the absence of a
                 // date survives a round trip.
                 if (entity.getDate() == null) {
-                    statement.R(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.z(1, entity.getDate());
+                    statement.bindLong(1, entity.getDate());
                 }
                 if (entity.getTitle() == null) {
-                    statement.R(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.j(2, entity.getTitle());
+                    statement.bindString(2, entity.getTitle());
                 }
                 if (entity.getDescription() == null) {
-                    statement.R(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.j(3, entity.getDescription());
+                    statement.bindString(3, entity.getDescription());
                 }
-                statement.z(4, entity.getCompanyId());
-                statement.z(5, entity.getId());
+                statement.bindLong(4, entity.getCompanyId());
+                statement.bindLong(5, entity.getId());
             }
         };
         // Deletion adapter is built but not kept.
-        new b_2<ClassTerm>(__db) {
+        new EntityDeletionOrUpdateAdapter<ClassTerm>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM `Terms` WHERE `id` = ?";
             }
 
             @Override
-            public void g(final f_2 statement, final ClassTerm entity) {
-                statement.z(1, entity.getId());
+            public void bind(final SupportSQLiteStatement statement, final ClassTerm entity) {
+                statement.bindLong(1, entity.getId());
             }
         };
-        this.__updateAdapterOfClassTerm = new b_2<ClassTerm>(__db) {
+        this.__updateAdapterOfClassTerm = new EntityDeletionOrUpdateAdapter<ClassTerm>(__db) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "UPDATE OR ABORT `Terms` SET `date` = ?,`title` = ?,`description` = ?,`companyId` = ?,`id` = ? WHERE `id` = ?";
             }
 
             @Override
-            public void g(final f_2 statement, final ClassTerm entity) {
+            public void bind(final SupportSQLiteStatement statement, final ClassTerm entity) {
                 if (entity.getDate() == null) {
-                    statement.R(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.z(1, entity.getDate());
+                    statement.bindLong(1, entity.getDate());
                 }
                 if (entity.getTitle() == null) {
-                    statement.R(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.j(2, entity.getTitle());
+                    statement.bindString(2, entity.getTitle());
                 }
                 if (entity.getDescription() == null) {
-                    statement.R(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.j(3, entity.getDescription());
+                    statement.bindString(3, entity.getDescription());
                 }
-                statement.z(4, entity.getCompanyId());
-                statement.z(5, entity.getId());
+                statement.bindLong(4, entity.getCompanyId());
+                statement.bindLong(5, entity.getId());
                 // Parameter 6 is the WHERE id and must match parameter 5, or the update would
                 // either match no row or rewrite another row's key.
-                statement.z(6, entity.getId());
+                statement.bindLong(6, entity.getId());
             }
         };
     }
@@ -105,19 +108,19 @@ public final class TermDaoImpl implements TermDao {
      * Returns the first matching row, or null when no term has this id.
      */
     @Override
-    public ClassTerm getById(final int id) {
+    public ClassTerm getTermById(final int id) {
         final String _sql = "select * from Terms where id = (?)";
-        final m _statement = m.q(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.z(_argIndex, id);
-        __db.b();
-        final Cursor _cursor = c.u.s.c_2.c(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, id);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfDate = c.u.s.b_2.b(_cursor, "date");
-            final int _cursorIndexOfTitle = c.u.s.b_2.b(_cursor, "title");
-            final int _cursorIndexOfDescription = c.u.s.b_2.b(_cursor, "description");
-            final int _cursorIndexOfCompanyId = c.u.s.b_2.b(_cursor, "companyId");
-            final int _cursorIndexOfId = c.u.s.b_2.b(_cursor, "id");
+            final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            final int _cursorIndexOfCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "companyId");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final ClassTerm _result;
             // Only the first row is read. Because id is the key, at most one row can match.
             if (_cursor.moveToFirst()) {
@@ -143,51 +146,51 @@ public final class TermDaoImpl implements TermDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.H();
+            _statement.release();
         }
     }
 
     @Override
     public void update(final ClassTerm model) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __updateAdapterOfClassTerm.h(model);
-            __db.s();
+            __updateAdapterOfClassTerm.handle(model);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     @Override
     public long insert(final ClassTerm model) {
-        __db.b();
-        __db.c();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            final long _result = __insertionAdapterOfClassTerm.i(model);
-            __db.s();
+            final long _result = __insertionAdapterOfClassTerm.insertAndReturnId(model);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.h();
+            __db.endTransaction();
         }
     }
 
     @Override
-    public List<ClassTerm> getByCompany(final int id) {
+    public List<ClassTerm> getTermsByCompany(final int id) {
         // Filters by companyId and has no status column. It returns an empty list when the company
         // has no terms.
         final String _sql = "select * from Terms where companyId = (?)";
-        final m _statement = m.q(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.z(_argIndex, id);
-        __db.b();
-        final Cursor _cursor = c.u.s.c_2.c(__db, _statement, false, null);
+        _statement.bindLong(_argIndex, id);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfDate = c.u.s.b_2.b(_cursor, "date");
-            final int _cursorIndexOfTitle = c.u.s.b_2.b(_cursor, "title");
-            final int _cursorIndexOfDescription = c.u.s.b_2.b(_cursor, "description");
-            final int _cursorIndexOfCompanyId = c.u.s.b_2.b(_cursor, "companyId");
-            final int _cursorIndexOfId = c.u.s.b_2.b(_cursor, "id");
+            final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            final int _cursorIndexOfCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "companyId");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final List<ClassTerm> _result = new ArrayList<ClassTerm>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final ClassTerm _item;
@@ -212,7 +215,7 @@ public final class TermDaoImpl implements TermDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.H();
+            _statement.release();
         }
     }
 
@@ -220,15 +223,15 @@ public final class TermDaoImpl implements TermDao {
     public List<ClassTerm> getAll() {
         // Returns every term across all companies.
         final String _sql = "select * from Terms";
-        final m _statement = m.q(_sql, 0);
-        __db.b();
-        final Cursor _cursor = c.u.s.c_2.c(__db, _statement, false, null);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfDate = c.u.s.b_2.b(_cursor, "date");
-            final int _cursorIndexOfTitle = c.u.s.b_2.b(_cursor, "title");
-            final int _cursorIndexOfDescription = c.u.s.b_2.b(_cursor, "description");
-            final int _cursorIndexOfCompanyId = c.u.s.b_2.b(_cursor, "companyId");
-            final int _cursorIndexOfId = c.u.s.b_2.b(_cursor, "id");
+            final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+            final int _cursorIndexOfCompanyId = CursorUtil.getColumnIndexOrThrow(_cursor, "companyId");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final List<ClassTerm> _result = new ArrayList<ClassTerm>(_cursor.getCount());
             while(_cursor.moveToNext()) {
                 final ClassTerm _item;
@@ -253,7 +256,7 @@ public final class TermDaoImpl implements TermDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.H();
+            _statement.release();
         }
     }
 }

@@ -10,8 +10,21 @@ import com.invoice.maker.generator.R
 
 object AppDatabaseProvider {
 
+    // One open database per process (application) and file name: the name follows the current
+    // mode (AppMode.getDatabaseName()), so switching modes opens the other file once and keeps both.
+    // A new Application (a new process, or a new Robolectric test) starts a new set.
+    private val instances = HashMap<String, RoomDB>()
+    private var instancesOwner: Context? = null
+
     @JvmStatic
+    @Synchronized
     fun getDatabase(context1: Context): RoomDB {
+        val databaseName = AppMode.getDatabaseName()
+        if (instancesOwner !== context1.applicationContext) {
+            instances.clear()
+            instancesOwner = context1.applicationContext
+        }
+        instances[databaseName]?.let { return it }
         // Every migration only adds columns with defaults, so existing rows stay valid without
         // being rewritten.
         val MIGRATION_1_2 = object : Migration(1, 2) {
@@ -93,7 +106,7 @@ object AppDatabaseProvider {
 
         val builder = Room
             .databaseBuilder(
-                context1, RoomDB::class.java, AppMode.getDatabaseName()
+                context1.applicationContext, RoomDB::class.java, databaseName
             )
         // A missing step between the stored and current versions makes Room throw an error when
         // the database opens.
@@ -108,6 +121,8 @@ object AppDatabaseProvider {
         )
         // Queries may run on the UI thread, so slow queries or migrations freeze the UI.
         builder.allowMainThreadQueries()
-        return builder.build()
+        val database = builder.build()
+        instances[databaseName] = database
+        return database
     }
 }

@@ -19,27 +19,26 @@ import java.util.Date
 class Converters {
 
     @TypeConverter
-    fun intListToJson(list: ArrayList<Int>): String? {
+    fun intListToJson(list: ArrayList<Int>?): String? {
         // Gson writes the elements of the list, so an empty list is stored as "[]".
         return Gson().toJson(list)
     }
 
     @TypeConverter
-    fun jsonToIntList(value: String?): ArrayList<Int> {
+    fun jsonToIntList(value: String?): ArrayList<Int>? {
         // TypeToken keeps the generic element type, so Gson builds Ints rather than Doubles.
         val listType = object : TypeToken<ArrayList<Int?>?>() {}.type
-        // A null or empty column makes fromJson return null, which breaks the non-null return
-        // type.
+        // A null or empty column makes fromJson return null, hence the nullable return type.
         return Gson().fromJson(value,listType)
     }
 
     @TypeConverter
-    fun invoiceItemListToJson(list: ArrayList<ClassInvoiceItem>): String? {
+    fun invoiceItemListToJson(list: ArrayList<ClassInvoiceItem>?): String? {
         return Gson().toJson(list)
     }
 
     @TypeConverter
-    fun jsonToInvoiceItemList(value: String?): ArrayList<ClassInvoiceItem> {
+    fun jsonToInvoiceItemList(value: String?): ArrayList<ClassInvoiceItem>? {
         // Any renamed field in ClassInvoiceItem stops matching the JSON already stored, so that
         // value reads back as null.
         val listType = object : TypeToken<ArrayList<ClassInvoiceItem?>?>() {}.type
@@ -47,12 +46,12 @@ class Converters {
     }
 
     @TypeConverter
-    fun taxListToJson(list: ArrayList<ClassTax>): String? {
+    fun taxListToJson(list: ArrayList<ClassTax>?): String? {
         return Gson().toJson(list)
     }
 
     @TypeConverter
-    fun jsonToTaxList(value: String?): ArrayList<ClassTax> {
+    fun jsonToTaxList(value: String?): ArrayList<ClassTax>? {
         val listType = object : TypeToken<ArrayList<ClassTax?>?>() {}.type
         return Gson().fromJson(value,listType)
     }

@@ -8,6 +8,31 @@ import java.util.concurrent.TimeUnit
 
 class NetworkModule {
     companion object {
+        // The backend address is a setting: system property invoice.api.base, by default the local
+        // replacement server (stubs/backend). The production host is never called from here.
+        const val BASE_URL_PROPERTY = "invoice.api.base"
+        const val DEFAULT_BASE_URL = "http://127.0.0.1:8085/api/"
+
+        @JvmStatic fun baseUrl(): String {
+            val configured = System.getProperty(BASE_URL_PROPERTY)?.trim().orEmpty()
+            val url = if (configured.isEmpty()) DEFAULT_BASE_URL else configured
+            return if (url.endsWith("/")) url else "$url/"
+        }
+
+        private var cachedRetrofit: Retrofit? = null
+
+        // One shared client for all screens; rebuilt when the configured base URL changes.
+        @JvmStatic @Synchronized fun getClient(): Retrofit {
+            val current = cachedRetrofit
+            if (current != null && current.baseUrl().toString() == baseUrl()) return current
+            return buildRetrofit().also { cachedRetrofit = it }
+        }
+        @JvmStatic fun getInstance(): Retrofit = getClient()
+        @JvmStatic fun getRetroClient(): Retrofit = getClient()
+        @JvmStatic fun getApiClient(): Retrofit = getClient()
+        val instance: Retrofit @JvmName("instanceValue") get() = getClient()
+        val client: Retrofit @JvmName("clientValue") get() = getClient()
+
         fun buildRetrofit(): Retrofit {
             // BASIC logs only request and response lines, not headers or bodies.
             val interceptor: HttpLoggingInterceptor = HttpLoggingInterceptor().apply {
@@ -25,12 +50,16 @@ class NetworkModule {
             val retrofitBuilder = Retrofit.Builder()
             // Endpoint paths in ApiService are relative to this base URL, which must end with a
             // slash.
-            retrofitBuilder.baseUrl("https://api.backend.example/api/")
+            retrofitBuilder.baseUrl(baseUrl())
             retrofitBuilder.addConverterFactory(GsonConverterFactory.create())
             retrofitBuilder.client(okHttpClient)
 
             return retrofitBuilder.build()
 
         }
+    }
+
+    object ApiClient {
+        val retrofit: Retrofit get() = NetworkModule.getClient()
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.AsyncTask
 import android.provider.ContactsContract.CommonDataKinds
 import android.util.Log
-import app.invoice.core.util.orEmpty
 import com.garrorex.invoicemaker.classes.ClassContact
 
 class ContactsTask(
@@ -31,13 +30,13 @@ class ContactsTask(
                 // getColumnIndex returns -1 for a missing column, and getString then throws.
                 contact.setId(cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.CONTACT_ID)))
                 val name = cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.DISPLAY_NAME))
-                contact.setName(orEmpty(name))
+                contact.setName(name.orEmpty())
                 // Strip brackets, whitespace and dashes from the number
                 val phone =
                     cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.NUMBER)).replace(
                         "[()\\s-]+".toRegex(), ""
                     )
-                contact.setPhone(orEmpty(phone))
+                contact.setPhone(phone.orEmpty())
                 Log.e("getContacts", " $name $phone")
                 contacts.add(contact)
             }

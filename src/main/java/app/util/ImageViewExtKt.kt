@@ -28,7 +28,7 @@ fun ImageView.loadImage(path: String) {
 fun ImageView.loadImage(path: String, callback: ResultCallback<Drawable>?) {
     Glide.with(context)
             .load(path)
-            .f()
+            .fitCenter()
             .diskCacheStrategy(DiskCacheStrategy.ALL)
             .skipMemoryCache(true)
             .placeholder(R.drawable.svg_image_loading)

@@ -15,7 +15,7 @@ import com.invoice.maker.generator.R
  * Selection is tracked by id in a private copy of the given detail, not by row position, so it
  * survives reordering of the list.
  */
-class BankDetailAdapter2(context: Context, data: ArrayList<ClassBankDetail>, detail: ClassBankDetail?) : RecyclerView.Adapter<BankDetailAdapter2.BankDetailViewHolder?>() {
+class BankDetailAdapter2(context: Context, data: ArrayList<ClassBankDetail>, detail: ClassBankDetail?) : RecyclerView.Adapter<BankDetailAdapter2.BankDetailViewHolder>() {
     private val inflater: LayoutInflater
     /**
      * Copied from data, so later changes to the caller's list do not reach the adapter; callers
@@ -55,8 +55,8 @@ class BankDetailAdapter2(context: Context, data: ArrayList<ClassBankDetail>, det
     }
 
     override fun onBindViewHolder(holder: BankDetailViewHolder, position: Int) {
-        holder.bankNameView.text = bankDetails[position].getBankName()
-        holder.accountView.text = bankDetails[position].getAccountNumber()
+        holder.bankNameView.text = bankDetails[position].bankName
+        holder.accountView.text = bankDetails[position].accountNumber
 
         // The image is set in both branches because a recycled holder may still show another row's
         // selection state.

@@ -14,7 +14,7 @@ import com.invoice.maker.generator.R
  * The list handed in is shared with ArrayAdapter, so clearing or filling bankDetails changes what
  * the base class holds as well.
  */
-class BankDetailSpinnerAdapter(context: Context, bankDetailList: ArrayList<ClassBankDetail?>) : ArrayAdapter<ClassBankDetail?>(context, R.layout.bank_detail_spinner_row_layout, R.id.rvBankDetailSpinnerBankName, bankDetailList as MutableList) {
+class BankDetailSpinnerAdapter(context: Context, bankDetailList: ArrayList<ClassBankDetail?>) : ArrayAdapter<ClassBankDetail?>(context, R.layout.bank_detail_spinner_row_layout, R.id.rvBankDetailSpinnerBankName, bankDetailList) {
     private var context: Context
     private var bankDetails: ArrayList<ClassBankDetail?>
     private var inflater: LayoutInflater
@@ -60,7 +60,7 @@ class BankDetailSpinnerAdapter(context: Context, bankDetailList: ArrayList<Class
         // entries, so position 0 is never a real account.
         val detail = ClassBankDetail()
         detail.setId(0)
-        detail.setBankName(context.getString(R.string.str_select_your_bank_account))
+        detail.bankName = context.getString(R.string.str_select_your_bank_account)
         bankDetails!!.add(detail)
         bankDetails!!.addAll(array)
         notifyDataSetChanged()
@@ -72,7 +72,7 @@ class BankDetailSpinnerAdapter(context: Context, bankDetailList: ArrayList<Class
         bankDetails!!.clear()
         val detail = ClassBankDetail()
         detail.setId(0)
-        detail.setBankName(context.getString(R.string.str_select_your_bank_account))
+        detail.bankName = context.getString(R.string.str_select_your_bank_account)
         bankDetails!!.add(detail)
         bankDetails!!.addAll(array)
         notifyDataSetChanged()
@@ -95,8 +95,8 @@ class BankDetailSpinnerAdapter(context: Context, bankDetailList: ArrayList<Class
             viewHolder = view.tag as SpinnerViewHolder
         }
         // A null entry in the list throws when its dropdown row is drawn.
-        viewHolder.titleView.text = bankDetails!![position]!!.getBankName()
-        viewHolder.subtitleView.text = bankDetails!![position]!!.getAccountNumber()
+        viewHolder.titleView.text = bankDetails!![position]!!.bankName
+        viewHolder.subtitleView.text = bankDetails!![position]!!.accountNumber
         return view
     }
 

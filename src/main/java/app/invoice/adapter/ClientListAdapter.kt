@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.invoice.util.tintBackground
+import app.util.tintBackground
 import com.garrorex.invoicemaker.classes.ClassClient
 import com.invoice.maker.generator.R
 
@@ -81,7 +81,7 @@ class ClientListAdapter(context: Context, data: ArrayList<ClassClient>) :
         notifyDataSetChanged()
     }
 
-    fun setClients(clientList: MutableList<ClassClient>?) {
+    fun setClients(clientList: List<ClassClient>?) {
         clients.clear()
         clients.addAll(clientList!!)
         allClients.clear()

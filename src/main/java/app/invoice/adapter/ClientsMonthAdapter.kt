@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.common.formatDecimal
+import app.common.ServerMessages.formatDecimal
 import app.util.setDateText
 import com.garrorex.invoicemaker.retrofitModel.RetroReportClients
 import com.invoice.maker.generator.R

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.common.formatDecimal
+import app.util.formatDecimal
 import com.garrorex.invoicemaker.reportModels.ClientsReport
 import com.invoice.maker.generator.R
 

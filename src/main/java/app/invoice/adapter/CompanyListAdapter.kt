@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.invoice.util.tintBackground
+import app.util.tintBackground
 import com.garrorex.invoicemaker.classes.ClassCompany
 import com.invoice.maker.generator.R
 

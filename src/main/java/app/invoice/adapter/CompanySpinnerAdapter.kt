@@ -51,7 +51,7 @@ class CompanySpinnerAdapter(private val context: Context, companiesList: ArrayLi
 
     override fun getItemId(position: Int): Long {
         // The item id is the company id, so the prompt row reports id 1.
-        return companies[position].id
+        return companies[position].id.toLong()
     }
 
     override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {

@@ -38,7 +38,7 @@ class CurrencyAdapter(
 
     override fun onBindViewHolder(holder: CurrencyViewHolder, position: Int) {
         // Rows are not recycled, since the default button styling below is only set, never reset.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
 
         val text = filteredCurrencies[position].name + " (" + filteredCurrencies[position].code + ")"
         holder.getNameView().text = text

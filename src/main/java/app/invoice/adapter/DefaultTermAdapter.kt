@@ -32,7 +32,7 @@ class DefaultTermAdapter (context: Context, data: ArrayList<ClassTerm>): Recycle
 
         // Made non-recyclable because a recycled checkbox would keep its old listener, and setting
         // isChecked would run it for the wrong row.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
 
         holder.titleView.text = terms[position].title
         holder.checkBox.isChecked = selectedTermId == terms[position].id

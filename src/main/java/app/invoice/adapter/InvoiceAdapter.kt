@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.common.InvoiceState
-import app.common.formatFixedDecimal
+import app.common.ServerMessages.formatFixedDecimal
 import app.util.EditTextUtils
 import app.util.asDouble
 import app.util.tintBackground

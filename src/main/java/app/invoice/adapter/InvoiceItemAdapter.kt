@@ -220,7 +220,7 @@ class InvoiceItemAdapter(
      * items only.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (isAdPosition(position) && !InvoiceState.isReadOnly && AppUtils.isSubModeActive) {
+        return if (isAdPosition(position) && !InvoiceState.isReadOnly && AppUtils.isSubModeActive()) {
             VIEW_TYPE_AD
         } else {
             VIEW_TYPE_ITEM
@@ -241,7 +241,7 @@ class InvoiceItemAdapter(
         init {
             selectLayout.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    itemClickListener?.onItemClick(selectImage, j())
+                    itemClickListener?.onItemClick(selectImage, adapterPosition)
                 }
             })
         }
@@ -268,7 +268,7 @@ class InvoiceItemAdapter(
     private fun bindItemViewHolder(holder: ItemViewHolder, position: Int) {
         // Holders are never recycled, so an ad view loaded into one never shows up on another row.
         holder.setIsRecyclable(false)
-        if (isAdPosition(position) && !InvoiceState.isReadOnly && AppUtils.isSubModeActive) {
+        if (isAdPosition(position) && !InvoiceState.isReadOnly && AppUtils.isSubModeActive()) {
             // Each bind issues a new ad request for the slot.
             loadNativeAd(holder.adContainer)
         }
@@ -288,7 +288,7 @@ class InvoiceItemAdapter(
         adView.setNativeAd(nativeAd)
         val mediaContent: com.google.android.gms.ads.MediaContent? = nativeAd.getMediaContent()
         val vc = mediaContent!!.getVideoController()
-        if (vc.a()) {
+        if (vc.hasVideoContent()) {
             vc.setVideoLifecycleCallbacks(NativeAdVideoCallback())
         }
     }
@@ -323,8 +323,8 @@ class InvoiceItemAdapter(
     }
 
     class NativeAdVideoCallback : VideoController.VideoLifecycleCallbacks() {
-        override fun a() {
-            super.a()
+        override fun onVideoEnd() {
+            super.onVideoEnd()
         }
     }
 

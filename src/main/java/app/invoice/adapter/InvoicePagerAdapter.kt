@@ -2,6 +2,7 @@ package app.invoice.adapter
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
 
 /**
  * The fragment list is shared with the caller and served as-is, so changes the caller makes
@@ -11,7 +12,7 @@ class InvoicePagerAdapter(
     fm: FragmentManager,
     val fragments: ArrayList<Fragment>
 ) :
-    c.m.a.n(fm, 1) {
+    FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
     override fun getItem(position: Int): Fragment {
         return fragments[position]

@@ -34,17 +34,17 @@ class ReportMonthAdapter(context: Context, monthData: ArrayList<RetroReportMonth
         // Any other adapterType leaves every field of the row unset, so a recycled view keeps the
         // text of whatever row it showed before.
         if (adapterType == "PAID") {
-            holder.dateView.text = getMonthName(monthData.getMonth())
-            holder.clientsView.text = monthData.getTotalPaidClients().toString()
-            holder.invoicesView.text = monthData.getTotalPaidInvoices().toString()
+            holder.dateView.text = getMonthName(monthData.month)
+            holder.clientsView.text = monthData.totalPaidClients.toString()
+            holder.invoicesView.text = monthData.totalPaidInvoices.toString()
             // The amount goes through ServerMessages.formatDecimal while the client and invoice
             // counts are shown as plain integers.
-            holder.amountView.text = ServerMessages.formatDecimal(monthData.getTotalPaid())
+            holder.amountView.text = ServerMessages.formatDecimal(monthData.totalPaid)
         } else if (adapterType == "OUTSTANDING") {
-            holder.dateView.text = getMonthName(monthData.getMonth())
-            holder.clientsView.text = monthData.getTotalPendingClients().toString()
-            holder.invoicesView.text = monthData.getTotalPendingInvoices().toString()
-            holder.amountView.text = ServerMessages.formatDecimal(monthData.getTotalPending())
+            holder.dateView.text = getMonthName(monthData.month)
+            holder.clientsView.text = monthData.totalPendingClients.toString()
+            holder.invoicesView.text = monthData.totalPendingInvoices.toString()
+            holder.amountView.text = ServerMessages.formatDecimal(monthData.totalPending)
         }
     }
 

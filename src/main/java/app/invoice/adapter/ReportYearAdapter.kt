@@ -7,14 +7,14 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.m.a.d_2
+import androidx.fragment.app.FragmentActivity
 import com.garrorex.invoicemaker.retrofitModel.RetroReportData
 import com.invoice.maker.generator.R
 
 /**
  * Outer list of the report, one row per year; each row holds its own list of client rows.
  */
-class ReportYearAdapter(private val activity: d_2, private val context: Context, data: List<RetroReportData>) : RecyclerView.Adapter<ReportYearAdapter.YearViewHolder>() {
+class ReportYearAdapter(private val activity: FragmentActivity, private val context: Context, data: List<RetroReportData>) : RecyclerView.Adapter<ReportYearAdapter.YearViewHolder>() {
     /**
      * Copies the list, so the years shown are fixed when the adapter is built.
      */

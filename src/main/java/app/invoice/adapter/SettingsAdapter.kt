@@ -79,13 +79,13 @@ class SettingsAdapter(context1: Context, data: ArrayList<SettingsModel>) :
      * already saved under the old key.
      */
     object SettingsKeys {
-        private var invoiceNumberFormatKey = "INVOICE_NUMBER_FORMAT"
-        private var estimateNumberFormatKey = "ESTIMATE_NUMBER_FORMAT"
-        private var defaultCurrencyKey = "DEFAULT_CURRENCY"
-        private var defaultCompanyKey = "DEFAULT_COMPANY"
-        private var showDecimalsKey = "SHOW_DECIMALS_CONST_SETTINGS"
-        private var defaultGreetingKey = "DEFAULT_GREETING_CONST"
-        private var defaultInvoiceTemplateKey = "DEFAULT_INVOICE_TEMPLATE"
+        const val invoiceNumberFormatKey = "INVOICE_NUMBER_FORMAT"
+        const val estimateNumberFormatKey = "ESTIMATE_NUMBER_FORMAT"
+        const val defaultCurrencyKey = "DEFAULT_CURRENCY"
+        const val defaultCompanyKey = "DEFAULT_COMPANY"
+        const val showDecimalsKey = "SHOW_DECIMALS_CONST_SETTINGS"
+        const val defaultGreetingKey = "DEFAULT_GREETING_CONST"
+        const val defaultInvoiceTemplateKey = "DEFAULT_INVOICE_TEMPLATE"
 
         fun getDefaultCompanyKey(): String {
             return defaultCompanyKey

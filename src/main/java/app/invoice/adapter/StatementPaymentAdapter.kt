@@ -64,7 +64,7 @@ class StatementPaymentAdapter(
 
     override fun onBindViewHolder(holder: PaymentViewHolder, position: Int) {
         // Recycling is off, so each row keeps its own view and its widths are never scaled twice.
-        holder.isRecyclable = false
+        holder.setIsRecyclable(false)
 
         // The trailing 0 is passed the same way for all three amounts.
         holder.getLineTotalView().setCurrencyText(payments[position].lineTotal, currency.symbol, 0)

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.common.formatOrEmpty
+import app.common.ServerMessages.formatOrEmpty
 import com.garrorex.invoicemaker.classes.ClassTax
 import com.invoice.maker.generator.R
 

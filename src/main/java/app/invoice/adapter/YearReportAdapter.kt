@@ -41,12 +41,12 @@ class YearReportAdapter(activity: FragmentActivity, context: Context, adapterDat
         // numbers come from the nested adapter.
         if (adapterType == "PAID") {
             // A null year throws here.
-            holder.yearView.text = data.getYear()!!.toString()
+            holder.yearView.text = data.year!!.toString()
             holder.clientsView.text = context!!.getString(R.string.str_clients)
             holder.invoicesView.text = context!!.getString(R.string.str_invoices)
             holder.amountView.text = context!!.getString(R.string.str_paid)
         } else if (adapterType == "OUTSTANDING") {
-            holder.yearView.text = data.getYear()!!.toString()
+            holder.yearView.text = data.year!!.toString()
             holder.clientsView.text = context!!.getString(R.string.str_clients)
             holder.invoicesView.text = context!!.getString(R.string.str_invoices)
             holder.amountView.text = context!!.getString(R.string.str_outstanding)
@@ -56,7 +56,7 @@ class YearReportAdapter(activity: FragmentActivity, context: Context, adapterDat
         val reportYearLayoutManager = LinearLayoutManager(activity)
         holder.monthsRecyclerView.layoutManager = reportYearLayoutManager
         // Passes adapterType on, so the nested months show the same kind of totals as their year.
-        val reportClientAdapter = ReportMonthAdapter(context!!, data.getReportMonth(), adapterType!!)
+        val reportClientAdapter = ReportMonthAdapter(context!!, data.reportMonth, adapterType!!)
         holder.monthsRecyclerView.adapter = reportClientAdapter
     }
 

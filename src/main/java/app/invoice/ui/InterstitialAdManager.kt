@@ -86,7 +86,7 @@ object InterstitialAdManager {
         }
 
         override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-            Log.d("InterstitialAd", "Error: ${loadAdError.c()}")
+            Log.d("InterstitialAd", "Error: ${loadAdError.message}")
             interstitialAd = null
         }
     }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import com.garrorex.invoicemaker.R
+import com.invoice.maker.generator.R
 import com.garrorex.invoicemaker.customDialogs.LoaderDialog
 import com.garrorex.invoicemaker.retrofitModel.RetroUser
 import app.common.AppUtils
@@ -82,7 +82,7 @@ class AddNewPassword : AppCompatActivity() {
                     when {
                         it.isSuccessful -> {
 
-                            it.body().let { (code, data) ->
+                            it.body()!!.let { (code, data) ->
                                 Log.d("myAPIResult", "$code, $data")
                                 when (code) {
 
@@ -148,7 +148,7 @@ class AddNewPassword : AppCompatActivity() {
                     when {
                         it.isSuccessful -> {
 
-                            it.body().let { (code, data) ->
+                            it.body()!!.let { (code, data) ->
                                 Log.d("myAPIResult", "$code, $data")
                                 when (code) {
 

@@ -16,9 +16,9 @@ import app.common.InvoiceState
 import app.database.AppDatabaseProvider
 import app.network.ApiService
 import app.network.NetworkModule
-import app.invoice.core.util.setupBackImage
-import c.b.a.c_2
-import c.b.a.d_2
+import app.util.setupBackImage
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import com.garrorex.invoicemaker.classes.ClassInvoiceItem
 import com.garrorex.invoicemaker.customDialogs.LoaderDialog
 import com.garrorex.invoicemaker.invoiceDetails.AddItemInvoiceActivity
@@ -30,7 +30,7 @@ import java.io.Serializable
  * Screen that lets the user adjust stock for an invoice's items. The adapter works on copies of
  * InvoiceState.items, and the result goes back to the caller as a list of RetroStock.
  */
-class AdjustStockActivity : d_2() {
+class AdjustStockActivity : AppCompatActivity() {
 
     private val editItemRequestCode = 2000
     private lateinit var adjustStockAdapter: DeletedItemsAdapter
@@ -56,9 +56,9 @@ class AdjustStockActivity : d_2() {
             dialog!!.dismiss()
         }
     }
-    private lateinit var saveErrorDialogBuilder: c_2.a
-    private lateinit var discardDialogBuilder: c_2.a
-    private lateinit var discardDialog : c_2
+    private lateinit var saveErrorDialogBuilder: AlertDialog.Builder
+    private lateinit var discardDialogBuilder: AlertDialog.Builder
+    private lateinit var discardDialog : AlertDialog
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -101,7 +101,7 @@ class AdjustStockActivity : d_2() {
         findViewById<RecyclerView>(R.id.adjustStockItemsRecyclerView).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.adjustStockItemsRecyclerView).adapter = adjustStockAdapter
 
-        adjustStockAdapter.setClickListener(object : DeletedItemsAdapter.OnAddItemClickListener{
+        adjustStockAdapter.setOnAddItemClickListener(object : DeletedItemsAdapter.OnAddItemClickListener{
             override fun onAddClick(itemObject: ClassInvoiceItem, position: Int) {
                 // Only an item whose quantity is -5 opens the edit screen. A tap on any other item
                 // does nothing here.
@@ -144,33 +144,33 @@ class AdjustStockActivity : d_2() {
 
     }
     private fun buildDiscardDialog() {
-        discardDialogBuilder = c_2.a(this)
-        discardDialogBuilder.l(getString(R.string.str_alert))
-        discardDialogBuilder.g(getString(R.string.str_are_you_discrad_stock_changes))
+        discardDialogBuilder = AlertDialog.Builder(this)
+        discardDialogBuilder.setTitle(getString(R.string.str_alert))
+        discardDialogBuilder.setMessage(getString(R.string.str_are_you_discrad_stock_changes))
         // With cancelable off, only the Discard or Cancel buttons can close the dialog, not a tap
         // outside or the back key.
-        discardDialogBuilder.d(false)
+        discardDialogBuilder.setCancelable(false)
 
-        discardDialogBuilder.j(getString(R.string.str_discard), { dialog, which ->
+        discardDialogBuilder.setPositiveButton(getString(R.string.str_discard), { dialog, which ->
             dialog!!.dismiss()
             closeScreen()
         })
-        discardDialogBuilder.h(getString(R.string.str_cancel), CancelClickListener)
-        discardDialog = discardDialogBuilder.a()
+        discardDialogBuilder.setNegativeButton(getString(R.string.str_cancel), CancelClickListener)
+        discardDialog = discardDialogBuilder.create()
     }
     private fun closeScreen() {
         finish()
     }
 
     private fun buildSaveErrorDialog() {
-        saveErrorDialogBuilder = c_2.a(this)
-        saveErrorDialogBuilder.l(getString(R.string.str_alert))
-        saveErrorDialogBuilder.g(getString(R.string.str_more_items_in_stock))
-        saveErrorDialogBuilder.d(false)
+        saveErrorDialogBuilder = AlertDialog.Builder(this)
+        saveErrorDialogBuilder.setTitle(getString(R.string.str_alert))
+        saveErrorDialogBuilder.setMessage(getString(R.string.str_more_items_in_stock))
+        saveErrorDialogBuilder.setCancelable(false)
 
-        saveErrorDialogBuilder.j(getString(R.string.str_ok), OkClickListener)
+        saveErrorDialogBuilder.setPositiveButton(getString(R.string.str_ok), OkClickListener)
         // The built dialog is not kept, so this builder's result is never shown from this class.
-        saveErrorDialogBuilder.a()
+        saveErrorDialogBuilder.create()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

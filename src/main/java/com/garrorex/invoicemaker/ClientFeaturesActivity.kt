@@ -8,13 +8,13 @@ import android.util.Log
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.Toast
-import base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import app.util.asDouble
 import app.util.parseDateTime
 import app.util.styleView
 import app.common.AppMode
-import app.common.CommonClass
-import app.common.StaticInvoice
+import app.common.AppUtils as CommonClass
+import app.common.InvoiceState as StaticInvoice
 import app.common.ServerMessages
 import app.network.APIInterface
 import app.network.APIClient
@@ -44,7 +44,7 @@ import retrofit2.Response
  * Screen of actions for one client. It is opened with the client, its list position and the
  * selected company, and it returns the possibly edited client and position to the caller.
  */
-class ClientFeaturesActivity : BaseActivity() {
+class ClientFeaturesActivity : AppCompatActivity() {
     var loader: LoaderDialog? = null
 
     lateinit var dbLocal: RoomDB
@@ -77,7 +77,7 @@ class ClientFeaturesActivity : BaseActivity() {
     fun buildClientReport(companyId:Int, clientId:Int,clientName:String){
         showLoader()
         try {
-            val invoices = dbLocal.invoiceDao().getInvoicesByClient(companyId, clientId)
+            val invoices = dbLocal.invoiceDao().invoicesForClient(companyId, clientId)
 
             val reportMap = HashMap<String, PieChartData>()
             for (invoice in invoices) {
@@ -233,7 +233,7 @@ class ClientFeaturesActivity : BaseActivity() {
     fun buildStatementLocal(companyId:Int, clientId:Int){
         showLoader()
         try {
-            val invoices = dbLocal.invoiceDao().getInvoicesByClient(companyId, clientId)
+            val invoices = dbLocal.invoiceDao().invoicesForClient(companyId, clientId)
             val statement = ClientStatement()
             statement.company = selectedCompany
             statement.client = clientObject

@@ -10,27 +10,28 @@ import android.widget.RelativeLayout
 import android.widget.Spinner
 import android.widget.TextView
 import app.common.AppUtils
-import app.invoice.core.common.formatFixedDecimal
-import app.invoice.core.common.formatOrEmpty
-import app.invoice.core.util.asDouble
-import app.invoice.core.util.setDisplayText
-import app.invoice.core.util.setupBackImage
-import c.b.a.d_2
-import c.i.b.d.f_2
+import app.common.ServerMessages.formatFixedDecimal
+import app.common.ServerMessages.formatOrEmpty
+import app.util.asDouble
+import app.util.setDisplayText
+import app.util.setupBackImage
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.res.ResourcesCompat
 import com.garrorex.invoicemaker.classes.PieChartData
 import com.github.mikephil.charting.charts.PieChart
 import com.invoice.maker.generator.R
-import d.e.b.a.a.b_2
-import d.e.b.a.d.p
-import d.e.b.a.d.q
-import d.e.b.a.d.r
-import d.e.b.a.k.e_2
+import com.github.mikephil.charting.animation.Easing
+import com.github.mikephil.charting.data.PieData
+import com.github.mikephil.charting.data.PieDataSet
+import com.github.mikephil.charting.data.PieEntry
+import com.github.mikephil.charting.formatter.PercentFormatter
+import com.github.mikephil.charting.utils.MPPointF
 
 /**
  * Shows one client's paid and unpaid totals for one currency at a time. The currency is picked
  * from a spinner built from the PieChartData list passed in.
  */
-class ClientReportActivity : d_2() {
+class ClientReportActivity : AppCompatActivity() {
 
     private lateinit var pieChartDataArray: ArrayList<PieChartData>
 
@@ -71,7 +72,7 @@ class ClientReportActivity : d_2() {
 
     private fun setupPieChart() {
         findViewById<PieChart>(R.id.clientReportPieChart).setUsePercentValues(false)
-        findViewById<PieChart>(R.id.clientReportPieChart).description.g(false)
+        findViewById<PieChart>(R.id.clientReportPieChart).description.isEnabled = false
         findViewById<PieChart>(R.id.clientReportPieChart).setExtraOffsets(5f, 10f, 5f, 5f)
 
         findViewById<PieChart>(R.id.clientReportPieChart).setDragDecelerationFrictionCoef(0.95f)
@@ -92,11 +93,11 @@ class ClientReportActivity : d_2() {
         findViewById<PieChart>(R.id.clientReportPieChart).isRotationEnabled = true
         findViewById<PieChart>(R.id.clientReportPieChart).isHighlightPerTapEnabled = true
 
-        findViewById<PieChart>(R.id.clientReportPieChart).f(1400, b_2.a)
+        findViewById<PieChart>(R.id.clientReportPieChart).animateY(1400, Easing.EaseInOutQuad)
 
 
         // entry label styling
-        findViewById<PieChart>(R.id.clientReportPieChart).legend.g(false)
+        findViewById<PieChart>(R.id.clientReportPieChart).legend.isEnabled = false
         findViewById<PieChart>(R.id.clientReportPieChart).setEntryLabelColor(Color.WHITE)
         // A label text size of 0 hides the slice labels. The legend is disabled too, so only the
         // summary TextViews show the amounts.
@@ -186,28 +187,28 @@ class ClientReportActivity : d_2() {
 
     private fun drawPieChart(paidValue: Float, unPaidValue: Float) {
 
-        val entries = ArrayList<r>()
+        val entries = ArrayList<PieEntry>()
         // The slice labels always use "$", whatever the selected currency symbol is. Entry labels
         // are hidden by size 0 in setupPieChart.
-        entries.add(r(paidValue, "$ "+formatOrEmpty(paidValue.toDouble())))
-        entries.add(r(unPaidValue, "$ "+formatOrEmpty(unPaidValue.toDouble())))
-        val dataSet: q = q(entries, "")
-        dataSet.V0(true)
-        dataSet.e1(0f)
-        dataSet.W0(e_2(0f, 40f))
-        dataSet.d1(5f)
+        entries.add(PieEntry(paidValue, "$ "+formatOrEmpty(paidValue.toDouble())))
+        entries.add(PieEntry(unPaidValue, "$ "+formatOrEmpty(unPaidValue.toDouble())))
+        val dataSet: PieDataSet = PieDataSet(entries, "")
+        dataSet.setDrawIcons(true)
+        dataSet.sliceSpace = 0f
+        dataSet.iconsOffset = MPPointF(0f, 40f)
+        dataSet.selectionShift = 5f
         val colors = java.util.ArrayList<Int>()
         // The colours are matched in entry order: yellow is paid and purple is unpaid.
-        colors.add(f_2.a(resources , R.color.yellow , null ))
-        colors.add(f_2.a(resources , R.color.purple , null))
-        dataSet.U0(colors)
-        val data: p = p(dataSet)
-        data.t(d.e.b.a.e.d_2(findViewById<PieChart>(R.id.clientReportPieChart)))
-        data.v(0f)
-        data.u(Color.WHITE)
+        colors.add(ResourcesCompat.getColor(resources , R.color.yellow , null ))
+        colors.add(ResourcesCompat.getColor(resources , R.color.purple , null))
+        dataSet.colors = colors
+        val data: PieData = PieData(dataSet)
+        data.setValueFormatter(PercentFormatter(findViewById<PieChart>(R.id.clientReportPieChart)))
+        data.setValueTextSize(0f)
+        data.setValueTextColor(Color.WHITE)
         findViewById<PieChart>(R.id.clientReportPieChart).data = data
         // Passing null clears any highlighted slice before the chart is redrawn with the new data.
-        findViewById<PieChart>(R.id.clientReportPieChart).o(null)
+        findViewById<PieChart>(R.id.clientReportPieChart).highlightValues(null)
         findViewById<PieChart>(R.id.clientReportPieChart).invalidate()
     }
 }

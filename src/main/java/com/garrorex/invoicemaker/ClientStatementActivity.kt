@@ -28,7 +28,7 @@ import app.invoice.adapter.PdfPrintAdapter
 import app.common.AppUtils
 import app.common.InvoiceState
 import app.common.ServerMessages
-import app.invoice.core.extension.applyStyle
+import app.util.applyStyle
 import app.bankdetail.StatementFragment
 import app.invoice.ui.PdfExporter
 import com.garrorex.invoicemaker.classes.ClientStatement
@@ -197,7 +197,7 @@ class ClientStatementActivity : AppCompatActivity(), SignatureDialog.AssignSigna
                     // The export starts only when the connectivity callback reports
                     // serverAvailableKey. Any other result only hides the loader, and isBusy stays
                     // false because it is set in startExport.
-                    ServerMessages.sharedInstance.checkConnectivity(activity = this@ClientStatementActivity, message = message, callback = {
+                    ServerMessages.sharedInstance.checkConnectivity(context = this@ClientStatementActivity, actionKey = message, callback = {
                         if(it == AppUtils.serverAvailableKey)
                         startExport("PRINT")
                         else
@@ -220,7 +220,7 @@ class ClientStatementActivity : AppCompatActivity(), SignatureDialog.AssignSigna
                 if (hasStoragePermissions()) {
                     showLoader()
                     val message = getString(R.string.str_ping_create_pdf_preview)
-                    ServerMessages.sharedInstance.checkConnectivity(activity = this@ClientStatementActivity, message = message, callback = {
+                    ServerMessages.sharedInstance.checkConnectivity(context = this@ClientStatementActivity, actionKey = message, callback = {
                         if(it == AppUtils.serverAvailableKey)
                             startExport("SHARE")
                     else
@@ -244,7 +244,7 @@ class ClientStatementActivity : AppCompatActivity(), SignatureDialog.AssignSigna
                 if (hasStoragePermissions()) {
                     showLoader()
                     val message = getString(R.string.str_ping_create_pdf_preview)
-                    ServerMessages.sharedInstance.checkConnectivity(activity = this@ClientStatementActivity, message = message, callback = {
+                    ServerMessages.sharedInstance.checkConnectivity(context = this@ClientStatementActivity, actionKey = message, callback = {
                         if(it == AppUtils.serverAvailableKey)
                             startExport("SAVE_GALLERY")
                         else
@@ -273,7 +273,7 @@ class ClientStatementActivity : AppCompatActivity(), SignatureDialog.AssignSigna
                 grantResults[2] == PackageManager.PERMISSION_GRANTED) {
                 showLoader()
                 val message = getString(R.string.str_ping_create_pdf_preview)
-                ServerMessages.sharedInstance.checkConnectivity(activity = this@ClientStatementActivity, message = message, callback = {
+                ServerMessages.sharedInstance.checkConnectivity(context = this@ClientStatementActivity, actionKey = message, callback = {
                     if(it == AppUtils.serverAvailableKey)
                  startExport(pendingActionAfterPermission!!)
                     else

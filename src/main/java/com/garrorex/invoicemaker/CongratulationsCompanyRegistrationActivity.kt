@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.os.SystemClock
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import app.invoice.core.util.applyTint
+import app.util.applyTint
 import app.common.AppUtils
 import com.google.firebase.analytics.FirebaseAnalytics
 import io.paperdb.Paper

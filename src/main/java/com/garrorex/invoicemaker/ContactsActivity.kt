@@ -9,8 +9,7 @@ import android.text.TextWatcher
 import android.util.Log
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.invoice.core.util.orEmpty
-import app.invoice.core.util.applyTint
+import app.util.applyTint
 import app.common.AppUtils
 import app.invoice.adapter.ContactAdapter
 import app.task.ContactsTask
@@ -145,3 +144,6 @@ class ContactsActivity : AppCompatActivity() {
         return client
     }
 }
+
+// A null column becomes an empty field.
+private fun orEmpty(value: String?): String = value ?: ""

@@ -9,7 +9,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.b.a.d_2
+import androidx.appcompat.app.AppCompatActivity
 
 import com.garrorex.invoicemaker.classes.ClassCompany
 import com.garrorex.invoicemaker.classes.ClassTerm
@@ -27,23 +27,23 @@ import app.common.ServerMessages
 import app.database.AppDatabaseProvider
 import app.network.ApiService
 import app.network.NetworkModule
-import app.invoice.core.util.applyBackIconStyle
+import app.util.applyBackIconStyle
 
 import io.paperdb.Paper
 
-import j.l
+import retrofit2.Response
 
 /**
  * Lists the user's companies and, when one is picked, shows its terms in a dialog. Data comes from
  * Room when AppMode is offline, and from the API after a connectivity check otherwise.
  */
-class DefaultCompanyActivity : d_2() {
+class DefaultCompanyActivity : AppCompatActivity() {
     private lateinit var apiInterface: ApiService
     /**
      * Holds the company list request while it is running so back navigation can cancel it. Every
      * callback path sets it back to null.
      */
-    var companyCall: j.b_2<RetroCompanyList>? = null
+    var companyCall: retrofit2.Call<RetroCompanyList>? = null
     var adapter: DefaultCompanyAdapter? = null
     private var loaderDialog: LoaderDialog? = null
     private lateinit var roomDb: RoomDB
@@ -67,14 +67,14 @@ class DefaultCompanyActivity : d_2() {
         // user id.
         Paper.init(this)
 
-        apiInterface = NetworkModule.client.d(ApiService::class.java)
+        apiInterface = NetworkModule.client.create(ApiService::class.java)
         loaderDialog = LoaderDialog(this)
 
         val backButtonImage: ImageView = findViewById(com.garrorex.invoicemaker.R.id.defaultCompanyBackImage)
         backButtonImage.applyBackIconStyle()
 
         adapter = DefaultCompanyAdapter(this, ArrayList())
-        adapter?.setListener(object : DefaultCompanyAdapter.OnCompanySelectedListener {
+        adapter?.setOnCompanySelectedListener(object : DefaultCompanyAdapter.OnCompanySelectedListener {
             override fun onCompanySelected(companyId: Int) {
                 showLoader()
                 // Terms come from the same source as the company list: the local database offline,
@@ -125,10 +125,10 @@ class DefaultCompanyActivity : d_2() {
         val keys = "{\"token\":\"${AppUtils.blankText}\",\"user_id\":$userId}"
 
         companyCall = apiInterface.listCompanies(keys)
-        companyCall!!.E(object : j.d_2<RetroCompanyList> {
-            override fun onResponse(call: j.b_2<RetroCompanyList>, response: l<RetroCompanyList>) {
-                if (response.d()) {
-                    val myUserData = response.a()
+        companyCall!!.enqueue(object : retrofit2.Callback<RetroCompanyList> {
+            override fun onResponse(call: retrofit2.Call<RetroCompanyList>, response: Response<RetroCompanyList>) {
+                if (response.isSuccessful) {
+                    val myUserData = response.body()!!
                     Log.d("myAPIResult", "${myUserData.resposeCode}, ${myUserData.responseMessage}")
                     // Both codes are handled as success. A null responseData gives an empty list
                     // instead of an error.
@@ -164,11 +164,11 @@ class DefaultCompanyActivity : d_2() {
                         this@DefaultCompanyActivity,
                         getString(R.string.str_company_list_default_company)
                     )
-                    Log.d("myAPIResult", response.c().toString())
+                    Log.d("myAPIResult", response.errorBody().toString())
                 }
             }
 
-            override fun onFailure(call: j.b_2<RetroCompanyList>, t: Throwable) {
+            override fun onFailure(call: retrofit2.Call<RetroCompanyList>, t: Throwable) {
                 companyCall = null
                 hideLoader()
                 // A call canceled by back navigation also ends here, and no error is reported for
@@ -188,8 +188,8 @@ class DefaultCompanyActivity : d_2() {
     fun loadCompaniesFromDb() {
         showLoader()
         try {
-            val companies = roomDb.companyDao().getAllCompanies()
-            adapter?.setCompanies(companies)
+            val companies = roomDb.companyDao().getAll()
+            adapter?.updateCompanies(companies)
             hideLoader()
         } catch (e: Exception) {
             Toast.makeText(this, "" + getString(R.string.str_something_went_wrong), Toast.LENGTH_SHORT).show()
@@ -199,7 +199,7 @@ class DefaultCompanyActivity : d_2() {
     fun loadTermsFromDb(companyId: Int) {
         showLoader()
         try {
-            val terms = roomDb.termDao().getTermsByCompanyId(companyId)
+            val terms = roomDb.termDao().getTermsByCompany(companyId)
             // An empty result shows a toast instead of opening an empty dialog.
             if (terms.isEmpty()) {
                 Toast.makeText(this, "${getString(R.string.str_no_terms_pl)}${getString(R.string.str_terms_please)}", Toast.LENGTH_SHORT).show()
@@ -222,10 +222,10 @@ class DefaultCompanyActivity : d_2() {
         Log.e("myAPIResult", "{\"user_id\":$userId,\"company_id\":$companyId}")
         // This call is not kept in companyCall, so leaving the screen does not cancel it.
         val call = apiInterface.listTerms(keys)
-        call.E(object : j.d_2<RetroTermList> {
-            override fun onResponse(call: j.b_2<RetroTermList>, response: l<RetroTermList>) {
-                if (response.d()) {
-                    val myUserData = response.a()
+        call.enqueue(object : retrofit2.Callback<RetroTermList> {
+            override fun onResponse(call: retrofit2.Call<RetroTermList>, response: Response<RetroTermList>) {
+                if (response.isSuccessful) {
+                    val myUserData = response.body()!!
                     Log.d("myAPIResult", "${myUserData.resposeCode}, ${myUserData.responseMessage}")
                     when (myUserData.resposeCode) {
                         "si_200" -> {
@@ -257,11 +257,11 @@ class DefaultCompanyActivity : d_2() {
                 } else {
                     hideLoader()
                     ServerMessages.sharedInstance.reportError(AppUtils.requestCode4, this@DefaultCompanyActivity, getString(R.string.str_term_list_default_company))
-                    Log.d("myAPIResult", response.c().toString())
+                    Log.d("myAPIResult", response.errorBody().toString())
                 }
             }
 
-            override fun onFailure(call: j.b_2<RetroTermList>, t: Throwable) {
+            override fun onFailure(call: retrofit2.Call<RetroTermList>, t: Throwable) {
                 hideLoader()
                 if (!call.isCanceled) {
                     ServerMessages.sharedInstance.reportError(AppUtils.requestCode1, this@DefaultCompanyActivity, getString(R.string.str_term_list_default_company), t.message)

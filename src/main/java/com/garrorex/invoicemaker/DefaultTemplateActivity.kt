@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 
-import c.b.a.d_2
+import androidx.appcompat.app.AppCompatActivity
 
 import com.garrorex.invoicemaker.classes.ClassInvoice
 import com.garrorex.invoicemaker.layout.CustomInvoiceView
@@ -17,7 +17,7 @@ import app.common.AppUtils
 /**
  * Renders every invoice template as a preview, one after another, into three column layouts.
  */
-class DefaultTemplateActivity : d_2() {
+class DefaultTemplateActivity : AppCompatActivity() {
 
     private var templateWidth: Int = 0
 

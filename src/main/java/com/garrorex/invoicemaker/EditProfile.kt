@@ -10,11 +10,11 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import app.invoice.core.extensions.escapeSpecialChars
-import app.invoice.core.extensions.isInputBlank
-import app.invoice.core.extensions.setTextSafely
-import app.invoice.core.extensions.setupInputField
-import app.invoice.core.extensions.tintBackground
+import app.util.escapeSpecialChars
+import app.util.isInputBlank
+import app.util.setTextSafely
+import app.util.setupInputField
+import app.util.tintBackground
 import app.network.ApiService
 import app.network.NetworkModule
 import app.common.AppUtils

@@ -7,10 +7,10 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import app.invoice.core.extensions.isInputEmpty
-import app.invoice.core.extensions.isValidEmail
-import app.invoice.core.extensions.setupInputField
-import app.invoice.core.extensions.tintBackground
+import app.util.isInputEmpty
+import app.util.isValidEmail
+import app.util.setupInputField
+import app.util.tintBackground
 import app.network.ApiService
 import app.network.NetworkModule
 import app.common.AppUtils

@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import app.common.AppUtils
-import app.invoice.core.util.rotateViewRightToLeft
-import app.invoice.core.util.setTextValue
+import app.util.rotateViewRightToLeft
+import app.util.setTextValue
 import com.invoice.maker.generator.R
 import io.paperdb.Paper
 import kotlinx.android.synthetic.main.activity_inv_num_format.*

@@ -10,7 +10,7 @@ import app.invoice.adapter.InvoicePagerAdapter
 import app.common.AppUtils
 import app.bankdetail.CompanyAddressFragment
 import app.bankdetail.CompanyInfoFragment
-import app.invoice.core.util.rotateViewRightToLeft
+import app.util.rotateViewRightToLeft
 import com.garrorex.invoicemaker.classes.ClassCompany
 import com.garrorex.invoicemaker.classes.UserInfo
 import com.garrorex.invoicemaker.customDialogs.LoaderDialog
@@ -26,8 +26,8 @@ class MainActivity : AppCompatActivity()
 
     private var pagerAdapter: InvoicePagerAdapter? = null
 
-    private var company: ClassCompany? = null
-    private var logoBitmap: Bitmap? = null
+    internal var company: ClassCompany? = null
+    internal var logoBitmap: Bitmap? = null
     var loaderDialog: LoaderDialog? = null
 
     fun getLogoBitmap(): Bitmap? {
@@ -167,9 +167,9 @@ class MainActivity : AppCompatActivity()
         var viewList = arrayListOf<Fragment>(companyInfoFragment!!, companyAddressFragment!!)
         pagerAdapter = InvoicePagerAdapter(supportFragmentManager, viewList)
         mainActivityPagerView.adapter = pagerAdapter
-        mainActivityPagerView.addOnPageChangeListener(object : ViewPager.i_2
+        mainActivityPagerView.addOnPageChangeListener(object : ViewPager.OnPageChangeListener
         {
-            override fun a(
+            override fun onPageScrolled(
                 position: Int,
                 positionOffset: Float,
                 positionOffsetPixels: Int
@@ -179,7 +179,7 @@ class MainActivity : AppCompatActivity()
                 mainActivityProgressBar.progress = (50 * (position + 1)) + (positionOffset * 50).toInt()
             }
 
-            override fun d(position: Int) {
+            override fun onPageSelected(position: Int) {
 
                 if(position == 0)
                 {
@@ -195,7 +195,7 @@ class MainActivity : AppCompatActivity()
                 }
             }
 
-            override fun c(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
         })

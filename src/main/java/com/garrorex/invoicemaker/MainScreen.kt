@@ -18,8 +18,8 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import c.b.a.c_2
-import c.m.a.o
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentTransaction
 import com.android.billingclient.api.SkuDetails
 import com.garrorex.invoicemaker.adddata.AddClientActivity
 import com.garrorex.invoicemaker.adddata.AddCompanyActivity
@@ -43,15 +43,15 @@ import com.garrorex.invoicemaker.retrofitModel.RetroTerm
 import com.garrorex.invoicemaker.roomDatabase.RoomDB
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.invoice.maker.generator.R
-import app.invoice.core.PriceUtils
+import app.common.ServerMessages as PriceUtils
 import app.invoice.ui.BannerAdManager
 import app.invoice.ui.InterstitialAdManager
 import app.billing.BillingActivity
-import app.invoice.core.common.CommonClass
+import app.common.AppUtils as CommonClass
 import app.common.InvoiceState
 import app.common.ServerMessages
-import app.invoice.core.common.SupportHelper
-import app.invoice.core.common.User
+import app.common.SupportHelper
+import app.common.AppMode.User
 import app.database.AppDatabaseProvider
 import app.bankdetail.BankDetailListFragment
 import app.bankdetail.ClientFragment
@@ -63,19 +63,22 @@ import app.bankdetail.ProfileFragment
 import app.bankdetail.ReportsFragment
 import app.bankdetail.TaxTypeFragment
 import app.bankdetail.TermsFragment
-import app.invoice.core.network.APIClient
-import app.invoice.core.network.APIInterface
-import app.invoice.core.util.hideView
-import app.invoice.core.util.parseDate
-import app.invoice.core.util.setIconResource
-import app.invoice.core.util.setVisibleOrGone
-import app.invoice.core.util.showRipple
-import app.invoice.core.util.showView
-import app.invoice.core.util.toDateString
+import app.network.APIClient
+import app.network.APIInterface
+import app.util.hideView
+import app.util.parseDate
+import app.util.setIconResource
+import app.util.setVisibleOrGone
+import app.util.showRipple
+import app.util.showView
+import app.util.toDateString
 import io.paperdb.Paper
-import j.b_2
-import j.d_2
-import j.l
+import com.yarolegovich.slidingrootnav.SlideGravity
+import com.yarolegovich.slidingrootnav.SlidingRootNav
+import com.yarolegovich.slidingrootnav.SlidingRootNavBuilder
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import kotlinx.android.synthetic.main.activity_main_screen.*
 import kotlinx.android.synthetic.main.drawer.*
 import java.util.Calendar
@@ -86,8 +89,8 @@ import kotlin.system.exitProcess
 class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, HistoryFragment.HistoryFilterListener,
     FirebaseRemoteConfigUtils.RemoteConfigCallBack {
 
-    private lateinit var slidingRootNav: d.j.a.b_2
-    private lateinit var transaction: o
+    private lateinit var slidingRootNav: SlidingRootNav
+    private lateinit var transaction: FragmentTransaction
     private var profileFragment: ProfileFragment? = null
     private var companyListFragment: CompanyListFragment? = null
     private var clientFragment: ClientFragment? = null
@@ -106,22 +109,22 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
     var filterClientId = 0
     private var filterType = 1
     private var isLoading = false
-    private lateinit var quitAppBuilder: c_2.a
-    private lateinit var quitAppDialog: c_2
+    private lateinit var quitAppBuilder: AlertDialog.Builder
+    private lateinit var quitAppDialog: AlertDialog
     var lastClickTime: Long = 0
     private var isFilterDialogOpen = false
-    private lateinit var forceUpdateBuilder: c_2.a
-    private lateinit var forceUpdateDialog: c_2
-    private lateinit var normalUpdateBuilder: c_2.a
-    private lateinit var normalUpdateDialog: c_2
+    private lateinit var forceUpdateBuilder: AlertDialog.Builder
+    private lateinit var forceUpdateDialog: AlertDialog
+    private lateinit var normalUpdateBuilder: AlertDialog.Builder
+    private lateinit var normalUpdateDialog: AlertDialog
 
     companion object {
         var listCountProvider: ListCountProvider? = null
         private var inAppLogged = false
     }
 
-    private lateinit var dateErrorBuilder: c_2.a
-    private var dateErrorDialog: c_2? = null
+    private lateinit var dateErrorBuilder: AlertDialog.Builder
+    private var dateErrorDialog: AlertDialog? = null
     private var filterApplied = false
     private lateinit var firebaseRemote: FirebaseRemoteConfigUtils
     var companyAdapter: ArrayAdapter<String>? = null
@@ -163,7 +166,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
         }
         User.status = Paper.book().read(CommonClass.PaperDBLoginStatus, User.LOCAL)!!
         val retroFit = APIClient.getClient()
-        apiInterface = retroFit.d(APIInterface::class.java)
+        apiInterface = retroFit.create(APIInterface::class.java)
         HistoryFragment.setFilterListener(this)
         val comNames = ArrayList<String>()
         comNames.add(getString(R.string.str_select_your_company))
@@ -186,19 +189,19 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
         createDateErrorDialog()
         setupFilterDialogListeners()
         val position = if (CommonClass.isRtlLayout(this))
-            d.j.a.a.RIGHT else d.j.a.a.LEFT
+            SlideGravity.RIGHT else SlideGravity.LEFT
 
-        val builder = d.j.a.c_2(this)
-        builder.i(computeDrawerWidth())
-        builder.k(position)
-        builder.l(R.layout.drawer)
-        builder.h(false)
-        slidingRootNav = builder.g()
+        val builder = SlidingRootNavBuilder(this)
+        builder.withDragDistance(computeDrawerWidth())
+        builder.withGravity(position)
+        builder.withMenuLayout(R.layout.drawer)
+        builder.withMenuOpened(false)
+        slidingRootNav = builder.inject()
         presentFragment = ""
-        transaction = y().a()
+        transaction = supportFragmentManager.beginTransaction()
         invoicesFragment = InvoicesFragment.newInstance()!!
-        transaction.b(R.id.framelayout, invoicesFragment!!)
-        transaction.g()
+        transaction.add(R.id.framelayout, invoicesFragment!!)
+        transaction.commit()
         iv_screen_icon.visibility = View.VISIBLE
         iv_screen_icon.setImageResource(R.drawable.svg_stat_icon)
         tv__screen_title.text = getString(R.string.str_home_capital)
@@ -239,11 +242,11 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
         }
 
         iv_drawer.setOnClickListener {
-            if (slidingRootNav.b()) {
-                slidingRootNav.a()
+            if (slidingRootNav.isMenuOpened()) {
+                slidingRootNav.closeMenu()
             } else {
                 CommonClass.logEvent(getString(R.string.event_main_screen_open_drawer), this)
-                slidingRootNav.c()
+                slidingRootNav.openMenu()
             }
             CommonClass.hideKeyboard(this)
         }
@@ -253,7 +256,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
         ll_profile.setOnClickListener {
             when (User.status) {
                 User.LOCAL -> startActivity(Intent(this, SignIn::class.java))
-                User.API -> profileFragment = fragmentFactory(
+                else -> profileFragment = fragmentFactory(
                     "profile",
                     ProfileFragment.newInstance(),
                     getString(R.string.str_profile_normal),
@@ -273,7 +276,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
         }
         ll_client.setOnClickListener { clientFragment = fragmentFactory(
             "client",
-            ClientFragment.newInstance()!!,
+            ClientFragment.createFragment()!!,
             getString(R.string.str_clients_capital),
             true,
             R.drawable.svg_plus_icon
@@ -291,7 +294,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
         ll_item.setOnClickListener {
             itemsFragment = fragmentFactory(
                 "item",
-                ItemsFragment.newInstance()!!,
+                ItemsFragment.create()!!,
                 getString(R.string.str_saved_items),
                 true,
                 R.drawable.svg_plus_icon
@@ -300,7 +303,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
         ll_terms.setOnClickListener {
             termsFragment = fragmentFactory(
                 "term",
-                TermsFragment.newInstance()!!,
+                TermsFragment.create()!!,
                 getString(R.string.capital_terms_and_conditions),
                 true,
                 R.drawable.svg_plus_icon
@@ -309,7 +312,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
         ll_tax.setOnClickListener {
             taxFragment = fragmentFactory(
                 "tax",
-                TaxTypeFragment.newInstance()!!,
+                TaxTypeFragment.create()!!,
                 getString(R.string.str_invoice_taxes),
                 true,
                 R.drawable.svg_plus_icon
@@ -318,7 +321,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
         ll_reports.setOnClickListener {
             reportsFragment = fragmentFactory(
                 "reports",
-                ReportsFragment.newInstance()!!,
+                ReportsFragment.create()!!,
                 getString(R.string.str_reports),
                 false,
                 null
@@ -329,7 +332,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
             showFab()
         }
         ll_upgrade.setOnClickListener {
-            FirebaseAnalytics.getInstance(this).b(
+            FirebaseAnalytics.getInstance(this).setUserProperty(
                 getString(R.string.str_in_app_from_firebase_analytics),
                 getString(R.string.str_from_navigation_firebase_analytics)
             )
@@ -353,7 +356,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
             startActivity(i)
         }
         ll_rateus.setOnClickListener {
-            slidingRootNav.a()
+            slidingRootNav.closeMenu()
             CommonClass.hideKeyboard(this)
             startActivity(Intent(this, RateUs::class.java))
         }
@@ -374,7 +377,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
                 when (presentFragment) {
                     "history" -> clientFragment = fragmentFactory(
                         "client",
-                        ClientFragment.newInstance()!!,
+                        ClientFragment.createFragment()!!,
                         getString(R.string.str_clients_capital),
                         true,
                         R.drawable.svg_plus_icon
@@ -389,9 +392,9 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
                             // upgrade screen opens instead of Add Company. Nothing happens while
                             // no ListCountProvider is registered.
                             if (!InvoiceState.isReadOnly()
-                                && provider.count() >= resources.getInteger(R.integer.number_of_max_companies)
+                                && provider.getItemCount() >= resources.getInteger(R.integer.number_of_max_companies)
                                 && !CommonClass.isSubModeActive()) {
-                                FirebaseAnalytics.getInstance(this).b(
+                                FirebaseAnalytics.getInstance(this).setUserProperty(
                                     getString(R.string.str_in_app_from_firebase_analytics),
                                     getString(R.string.str_from_companies_frag_add_button)
                                 )
@@ -410,7 +413,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
             }
         }
         invoiceUpgradeToPro.setOnClickListener {
-            FirebaseAnalytics.getInstance(this).b(
+            FirebaseAnalytics.getInstance(this).setUserProperty(
                 getString(R.string.str_in_app_from_firebase_analytics),
                 getString(R.string.str_from_main_screen_bottom_button_firebase_analytics)
             )
@@ -445,7 +448,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
             }
             if (requestCode == 76) {
                 val bank = data!!.getSerializableExtra(CommonClass.bankDetailObjectKey) as ClassBankDetail
-                bankDetailFragment?.updateBankDetailItem(bank)
+                bankDetailFragment?.addBankDetail(bank)
             }
             if (requestCode == 20) {
                 val cmp = data!!.getSerializableExtra("addCompanyObject") as ClassCompany
@@ -457,7 +460,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
             }
             if (requestCode == 40) {
                 val term = data!!.getSerializableExtra("addTermObject") as ClassTerm
-                termsFragment?.onTermUpdated(term)
+                termsFragment?.termUpdated(term)
             }
             if (requestCode == 50) {
                 val tax = data!!.getSerializableExtra("newTaxObject") as ClassTax
@@ -480,9 +483,9 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
      */
     override fun onBackPressed() {
         if (!isLoading) {
-            if (invoicesFragment!!.n0()) {
-                if (slidingRootNav.b()) {
-                    slidingRootNav.a()
+            if (invoicesFragment!!.isVisible()) {
+                if (slidingRootNav.isMenuOpened()) {
+                    slidingRootNav.closeMenu()
                 } else if (isFilterDialogOpen) {
                     closeFilterDialog()
                 } else {
@@ -490,16 +493,16 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
                 }
             } else {
                 invoicesFragment = InvoicesFragment()
-                transaction = y().a()
+                transaction = supportFragmentManager.beginTransaction()
                 invoicesFragment = InvoicesFragment.newInstance()!!
                 resumeSetup()
-                transaction.n(R.id.framelayout, invoicesFragment!!)
-                transaction.g()
+                transaction.replace(R.id.framelayout, invoicesFragment!!)
+                transaction.commit()
                 tv__screen_title.text = getString(R.string.str_home_capital)
                 presentFragment = "history"
                 iv_screen_icon.visibility = View.VISIBLE
                 iv_screen_icon.setImageResource(R.drawable.svg_stat_icon)
-                slidingRootNav.a()
+                slidingRootNav.closeMenu()
                 CommonClass.hideKeyboard(this)
                 showFab()
             }
@@ -510,7 +513,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
                 "client" -> clientFragment?.cancelRequests()
                 "bankDetail" -> bankDetailFragment?.cancelRequests()
                 "item" -> itemsFragment?.cancelRequests()
-                "term" -> termsFragment?.cancelPendingCalls()
+                "term" -> termsFragment?.clearCalls()
                 "tax" -> taxFragment?.cancelRequests()
                 "profile" -> {}
             }
@@ -518,7 +521,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
     }
 
     interface ListCountProvider {
-        fun count(): Int
+        fun getItemCount(): Int
     }
 
     override fun remoteConfigInitialized() {
@@ -537,7 +540,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
         // process. It does not reset when this activity is recreated.
         if (!isSubscribed() && !inAppLogged && getGoogleBilling().isConnected() && CommonClass.isSubModeInactive()) {
             inAppLogged = true
-            FirebaseAnalytics.getInstance(this).b(
+            FirebaseAnalytics.getInstance(this).setUserProperty(
                 getString(R.string.str_in_app_from_firebase_analytics),
                 getString(R.string.str_main_screen_popup)
             )
@@ -551,7 +554,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
         // second, with both billing and remote config ready, shows the popup.
         if (!isSubscribed() && !inAppLogged && firebaseRemote.initialized && CommonClass.isSubModeInactive()) {
             inAppLogged = true
-            FirebaseAnalytics.getInstance(this).b(
+            FirebaseAnalytics.getInstance(this).setUserProperty(
                 getString(R.string.str_in_app_from_firebase_analytics),
                 getString(R.string.str_main_screen_popup)
             )
@@ -579,7 +582,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
         super.onResume()
         // The listener is registered again on every resume. After each ad it loads the next ad and
         // then creates whichever document pendingInvoiceAdd selects.
-        InterstitialAdManager.registerDismissListener(object : InterstitialAdManager.OnAdDismissedListener {
+        InterstitialAdManager.dismissListener = object : InterstitialAdManager.OnAdDismissedListener {
             override fun onAdDismissed() {
                 InterstitialAdManager.loadAd(this@MainScreen, this@MainScreen, false)
                 if (pendingInvoiceAdd) {
@@ -590,7 +593,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
                     handleAddClick(2)
                 }
             }
-        })
+        }
         bannerAd?.resume()
         CommonClass.hideKeyboard(this)
 
@@ -612,8 +615,8 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
     }
 
     fun showSubscribedUi() {
-        if (invoicesRipple != null && invoicesRipple.d()) {
-            invoicesRipple?.f()
+        if (invoicesRipple != null && invoicesRipple.isRippleAnimationRunning()) {
+            invoicesRipple?.stopRippleAnimation()
         }
         hideView(invoicesRipple)
         hideView(mainScreenAdaptiveBannerAdContainerLayout)
@@ -624,8 +627,8 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
             hideView(invoicesRipple)
             showView(mainScreenAdaptiveBannerAdContainerLayout)
         } else {
-            if (invoicesRipple != null && !invoicesRipple.d()) {
-                invoicesRipple?.e()
+            if (invoicesRipple != null && !invoicesRipple.isRippleAnimationRunning()) {
+                invoicesRipple?.startRippleAnimation()
             }
             if (invoicesRipple != null) {
                 showRipple(invoicesRipple)
@@ -666,16 +669,16 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
     private var isFirstResume = true
 
     fun createQuitAppDialog() {
-        quitAppBuilder = c_2.a(this)
-        quitAppBuilder.l(getString(R.string.str_quit_app))
-        quitAppBuilder.g(getString(R.string.str_quit_app_sure))
-        quitAppBuilder.d(false)
-        quitAppBuilder.j(getString(R.string.str_cancel)) { dialog, _ -> dialog.dismiss() }
-        quitAppBuilder.h(getString(R.string.str_quit)) { dialog, _ ->
+        quitAppBuilder = AlertDialog.Builder(this)
+        quitAppBuilder.setTitle(getString(R.string.str_quit_app))
+        quitAppBuilder.setMessage(getString(R.string.str_quit_app_sure))
+        quitAppBuilder.setCancelable(false)
+        quitAppBuilder.setPositiveButton(getString(R.string.str_cancel)) { dialog, _ -> dialog.dismiss() }
+        quitAppBuilder.setNegativeButton(getString(R.string.str_quit)) { dialog, _ ->
             dialog.dismiss()
             quitApp()
         }
-        quitAppDialog = quitAppBuilder.a()
+        quitAppDialog = quitAppBuilder.create()
     }
 
     /**
@@ -717,20 +720,41 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
         isLoading = false
     }
 
+    // Names the drawer fragments use for the same loader
+    fun showProgress() = showLoader()
+    fun hideProgress() = hideLoader()
+    fun showProgressBar() = showLoader()
+    fun hideProgressBar() = hideLoader()
+    fun updateSelectedCompany(id: Int, companyName: String) = setSelectedCompany(id, companyName)
+
+    // InvoicesFragment.onResume applies the purchase state the same way onResume does
+    fun applyReadOnlyMode() {
+        showSubscribedUi()
+        drawerPurchaseText.text = getString(R.string.str_already_subscribed)
+    }
+    fun applyEditableMode() = updateRippleAndBanner()
+    fun currentScreenState(): SpannableStringBuilder = purchaseText
+    fun restoreScreenState(text: SpannableStringBuilder) = setDrawerPurchaseText(text)
+
+    // currency.json could not be read: invoices can't show their currency symbols
+    fun onCurrencyLoadFailed() {
+        Toast.makeText(this, getString(R.string.str_something_went_wrong), Toast.LENGTH_SHORT).show()
+    }
+
     private fun toggleFabMenu(show: Boolean?) {
         if (show == null) {
-            if (mainScreenFabMenu.s()) {
-                mainScreenFabMenu.g(true)
+            if (mainScreenFabMenu.isOpened()) {
+                mainScreenFabMenu.close(true)
                 fabTransparentBackground.visibility = View.GONE
             } else {
-                mainScreenFabMenu.t(true)
+                mainScreenFabMenu.open(true)
                 fabTransparentBackground.visibility = View.VISIBLE
             }
         } else if (show) {
-            mainScreenFabMenu.t(true)
+            mainScreenFabMenu.open(true)
             fabTransparentBackground.visibility = View.VISIBLE
-        } else if (mainScreenFabMenu.s()) {
-            mainScreenFabMenu.g(true)
+        } else if (mainScreenFabMenu.isOpened()) {
+            mainScreenFabMenu.close(true)
             fabTransparentBackground.visibility = View.GONE
         }
     }
@@ -746,11 +770,11 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
      * callbacks.
      */
     val fragmentFactory: (String, Fragment, String, Boolean, Int?) -> Fragment = { fText, fType, fTitle, showIcon, iconRes ->
-        slidingRootNav.a()
+        slidingRootNav.closeMenu()
         presentFragment = fText
-        val fragmentTransaction = y().a()
-        fragmentTransaction.n(R.id.framelayout, fType)
-        fragmentTransaction.g()
+        val fragmentTransaction = supportFragmentManager.beginTransaction()
+        fragmentTransaction.replace(R.id.framelayout, fType)
+        fragmentTransaction.commit()
         CommonClass.hideKeyboard(this)
         tv__screen_title.text = fTitle
         setVisibleOrGone(iv_screen_icon, showIcon)
@@ -780,45 +804,45 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
     }
 
     fun createNormalUpdateDialog() {
-        normalUpdateBuilder = c_2.a(this)
-        normalUpdateBuilder.l(getString(R.string.str_alert))
-        normalUpdateBuilder.g(getString(R.string.str_please_update_app))
-        normalUpdateBuilder.d(false)
-        normalUpdateBuilder.j(getString(R.string.str_updateds)) { d, _ ->
+        normalUpdateBuilder = AlertDialog.Builder(this)
+        normalUpdateBuilder.setTitle(getString(R.string.str_alert))
+        normalUpdateBuilder.setMessage(getString(R.string.str_please_update_app))
+        normalUpdateBuilder.setCancelable(false)
+        normalUpdateBuilder.setPositiveButton(getString(R.string.str_updateds)) { d, _ ->
             val i = Intent(Intent.ACTION_VIEW)
             i.data = Uri.parse("https://play.google.com/store/apps/details?id=com.invoice.maker.generator")
             Paper.book().write(CommonClass.normalUpdateVersionKey, currentVersionCode())
             startActivity(i)
             d.cancel()
         }
-        normalUpdateBuilder.h(getString(R.string.str_cancel)) { d, _ ->
+        normalUpdateBuilder.setNegativeButton(getString(R.string.str_cancel)) { d, _ ->
             Paper.book().write(CommonClass.normalUpdateVersionKey, currentVersionCode())
             d.dismiss()
         }
-        normalUpdateDialog = normalUpdateBuilder.a()
+        normalUpdateDialog = normalUpdateBuilder.create()
     }
 
     fun createForceUpdateDialog() {
-        forceUpdateBuilder = c_2.a(this)
-        forceUpdateBuilder.l(getString(R.string.str_alert))
-        forceUpdateBuilder.g(getString(R.string.str_please_update_you))
-        forceUpdateBuilder.d(false)
+        forceUpdateBuilder = AlertDialog.Builder(this)
+        forceUpdateBuilder.setTitle(getString(R.string.str_alert))
+        forceUpdateBuilder.setMessage(getString(R.string.str_please_update_you))
+        forceUpdateBuilder.setCancelable(false)
         // Update opens the store listing and ends the process. The dialog cannot be cancelled, so
         // leaving the app is the only other way out of it.
-        forceUpdateBuilder.j(getString(R.string.str_update1)) { _, _ ->
+        forceUpdateBuilder.setPositiveButton(getString(R.string.str_update1)) { _, _ ->
             val i = Intent(Intent.ACTION_VIEW)
             i.data = Uri.parse("https://play.google.com/store/apps/details?id=com.invoice.maker.generator")
             startActivity(i)
             exitProcess(0)
         }
-        forceUpdateBuilder.h(getString(R.string.str_cancel)) { d, _ ->
+        forceUpdateBuilder.setNegativeButton(getString(R.string.str_cancel)) { d, _ ->
             d.dismiss()
             val i = Intent(Intent.ACTION_MAIN)
             i.addCategory(Intent.CATEGORY_HOME)
             i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
             startActivity(i)
         }
-        forceUpdateDialog = forceUpdateBuilder.a()
+        forceUpdateDialog = forceUpdateBuilder.create()
     }
 
     private fun fetchCompaniesRemote() {
@@ -826,27 +850,27 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
         // fallback and throws if the id was never stored.
         val userId = (Paper.book().read<String>(CommonClass.PaperDBUserID).let { it?.toInt() } ?: 0)
         val body = "{\"token\":\"" + CommonClass.apiToken + "\",\"user_id\":" + userId + "}"
-        apiInterface.getCompanyList(body).E(object : d_2<RetroCompanyList> {
-            override fun onResponse(call: b_2<RetroCompanyList>, response: l<RetroCompanyList>) {
-                if (response.d()) {
-                    val list = response.a()!!
-                    Log.d("myAPIResult", list.getResposeCode() + ", " + list.getResponseMessage())
+        apiInterface.listCompanies(body).enqueue(object : Callback<RetroCompanyList> {
+            override fun onResponse(call: Call<RetroCompanyList>, response: Response<RetroCompanyList>) {
+                if (response.isSuccessful) {
+                    val list = response.body()!!
+                    Log.d("myAPIResult", list.resposeCode + ", " + list.responseMessage)
                     // "co_200" and "co_116" both count as success. Only companies with status 1
                     // are shown, and list positions line up with the spinner after its
                     // placeholder.
-                    if (list.getResposeCode() == "co_200" || list.getResposeCode() == "co_116") {
-                        val comList = list.getResponseData()
+                    if (list.resposeCode == "co_200" || list.resposeCode == "co_116") {
+                        val comList = list.responseData
                         companies.clear()
                         val names = ArrayList<String>()
                         names.add(getString(R.string.str_select_your_company))
                         if (comList != null) {
                             for (i in comList.indices) {
-                                if (comList[i].getCmStatus() == 1) {
+                                if (comList[i].cmStatus == 1) {
                                     val cmp = ClassCompany(comList[i])
                                     companies.add(cmp)
                                     names.add(cmp.name!!)
                                     val defaultCompanyId = Paper.book().read(CommonClass.defaultCompanyIdKey, 0)
-                                    if (defaultCompanyId != 0 && comList[i].getCompanyId() == defaultCompanyId) {
+                                    if (defaultCompanyId != 0 && comList[i].companyId == defaultCompanyId) {
                                         CommonClass.defaultCompany = ClassCompany(comList[i])
                                     }
                                 }
@@ -861,7 +885,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
                         ServerMessages.reportError(
                             CommonClass.errorResponseCode, this@MainScreen,
                             getString(R.string.str_company_list_mainscreen),
-                            list.getResposeCode()
+                            list.resposeCode
                         )
                     }
                 } else {
@@ -870,11 +894,11 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
                         CommonClass.errorUnsuccessful, this@MainScreen,
                         getString(R.string.str_company_list_mainscreen)
                     )
-                    Log.d("myAPIResult", response.c().toString())
+                    Log.d("myAPIResult", response.errorBody().toString())
                 }
             }
 
-            override fun onFailure(call: b_2<RetroCompanyList>, t: Throwable) {
+            override fun onFailure(call: Call<RetroCompanyList>, t: Throwable) {
                 hideLoader()
                 // Calls that were cancelled, for example from onBackPressed while loading, hide
                 // the loader without showing an error.
@@ -892,7 +916,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
     fun loadCompaniesLocal(): Boolean {
         return try {
             companies.clear()
-            companies.addAll(roomDb.companyDao().getAllCompanies())
+            companies.addAll(roomDb.companyDao().getAll())
             val names = ArrayList<String>()
             names.add(getString(R.string.str_select_your_company))
             for (cmp in companies) {
@@ -938,16 +962,16 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
     private fun fetchTermRemote(id: Int) {
         val body = "{\"token\":\"" + CommonClass.apiToken + "\",\"term_id\":" + id + "}"
         Log.e("myAPIResult", "term_id: $id")
-        apiInterface.getTermInfo(body).E(object : d_2<RetroTerm> {
-            override fun onResponse(call: b_2<RetroTerm>, response: l<RetroTerm>) {
-                if (response.d()) {
-                    val term = response.a()!!
-                    Log.d("myAPIResult", term.getResposeCode() + ", " + term.getResponseMessage())
+        apiInterface.getTermInfo(body).enqueue(object : Callback<RetroTerm> {
+            override fun onResponse(call: Call<RetroTerm>, response: Response<RetroTerm>) {
+                if (response.isSuccessful) {
+                    val term = response.body()!!
+                    Log.d("myAPIResult", term.resposeCode + ", " + term.responseMessage)
                     // Any response code containing "200" counts as success. A term whose status is
                     // not 1 is not applied, but the details screen still opens.
-                    if (term.getResposeCode().contains("200")) {
-                        val data = term.getResponseData()
-                        if (data.getTermStatus() == 1) {
+                    if (term.resposeCode.contains("200")) {
+                        val data = term.responseData
+                        if (data.termStatus == 1) {
                             InvoiceState.updateTerm(data)
                         }
                         showInvoiceDetails()
@@ -956,7 +980,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
                         ServerMessages.reportError(
                             CommonClass.errorResponseCode, this@MainScreen,
                             getString(R.string.str_terms_info_mainscreen),
-                            term.getResposeCode()
+                            term.resposeCode
                         )
                     }
                 } else {
@@ -965,11 +989,11 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
                         CommonClass.errorUnsuccessful, this@MainScreen,
                         getString(R.string.str_terms_info_mainscreen)
                     )
-                    Log.d("myAPIResult", response.c().toString())
+                    Log.d("myAPIResult", response.errorBody().toString())
                 }
             }
 
-            override fun onFailure(call: b_2<RetroTerm>, t: Throwable) {
+            override fun onFailure(call: Call<RetroTerm>, t: Throwable) {
                 hideLoader()
                 call.cancel()
                 ServerMessages.reportError(
@@ -1022,7 +1046,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
     }
 
     private fun openAddTax() {
-        val companies = taxFragment?.getCompanyList() ?: return
+        val companies = taxFragment?.companyList ?: return
         val intent = Intent(this, TaxAddEditActivity::class.java)
         intent.putExtra("ACTIVITY_TYPE", "add")
         intent.putExtra("CompaniesList", companies)
@@ -1031,7 +1055,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
     }
 
     private fun openAddClient() {
-        val companies = clientFragment?.getCompanyList() ?: return
+        val companies = clientFragment?.getCompanies() ?: return
         val intent = Intent(this, AddClientActivity::class.java)
         intent.putExtra("CompaniesList", companies)
         intent.putExtra("SelectedCompanyId", selectedCompanyId)
@@ -1043,7 +1067,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
     }
 
     private fun openAddBankDetail() {
-        val companies = bankDetailFragment?.getCompanies() ?: return
+        val companies = bankDetailFragment?.companies ?: return
         val intent = Intent(this, AddEditBankDetailActivity::class.java)
         intent.putExtra(CommonClass.activityTypeKey, CommonClass.activityTypeAdd)
         intent.putExtra("CompaniesList", companies)
@@ -1169,12 +1193,12 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
     }
 
     fun createDateErrorDialog() {
-        dateErrorBuilder = c_2.a(this)
-        dateErrorBuilder.l(getString(R.string.str_invalid_date))
-        dateErrorBuilder.g(getString(R.string.str_from_date_must_be_less))
-        dateErrorBuilder.d(false)
-        dateErrorBuilder.j(getString(R.string.str_ok)) { dialog, _ -> dialog.cancel() }
-        dateErrorDialog = dateErrorBuilder.a()
+        dateErrorBuilder = AlertDialog.Builder(this)
+        dateErrorBuilder.setTitle(getString(R.string.str_invalid_date))
+        dateErrorBuilder.setMessage(getString(R.string.str_from_date_must_be_less))
+        dateErrorBuilder.setCancelable(false)
+        dateErrorBuilder.setPositiveButton(getString(R.string.str_ok)) { dialog, _ -> dialog.cancel() }
+        dateErrorDialog = dateErrorBuilder.create()
     }
 
     fun loadClientsForCompany(companyId: Int): Boolean {
@@ -1198,19 +1222,19 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
         showLoader()
         val userId = Paper.book().read<String>(CommonClass.PaperDBUserID).toInt()
         val body = "{\"token\":\"" + CommonClass.apiToken + "\",\"user_id\":" + userId + ",\"company_id\":" + companyId + "}"
-        apiInterface.getClientList(body).E(object : d_2<RetroClientList> {
-            override fun onResponse(call: b_2<RetroClientList>, response: l<RetroClientList>) {
-                if (response.d()) {
-                    val client = response.a()!!
-                    Log.d("myAPIResult", client.getResposeCode() + ", " + client.getResponseMessage())
-                    if (client.getResposeCode() == "co_200" || client.getResposeCode() == "co_116") {
-                        val clList = client.getResponseData()
+        apiInterface.listClients(body).enqueue(object : Callback<RetroClientList> {
+            override fun onResponse(call: Call<RetroClientList>, response: Response<RetroClientList>) {
+                if (response.isSuccessful) {
+                    val client = response.body()!!
+                    Log.d("myAPIResult", client.resposeCode + ", " + client.responseMessage)
+                    if (client.resposeCode == "co_200" || client.resposeCode == "co_116") {
+                        val clList = client.responseData
                         val clientArrayList = ArrayList<ClassClient>()
                         val names = ArrayList<String>()
                         names.add(getString(R.string.str_select_your_client))
                         if (clList != null) {
                             for (i in clList.indices) {
-                                if (clList[i].getClientStatus() == 1) {
+                                if (clList[i].clientStatus == 1) {
                                     val cl = ClassClient(clList[i])
                                     clientArrayList.add(cl)
                                     names.add(cl.name!!)
@@ -1228,7 +1252,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
                         ServerMessages.reportError(
                             CommonClass.errorResponseCode, this@MainScreen,
                             getString(R.string.str_client_list_mainscreen),
-                            client.getResposeCode()
+                            client.resposeCode
                         )
                     }
                 } else {
@@ -1237,11 +1261,11 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
                         CommonClass.errorUnsuccessful, this@MainScreen,
                         getString(R.string.str_client_list_mainscreen)
                     )
-                    Log.d("myAPIResult", response.c().toString())
+                    Log.d("myAPIResult", response.errorBody().toString())
                 }
             }
 
-            override fun onFailure(call: b_2<RetroClientList>, t: Throwable) {
+            override fun onFailure(call: Call<RetroClientList>, t: Throwable) {
                 hideLoader()
                 if (!call.isCanceled()) {
                     ServerMessages.reportError(
@@ -1266,7 +1290,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
             InvoiceState.setInvoiceType(type)
             InvoiceState.setEstimateType(1)
             if (type == 1) {
-                FirebaseAnalytics.getInstance(this).a(
+                FirebaseAnalytics.getInstance(this).logEvent(
                     getString(R.string.event_home_screen_create_invoice), Bundle()
                 )
                 InvoiceState.setInvoiceNumber(
@@ -1274,7 +1298,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
                     Paper.book().read<Long>(CommonClass.invNumberKey, 1L)
                 )
             } else {
-                FirebaseAnalytics.getInstance(this).a(
+                FirebaseAnalytics.getInstance(this).logEvent(
                     getString(R.string.event_home_screen_create_estimate), Bundle()
                 )
                 InvoiceState.setInvoiceNumber(
@@ -1352,7 +1376,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
                 if (totalCount < CommonClass.getMaxInvoices(this)) {
                     createNewDocument(type)
                 } else if (!isSubscribed() && CommonClass.isSubModeInactive()) {
-                    FirebaseAnalytics.getInstance(this).b(
+                    FirebaseAnalytics.getInstance(this).setUserProperty(
                         getString(R.string.str_in_app_from_firebase_analytics),
                         getString(R.string.str_from_main_screen_add_invoice_button)
                     )
@@ -1371,7 +1395,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
                     Log.e("InvoiceNumber", paperSize.toString() + " " + maxInvoices)
                     createNewDocument(type)
                 } else if (!isSubscribed() && !CommonClass.isSubModeActive()) {
-                    FirebaseAnalytics.getInstance(this).b(
+                    FirebaseAnalytics.getInstance(this).setUserProperty(
                         getString(R.string.str_in_app_from_firebase_analytics),
                         getString(R.string.str_from_main_screen_add_invoice_button)
                     )
@@ -1456,15 +1480,15 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
             try {
                 // Periods with more than one number, such as "P1M2D" becoming "12", or with no
                 // number at all, end up as a value other than 3, so that product is skipped.
-                numeric = sku.i().replace("[^0-9.]".toRegex(), "").toInt()
+                numeric = sku.subscriptionPeriod.replace("[^0-9.]".toRegex(), "").toInt()
             } catch (e: Exception) {
                 // ignore
             }
             if (numeric == 3) {
-                if (sku.i().contains("M")) {
-                    val priceValue = PriceUtils.microsToPrice(list[i].f())
-                    val currency = list[i].g()
-                    val description = list[i].a()
+                if (sku.subscriptionPeriod.contains("M")) {
+                    val priceValue = PriceUtils.microsToPrice(list[i].priceAmountMicros)
+                    val currency = list[i].priceCurrencyCode
+                    val description = list[i].freeTrialPeriod
                     return buildSubscriptionText(priceValue, currency, description)
                 }
             }

@@ -25,7 +25,9 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 
-import c.b.a.d_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 
 import com.android.billingclient.api.Purchase
 import com.garrorex.invoicemaker.R as ModuleR
@@ -52,7 +54,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
 import com.invoice.maker.generator.R
 
-import d.c.a.BillingManager
+import app.GoogleBilling as BillingManager
 import app.invoice.adapter.InvoicePagerAdapter
 import app.invoice.adapter.PdfPrintAdapter
 import app.bankdetail.TemplatesFragment
@@ -66,17 +68,17 @@ import app.util.setTextValue
 import app.network.ApiService
 import app.network.NetworkModule
 import app.database.AppDatabaseProvider
-import app.common.CommonClass
+import app.common.AppUtils as CommonClass
 import app.common.InvoiceState
 import app.common.ServerMessages
 import app.common.AppMode
-import d.i.a.a.CropImage
+import com.theartofdev.edmodo.cropper.CropImage
 
 import io.paperdb.Paper
 
-import j.Call
-import j.Callback
-import j.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 import java.io.File
 import java.io.FileOutputStream
@@ -85,7 +87,7 @@ import java.util.HashMap
 
 import me.relex.circleindicator.CircleIndicator
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -94,7 +96,7 @@ import okhttp3.RequestBody
  * save actions. Each action first uploads any new signatures, then exports a PDF if needed, then
  * saves the invoice, and finally hands off to the chosen action.
  */
-class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, TemplatesFragment.TemplatesReadyListener,
+class Preview : AppCompatActivity(), RateUsDialog.RateUsReturnActionToPreviewInterface, TemplatesFragment.TemplatesReadyListener,
     BillingManager.InvoiceDetailsListener {
 
     var adReady = false
@@ -165,9 +167,9 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
         findViewById<RelativeLayout>(ModuleR.id.loaderLayout).setOnClickListener { }
         val loaderText = findViewById<TextView>(ModuleR.id.loaderLayoutText)
         loaderText.setTextValue(getString(R.string.str_please_wait) + "...")
-        TemplatesFragment.setReadyListener(this)
+        TemplatesFragment.readyListener = this
         LoaderDialog(this)
-        RateUsDialog.setRateUsToPreviewAction(this)
+        RateUsDialog.rateUsToPreviewAction = this
 
         FirebaseAnalytics.getInstance(this).logEvent(getString(R.string.event_preview_screen_view), Bundle())
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN or WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
@@ -176,7 +178,7 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
         if (!InvoiceState.readOnly) {
             if (CommonClass.isSubModeActive()) {
                 if (!InterstitialAdManager.showAd(this)) {
-                    InterstitialAdManager.setLoadedListener(object : InterstitialAdManager.OnAdLoadedListener {
+                    InterstitialAdManager.loadedListener = (object : InterstitialAdManager.OnAdLoadedListener {
                         override fun onAdLoaded() {
                             if (!adReady) adReady = InterstitialAdManager.showAd(this@Preview)
                         }
@@ -201,7 +203,7 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
 
         billingManager = BillingManager(this, this, this)
         billingManager!!.startConnection()
-        apiService = NetworkModule.apiClient.create(ApiService::class.java)
+        apiService = NetworkModule.getClient().create(ApiService::class.java)
         database = AppDatabaseProvider.getDatabase(this)
 
         findViewById<RelativeLayout>(ModuleR.id.previewDullBackground).setOnClickListener {
@@ -309,7 +311,7 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
                             }
                             pageIndex = i
                         }
-                        pagerAdapter?.setFragments(mList)
+                        pagerAdapter?.addFragments(mList)
                         findViewById<CircleIndicator>(ModuleR.id.previewCirularPageIndicator).setViewPager(
                             findViewById<ViewPager>(
                                 ModuleR.id.previewPagerView
@@ -319,10 +321,10 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
                 }
             }
 
-            override fun d(position: Int) {
+            override fun onPageSelected(position: Int) {
                 if (pagerAdapter != null) {
-                    val fragment = pagerAdapter!!.getFragments()[position] as TemplatesFragment
-                    fragment.getDefaultButtonUpdater().invoke()
+                    val fragment = pagerAdapter!!.fragments[position] as TemplatesFragment
+                    fragment.defaultButtonUpdater.invoke()
                 }
                 selectedTemplate = position
                 CommonClass.logFirebaseEvent(getString(R.string.event_templates_frag_s_view_) + position.toString(),
@@ -330,7 +332,7 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
 
             }
 
-            override fun c(state: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
                 //Do nothing
             }
         })
@@ -495,7 +497,7 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
             }
             pageIndex = pagerSize - 2
         }
-        pagerAdapter?.setFragments(mList)
+        pagerAdapter?.addFragments(mList)
         // Jumps to a page only for a template id within 1..number_of_templates. Otherwise the
         // pager stays on page 0.
         if (InvoiceState.templateId!! > 0 && InvoiceState.templateId!! <= resources.getInteger(R.integer.number_of_templates)) {
@@ -550,7 +552,7 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
 
     override fun onResume() {
         super.onResume()
-        InterstitialAdManager.setDismissListener(object : InterstitialAdManager.OnAdDismissedListener {
+        InterstitialAdManager.dismissListener = (object : InterstitialAdManager.OnAdDismissedListener {
             override fun onAdDismissed() {
                 InterstitialAdManager.loadAd(this@Preview, this@Preview, false)
             }
@@ -665,9 +667,9 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
         try {
             showLoader()
             for (stock in InvoiceState.stocks) {
-                var tempQuantity = stock.getItemQuantity()
-                if (stock.getStockAction() == 2) tempQuantity *= -1
-                database!!.stockDao().updateQuantity(tempQuantity, stock.getItemID())
+                var tempQuantity = stock.itemQuantity
+                if (stock.stockAction == 2) tempQuantity *= -1
+                database!!.itemDao().updateItemStock(tempQuantity, stock.itemID)
             }
             InvoiceState.stocks.clear()
             dispatchAction(action)
@@ -736,7 +738,7 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
             false,
             invoiceViewsByTemplate!![selectedTemplate!!] as ArrayList<View>,
             "Invoice_Maker_Invoices",
-            InvoiceState.customer!!.getName() + System.currentTimeMillis() + ".pdf"
+            InvoiceState.customer!!.name + System.currentTimeMillis() + ".pdf"
         ) { errorMessage, file ->
             if (errorMessage == null) {
                 this.let {
@@ -765,7 +767,7 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
     fun shareInvoiceByEmail() {
 
         var tempGreeting =
-            getString(R.string.str_dear) + " " + InvoiceState.customer!!.getName() + ",\n"
+            getString(R.string.str_dear) + " " + InvoiceState.customer!!.name + ",\n"
         val tempPart2: String
 
 
@@ -774,41 +776,41 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
         if (InvoiceState.invoiceType == 1) {
             tempGreeting += getString(
                 R.string.str_share_email) + " " + InvoiceState.currency!!
-                .getSymbol() + ServerMessages.format(InvoiceState.payment!!.getDue()) + "/-."
+                .symbol + ServerMessages.formatDecimal(InvoiceState.payment!!.due) + "/-."
             tempPart2 = getString(R.string.str_invoice_normal)
         } else {
             tempGreeting += getString(
                 R.string.str_share_email_estimate) + " " + InvoiceState.currency!!
-                .getSymbol() + ServerMessages.format(InvoiceState.payment!!.getGrandTotal()) + "/-."
+                .symbol + ServerMessages.formatDecimal(InvoiceState.payment!!.grandTotal) + "/-."
             tempPart2 = getString(R.string.str_estimate_normal)
         }
 
         // Amount paid is the sum of all recorded payments, and stays 0 when there are none.
         var paidAmount = 0.0
-        if (InvoiceState.payment != null && InvoiceState.payment!!.getPayments() != null) {
-            for (payment in InvoiceState.payment!!.getPayments()) {
-                paidAmount += payment.getAmount()
+        if (InvoiceState.payment != null && InvoiceState.payment!!.payments != null) {
+            for (payment in InvoiceState.payment!!.payments) {
+                paidAmount += payment.amount
             }
         }
 
         val tempTitle =
             tempPart2 + "#" + InvoiceState.invoiceNumber + " " + getString(R.string.str_from_simple) + " " + InvoiceState.company!!
-                .getName()
+                .name
         var actChooser: Intent? = null
         var tempMessage = tempGreeting
 
         tempMessage += getString(R.string.str_share_email1) + ".\n"
         tempMessage += getString(R.string.str_grand_total_simple) + ": " + InvoiceState.currency!!
-            .getSymbol() + ServerMessages.format(InvoiceState.payment!!.getGrandTotal()) + "/-\n"
+            .symbol + ServerMessages.formatDecimal(InvoiceState.payment!!.grandTotal) + "/-\n"
         tempMessage += getString(R.string.str_paid) + ": " + InvoiceState.currency!!
-            .getSymbol() + ServerMessages.format(paidAmount) + "/-\n"
+            .symbol + ServerMessages.formatDecimal(paidAmount) + "/-\n"
         tempMessage += getString(R.string.str_total_due_simple) + ": " + InvoiceState.currency!!
-            .getSymbol() + ServerMessages.format(InvoiceState.payment!!.getDue()) + "/-\n"
+            .symbol + ServerMessages.formatDecimal(InvoiceState.payment!!.due) + "/-\n"
         tempMessage += getString(R.string.str_previous_balance) + ": " + InvoiceState.currency!!
-            .getSymbol() + ServerMessages.format(InvoiceState.adjustment) + "/-\n\n"
+            .symbol + ServerMessages.formatDecimal(InvoiceState.adjustment) + "/-\n\n"
         tempMessage += getString(R.string.str_best_regards) + ",\n"
         tempMessage += InvoiceState.company!!
-            .getName() + "\n\n"
+            .name + "\n\n"
         tempMessage += getString(R.string.str_share_email2) + ".\n"
         tempMessage += getString(
             R.string.str_android) + ":(" + CommonClass.playStoreUrl + ")\n"
@@ -819,7 +821,7 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
             val i = Intent(Intent.ACTION_SEND)
             //Email Address
             i.putExtra(Intent.EXTRA_EMAIL, arrayOf(InvoiceState.customer!!
-                .getEmail()))
+                .email))
 
             //Email Message Title
             i.putExtra(Intent.EXTRA_SUBJECT, tempTitle)
@@ -937,7 +939,7 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
                 return false
             }
             return InvoiceState.currency!!
-                .getCode() != ""
+                .code != ""
         }
         return false
     }
@@ -1070,13 +1072,13 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
 
 
     private fun checkStoragePermission(): Boolean {
-        val result = c.i.b.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val result1 = c.i.b.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val result = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED
     }
 
     private fun requestStoragePermissions() {
-        c.i.a.ActivityCompat.requestPermissions(
+        ActivityCompat.requestPermissions(
             this,
             arrayOf(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -1115,10 +1117,10 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
      */
     fun saveSignatureImage(file: File, action: String, imageCase: Int) {
         val body: RequestBody =
-            RequestBody.create(MediaType.parse("text/plain"), CommonClass.blankText)
+            RequestBody.create("text/plain".toMediaTypeOrNull(), CommonClass.blankText)
         val attachment = MultipartBody.Part.createFormData(
             "file", file.name,
-            RequestBody.create(MediaType.parse("image/*"), file)
+            RequestBody.create("image/*".toMediaTypeOrNull(), file)
         )
         apiService!!.uploadFile(attachment, body)
             .enqueue(object : Callback<RetroFile> {
@@ -1126,24 +1128,24 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
                     call: Call<RetroFile>,
                     response: Response<RetroFile>
                 ) {
-                    if (response.d()) {
-                        val file: RetroFile = response.a()
+                    if (response.isSuccessful) {
+                        val file: RetroFile = response.body()!!
                         Log.d(
                             "myAPIResult",
-                            (file.getResposeCode() + ", " + file.getResponseMessage())
+                            (file.resposeCode + ", " + file.responseMessage)
                         )
-                        if ("ge_200" == file.getResposeCode()) {
+                        if ("ge_200" == file.resposeCode) {
                             val fileURL: RetroFileURL =
-                                file.getResponseData()
+                                file.responseData
                             if (imageCase == CommonClass.typeOne) {
                                 InvoiceState.signature =
-                                    fileURL.getImageServerUrl()
+                                    fileURL.imageServerUrl
                                 InvoiceState.signatureBitmap = null
                                 InvoiceState.logoId = 0
                                 companySignatureReady = true
                             } else {
                                 InvoiceState.clientSignature =
-                                    fileURL.getImageServerUrl()
+                                    fileURL.imageServerUrl
                                 InvoiceState.clientSignatureBitmap = null
                                 InvoiceState.clientLogoId = 0
                                 clientSignatureReady = true
@@ -1165,13 +1167,13 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
                                     ) {
                                         Log.e("SignatureSave", "Edit")
                                         postEditSignature(
-                                            InvoiceState.company!!.getId(), fileURL.getImageServerUrl(),
+                                            InvoiceState.company!!.getId(), fileURL.imageServerUrl,
                                             InvoiceState.signatureId, action, imageCase
                                         )
                                     } else {
                                         Log.e("SignatureSave", "Add")
                                         postAddSignature(
-                                            InvoiceState.company!!.getId(), fileURL.getImageServerUrl(),
+                                            InvoiceState.company!!.getId(), fileURL.imageServerUrl,
                                             action, imageCase
                                         )
                                     }
@@ -1180,13 +1182,13 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
                                 ) {
                                     Log.e("SignatureSave", "Edit")
                                     postEditSignature(
-                                        InvoiceState.company!!.getId(), fileURL.getImageServerUrl(),
+                                        InvoiceState.company!!.getId(), fileURL.imageServerUrl,
                                         InvoiceState.clientSignatureId, action, imageCase
                                     )
                                 } else {
                                     Log.e("SignatureSave", "Add")
                                     postAddSignature(
-                                        InvoiceState.company!!.getId(), fileURL.getImageServerUrl(),
+                                        InvoiceState.company!!.getId(), fileURL.imageServerUrl,
                                         action, imageCase
                                     )
                                 }
@@ -1198,7 +1200,7 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
                                 CommonClass.requestCode5,
                                 this@Preview,
                                 getString(R.string.str_upload_signature_preview),
-                                file.getResposeCode()
+                                file.resposeCode
                             )
                         }
                     } else {
@@ -1208,7 +1210,7 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
                             this@Preview,
                             getString(R.string.str_upload_signature_preview)
                         )
-                        Log.d("myAPIResult", response.c().toString())
+                        Log.d("myAPIResult", response.errorBody().toString())
                     }
                 }
 
@@ -1236,8 +1238,8 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
     private fun postStockUpdate(action: String) {
 
         val postObject = RetroStockUpdate()
-        postObject.setToken(CommonClass.blankText)
-        postObject.setItemStock(InvoiceState.stocks)
+        postObject.token = CommonClass.blankText
+        postObject.itemStock = InvoiceState.stocks
         val gson = Gson()
         val requestToPost = gson.toJson(postObject)
         apiService!!
@@ -1250,13 +1252,13 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
                     call: Call<RetroResponce>,
                     response: Response<RetroResponce>
                 ) {
-                    if (response.d()) {
-                        val myList: RetroResponce = response.a()
+                    if (response.isSuccessful) {
+                        val myList: RetroResponce = response.body()!!
                         Log.d(
                             "myAPIResult",
-                            (myList.getResposeCode() + ", " + myList.getResponseMessage())
+                            (myList.resposeCode + ", " + myList.responseMessage)
                         )
-                        if ("it_200" == myList.getResposeCode()) {
+                        if ("it_200" == myList.resposeCode) {
                             InvoiceState.stocks.clear()
                             hideLoader()
                             this@Preview.let {
@@ -1274,7 +1276,7 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
                                 CommonClass.requestCode5,
                                 this@Preview,
                                 getString(R.string.str_item_stock_preview),
-                                myList.getResposeCode()
+                                myList.resposeCode
                             )
                         }
                     } else {
@@ -1284,7 +1286,7 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
                             this@Preview,
                             getString(R.string.str_item_stock_preview)
                         )
-                        Log.d("myAPIResult", response.c().toString())
+                        Log.d("myAPIResult", response.errorBody().toString())
                     }
                 }
 
@@ -1313,81 +1315,81 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
         val userId = Paper.book().read<String>(CommonClass.PaperDBUserID)!!.toInt()
         val invoiceDB: ClassInvoice = InvoiceState.buildInvoice()
         val postObject = RetroInvoice()
-        postObject.setToken(CommonClass.blankText)
-        postObject.setUserId(userId)
-        postObject.setInvoiceStatus(invoiceDB.getEstimateTypeOrInvoiceStatus())
-        postObject.setInvoiceType(invoiceDB.getInvoiceType())
-        postObject.setEstimateId(invoiceDB.getEstimateId())
-        postObject.setCompanyId(invoiceDB.getCompany()!!.getId())
-        postObject.setClientId(invoiceDB.getCustomer()!!.getId())
-        postObject.setBankDetailsId(invoiceDB.getBankDetails()!!.getId())
-        postObject.setInvoiceId(0)
-        postObject.setInvoiceNumber(invoiceDB.getNumber()!!)
-        postObject.setInvoiceDate(invoiceDB.getInvoiceDate().toDateTimeString())
-        postObject.setInvoiceColors("")
-        postObject.setCurrencyId(invoiceDB.getCurrency()!!.getNumericCode().toInt())
-        postObject.setInvoicePdfUrl(invoiceDB.getPdf()!!)
-        postObject.setCurrencyFormat(invoiceDB.getCurrencyFormat()!!)
-        postObject.setSignatureId(invoiceDB.getSignatureId())
-        postObject.setSignatureUrl(invoiceDB.getSignature())
-        postObject.setClientSignatureId(invoiceDB.getClientSignatureId())
-        postObject.setClientSignatureUrl(invoiceDB.getClientSignature())
-        postObject.setTermId(invoiceDB.getTerm()!!.getId())
-        postObject.setTemplateId(invoiceDB.getTemplateId()!!)
-        postObject.setDiscount(invoiceDB.getDiscount()!!.getValue())
-        postObject.setDiscountType(invoiceDB.getDiscount()!!.getType().toString())
-        postObject.setInvoiceTotalPrice(invoiceDB.getPaid()!!.getGrandTotal())
-        postObject.setInvoiceSubTotal(invoiceDB.getPaid()!!.getTotal())
-        postObject.setInvoicePendingAmount(invoiceDB.getPaid()!!.getDue())
-        postObject.setInvoicePaymentStatus(1)
-        postObject.setShow_bank_details(invoiceDB.getShow_bank_details())
-        postObject.setShow_previous_balance(invoiceDB.getShow_previous_balance())
-        postObject.setShowNationalTaxNumber(invoiceDB.getShowNationalTaxNumber())
-        postObject.setGreeting(invoiceDB.getGreeting())
+        postObject.token = CommonClass.blankText
+        postObject.userId = userId
+        postObject.invoiceStatus = invoiceDB.estimateTypeOrInvoiceStatus
+        postObject.invoiceType = invoiceDB.invoiceType
+        postObject.estimateId = invoiceDB.estimateId
+        postObject.companyId = invoiceDB.company!!.getId()
+        postObject.clientId = invoiceDB.customer!!.getId()
+        postObject.bankDetailsId = invoiceDB.bankDetails!!.getId()
+        postObject.invoiceId = 0
+        postObject.invoiceNumber = invoiceDB.number!!
+        postObject.invoiceDate = invoiceDB.invoiceDate.toDateTimeString()
+        postObject.invoiceColors = ""
+        postObject.currencyId = invoiceDB.currency!!.numericCode.toInt()
+        postObject.invoicePdfUrl = invoiceDB.pdf!!
+        postObject.currencyFormat = invoiceDB.currencyFormat!!
+        postObject.signatureId = invoiceDB.signatureId
+        postObject.signatureUrl = invoiceDB.signature
+        postObject.clientSignatureId = invoiceDB.clientSignatureId
+        postObject.clientSignatureUrl = invoiceDB.clientSignature
+        postObject.termId = invoiceDB.term!!.getId()
+        postObject.templateId = invoiceDB.templateId!!
+        postObject.discount = invoiceDB.discount!!.value
+        postObject.discountType = invoiceDB.discount!!.type.toString()
+        postObject.invoiceTotalPrice = invoiceDB.paid!!.grandTotal
+        postObject.invoiceSubTotal = invoiceDB.paid!!.total
+        postObject.invoicePendingAmount = invoiceDB.paid!!.due
+        postObject.invoicePaymentStatus = 1
+        postObject.show_bank_details = invoiceDB.show_bank_details
+        postObject.show_previous_balance = invoiceDB.show_previous_balance
+        postObject.showNationalTaxNumber = invoiceDB.showNationalTaxNumber
+        postObject.greeting = invoiceDB.greeting
         // A shipping flag of 1 sends both the flag and a shipping block with cost and status. Any
         // other value sends 0.
-        if (invoiceDB.isShipping() == 1) {
-            postObject.setShipping(invoiceDB.isShipping())
-            postObject.setShipping(ClassShippingServer())
-            postObject.getShipping()!!.setShippingCost(invoiceDB.getShipping().getShippingCost())
-            postObject.getShipping()!!.setShipping_status(invoiceDB.getShipping().getShipping_status())
+        if (invoiceDB.isShipping == 1) {
+            postObject.isShipping = invoiceDB.isShipping
+            postObject.shipping = ClassShippingServer()
+            postObject.shipping!!.shippingCost = invoiceDB.shipping.shippingCost
+            postObject.shipping!!.shipping_status = invoiceDB.shipping.shipping_status
         } else {
-            postObject.setShipping(0)
+            postObject.isShipping = 0
         }
-        for (i in 0 until invoiceDB.getItem()!!.size) {
-            val quantity = invoiceDB.getItem()!![i].getCount()
-            val price = invoiceDB.getItem()!![i].getCost()
-            val inclusive = if (invoiceDB.getItem()!![i].getTax().getInclusive()) 1 else 0
-            val item_id = invoiceDB.getItem()!![i].getId()
-            val item_name = invoiceDB.getItem()!![i].getName()
-            val item_details = invoiceDB.getItem()!![i].getDescription()
-            val item_cost = invoiceDB.getItem()!![i].getCost()
-            val item_percent = invoiceDB.getItem()!![i].getTax().getPercentage()
-            val discount = invoiceDB.getItem()!![i].getDiscount()
-            val tax_title = invoiceDB.getItem()!![i].getTax().getTitle()
+        for (i in 0 until invoiceDB.item!!.size) {
+            val quantity = invoiceDB.item!![i].count
+            val price = invoiceDB.item!![i].cost
+            val inclusive = if (invoiceDB.item!![i].tax.inclusive) 1 else 0
+            val item_id = invoiceDB.item!![i].getId()
+            val item_name = invoiceDB.item!![i].name
+            val item_details = invoiceDB.item!![i].description
+            val item_cost = invoiceDB.item!![i].cost
+            val item_percent = invoiceDB.item!![i].tax.percentage
+            val discount = invoiceDB.item!![i].discount
+            val tax_title = invoiceDB.item!![i].tax.title
             // Line amount is quantity times unit cost before tax and discount. For example, 3 ×
             // 12.5 = 37.5.
             val item_amount = quantity * price
             val data =
                 RetroInvoiceItems(item_id, item_name, item_details, item_cost, item_percent, inclusive, 1, discount, quantity, tax_title, item_amount)
-            postObject.getItem().add(data)
+            postObject.item.add(data)
         }
-        for (i in 0 until invoiceDB.getTax()!!.size) {
-            val tax_id = invoiceDB.getTax()!![i].getId()
-            val tax_percent = invoiceDB.getTax()!![i].getPercentage()
-            val tax_title = invoiceDB.getTax()!![i].getTitle()
+        for (i in 0 until invoiceDB.tax!!.size) {
+            val tax_id = invoiceDB.tax!![i].getId()
+            val tax_percent = invoiceDB.tax!![i].percentage
+            val tax_title = invoiceDB.tax!![i].title
             val data = RetroExtraTax(tax_id, tax_percent, tax_title)
-            postObject.getExtratax().add(data)
+            postObject.extratax.add(data)
         }
 
-        for (i in 0 until invoiceDB.getPaid()!!.getPayments().size) {
-            val amount = (invoiceDB.getPaid()!!.getPayments()[i] as ClassPayments).getAmount()
-            val note1 = invoiceDB.getPaid()!!.getPayments()[i].getMethod()
-            val payment_date = invoiceDB.getPaid()!!.getPayments()[i].getDate().toDateTimeString()
-            val bank_info_id = invoiceDB.getPaid()!!.getPayments()[i].getBank_info_id()
+        for (i in 0 until invoiceDB.paid!!.payments.size) {
+            val amount = (invoiceDB.paid!!.payments[i] as ClassPayments).amount
+            val note1 = invoiceDB.paid!!.payments[i].method
+            val payment_date = invoiceDB.paid!!.payments[i].date.toDateTimeString()
+            val bank_info_id = invoiceDB.paid!!.payments[i].bank_info_id
             val data =
                 RetroInvoicePayments(amount, note1, payment_date, bank_info_id)
-            postObject.getAllPayments().add(data)
+            postObject.allPayments.add(data)
         }
         val gson = Gson()
         val requestToPost = gson.toJson(postObject)
@@ -1401,18 +1403,18 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
                     call: Call<RetroInvoiceResponce>,
                     response: Response<RetroInvoiceResponce>
                 ) {
-                    if (response.d()) {
+                    if (response.isSuccessful) {
                         hideLoader()
-                        val myList: RetroInvoiceResponce = response.a()
+                        val myList: RetroInvoiceResponce = response.body()!!
                         Log.d(
                             "myAPIResult",
-                            (myList.getResposeCode() + ", " + myList.getResponseMessage())
+                            (myList.resposeCode + ", " + myList.responseMessage)
                         )
                         // Any response code containing "200" is accepted as success.
-                        if (myList.getResposeCode().contains("200")) {
+                        if (myList.resposeCode.contains("200")) {
 
                             InvoiceState.invoiceId =
-                                myList.getResponseData().getInvoiceId()
+                                myList.responseData.invoiceId
 
                             if (InvoiceState.stocks.size > 0) {
                                 if (InvoiceState.invoiceType == 1) {
@@ -1424,7 +1426,7 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
                                 CommonClass.requestCode5,
                                 this@Preview,
                                 getString(R.string.str_invoice_add_preview),
-                                myList.getResposeCode()
+                                myList.resposeCode
                             )
                         }
                     } else {
@@ -1434,7 +1436,7 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
                             this@Preview,
                             getString(R.string.str_invoice_add_preview)
                         )
-                        Log.d("myAPIResult", response.c().toString())
+                        Log.d("myAPIResult", response.errorBody().toString())
                     }
                 }
 
@@ -1462,76 +1464,76 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
         val invoiceDB: ClassInvoice = InvoiceState.buildInvoice()
         val userId = Paper.book().read<String>(CommonClass.PaperDBUserID)!!.toInt()
         val postObject = RetroInvoice()
-        postObject.setToken(CommonClass.blankText)
-        postObject.setUserId(userId)
-        postObject.setInvoiceStatus(invoiceDB.getEstimateTypeOrInvoiceStatus())
-        postObject.setInvoiceType(invoiceDB.getInvoiceType())
-        postObject.setEstimateId(invoiceDB.getEstimateId())
-        postObject.setInvoiceId(invoiceDB.getId())
-        postObject.setCompanyId(invoiceDB.getCompany()!!.getId())
-        postObject.setClientId(invoiceDB.getCustomer()!!.getId())
-        postObject.setBankDetailsId(invoiceDB.getBankDetails()!!.getId())
-        postObject.setInvoiceNumber(invoiceDB.getNumber()!!)
-        postObject.setInvoiceDate(invoiceDB.getInvoiceDate().toDateTimeString())
-        postObject.setInvoiceColors("")
-        postObject.setCurrencyId(invoiceDB.getCurrency()!!.getNumericCode().toInt())
-        postObject.setInvoicePdfUrl(invoiceDB.getPdf()!!)
-        postObject.setCurrencyFormat(invoiceDB.getCurrencyFormat()!!)
-        postObject.setSignatureId(invoiceDB.getSignatureId())
-        postObject.setSignatureUrl(invoiceDB.getSignature())
-        postObject.setClientSignatureId(invoiceDB.getClientSignatureId())
-        postObject.setClientSignatureUrl(invoiceDB.getClientSignature())
-        postObject.setTermId(invoiceDB.getTerm()!!.getId())
-        postObject.setTemplateId(invoiceDB.getTemplateId()!!)
-        postObject.setDiscountType(invoiceDB.getDiscount()!!.getType().toString())
-        postObject.setDiscount(invoiceDB.getDiscount()!!.getValue())
-        postObject.setInvoiceTotalPrice(invoiceDB.getPaid()!!.getGrandTotal())
-        postObject.setInvoiceSubTotal(invoiceDB.getPaid()!!.getTotal())
-        postObject.setInvoicePendingAmount(invoiceDB.getPaid()!!.getDue())
-        postObject.setInvoicePaymentStatus(1)
-        postObject.setShow_bank_details(invoiceDB.getShow_bank_details())
-        postObject.setShow_previous_balance(invoiceDB.getShow_previous_balance())
-        postObject.setShowNationalTaxNumber(invoiceDB.getShowNationalTaxNumber())
-        postObject.setGreeting(invoiceDB.getGreeting())
-        if (invoiceDB.isShipping() == 1) {
-            postObject.setShipping(ClassShippingServer())
-            postObject.getShipping()!!.setShipping_status(invoiceDB.getShipping().getShipping_status())
-            postObject.getShipping()!!.setShippingCost(invoiceDB.getShipping().getShippingCost())
-            postObject.setShipping(invoiceDB.isShipping())
+        postObject.token = CommonClass.blankText
+        postObject.userId = userId
+        postObject.invoiceStatus = invoiceDB.estimateTypeOrInvoiceStatus
+        postObject.invoiceType = invoiceDB.invoiceType
+        postObject.estimateId = invoiceDB.estimateId
+        postObject.invoiceId = invoiceDB.getId()
+        postObject.companyId = invoiceDB.company!!.getId()
+        postObject.clientId = invoiceDB.customer!!.getId()
+        postObject.bankDetailsId = invoiceDB.bankDetails!!.getId()
+        postObject.invoiceNumber = invoiceDB.number!!
+        postObject.invoiceDate = invoiceDB.invoiceDate.toDateTimeString()
+        postObject.invoiceColors = ""
+        postObject.currencyId = invoiceDB.currency!!.numericCode.toInt()
+        postObject.invoicePdfUrl = invoiceDB.pdf!!
+        postObject.currencyFormat = invoiceDB.currencyFormat!!
+        postObject.signatureId = invoiceDB.signatureId
+        postObject.signatureUrl = invoiceDB.signature
+        postObject.clientSignatureId = invoiceDB.clientSignatureId
+        postObject.clientSignatureUrl = invoiceDB.clientSignature
+        postObject.termId = invoiceDB.term!!.getId()
+        postObject.templateId = invoiceDB.templateId!!
+        postObject.discountType = invoiceDB.discount!!.type.toString()
+        postObject.discount = invoiceDB.discount!!.value
+        postObject.invoiceTotalPrice = invoiceDB.paid!!.grandTotal
+        postObject.invoiceSubTotal = invoiceDB.paid!!.total
+        postObject.invoicePendingAmount = invoiceDB.paid!!.due
+        postObject.invoicePaymentStatus = 1
+        postObject.show_bank_details = invoiceDB.show_bank_details
+        postObject.show_previous_balance = invoiceDB.show_previous_balance
+        postObject.showNationalTaxNumber = invoiceDB.showNationalTaxNumber
+        postObject.greeting = invoiceDB.greeting
+        if (invoiceDB.isShipping == 1) {
+            postObject.shipping = ClassShippingServer()
+            postObject.shipping!!.shipping_status = invoiceDB.shipping.shipping_status
+            postObject.shipping!!.shippingCost = invoiceDB.shipping.shippingCost
+            postObject.isShipping = invoiceDB.isShipping
         } else {
-            postObject.setShipping(0)
+            postObject.isShipping = 0
         }
-        for (i in 0 until invoiceDB.getItem()!!.size) {
-            val quantity = invoiceDB.getItem()!![i].getCount()
-            val price = invoiceDB.getItem()!![i].getCost()
-            val inclusive = if (invoiceDB.getItem()!![i].getTax().getInclusive()) 1 else 0
-            val item_id = invoiceDB.getItem()!![i].getId()
-            val item_name = invoiceDB.getItem()!![i].getName()
-            val item_details = invoiceDB.getItem()!![i].getDescription()
-            val item_cost = invoiceDB.getItem()!![i].getCost()
-            val item_percent = invoiceDB.getItem()!![i].getTax().getPercentage()
-            val discount = invoiceDB.getItem()!![i].getDiscount()
-            val tax_title = invoiceDB.getItem()!![i].getTax().getTitle()
+        for (i in 0 until invoiceDB.item!!.size) {
+            val quantity = invoiceDB.item!![i].count
+            val price = invoiceDB.item!![i].cost
+            val inclusive = if (invoiceDB.item!![i].tax.inclusive) 1 else 0
+            val item_id = invoiceDB.item!![i].getId()
+            val item_name = invoiceDB.item!![i].name
+            val item_details = invoiceDB.item!![i].description
+            val item_cost = invoiceDB.item!![i].cost
+            val item_percent = invoiceDB.item!![i].tax.percentage
+            val discount = invoiceDB.item!![i].discount
+            val tax_title = invoiceDB.item!![i].tax.title
             val item_amount = quantity * price
             val data =
                 RetroInvoiceItems(item_id, item_name, item_details, item_cost, item_percent, inclusive, 1, discount, quantity, tax_title, item_amount)
-            postObject.getItem().add(data)
+            postObject.item.add(data)
         }
-        for (i in 0 until invoiceDB.getTax()!!.size) {
-            val tax_id = invoiceDB.getTax()!![i].getId()
-            val tax_percent = invoiceDB.getTax()!![i].getPercentage()
-            val tax_title = invoiceDB.getTax()!![i].getTitle()
+        for (i in 0 until invoiceDB.tax!!.size) {
+            val tax_id = invoiceDB.tax!![i].getId()
+            val tax_percent = invoiceDB.tax!![i].percentage
+            val tax_title = invoiceDB.tax!![i].title
             val data = RetroExtraTax(tax_id, tax_percent, tax_title)
-            postObject.getExtratax().add(data)
+            postObject.extratax.add(data)
         }
 
-        for (i in 0 until invoiceDB.getPaid()!!.getPayments().size) {
-            val amount = (invoiceDB.getPaid()!!.getPayments()[i] as ClassPayments).getAmount()
-            val note1 = (invoiceDB.getPaid()!!.getPayments()[i] as ClassPayments).getMethod()
-            val payment_date = (invoiceDB.getPaid()!!.getPayments()[i] as ClassPayments).getDate().toDateTimeString()
-            val bank_info_id = (invoiceDB.getPaid()!!.getPayments()[i] as ClassPayments).getBank_info_id()
+        for (i in 0 until invoiceDB.paid!!.payments.size) {
+            val amount = (invoiceDB.paid!!.payments[i] as ClassPayments).amount
+            val note1 = (invoiceDB.paid!!.payments[i] as ClassPayments).method
+            val payment_date = (invoiceDB.paid!!.payments[i] as ClassPayments).date.toDateTimeString()
+            val bank_info_id = (invoiceDB.paid!!.payments[i] as ClassPayments).bank_info_id
             val data = RetroInvoicePayments(amount, note1, payment_date, bank_info_id)
-            postObject.getAllPayments().add(data)
+            postObject.allPayments.add(data)
         }
         val gson = Gson()
         val requestToPost = gson.toJson(postObject)
@@ -1546,14 +1548,14 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
                     call: Call<RetroInvoiceResponce>,
                     response: Response<RetroInvoiceResponce>
                 ) {
-                    if (response.d()) {
-                        val myList: RetroInvoiceResponce = response.a()
-                        if (myList.getResposeCode().contains("200")) {
+                    if (response.isSuccessful) {
+                        val myList: RetroInvoiceResponce = response.body()!!
+                        if (myList.resposeCode.contains("200")) {
                             InvoiceState.invoiceId =
-                                myList.getResponseData().getInvoiceId()
+                                myList.responseData.invoiceId
                             Log.d(
                                 "myAPIResult",
-                                (myList.getResponseData().getInvoiceId()
+                                (myList.responseData.invoiceId
                                     .toString() + "")
                             )
 
@@ -1570,7 +1572,7 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
                                 CommonClass.requestCode5,
                                 this@Preview,
                                 getString(R.string.str_invoice_edit_preview),
-                                myList.getResposeCode()
+                                myList.resposeCode
                             )
                         }
                     } else {
@@ -1580,7 +1582,7 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
                             this@Preview,
                             getString(R.string.str_invoice_edit_preview)
                         )
-                        Log.d("myAPIResult", response.c().toString())
+                        Log.d("myAPIResult", response.errorBody().toString())
                     }
                 }
 
@@ -1619,26 +1621,26 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
                     call: Call<RetroSignature>,
                     response: Response<RetroSignature>
                 ) {
-                    if (response.d()) {
-                        val myList: RetroSignature = response.a()
+                    if (response.isSuccessful) {
+                        val myList: RetroSignature = response.body()!!
                         Log.d(
                             "myAPIResult",
-                            (myList.getResposeCode() + ", " + myList.getResponseMessage())
+                            (myList.resposeCode + ", " + myList.responseMessage)
                         )
-                        if ("si_200" == myList.getResposeCode()) {
+                        if ("si_200" == myList.resposeCode) {
                             val signatureData =
-                                myList.getResponseData()
+                                myList.responseData
                             if (imageCase == CommonClass.typeOne) {
                                 InvoiceState.signature =
-                                    signatureData.getSignatureUrl()
+                                    signatureData.signatureUrl
                                 InvoiceState.signatureId =
-                                    signatureData.getSignatureId()
+                                    signatureData.signatureId
                                 companySignatureSaved = true
                             } else {
                                 InvoiceState.clientSignature =
-                                    signatureData.getSignatureUrl()
+                                    signatureData.signatureUrl
                                 InvoiceState.clientSignatureId =
-                                    signatureData.getSignatureId()
+                                    signatureData.signatureId
                                 clientSignatureSaved = true
                             }
                             // Both signature chains run in parallel, so createPdf runs only from
@@ -1654,7 +1656,7 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
                                 CommonClass.requestCode5,
                                 this@Preview,
                                 getString(R.string.str_signature_add_preview),
-                                myList.getResposeCode()
+                                myList.resposeCode
                             )
                         }
                     } else {
@@ -1664,7 +1666,7 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
                             this@Preview,
                             getString(R.string.str_signature_add_preview)
                         )
-                        Log.d("myAPIResult", response.c().toString())
+                        Log.d("myAPIResult", response.errorBody().toString())
                     }
                 }
 
@@ -1705,13 +1707,13 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
                     response: Response<RetroSignature>
                 ) {
                     val myList: RetroSignature
-                    if (response.d()) {
-                        myList = response.a()
+                    if (response.isSuccessful) {
+                        myList = response.body()!!
                         Log.d(
                             "myAPIResult",
-                            (myList.getResposeCode() + ", " + myList.getResponseMessage())
+                            (myList.resposeCode + ", " + myList.responseMessage)
                         )
-                        if ("si_200" == myList.getResposeCode()) {
+                        if ("si_200" == myList.resposeCode) {
                             if (imageCase == CommonClass.typeOne) {
                                 InvoiceState.signature = signatureURL
                                 companySignatureSaved = true
@@ -1729,7 +1731,7 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
                                 CommonClass.requestCode5,
                                 this@Preview,
                                 getString(R.string.str_signature_edit_preview),
-                                myList.getResposeCode()
+                                myList.resposeCode
                             )
                         }
                     } else {
@@ -1739,7 +1741,7 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
                             this@Preview,
                             getString(R.string.str_signature_edit_preview)
                         )
-                        Log.d("myAPIResult", response.c().toString())
+                        Log.d("myAPIResult", response.errorBody().toString())
                     }
                 }
 
@@ -1853,7 +1855,7 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
             trackAndSaveInvoice(type)
         } else {
             val pdfExporter = PdfExporter(this)
-            pdfFileName = InvoiceState.customer!!.getName() + System.currentTimeMillis() + ".pdf"
+            pdfFileName = InvoiceState.customer!!.name + System.currentTimeMillis() + ".pdf"
             pdfExporter.exportViewsToPdf(
                 true,
                 invoiceViewsByTemplate!![selectedTemplate!!] as ArrayList<View>,
@@ -1886,7 +1888,7 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
         if (pagerAdapter != null) {
             selectedTemplate?.let {
                 val fragment = pagerAdapter!!.getItem(it) as TemplatesFragment
-                InvoiceState.templateId = fragment.getTemplateTag()
+                InvoiceState.templateId = fragment.templateTag
             }
         }
         Log.e("SelectedTemplate", InvoiceState.templateId.toString())
@@ -1948,7 +1950,7 @@ class Preview : d_2(), RateUsDialog.RateUsReturnActionToPreviewInterface, Templa
         }
     }
 
-    override fun onBillingReady() {
+    override fun onBillingConnected() {
     }
 
     override fun onBillingStatus(code: Int) {

@@ -4,7 +4,7 @@ public final class R {
     private R() {
     }
 
-    public static final class Id {
+    public static class Id {
         public static final int ALT = 2131361792;
         public static final int BOTTOM_END = 2131361793;
         public static final int BOTTOM_START = 2131361794;

@@ -9,8 +9,8 @@ import android.view.WindowManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.common.AppUtils
-import app.invoice.core.util.rotateViewRightToLeft
-import c.b.a.c_2
+import app.util.rotateViewRightToLeft
+import androidx.appcompat.app.AlertDialog
 import com.invoice.maker.generator.R
 import kotlinx.android.synthetic.main.activity_rate_us.*
 
@@ -18,27 +18,27 @@ class RateUs : AppCompatActivity() {
     // selectedRating is never changed here, so Done always takes the toast branch.
     private var selectedRating = 0
     var mLastClickTime: Long = 0
-    private var thankYouBuilder: c_2.a? = null
+    private var thankYouBuilder: AlertDialog.Builder? = null
     private fun openMainScreen() {
         startActivity(Intent(this, MainScreen::class.java))
     }
 
     // The dialog cannot be closed without pressing OK, and OK opens the main screen.
     private fun showThankYouDialog() {
-        thankYouBuilder = c_2.a(this)
-        thankYouBuilder!!.l(getString(R.string.str_thanks_rating))
-        thankYouBuilder!!.g("")
+        thankYouBuilder = AlertDialog.Builder(this)
+        thankYouBuilder!!.setTitle(getString(R.string.str_thanks_rating))
+        thankYouBuilder!!.setMessage("")
 
-        thankYouBuilder!!.d(false)
+        thankYouBuilder!!.setCancelable(false)
 
-        thankYouBuilder!!.j(
+        thankYouBuilder!!.setPositiveButton(
             getString(R.string.str_ok)
         ) { dialog, which ->
             dialog.cancel()
             openMainScreen()
         }
 
-        if (thankYouBuilder != null) thankYouBuilder!!.a()
+        if (thankYouBuilder != null) thankYouBuilder!!.create()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

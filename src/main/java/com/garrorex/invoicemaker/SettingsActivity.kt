@@ -6,7 +6,7 @@ import android.os.Bundle
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import c.b.a.d_2
+import androidx.appcompat.app.AppCompatActivity
 
 import com.garrorex.invoicemaker.classes.SettingsModel
 import com.garrorex.invoicemaker.customDialogs.AddGreetingDialog
@@ -17,13 +17,13 @@ import com.invoice.maker.generator.R
 import app.invoice.adapter.SettingsAdapter
 import app.invoice.adapter.SettingsAdapter.SettingsKeys
 import app.common.AppUtils
-import app.invoice.core.util.showBackIcon
+import app.util.showBackIcon
 
 import io.paperdb.Paper
 
 import kotlinx.android.synthetic.main.activity_settings.*
 
-class SettingsActivity : d_2() {
+class SettingsActivity : AppCompatActivity() {
 
     // Snapshot of the decimals count when the activity is created; leaving compares against it to
     // report whether the setting changed.
@@ -60,7 +60,7 @@ class SettingsActivity : d_2() {
         greetingDialog = AddGreetingDialog(this)
         // The listener is a static nested class, so it holds no reference to this activity; it
         // only writes to Paper storage.
-        greetingDialog?.setClickListener(GreetingMessageListener())
+        greetingDialog?.clickListener = GreetingMessageListener()
 
         var invoiceTitle = getString(R.string.str_invoice_number_format_simple)
         val setInvModel = SettingsModel(invoiceTitle, SettingsKeys.invoiceNumberFormatKey)

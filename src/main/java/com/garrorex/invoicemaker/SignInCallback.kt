@@ -16,20 +16,20 @@ import com.invoice.maker.generator.R
 
 import io.paperdb.Paper
 
-import j.b_2
-import j.d_2
-import j.l
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
-class SignInCallback(val signIn: SignIn, val password: String, val email: String) : d_2<RetroUser> {
-    override fun onFailure(call: b_2<RetroUser>, t: Throwable) {
+class SignInCallback(val signIn: SignIn, val password: String, val email: String) : Callback<RetroUser> {
+    override fun onFailure(call: Call<RetroUser>, t: Throwable) {
         signIn.hideLoader()
         call.cancel()
         ServerMessages.sharedInstance.reportError(AppUtils.requestCode1,
             signIn, signIn.getString(R.string.str_user_login_signin), t.message)
     }
-    override fun onResponse(call: b_2<RetroUser>, response: l<RetroUser>) {
-        if (response.d()) {
-            val (status, message, data) = response.a()
+    override fun onResponse(call: Call<RetroUser>, response: Response<RetroUser>) {
+        if (response.isSuccessful) {
+            val (status, message, data) = response.body()!!
             Log.d(
                 "myAPIResult",
                 status + ", " + message
@@ -57,10 +57,10 @@ class SignInCallback(val signIn: SignIn, val password: String, val email: String
                         .read<Any>(AppUtils.userEmailKey)
                 )
                 //set Mode
-                AppMode.setMode(AppMode.getMode())
+                AppMode.setMode(AppMode.userMode())
                 Paper.book().write(AppUtils.loginStatusKey, AppMode.getMode())
                 signIn.hideLoader()
-                FirebaseAnalytics.getInstance(signIn).a(
+                FirebaseAnalytics.getInstance(signIn).logEvent(
                     signIn.getString(R.string.event_sign_in_screen_sign_in_event),
                     Bundle()
                 )
@@ -98,7 +98,7 @@ class SignInCallback(val signIn: SignIn, val password: String, val email: String
                 AppUtils.requestCode4, signIn,
                 signIn.getString(R.string.str_user_login_signin)
             )
-            Log.d("myAPIResult", response.c().toString())
+            Log.d("myAPIResult", response.errorBody().toString())
         }
     }
 }

@@ -9,7 +9,7 @@ import android.text.method.PasswordTransformationMethod
 import android.util.Log
 import android.widget.Toast
 
-import c.b.a.d_2
+import androidx.appcompat.app.AppCompatActivity
 
 import com.garrorex.invoicemaker.customDialogs.LoaderDialog
 import com.garrorex.invoicemaker.retrofitModel.RetroUser
@@ -30,12 +30,12 @@ import app.util.setupErrorClear
 
 import io.paperdb.Paper
 
-import j.b_2
-import j.l
+import retrofit2.Call
+import retrofit2.Response
 
 import kotlinx.android.synthetic.main.activity_sign_up.*
 
-class SignUp : d_2() {
+class SignUp : AppCompatActivity() {
     private var apiService: ApiService? = null
     var lastClickTime: Long = 0
     private var passwordVisible = true
@@ -63,7 +63,7 @@ class SignUp : d_2() {
         et_passin.setupErrorClear()
 
         loaderDialog = LoaderDialog(this)
-        FirebaseAnalytics.getInstance(this).a(
+        FirebaseAnalytics.getInstance(this).logEvent(
             getString(R.string.event_sign_up_screen_view),
             Bundle()
         )
@@ -73,7 +73,7 @@ class SignUp : d_2() {
         et_passin.transformationMethod = PasswordTransformationMethod()
         AppDatabaseProvider.getDatabase(this)
         Paper.init(this)
-        apiService = NetworkModule.getApiClient().d(ApiService::class.java)
+        apiService = NetworkModule.getApiClient().create(ApiService::class.java)
 
         // Terms and Conditions
         LinkTermsAndConditions.setOnClickListener {
@@ -176,17 +176,17 @@ class SignUp : d_2() {
             "{\"token\": \"" + AppUtils.blankText + "\",    \"device_id\": \"" + androidId + "\",  \"client_app\":" + AppUtils.defaultKind + ",  \"user_name\": \"" + name.escapeSpecialChars() + "\",   \"user_email\": \"" + email + "\",    \"user_pass\": \"" + md5Pass + "\"}"
         // the password hash is masked before logging
         Log.e("myAPIResult", jsonData.replace(md5Pass, "***"))
-        apiService!!.addUser(jsonData).E(object : j.d_2<RetroUser> {
-            override fun onFailure(call: b_2<RetroUser>, t: Throwable) {
+        apiService!!.addUser(jsonData).enqueue(object : retrofit2.Callback<RetroUser> {
+            override fun onFailure(call: Call<RetroUser>, t: Throwable) {
                 hideLoader()
                 call.cancel()
                 ServerMessages.sharedInstance.reportError(AppUtils.requestCode1,
                     this@SignUp, getString(R.string.str_user_add_signup), t.message)
             }
 
-            override fun onResponse(call: b_2<RetroUser>, response: l<RetroUser>) {
-                if (response.d()) {
-                    val (status, message, data) = response.a()
+            override fun onResponse(call: Call<RetroUser>, response: Response<RetroUser>) {
+                if (response.isSuccessful) {
+                    val (status, message, data) = response.body()!!
                     Log.d(
                         "myAPIResult",
                         status + ", " + message
@@ -203,7 +203,7 @@ class SignUp : d_2() {
                         Paper.book().write(AppUtils.userPassKey, pass)
                         Paper.book().write(AppUtils.userLoginType, "User")
                         hideLoader()
-                        FirebaseAnalytics.getInstance(this@SignUp).a(
+                        FirebaseAnalytics.getInstance(this@SignUp).logEvent(
                             getString(R.string.event_sign_up_screen_sign_up_event),
                             Bundle()
                         )
@@ -233,7 +233,7 @@ class SignUp : d_2() {
                         AppUtils.requestCode4, this@SignUp,
                         getString(R.string.str_user_add_signup)
                     )
-                    Log.d("myAPIResult", response.c().toString())
+                    Log.d("myAPIResult", response.errorBody().toString())
                 }
             }
 

@@ -37,8 +37,8 @@ class SplashActivity : BillingActivity(), FirebaseRemoteConfigUtils.RemoteConfig
         // Paper must be initialised before routeUser reads from it in the delayed task.
         Paper.init(applicationContext)
         AppUtils.updateCountryCode(this)
-        ServerMessages.initAction.reset()
-        ServerMessages.resetAction.reset()
+        ServerMessages.initAction.invoke()
+        ServerMessages.resetAction.invoke()
         InvoiceState.setReadOnly(false)
         AppUtils.loadDecimalsCount(this)
         AppUtils.logFirebaseEvent(getString(R.string.event_splash_actv_s_view), applicationContext)

@@ -22,15 +22,16 @@ import com.android.billingclient.api.SkuDetails
 import com.garrorex.invoicemaker.customDialogs.LoaderDialog
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.invoice.maker.generator.R
-import app.invoice.core.BillingManager
+import app.GoogleBilling as BillingManager
+import app.sku
 import app.common.AppUtils
-import app.invoice.core.common.current
-import app.invoice.core.common.formatDecimal
-import app.invoice.core.common.isNetworkConnected
-import app.invoice.core.common.setReadOnly
-import app.invoice.core.common.signIn
-import app.invoice.core.util.hideView
-import app.invoice.core.util.showView
+import app.common.AppMode.current
+import app.common.ServerMessages.formatDecimal
+import app.common.ServerMessages.isNetworkConnected
+import app.common.InvoiceState.setReadOnly
+import app.common.AppMode.signIn
+import app.util.hideView
+import app.util.showView
 
 class UpgradeToPro : AppCompatActivity(), BillingManager.InvoiceDetailsListener {
     /**
@@ -449,7 +450,7 @@ class UpgradeToPro : AppCompatActivity(), BillingManager.InvoiceDetailsListener 
      * Called once the billing connection is ready. The subscription check is repeated here because
      * the check made in onCreate may have run before purchases were known.
      */
-    override fun onInitialized() {
+    override fun onBillingConnected() {
         Log.e("Subscription1Text", "Initialize")
 
         if (AppUtils.refreshSubscriptionStatus(googleBilling, this)) {
@@ -512,14 +513,14 @@ class UpgradeToPro : AppCompatActivity(), BillingManager.InvoiceDetailsListener 
 
     }
 
-    override fun onDisconnected() {
+    override fun onBillingDisconnected() {
 
     }
 
     /**
      * Error code 0 is not reported to analytics; it is only written to the log.
      */
-    override fun onError(errorCode: Int) {
+    override fun onBillingStatus(errorCode: Int) {
         if (errorCode != 0) {
             FirebaseAnalytics.getInstance(this)
                 .setUserProperty(getString(R.string.str_in_app_failed_cause), errorCode.toString())

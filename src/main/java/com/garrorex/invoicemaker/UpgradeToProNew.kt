@@ -11,6 +11,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.Toast
 import app.GoogleBilling
+import app.sku
 import app.common.AppMode
 import app.common.AppUtils
 import app.common.InvoiceState
@@ -18,7 +19,7 @@ import app.common.ServerMessages
 import app.util.EditTextUtils
 import app.util.hide
 import app.util.isOne
-import c.b.a.d_2
+import androidx.appcompat.app.AppCompatActivity
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.SkuDetails
 import com.garrorex.invoicemaker.customDialogs.LoaderDialog
@@ -26,7 +27,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.invoice.maker.generator.R
 import kotlinx.android.synthetic.main.activity_upgrade_to_pro_new.*
 
-class UpgradeToProNew : d_2(), GoogleBilling.InvoiceDetailsListener {
+class UpgradeToProNew : AppCompatActivity(), GoogleBilling.InvoiceDetailsListener {
 
     private lateinit var googleBilling : GoogleBilling
     var lastClickTime: Long = 0
@@ -142,11 +143,11 @@ class UpgradeToProNew : d_2(), GoogleBilling.InvoiceDetailsListener {
         super.onDestroy()
     }
 
-    override fun onBillingSetupDone() {
+    override fun onBillingDisconnected() {
     }
 
     // Final prices will come from this method
-    override fun onInitialize() {
+    override fun onBillingConnected() {
         Log.e("Subscription1Text", "Initialize")
 
         // If already purchased then disable the button
@@ -206,50 +207,50 @@ class UpgradeToProNew : d_2(), GoogleBilling.InvoiceDetailsListener {
         }
     }
 
-    override fun onPurchaseUpdated(purchase: Purchase) {
+    override fun onPurchased(purchase: Purchase) {
 
         Log.e("Subscription1","SubscriptionObject "+purchase)
-        Log.e("Subscription1","ResponseData "+purchase.d())
-        Log.e("Subscription1","AccountIdentifier "+purchase.a())
-        Log.e("Subscription1","AccountIdentifierProfile "+purchase.a()?.b())
-        Log.e("Subscription1","AccountIdentifierAccount "+purchase.a()?.a())
+        Log.e("Subscription1","ResponseData "+purchase.originalJson)
+        Log.e("Subscription1","AccountIdentifier "+purchase.accountIdentifiers)
+        Log.e("Subscription1","AccountIdentifierProfile "+purchase.accountIdentifiers?.obfuscatedProfileId)
+        Log.e("Subscription1","AccountIdentifierAccount "+purchase.accountIdentifiers?.obfuscatedAccountId)
 
-        Log.e("Subscription1","Signature "+purchase.i())
+        Log.e("Subscription1","Signature "+purchase.signature)
 
-        Log.e("Subscription1","OrderId "+purchase.c())
-        Log.e("Subscription1","PackageName "+purchase.e())
-        Log.e("Subscription1","productId "+purchase.j())
-        Log.e("Subscription1","PurchaseTime "+purchase.g())
-        Log.e("Subscription1","PurchaseState "+purchase.f())
-        Log.e("Subscription1","DeveloperPayLoad "+purchase.b())
-        Log.e("Subscription1","PurchaseToken "+purchase.h())
-        Log.e("Subscription1","AutoRenewing "+purchase.l())
+        Log.e("Subscription1","OrderId "+purchase.orderId)
+        Log.e("Subscription1","PackageName "+purchase.packageName)
+        Log.e("Subscription1","productId "+purchase.sku)
+        Log.e("Subscription1","PurchaseTime "+purchase.purchaseTime)
+        Log.e("Subscription1","PurchaseState "+purchase.purchaseState)
+        Log.e("Subscription1","DeveloperPayLoad "+purchase.developerPayload)
+        Log.e("Subscription1","PurchaseToken "+purchase.purchaseToken)
+        Log.e("Subscription1","AutoRenewing "+purchase.isAutoRenewing)
 
         val productIdWeekly= this.getString(R.string.inAppKey_weekly_new)
-        if(purchase.j() == productIdWeekly) {
+        if(purchase.sku == productIdWeekly) {
             Log.e("Subscription", this.getString(R.string.event_weekly_subscribed))
-            FirebaseAnalytics.getInstance(this).b(this.getString(R.string.event_in_app_subscribed_plan), this.getString(R.string.event_weekly_subscribed))
+            FirebaseAnalytics.getInstance(this).setUserProperty(this.getString(R.string.event_in_app_subscribed_plan), this.getString(R.string.event_weekly_subscribed))
             AppUtils.logFirebaseEvent(this.getString(R.string.event_weekly_subscribed), this)
         }
 
         val productIdMonthly= this.getString(R.string.inAppKey)
-        if(purchase.j() == productIdMonthly) {
+        if(purchase.sku == productIdMonthly) {
             Log.e("Subscription", this.getString(R.string.event_monthly_subscribed))
-            FirebaseAnalytics.getInstance(this).b(this.getString(R.string.event_in_app_subscribed_plan), this.getString(R.string.event_monthly_subscribed))
+            FirebaseAnalytics.getInstance(this).setUserProperty(this.getString(R.string.event_in_app_subscribed_plan), this.getString(R.string.event_monthly_subscribed))
             AppUtils.logFirebaseEvent(this.getString(R.string.event_monthly_subscribed), this)
         }
 
         val productId3Month= this.getString(R.string.str_inAppKey_3_month_new)
-        if(purchase.j() == productId3Month) {
+        if(purchase.sku == productId3Month) {
             Log.e("Subscription", this.getString(R.string.event_month3_subscribed))
-            FirebaseAnalytics.getInstance(this).b(this.getString(R.string.event_in_app_subscribed_plan), this.getString(R.string.event_month3_subscribed))
+            FirebaseAnalytics.getInstance(this).setUserProperty(this.getString(R.string.event_in_app_subscribed_plan), this.getString(R.string.event_month3_subscribed))
             AppUtils.logFirebaseEvent(this.getString(R.string.event_month3_subscribed), this)
         }
 
         val productIdYearly= this.getString(R.string.inAppKey_yearly_new)
-        if(purchase.j() == productIdYearly) {
+        if(purchase.sku == productIdYearly) {
             Log.e("Subscription", this.getString(R.string.event_yearly_subscribed))
-            FirebaseAnalytics.getInstance(this).b(this.getString(R.string.event_in_app_subscribed_plan), this.getString(R.string.event_yearly_subscribed))
+            FirebaseAnalytics.getInstance(this).setUserProperty(this.getString(R.string.event_in_app_subscribed_plan), this.getString(R.string.event_yearly_subscribed))
             AppUtils.logFirebaseEvent(this.getString(R.string.event_yearly_subscribed), this)
         }
 
@@ -265,10 +266,10 @@ class UpgradeToProNew : d_2(), GoogleBilling.InvoiceDetailsListener {
         }
     }
 
-    override fun onBillingError(responseCode: Int) {
+    override fun onBillingStatus(responseCode: Int) {
         // Code 0 is not reported to analytics but is still logged.
         if(responseCode != 0) {
-            FirebaseAnalytics.getInstance(this).b(this.getString(R.string.str_in_app_failed_cause), responseCode.toString())
+            FirebaseAnalytics.getInstance(this).setUserProperty(this.getString(R.string.str_in_app_failed_cause), responseCode.toString())
             AppUtils.logFirebaseEvent(this.getString(R.string.str_in_app_failed_pro_screen), this)
         }
         Log.e("SubscriptionTest", "Error Code: " + responseCode)
@@ -288,7 +289,7 @@ class UpgradeToProNew : d_2(), GoogleBilling.InvoiceDetailsListener {
         }
         for(i in 0 .. (skuDetailsArray.size - 1)) {
 
-            val subscriptionPeriod = skuDetailsArray[i].i()
+            val subscriptionPeriod = skuDetailsArray[i].subscriptionPeriod
 
             // Strips every non-digit from the period string, so "P3M" leaves "3". The letter test
             // below then picks the slot: 3 with "M" gives position 2.
@@ -316,16 +317,16 @@ class UpgradeToProNew : d_2(), GoogleBilling.InvoiceDetailsListener {
 
             if(position < 5) {
 
-                Log.e("SubscriptionTest", "PriceValue: " + skuDetailsArray[i].e())
-                Log.e("SubscriptionTest", "OriginalPrice: " + skuDetailsArray[i].c())
-                Log.e("SubscriptionTest", "priceMicros: " + skuDetailsArray[i].f())
-                Log.e("SubscriptionTest", "originalPriceMicros: " + skuDetailsArray[i].d())
+                Log.e("SubscriptionTest", "PriceValue: " + skuDetailsArray[i].price)
+                Log.e("SubscriptionTest", "OriginalPrice: " + skuDetailsArray[i].originalPrice)
+                Log.e("SubscriptionTest", "priceMicros: " + skuDetailsArray[i].priceAmountMicros)
+                Log.e("SubscriptionTest", "originalPriceMicros: " + skuDetailsArray[i].originalPriceAmountMicros)
 
-                priceList[position] = GoogleBilling.formatPrice(skuDetailsArray[i].f())
-                currencyList[position] = skuDetailsArray[i].g()
-                Log.e("SubscriptionTest", "CurrencyCode: " + skuDetailsArray[i].g())
-                Log.e("SubscriptionTest", "Trial: " + skuDetailsArray[i].a())
-                trialPeriodList[position] = skuDetailsArray[i].a()
+                priceList[position] = GoogleBilling.formatPrice(skuDetailsArray[i].priceAmountMicros)
+                currencyList[position] = skuDetailsArray[i].priceCurrencyCode
+                Log.e("SubscriptionTest", "CurrencyCode: " + skuDetailsArray[i].priceCurrencyCode)
+                Log.e("SubscriptionTest", "Trial: " + skuDetailsArray[i].freeTrialPeriod)
+                trialPeriodList[position] = skuDetailsArray[i].freeTrialPeriod
             }
         }
 

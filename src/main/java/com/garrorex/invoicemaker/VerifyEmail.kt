@@ -12,7 +12,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import app.common.AppMode
-import app.common.CommonClass
+import app.common.AppUtils as CommonClass
 import app.common.ServerMessages
 import app.database.AppDatabaseProvider
 import app.network.APIClient
@@ -45,7 +45,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class VerifyEmail : c.b.a.d() {
+class VerifyEmail : androidx.appcompat.app.AppCompatActivity() {
     var lastClickTime: Long = 0
 
     lateinit var dbLocal: RoomDB
@@ -243,7 +243,7 @@ class VerifyEmail : c.b.a.d() {
             itemDelBulk.itemId = delItemRoom[i].id
             // The user id is stored in Paper as a String and parsed here; a non-numeric value
             // throws NumberFormatException.
-            itemDelBulk.userId = Paper.book().read<String>(CommonClass.PaperDBUserID).toInt()
+            itemDelBulk.UserId = Paper.book().read<String>(CommonClass.PaperDBUserID).toInt()
             itemDelBulk.companyId = delItemRoom[i].companyId
             itemDelBulk.itemTitle = delItemRoom[i].name
             itemDelBulk.itemQuantity = delItemRoom[i].quantity
@@ -314,8 +314,8 @@ class VerifyEmail : c.b.a.d() {
 
             // Shipping details are attached only when isShipping is 1. Any other value is sent as
             // 0 with no shipping object.
-            if (invoiceList[i].isShipping == 1) {
-                bulkInvoiceData.isShipping = invoiceList[i].isShipping
+            if (invoiceList[i].isShipping() == 1) {
+                bulkInvoiceData.isShipping = invoiceList[i].isShipping()
                 bulkInvoiceData.shipping = ClassShippingServer().apply {
                     shipping_status = invoiceList[i].shipping!!.shipping_status
                     shippingCost = invoiceList[i].shipping!!.shippingCost
@@ -462,7 +462,7 @@ class VerifyEmail : c.b.a.d() {
                     if (xuResultCode == "ge_200") {
                         bulkProgressLoaderDialog.dismiss()
                         // The login status written to Paper is the current AppMode value.
-                        AppMode.setMode(AppMode.getMode())
+                        AppMode.setMode(AppMode.userMode())
                         Paper.book().write<Boolean>(CommonClass.loginStatusKey, AppMode.getMode())
                         // isFirstTime is stored as the string "false", not as a Boolean.
                         Paper.book().write("isFirstTime", "false")
@@ -545,7 +545,7 @@ class VerifyEmail : c.b.a.d() {
                         if (hasLocalData()) {
                             uploadBulkData(userId.toInt())
                         } else {
-                            AppMode.setMode(AppMode.getMode())
+                            AppMode.setMode(AppMode.userMode())
                             Paper.book().write<Boolean>(
                                 CommonClass.loginStatusKey,
                                 AppMode.getMode()

@@ -1,23 +1,25 @@
-package com.example.roomdbexample.RoomDatabase
+package com.garrorex.invoicemaker.roomDatabase
 
 import androidx.room.RoomDatabase
 
-import app.data.room.dao.CompanyDao
-import app.data.room.dao.ClientDao
-import app.data.room.dao.InvoiceDao
-import app.data.room.dao.InvoiceItemDao
-import app.data.room.dao.TaxDao
-import app.data.room.dao.ProductDao
+import app.dao.CompanyDao
+import app.dao.ClientDao
+import app.dao.InvoiceDao
+import app.dao.InvoiceItemDao
+import app.dao.TaxDao
+import app.dao.TermDao
+import app.dao.BankDetailDao
 
 /**
- * Room generates the concrete subclass; each accessor exposes one DAO, and the ordinal names do
- * not follow the DAO types.
+ * The concrete subclass is RoomDB_Impl (same package; Room finds it by that name); each accessor
+ * exposes one DAO.
  */
 abstract class RoomDB: RoomDatabase() {
-    abstract fun primaryDao(): CompanyDao
-    abstract fun secondaryDao(): ClientDao
-    abstract fun tertiaryDao(): InvoiceDao
-    abstract fun quaternaryDao(): InvoiceItemDao
-    abstract fun quinaryDao() : TaxDao
-    abstract fun senaryDao() : ProductDao
+    abstract fun companyDao(): CompanyDao
+    abstract fun clientDao(): ClientDao
+    abstract fun invoiceDao(): InvoiceDao
+    abstract fun itemDao(): InvoiceItemDao
+    abstract fun taxDao() : TaxDao
+    abstract fun termDao() : TermDao
+    abstract fun bankDetailDao(): BankDetailDao
 }

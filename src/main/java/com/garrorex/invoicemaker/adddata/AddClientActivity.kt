@@ -1,5 +1,6 @@
 package com.garrorex.invoicemaker.adddata
 
+import android.telephony.PhoneNumberFormattingTextWatcher as PhoneNumberTextWatcher
 import android.Manifest
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -276,7 +277,7 @@ class AddClientActivity: AppCompatActivity()  {
         // In the default mode the client goes to the server, and only after the connectivity check
         // reports the server available. When it is unavailable, the loader is hidden and nothing
         // is saved.
-        if(AppMode.currentMode() == AppMode.defaultMode()){
+        if(AppMode.currentMode() == AppMode.serverMode()){
             showLoader()
             ServerMessages.sharedInstance.checkConnectivity(this, getString(R.string.str_ping_add_client_addclientactivity)) { code ->
                 if(code == AppUtils.serverAvailableKey){

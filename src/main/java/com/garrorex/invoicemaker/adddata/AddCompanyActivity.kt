@@ -35,9 +35,9 @@ import com.invoice.maker.generator.R
 import com.theartofdev.edmodo.cropper.CropImage
 import app.common.AppUtils
 import app.common.ServerMessages
-import app.common.currentMode
-import app.common.modeOffline
-import app.common.modeOnline
+import app.common.AppMode.currentMode
+import app.common.AppMode.localMode as modeOffline
+import app.common.AppMode.serverMode as modeOnline
 import app.database.AppDatabaseProvider
 import app.network.ApiService
 import app.network.NetworkModule
@@ -46,7 +46,7 @@ import app.util.addRipple
 import app.util.escapeSpecialChars
 import io.paperdb.Paper
 import java.io.File
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import retrofit2.Call
@@ -426,7 +426,7 @@ class AddCompanyActivity : AppCompatActivity() {
                 if(response.isSuccessful) {
                     // On a successful HTTP status the body is used as non-null. A 2xx reply with
                     // no body would fail here.
-                    val retroCompany: RetroCompany = response.body()
+                    val retroCompany: RetroCompany = response.body()!!
                     Log.d("myAPIResult", retroCompany.resposeCode + ", " + retroCompany.responseMessage)
                     // Only "co_200" counts as success. Any other code reaches reportError with
                     // that code, and the activity stays open.
@@ -493,8 +493,8 @@ class AddCompanyActivity : AppCompatActivity() {
     }
 
     private fun uploadLogo(fileName: File) {
-        val token = RequestBody.create(MediaType.parse("text/plain"), AppUtils.token)
-        val fileBody: RequestBody = RequestBody.create(MediaType.parse("image/*"), fileName)
+        val token = RequestBody.create("text/plain".toMediaTypeOrNull(), AppUtils.token)
+        val fileBody: RequestBody = RequestBody.create("image/*".toMediaTypeOrNull(), fileName)
         // The server reads the image from the multipart part named "file". The token is sent as a
         // separate plain-text part.
         val file = MultipartBody.Part.createFormData("file", fileName.name, fileBody)
@@ -515,7 +515,7 @@ class AddCompanyActivity : AppCompatActivity() {
             }
             override fun onResponse(call: Call<RetroFile>, response: Response<RetroFile>) {
                 if(response.isSuccessful) {
-                    val retroFile: RetroFile = response.body()
+                    val retroFile: RetroFile = response.body()!!
                     Log.d("myAPIResult", retroFile.resposeCode + ", " + retroFile.responseMessage)
                     // The upload endpoint signals success with "ge_200", not the company
                     // endpoint's "co_200".

@@ -125,7 +125,7 @@ class AddEditBankDetailActivity : AppCompatActivity()
                 companies = intent.getSerializableExtra("CompaniesList") as List<ClassCompany>
                 selectedCompanyId = intent.getSerializableExtra("SelectedCompanyId") as Int
                 for(company in companies) {
-                    sList.add(company.name)
+                    sList.add(company.name.orEmpty())
                     if(company.id == selectedCompanyId)
                         companyIndex = companies.indexOf(company)
                 }
@@ -221,7 +221,7 @@ class AddEditBankDetailActivity : AppCompatActivity()
         if ((mode == AppUtils.addInvoiceValue) || (mode == AppUtils.editInvoiceValue))
         {
             val company = InvoiceState.getCompany()
-            bankDetail.companyId = company.id
+            bankDetail.companyId = company!!.id
         }
 
         bankDetail.bankName = addEditBankDetailBankName.text.toString()

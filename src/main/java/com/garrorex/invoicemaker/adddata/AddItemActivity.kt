@@ -25,18 +25,18 @@ import com.garrorex.invoicemaker.roomDatabase.RoomDB
 import com.invoice.maker.generator.R
 
 import app.common.AppMode
-import app.invoice.core.common.CommonClass
+import app.common.AppUtils as CommonClass
 import app.common.ServerMessages
 import app.database.AppDatabaseProvider
-import app.invoice.core.network.APIClient
-import app.invoice.core.network.APIInterface
+import app.network.APIClient
+import app.network.APIInterface
 import app.util.EditTextUtils
-import app.invoice.core.util.applyCostFilter
-import app.invoice.core.util.applyDefaultTint
-import app.invoice.core.util.applyPercentFilter
-import app.invoice.core.util.escapeSpecialChars
-import app.invoice.core.util.parseIntOrZero
-import app.invoice.core.util.toInt
+import app.util.applyCostFilter
+import app.util.applyDefaultTint
+import app.util.applyPercentFilter
+import app.util.escapeSpecialChars
+import app.util.parseIntOrZero
+import app.util.toInt
 
 import io.paperdb.Paper
 
@@ -150,7 +150,7 @@ class AddItemActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener 
         try {
             // The Room insert returns the new row id as a Long, which is narrowed to the item's
             // Int id.
-            val newId:Long=localDatabase.invoiceItemDao().insert(classInvoiceItem)
+            val newId:Long=localDatabase.itemDao().insert(classInvoiceItem)
             classInvoiceItem.id=newId.toInt()
             val intent = Intent()
             intent.putExtra("addItemObject", classInvoiceItem)

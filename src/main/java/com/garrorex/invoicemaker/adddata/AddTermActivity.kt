@@ -88,7 +88,7 @@ class AddTermActivity : AppCompatActivity() {
         addTermMainLayout.setOnClickListener { AppUtils.hideKeyboard(this@AddTermActivity) }
 
         //init room database
-        dbLocal = AppDatabaseProvider.getDb(this@AddTermActivity)
+        dbLocal = AppDatabaseProvider.getDatabase(this@AddTermActivity)
         Paper.init(applicationContext)
 
         // get instance for API

@@ -267,19 +267,19 @@ class ClassInvoice(
 
             // Company and client are looked up for every row without a zero check. Each lookup
             // result is copied into the instance's own default object, not assigned to it.
-            classInvoice.company!!.initialize(dbLocal.companyDao().getCompany(invoice.company))
-            classInvoice.customer!!.initialize(dbLocal.clientDao().getClient(invoice.customer))
+            classInvoice.company!!.initialize(dbLocal.companyDao().getById(invoice.company))
+            classInvoice.customer!!.initialize(dbLocal.clientDao().getById(invoice.customer))
 
             // A zero id means the invoice has no bank detail, so no lookup is made. If the lookup
             // finds nothing, the default empty ClassBankDetail is left in place.
             if (isNonZero(invoice.bankDetail)) {
-                dbLocal.bankDetailDao().getBankDetail(invoice.bankDetail)
+                dbLocal.bankDetailDao().getById(invoice.bankDetail)
                     ?.let { classInvoice.bankDetails!!.initialize(it) }
             }
             // Same rule as bank details. A zero term id or a missing row leaves the default empty
             // ClassTerm.
             if (isNonZero(invoice.term)) {
-                dbLocal.termDao().getTerm(invoice.term)?.let { classInvoice.term!!.initialize(it) }
+                dbLocal.termDao().getTermById(invoice.term)?.let { classInvoice.term!!.initialize(it) }
             }
             // Throws if the row has no shipto, because it is dereferenced with !!.
             classInvoice.shipTo!!.initialize(invoice.shipto!!)
@@ -295,8 +295,8 @@ class ClassInvoice(
             classInvoice.signatureId = invoice.signatureId
             classInvoice.clientSignatureId = invoice.signatureId
             // As in initialize, a disabled row leaves isShipping at 0 and shipping at its default.
-            if(invoice.isShipping==1){
-                classInvoice.isShipping = invoice.isShipping
+            if(invoice.isShipping()==1){
+                classInvoice.isShipping = invoice.isShipping()
                 classInvoice.shipping = invoice.shipping!!
             }
             classInvoice.show_previous_balance = invoice.show_previous_balance

@@ -1,6 +1,6 @@
 package com.garrorex.invoicemaker.classes
 
-import app.common.roundToPrecision
+import app.common.ServerMessages.roundToPrecision
 
 import java.io.Serializable
 import java.util.ArrayList
@@ -35,7 +35,7 @@ open class ClassInvoicePayment(
         this.due = roundToPrecision(due)
 
         val size = payments.size
-        for (i in 0..< size) {
+        for (i in 0 until size) {
             payments[i].amount = roundToPrecision(payments[i].amount)
         }
     }

@@ -23,6 +23,7 @@ open class ClassPayments(
     var date: Date = date
     var method: String? = method
     var bank_info_id: Int = bank_info_id
+    var ammount: Double get() = amount; set(value) { amount = value }
 
     /**
      * Needs a Context to read the localized "other" string used as the payment method.

@@ -14,7 +14,7 @@ import app.util.EditTextUtils
 
 class AddGreetingDialog(c: Activity) : Dialog(c) {
     interface ClickListener {
-        fun getGreetingMessage(greetingMessage: String?)
+        fun getGreetingMessage(greetingMessage: String)
     }
 
     var activity: Activity

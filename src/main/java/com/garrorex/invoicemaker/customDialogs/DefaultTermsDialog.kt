@@ -39,7 +39,7 @@ class DefaultTermsDialog(c: Activity, var termsList: ArrayList<ClassTerm>) : Dia
             override fun onClick(v: View) {
                 // Paper.init above must run before this write. The id replaces any earlier default
                 // under the same key, and the dialog closes only after the write.
-                Paper.book().write<Int>(AppUtils.defaultTermIdKey, defaultTermsAdapter.getSelectedTermId())
+                Paper.book().write<Int>(AppUtils.defaultTermIdKey, defaultTermsAdapter.selectedTermId)
                 dismiss()
             }
         })

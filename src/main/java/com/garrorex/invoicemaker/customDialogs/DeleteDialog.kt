@@ -95,7 +95,7 @@ class DeleteDialog(
                 } else {
                     stopLoader()
                     Toast.makeText(context, "" + context.getString(R.string.str_server_request_unsuccessful), Toast.LENGTH_SHORT).show()
-                    Log.d("myAPIResult", response.c().toString())
+                    Log.d("myAPIResult", response.errorBody().toString())
                 }
             }
 

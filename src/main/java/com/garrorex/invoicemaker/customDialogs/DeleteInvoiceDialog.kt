@@ -22,10 +22,10 @@ import com.garrorex.invoicemaker.roomDatabase.RoomDB
 import com.google.gson.Gson
 import com.invoice.maker.generator.R
 import app.network.APIInterface
-import app.network.client.APIClient
+import app.network.APIClient
 import app.database.AppDatabaseProvider
 import app.common.AppMode
-import app.common.CommonClass
+import app.common.AppUtils as CommonClass
 import app.common.ServerMessages
 import io.paperdb.Paper
 import retrofit2.Call
@@ -227,7 +227,7 @@ class DeleteInvoiceDialog(
         try {
             // invoiceId must parse as a Long. A parse failure is caught below and shown in a
             // toast.
-            dbLocal.getInvoiceDao().deleteInvoice(invoiceId.toLong())
+            dbLocal.invoiceDao().deleteById(invoiceId.toLong())
 
             deleteInvoiceAndReloadAPIInterface?.deleteInvoiceAndReloadAdapter(
                 invoiceId,
@@ -242,6 +242,12 @@ class DeleteInvoiceDialog(
         }
     }
 
+    /** After AdjustStockActivity: writes the returned stock, then deletes the invoice. */
+    fun adjustStockAndDelete(itemStocks: ArrayList<RetroStock>) {
+        startLoader()
+        if (AppMode.getCurrentMode() == AppMode.getLocalMode()) updateStockToLocal(itemStocks) else updateStockToServer(itemStocks)
+    }
+
     /**
      * Writes each item's stock, and then deletes the invoice locally. If any update throws, the
      * remaining items and the delete are skipped, and earlier updates are kept.
@@ -249,7 +255,7 @@ class DeleteInvoiceDialog(
     private fun updateStockToLocal(itemStocks: ArrayList<RetroStock>) {
         try {
             itemStocks.forEach {
-                dbLocal.getItemDao().updateItemStock(
+                dbLocal.itemDao().updateItemStock(
                     it.itemQuantity,
                     it.itemID
                 )

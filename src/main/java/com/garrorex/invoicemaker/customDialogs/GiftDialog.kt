@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.Window
 import android.widget.TextView
 import com.invoice.maker.generator.R
-import app.common.CommonClass
+import app.common.AppUtils as CommonClass
 import io.paperdb.Paper
 
 /**

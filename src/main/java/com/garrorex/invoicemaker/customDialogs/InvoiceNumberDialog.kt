@@ -15,7 +15,7 @@ import com.garrorex.invoicemaker.R.id as Id
 import com.garrorex.invoicemaker.InvNumFormatActivity
 import com.invoice.maker.generator.R
 
-import app.common.core.util.CommonClass
+import app.common.AppUtils as CommonClass
 import app.common.InvoiceState
 
 /**

@@ -26,6 +26,8 @@ class LogoDialog(var c: Activity, var context1: Context, private var textHeading
     var camera: RelativeLayout? = null
     private var gallery: RelativeLayout? = null
     var imageClickLister: ImageClickListener? = null
+        @JvmName("assignImageClickLister") set
+    fun setImageClickLister(listener: ImageClickListener?) { imageClickLister = listener }
 
     interface ImageClickListener {
         fun captureImageClick()

@@ -21,7 +21,7 @@ import com.garrorex.invoicemaker.layout.CustomInvoiceView
 import com.garrorex.invoicemaker.layout.CustomNewTagLayout
 import com.invoice.maker.generator.R
 
-import app.common.core.util.CommonClass
+import app.common.AppUtils as CommonClass
 import app.common.InvoiceState
 
 /**

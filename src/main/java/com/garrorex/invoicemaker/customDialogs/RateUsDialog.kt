@@ -16,8 +16,8 @@ import com.iarcuschin.simpleratingbar.SimpleRatingBar
 import com.garrorex.invoicemaker.R.id as Id
 import com.invoice.maker.generator.R
 
-import app.common.core.util.CommonClass
-import app.common.core.util.FeedbackUtils
+import app.common.AppUtils as CommonClass
+import app.common.SupportHelper
 
 import io.paperdb.Paper
 
@@ -67,7 +67,7 @@ class RateUsDialog(c: Activity) : Dialog(c), View.OnClickListener {
 
                 R.id.okSureButton -> {
                     Paper.book().write(CommonClass.rateDialogKey, "NotAllowed")
-                    FeedbackUtils.sendFeedback(context)
+                    SupportHelper.openSupport(ownerActivity!!)
                     dismiss()
                 }
 

@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.garrorex.invoicemaker.R.id as Id
 import com.invoice.maker.generator.R
 
-import app.common.core.util.CommonClass
+import app.common.AppUtils as CommonClass
 
 /**
  * Error dialog whose message depends on type: requestCode6 shows the no-internet image and text,

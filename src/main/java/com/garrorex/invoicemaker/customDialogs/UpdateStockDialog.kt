@@ -142,7 +142,7 @@ class UpdateStockDialog(var c: Activity, var itemToBeUpdated: ClassInvoiceItem, 
             return true
 
         } catch (e: java.lang.Exception) {
-            Log.e("MyLocalDbResult", InvoiceState.invoiceId + " went")
+            Log.e("MyLocalDbResult", "" + InvoiceState.invoiceId + " went")
             Log.e("MyLocalDbResult", e.message.toString())
             stopLoader()
             Toast.makeText(context, "" + context.getString(AppR.string.str_something_went_wrong), Toast.LENGTH_SHORT).show()

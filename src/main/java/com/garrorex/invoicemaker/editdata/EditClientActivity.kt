@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
-import c.b.a.d_2
+import androidx.appcompat.app.AppCompatActivity
 import com.garrorex.invoicemaker.R
 import com.invoice.maker.generator.R as GeneratorR
 import com.garrorex.invoicemaker.classes.ClassClient
@@ -38,7 +38,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class EditClientActivity : d_2() {
+class EditClientActivity : AppCompatActivity() {
     lateinit var dbLocal: RoomDB
     private var clientPosition: Int = -1
     var lastClickTime: Long = 0

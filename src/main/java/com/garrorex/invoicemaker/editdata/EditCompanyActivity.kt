@@ -24,7 +24,7 @@ import android.widget.Toast
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 
-import c.b.a.d_2
+import androidx.appcompat.app.AppCompatActivity
 
 import com.android.billingclient.api.Purchase
 import com.garrorex.invoicemaker.SignIn
@@ -38,22 +38,22 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.invoice.maker.generator.R
 import com.theartofdev.edmodo.cropper.CropImage
 
-import app.invoice.core.BillingManager
-import app.invoice.core.extensions.escapeSpecialChars
-import app.invoice.core.extensions.loadImage
-import app.invoice.core.extensions.styleBackButton
+import app.GoogleBilling as BillingManager
+import app.util.escapeSpecialChars
+import app.util.loadImage
+import app.util.styleBackButton
 import app.util.EditTextUtils
-import app.invoice.core.api.APIInterface
-import app.invoice.core.api.APIClient
+import app.network.APIInterface
+import app.network.APIClient
 import app.dao.CompanyDao
 import app.database.AppDatabaseProvider
 import app.common.AppMode
-import app.invoice.core.utils.CommonClass
+import app.common.AppUtils as CommonClass
 import app.common.ServerMessages
 
 import io.paperdb.Paper
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -68,7 +68,7 @@ import java.io.File
  * unchanged, through returnEditedCompany. In online mode an edit goes through the server, and in
  * local mode it goes to the Room database.
  */
-class EditCompanyActivity : d_2(), BillingManager.InvoiceDetailsListener {
+class EditCompanyActivity : AppCompatActivity(), BillingManager.InvoiceDetailsListener {
 
     private var logoDialog: LogoDialog? = null
     private var loaderDialog: LoaderDialog? = null
@@ -537,9 +537,9 @@ class EditCompanyActivity : d_2(), BillingManager.InvoiceDetailsListener {
     private fun uploadLogo(fileImage: File) {
 
         // The token travels as a plain-text multipart part next to the image file.
-        val token: RequestBody = RequestBody.create(MediaType.parse("text/plain"), CommonClass.blankText)
+        val token: RequestBody = RequestBody.create("text/plain".toMediaTypeOrNull(), CommonClass.blankText)
 
-        val requestFile: RequestBody = RequestBody.create(MediaType.parse("image/*"), fileImage)
+        val requestFile: RequestBody = RequestBody.create("image/*".toMediaTypeOrNull(), fileImage)
 
         // MultipartBody.Part is used to send also the actual file name
         val filePart: MultipartBody.Part = MultipartBody.Part.createFormData("file", fileImage.name, requestFile)
@@ -636,15 +636,15 @@ class EditCompanyActivity : d_2(), BillingManager.InvoiceDetailsListener {
         }
     }
 
-    override fun onPurchaseSuccess(purchaseData: Purchase) {
+    override fun onPurchased(purchaseData: Purchase) {
     }
 
     override fun onBillingDisconnected() {
     }
 
-    override fun onBillingError(responseCode: Int) {
+    override fun onBillingStatus(responseCode: Int) {
     }
 
-    override fun onBillingReady() {
+    override fun onBillingConnected() {
     }
 }

@@ -13,7 +13,7 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.Toast
 
-import c.b.a.d_2
+import androidx.appcompat.app.AppCompatActivity
 
 import com.garrorex.invoicemaker.classes.ClassInvoiceItem
 import com.garrorex.invoicemaker.customDialogs.LoaderDialog
@@ -43,13 +43,13 @@ import app.util.toInt
 
 import io.paperdb.Paper
 
-import j.Call
-import j.Callback
-import j.Response
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 import kotlinx.android.synthetic.main.activity_edit_item.*
 
-class EditItemActivity : d_2(), AdapterView.OnItemSelectedListener {
+class EditItemActivity : AppCompatActivity(), AdapterView.OnItemSelectedListener {
 
     private var firstRun : Boolean = true
 
@@ -133,7 +133,7 @@ class EditItemActivity : d_2(), AdapterView.OnItemSelectedListener {
 
             override fun onResponse(call: Call<RetroItem>, response: Response<RetroItem>) {
                 if (response.isSuccessful) {
-                    val newItem = response.body()
+                    val newItem = response.body()!!
                     Log.d("myAPIResult", newItem.resposeCode + ", " + newItem.responseMessage)
 
                     // Only the "it_200" code counts as success. Any other code in a successful
@@ -153,7 +153,7 @@ class EditItemActivity : d_2(), AdapterView.OnItemSelectedListener {
                     hideLoader()
                     ServerMessages.sharedInstance.reportError(AppUtils.requestCode4, this@EditItemActivity, getString(
                         R.string.str_edit_item_edititemactivity))
-                    Log.d("myAPIResult", response.c().toString())
+                    Log.d("myAPIResult", response.errorBody().toString())
                 }
             }
         })

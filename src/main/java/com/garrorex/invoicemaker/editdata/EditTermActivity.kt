@@ -7,20 +7,20 @@ import android.os.SystemClock
 import android.util.Log
 import android.widget.Toast
 import android.app.Activity
-import app.ui.base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import com.garrorex.invoicemaker.classes.ClassTerm
 import com.garrorex.invoicemaker.customDialogs.LoaderDialog
 import com.garrorex.invoicemaker.retrofitModel.RetroTerm
 import com.garrorex.invoicemaker.roomDatabase.RoomDB
 import com.invoice.maker.generator.R
 import app.util.EditTextUtils
-import app.invoice.core.extensions.escapeSpecialChars
-import app.invoice.core.extensions.setupBackImage
-import app.invoice.core.api.APIInterface
-import app.invoice.core.api.client.APIClient
+import app.util.escapeSpecialChars
+import app.util.setupBackImage
+import app.network.APIInterface
+import app.network.APIClient
 import app.database.AppDatabaseProvider
 import app.common.AppMode
-import app.invoice.core.utils.CommonClass
+import app.common.AppUtils as CommonClass
 import app.common.ServerMessages
 import io.paperdb.Paper
 import kotlinx.android.synthetic.main.activity_edit_term.*
@@ -28,7 +28,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class EditTermActivity : BaseActivity() {
+class EditTermActivity : AppCompatActivity() {
 
     var loaderDialog: LoaderDialog?= null
     var apiCall: Call<RetroTerm>? = null

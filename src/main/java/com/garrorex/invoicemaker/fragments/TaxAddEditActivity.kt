@@ -23,22 +23,22 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
-import com.garrorex.invoicemaker.RetrofitModel.RetroTax
+import com.garrorex.invoicemaker.retrofitModel.RetroTax
 import com.garrorex.invoicemaker.classes.ClassCompany
 import com.garrorex.invoicemaker.classes.ClassTax
 import com.garrorex.invoicemaker.customDialogs.LoaderDialog
-import com.example.roomdbexample.RoomDatabase.RoomDB
+import com.garrorex.invoicemaker.roomDatabase.RoomDB
 import com.invoice.maker.generator.R
 
-import invoice.app.common.CommonClass
-import invoice.app.common.api.APIInterface
-import invoice.app.common.api.client.APIClient
-import invoice.app.common.database.DatabaseClient
-import invoice.app.common.extensions.EditTextUtils
-import invoice.app.common.filters.DecimalDigitsInputFilter
-import invoice.app.common.filters.InputFilterMinMax
-import invoice.app.common.utils.ApiUtils
-import invoice.app.common.utils.StorageMode
+import app.common.AppUtils as CommonClass
+import app.network.APIInterface
+import app.network.APIClient
+import app.database.AppDatabaseProvider as DatabaseClient
+import app.util.EditTextUtils
+import app.invoice.ui.DecimalInputFilter as DecimalDigitsInputFilter
+import app.invoice.ui.InputFilterMinMax
+import app.common.ServerMessages as ApiUtils
+import app.common.AppMode as StorageMode
 
 import io.paperdb.Paper
 
@@ -413,7 +413,7 @@ class TaxAddEditActivity : AppCompatActivity() {
         // The Room call runs on the calling thread. Any exception leaves the screen open and shows
         // a toast.
         try {
-            db.taxDao().updateTax(
+            db.taxDao().update(
                 taxObject
             )
             val resultIntent = Intent()
@@ -518,7 +518,7 @@ class TaxAddEditActivity : AppCompatActivity() {
     fun insertTaxLocally() {
         showLoader()
         try {
-            val insertedID = db.taxDao().insertTax(taxObject)
+            val insertedID = db.taxDao().insert(taxObject)
             // Room returns the new row id as a Long. It is narrowed to Int to match ClassTax.id.
             taxObject.id = insertedID.toInt()
             val resultIntent = Intent()

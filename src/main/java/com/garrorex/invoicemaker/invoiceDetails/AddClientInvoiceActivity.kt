@@ -22,12 +22,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.common.AppMode
-import app.common.CommonClass
+import app.common.AppUtils as CommonClass
 import app.common.InvoiceState
 import app.common.ServerMessages
 import app.database.AppDatabaseProvider
 import app.network.APIInterface
-import app.network.client.APIClient
+import app.network.APIClient
 import app.util.EditTextUtils
 import app.util.escapeSpecialChars
 import app.util.tintDefault
@@ -65,7 +65,7 @@ class AddClientInvoiceActivity : AppCompatActivity() {
      * Non-null only while an add or edit request is in flight. Every callback branch resets it to
      * null, and onBackPressed ignores Back until then.
      */
-    var pendingCall: Call<RetroClient?>? = null
+    var pendingCall: Call<RetroClient>? = null
 
     /**
      * Validates the form and hands off to submitForm. The elapsedRealtime check drops taps that

@@ -34,7 +34,7 @@ import com.garrorex.invoicemaker.roomDatabase.RoomDB
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.theartofdev.edmodo.cropper.CropImage
 
-import app.BillingManager
+import app.GoogleBilling as BillingManager
 import app.common.AppMode
 import app.common.AppUtils
 import app.common.InvoiceState
@@ -60,7 +60,7 @@ import retrofit2.Retrofit
 
 import java.io.File
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
@@ -834,9 +834,9 @@ class AddCompanyInvoiceActivity : AppCompatActivity(), BillingManager.InvoiceDet
      */
     private fun uploadLogo(file: File) {
 
-        val token: RequestBody = RequestBody.create(MediaType.parse("text/plain"), AppUtils.apiToken)
+        val token: RequestBody = RequestBody.create("text/plain".toMediaTypeOrNull(), AppUtils.apiToken)
 
-        val compressedImageFile: RequestBody = RequestBody.create(MediaType.parse("image/*"), file)
+        val compressedImageFile: RequestBody = RequestBody.create("image/*".toMediaTypeOrNull(), file)
         val fData =
             MultipartBody.Part.createFormData("file", file.getName(), compressedImageFile)
 
@@ -908,16 +908,16 @@ class AddCompanyInvoiceActivity : AppCompatActivity(), BillingManager.InvoiceDet
         })
     }
 
-    override fun onConnected() {
+    override fun onBillingConnected() {
     }
 
-    override fun onBillingError(code: Int) {
+    override fun onBillingStatus(code: Int) {
     }
 
-    override fun onPurchase(purchase: Purchase) {
+    override fun onPurchased(purchase: Purchase) {
     }
 
-    override fun onPurchasesUpdated() {
+    override fun onBillingDisconnected() {
     }
 
 }

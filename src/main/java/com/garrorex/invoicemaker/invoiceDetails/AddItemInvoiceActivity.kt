@@ -31,12 +31,12 @@ import com.garrorex.invoicemaker.roomDatabase.RoomDB
 import com.invoice.maker.generator.R as GeneratorR
 
 import app.common.AppMode
-import app.common.CommonClass
+import app.common.AppUtils as CommonClass
 import app.common.InvoiceState
 import app.common.ServerMessages
 import app.database.AppDatabaseProvider
 import app.network.APIInterface
-import app.network.client.APIClient
+import app.network.APIClient
 import app.util.applyDecimalFilter
 import app.util.applyPercentFilter
 import app.util.escapeSpecialChars
@@ -347,7 +347,7 @@ class AddItemInvoiceActivity : AppCompatActivity(), AdapterView.OnItemSelectedLi
         try {
             // The insert runs on the calling thread and returns the new row id, which is narrowed
             // to Int.
-            var insert = dbLocal.invoiceItemDao().insert(classInvoiceItem)
+            var insert = dbLocal.itemDao().insert(classInvoiceItem)
             classInvoiceItem.id = insert.toInt()
             hideLoader()
             finishWithNewItem()

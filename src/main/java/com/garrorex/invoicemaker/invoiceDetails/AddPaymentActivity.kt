@@ -1,4 +1,4 @@
-package com.garrorex.invoicemaker.InvoiceDetails
+package com.garrorex.invoicemaker.invoiceDetails
 
 import android.app.Activity
 import android.app.DatePickerDialog
@@ -21,18 +21,18 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import c.b.a.d_2
+import androidx.appcompat.app.AppCompatActivity
 
 import com.garrorex.invoicemaker.R
 import com.garrorex.invoicemaker.classes.ClassPayments
 import com.invoice.maker.generator.R as GeneratorR
 
-import app.core.shared.network.ApiInterface
-import app.core.shared.network.client.ApiClient
-import app.core.shared.filters.DecimalDigitsInputFilter
-import app.core.shared.views.ViewUtils
-import app.core.shared.utils.CommonClass
-import app.core.shared.utils.DialogHelper
+import app.network.ApiService as ApiInterface
+import app.network.NetworkModule as ApiClient
+import app.invoice.ui.DecimalInputFilter as DecimalDigitsInputFilter
+import app.util.ViewUtils
+import app.common.AppUtils as CommonClass
+import app.common.ServerMessages as DialogHelper
 
 import io.paperdb.Paper
 
@@ -41,7 +41,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-class AddPaymentActivity : d_2() {
+class AddPaymentActivity : AppCompatActivity() {
 
     var payments: ClassPayments? = null
 

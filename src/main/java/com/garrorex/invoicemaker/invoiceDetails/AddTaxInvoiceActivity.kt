@@ -13,12 +13,12 @@ import app.common.ServerMessages
 import app.database.AppDatabaseProvider
 import app.network.ApiService
 import app.network.NetworkModule
-import app.core.base.util.escapeSpecialChars
-import app.core.base.util.focusAndShowKeyboard
-import app.core.base.util.readDecimal
-import app.core.base.util.setDecimalInput
-import app.core.base.util.setDefaultTint
-import c.b.a.d_2
+import app.util.escapeSpecialChars
+import app.util.focusAndShowKeyboard
+import app.util.readDecimal
+import app.util.setDecimalInput
+import app.util.setDefaultTint
+import androidx.appcompat.app.AppCompatActivity
 import com.garrorex.invoicemaker.classes.ClassTax
 import com.garrorex.invoicemaker.customDialogs.LoaderDialog
 import com.garrorex.invoicemaker.retrofitModel.RetroTax
@@ -30,7 +30,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class AddTaxInvoiceActivity : d_2() {
+class AddTaxInvoiceActivity : AppCompatActivity() {
     var lastClickTime: Long = 0
     lateinit var dbLocal: RoomDB
     lateinit var classTax: ClassTax

@@ -18,25 +18,25 @@ import com.invoice.maker.generator.R
 
 import kotlinx.android.synthetic.main.activity_add_term_invoice.*
 
-import app.lib.core.util.escapeSpecialChars
-import app.lib.core.util.styleEditText
-import app.lib.core.util.styleView
-import app.lib.core.network.APIInterface
-import app.lib.core.network.client.APIClient
+import app.util.escapeSpecialChars
+import app.util.styleEditText
+import app.util.styleView
+import app.network.APIInterface
+import app.network.APIClient
 import app.database.AppDatabaseProvider
-import app.lib.core.common.APP_MODE
-import app.lib.core.common.CURRENT_COMPANY
-import app.lib.core.common.CURRENT_TERM
-import app.lib.core.common.CommonClass
-import app.lib.core.common.CommonClass.Companion.blankText
-import app.lib.core.common.CommonClass.Companion.hideKeyboard
-import app.lib.core.common.CommonClass.Companion.logFirebaseEvent
-import app.lib.core.common.CommonClass.Companion.requestCode1
-import app.lib.core.common.CommonClass.Companion.requestCode4
-import app.lib.core.common.CommonClass.Companion.requestCode5
-import app.lib.core.common.CommonClass.Companion.serverAvailableKey
-import app.lib.core.common.OFFLINE_MODE
-import app.lib.core.common.ONLINE_MODE
+import app.common.AppMode.currentMode as APP_MODE
+import app.common.InvoiceState.company as CURRENT_COMPANY
+import app.common.InvoiceState.term as CURRENT_TERM
+import app.common.AppUtils as CommonClass
+import app.common.AppUtils.blankText
+import app.common.AppUtils.hideKeyboard
+import app.common.AppUtils.logFirebaseEvent
+import app.common.AppUtils.requestCode1
+import app.common.AppUtils.requestCode4
+import app.common.AppUtils.requestCode5
+import app.common.AppUtils.serverAvailableKey
+import app.common.AppMode.LOCAL as OFFLINE_MODE
+import app.common.AppMode.SERVER as ONLINE_MODE
 import app.common.ServerMessages
 
 import retrofit2.Call

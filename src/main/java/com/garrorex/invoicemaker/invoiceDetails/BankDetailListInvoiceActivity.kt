@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.common.AppUtils
 import app.common.InvoiceState
 import app.invoice.adapter.BankDetailAdapter2
-import app.invoice.core.util.setupBackButton
+import app.util.setupBackButton
 import com.garrorex.invoicemaker.R.id as ViewId
 import com.garrorex.invoicemaker.adddata.AddEditBankDetailActivity
 import com.garrorex.invoicemaker.classes.ClassBankDetail
@@ -90,9 +90,9 @@ class BankDetailListInvoiceActivity : AppCompatActivity() {
         if (InvoiceState.bankDetails == null) {
             InvoiceState.bankDetails = ClassBankDetail()
         }
-        Log.e("BankDetailEdit1", "" + adapterDetail.getSelectedDetail().accountTitle)
-        Log.e("BankDetailEdit1", "id ${adapterDetail.getSelectedDetail().id}")
-        InvoiceState.bankDetails?.initialize(adapterDetail.getSelectedDetail())
+        Log.e("BankDetailEdit1", "" + adapterDetail.getSelectedBankDetail().accountTitle)
+        Log.e("BankDetailEdit1", "id ${adapterDetail.getSelectedBankDetail().id}")
+        InvoiceState.bankDetails?.initialize(adapterDetail.getSelectedBankDetail())
 
 
         setResult(RESULT_OK)
@@ -133,9 +133,9 @@ class BankDetailListInvoiceActivity : AppCompatActivity() {
                     InvoiceState.bankDetails = ClassBankDetail()
                 }
 
-                Log.e("BankDetailEdit1", "id ${adapterDetail.getSelectedDetail().id}")
-                Log.e("BankDetailEdit1", "" + adapterDetail.getSelectedDetail().accountTitle)
-                InvoiceState.bankDetails?.initialize(adapterDetail.getSelectedDetail())
+                Log.e("BankDetailEdit1", "id ${adapterDetail.getSelectedBankDetail().id}")
+                Log.e("BankDetailEdit1", "" + adapterDetail.getSelectedBankDetail().accountTitle)
+                InvoiceState.bankDetails?.initialize(adapterDetail.getSelectedBankDetail())
 
                 setResult(RESULT_OK)
                 finish()
@@ -157,8 +157,8 @@ class BankDetailListInvoiceActivity : AppCompatActivity() {
             }
         }
 
-        adapterDetail.setItemClickListener(object : BankDetailAdapter2.OnItemClickListener {
-            override fun onItemClick(view: View, position: Int) {
+        adapterDetail.setClickListener(object : BankDetailAdapter2.OnItemClickListener {
+            override fun onItemClick(view: View?, position: Int) {
 
                 if (SystemClock.elapsedRealtime() - lastClickTime > resources.getInteger(R.integer.click_time)) {
                     lastClickTime = SystemClock.elapsedRealtime()

@@ -9,6 +9,6 @@ object BankDetailsToggleListener : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(compoundButton: CompoundButton, b: Boolean) {
         b.toInt()
         // Stores the bank-details setting as 1 when checked and 0 when not.
-        InvoiceState.setShowBankDetails(if (b) 1 else 0)
+        InvoiceState.showBankDetails = if (b) 1 else 0
     }
 }

@@ -1,4 +1,4 @@
-package com.garrorex.invoicemaker.InvoiceDetails
+package com.garrorex.invoicemaker.invoiceDetails
 
 import android.content.DialogInterface
 

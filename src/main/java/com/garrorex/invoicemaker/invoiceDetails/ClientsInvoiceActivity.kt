@@ -17,9 +17,9 @@ import app.common.AppUtils
 import app.common.InvoiceState
 import app.database.AppDatabaseProvider
 import app.invoice.adapter.ClientAdapter
-import app.invoice.core.network.APIInterface
-import app.invoice.core.network.client.APIClient
-import app.invoice.core.util.setupBackButton
+import app.network.APIInterface
+import app.network.APIClient
+import app.util.setupBackButton
 import com.garrorex.invoicemaker.R.id as ViewId
 import com.garrorex.invoicemaker.classes.ClassClient
 import com.garrorex.invoicemaker.customDialogs.LoaderDialog
@@ -70,10 +70,10 @@ class ClientsInvoiceActivity : AppCompatActivity() {
 
                 // A selected client with id 0 counts as no selection. It shows the alert instead
                 // of closing.
-                if (adapter.getSelectedClient().id == 0)
+                if (adapter.getChosenClient().id == 0)
                     alertNoClient.show()
                 else {
-                    InvoiceState.customer!!.initialize(adapter.getSelectedClient())
+                    InvoiceState.customer!!.initialize(adapter.getChosenClient())
                     setResult(RESULT_OK)
 
                     finish()
@@ -104,7 +104,7 @@ class ClientsInvoiceActivity : AppCompatActivity() {
             }
         }
 
-        adapter.setSelectListener(object : ClientAdapter.OnClientEditListener {
+        adapter.setOnEditClickListener(object : ClientAdapter.OnClientEditListener {
             override fun onEditClick(view: View, position: Int) {
                 if (SystemClock.elapsedRealtime() - lastClickTime > resources.getInteger(R.integer.click_time)) {
                     lastClickTime = SystemClock.elapsedRealtime()

@@ -153,11 +153,11 @@ class CompaniesInvoiceActivity : AppCompatActivity() {
                     AppUtils.hideKeyboard(this@CompaniesInvoiceActivity)
 
                     // if no company selected
-                    if (adapter.getClassCompanySelected().id == 0) {
+                    if (adapter.getSelectedCompany()!!.id == 0) {
                         alertNoCompany.show()
 
                         // if object created, and we change company
-                    } else if (InvoiceState.company!!.id != 0 && adapter.getClassCompanySelected().id != InvoiceState.company!!.id) {
+                    } else if (InvoiceState.company!!.id != 0 && adapter.getSelectedCompany()!!.id != InvoiceState.company!!.id) {
                         alertNoChangeCompany.show()
 
                         // if object not created, than persist no editable properties, and set new company
@@ -165,7 +165,7 @@ class CompaniesInvoiceActivity : AppCompatActivity() {
                         // Copies the chosen company into the existing InvoiceState.company object
                         // rather than replacing it; "clear" = false tells the caller to keep the
                         // invoice contents.
-                        InvoiceState.company!!.initialize(adapter.getClassCompanySelected())
+                        InvoiceState.company!!.initialize(adapter.getSelectedCompany()!!)
                         val resultIntent = Intent()
                         resultIntent.putExtra("clear", false)
                         setResult(Activity.RESULT_OK, resultIntent)
@@ -179,7 +179,7 @@ class CompaniesInvoiceActivity : AppCompatActivity() {
         // adapter listener to edit each company
         adapter.setOnItemClickListener(object : CompanyAdapter.OnCompanyClickListener {
             // on item click start "AddCompanyInvoiceActivity" activity
-            override fun onItemClick(view: View, position: Int) {
+            override fun onItemClick(view: View?, position: Int) {
                 if ((SystemClock.elapsedRealtime() - lastClickTime) > resources.getInteger(R.integer.click_time)
                 ) {
                     lastClickTime = SystemClock.elapsedRealtime()
@@ -190,7 +190,7 @@ class CompaniesInvoiceActivity : AppCompatActivity() {
                     mResultIntent.putExtra("ActivityType", "edit")
                     mResultIntent.putExtra(
                         "EditCompanyObject",
-                        adapter.getItem(position)
+                        adapter.getCompany(position)
                     )
                     mResultIntent.putExtra(
                         "EditCompanyObjectPosition",
@@ -236,7 +236,7 @@ class CompaniesInvoiceActivity : AppCompatActivity() {
                     mResultIntent.putExtra("clear", true)
 
                     // persist no editable properties from new company
-                    InvoiceState.company!!.initialize(adapter.getClassCompanySelected())
+                    InvoiceState.company!!.initialize(adapter.getSelectedCompany()!!)
 
                     setResult(Activity.RESULT_OK, mResultIntent)
                     dialogInterface.dismiss()

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garrorex.invoicemaker.classes.ClassCurrency
 import com.invoice.maker.generator.R
 import app.invoice.adapter.CurrencyAdapter
-import app.invoice.maker.util.setupBackIcon
-import app.invoice.maker.util.showIf
+import app.util.setupBackIcon
+import app.util.showIf
 import app.common.AppMode
 import app.common.AppUtils
 import app.common.InvoiceState
@@ -93,7 +93,7 @@ class CurrencyInvoiceActivity : AppCompatActivity() {
         adapter = CurrencyAdapter(
             this,
             currencyName,
-                InvoiceState.getCurrency()!!, launchMode = launchMode
+                InvoiceState.getCurrency()!!, source = launchMode
 
         )
         recyclerView.adapter = adapter
@@ -110,7 +110,7 @@ class CurrencyInvoiceActivity : AppCompatActivity() {
                     AppUtils.hideKeyboard(this)
                     // The selection is stored before the mode check, so it is saved even when the
                     // screen stays open.
-                    InvoiceState.setCurrency(adapter.selectedCurrency)
+                    InvoiceState.setCurrency(adapter.getSelectedCurrency())
                     // The result is set and the screen closed only in these two modes; otherwise
                     // the screen stays open.
                     if (AppMode.currentMode() == AppMode.secondaryMode() || AppMode.currentMode() == AppMode.primaryMode()) {

@@ -18,12 +18,12 @@ import com.garrorex.invoicemaker.retrofitModel.RetroTax
 import com.garrorex.invoicemaker.roomDatabase.RoomDB
 
 import app.common.AppMode
-import app.common.CommonClass
+import app.common.AppUtils as CommonClass
 import app.common.InvoiceState
 import app.common.ServerMessages
 import app.database.AppDatabaseProvider
 import app.network.APIInterface
-import app.network.client.APIClient
+import app.network.APIClient
 import app.util.configureInput
 import app.util.escapeSpecialChars
 import app.util.getDoubleValue
@@ -140,13 +140,13 @@ class EditTaxInvoiceActivity : AppCompatActivity() {
 
         // A mode that matches neither branch does nothing, so the screen stays open.
         if (AppMode.current() == AppMode.localMode()) {
-            if (isTaxSelected && InvoiceState.mode.contains("edit")) {
+            if (isTaxSelected && InvoiceState.mode.orEmpty().contains("edit")) {
                 finishWithResult()
             } else {
                 saveToLocalDb()
             }
         } else if (AppMode.current() == AppMode.serverMode()) {
-            if (isTaxSelected && InvoiceState.mode.contains("edit")) {
+            if (isTaxSelected && InvoiceState.mode.orEmpty().contains("edit")) {
                 finishWithEditResult()
             } else {
                 showLoader()

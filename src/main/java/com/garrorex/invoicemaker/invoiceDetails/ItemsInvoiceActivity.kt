@@ -68,10 +68,10 @@ class ItemsInvoiceActivity : BillingActivity() {
         // One or two extra tabs may be added, but the pager always has exactly two pages, so tab
         // and page counts can differ.
         itemsInvoiceTabLayout.addTab(itemsInvoiceTabLayout.newTab().setText(getString(R.string.str_items_in_invoice)))
-        if(InvoiceState.isEstimate) {
+        if(InvoiceState.isEstimate()) {
             itemsInvoiceTabLayout.addTab(itemsInvoiceTabLayout.newTab().setText(getString(R.string.str_added_in_estimate)))
         }
-        if(InvoiceState.isInvoice) {
+        if(InvoiceState.isInvoice()) {
             itemsInvoiceTabLayout.addTab(itemsInvoiceTabLayout.newTab().setText(getString(R.string.str_items_added_in_invoice)))
         }
         itemsInvoicePagerView.apply {
@@ -206,7 +206,7 @@ class ItemsInvoiceActivity : BillingActivity() {
 
     interface ItemChangeListener {
         fun onItemRemoved(start: Int, count: Int)
-        fun onItemRangeUpdated(positionStart: Int, itemCount: Int, fromPosition: Int, toPosition: Int)
+        fun onRangeUpdated(position: Int, itemCount: Int, type: Int, tab: Int)
     }
 
     interface ItemAdapterCallback {
@@ -216,8 +216,8 @@ class ItemsInvoiceActivity : BillingActivity() {
     }
 
     interface ItemProvider {
-        fun getSelectedItem(section: Int, relativePosition: Int): ClassInvoiceItem
-        fun isItemChecked(section: Int, relativePosition: Int): Boolean
-        fun getItem(position: Int): ClassInvoiceItem
+        fun canUpdateQuantity(id: Int, increment: Int): Boolean
+        fun updateItemQuantity(id: Int, increment: Int): ClassInvoiceItem?
+        fun getItem(position: Int): ClassInvoiceItem?
     }
 }

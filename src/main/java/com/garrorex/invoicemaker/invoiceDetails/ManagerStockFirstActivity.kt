@@ -13,8 +13,8 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import c.b.a.c_2
-import c.b.a.d_2
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 
 import com.garrorex.invoicemaker.classes.ClassInvoiceItem
 import com.garrorex.invoicemaker.customDialogs.LoaderDialog
@@ -27,22 +27,22 @@ import com.google.gson.Gson
 import com.invoice.maker.generator.R
 
 import app.invoice.adapter.StockManageAdapter
-import app.invoice.core.util.applyRipple
+import app.util.applyRipple
 import app.common.AppMode
 import app.common.AppUtils
 import app.common.InvoiceState
 import app.common.ServerMessages
 import app.database.AppDatabaseProvider
-import app.invoice.core.network.APIInterface
-import app.invoice.core.network.client.APIClient
+import app.network.APIInterface
+import app.network.APIClient
 
-import j.l
+import retrofit2.Response
 
 /**
  * Screen for adjusting stock of the current invoice items; pending changes are kept per item id
  * and only written when Done is pressed.
  */
-class ManagerStockFirstActivity : d_2() {
+class ManagerStockFirstActivity : AppCompatActivity() {
 
 
     private lateinit var apiInterface: APIInterface
@@ -83,14 +83,14 @@ class ManagerStockFirstActivity : d_2() {
      * map is dropped.
      */
     fun createDiscardDialog() {
-        builderDiscardData = c_2.a(this@ManagerStockFirstActivity)
-        builderDiscardData.l(getString(R.string.str_alert))
-        builderDiscardData.g(
+        builderDiscardData = AlertDialog.Builder(this@ManagerStockFirstActivity)
+        builderDiscardData.setTitle(getString(R.string.str_alert))
+        builderDiscardData.setMessage(
             getString(R.string.str_are_you_discrad_stock_changes)
         )
         // Not cancelable, so the user must pick Discard or Cancel.
-        builderDiscardData.d(false)
-        builderDiscardData.j(
+        builderDiscardData.setCancelable(false)
+        builderDiscardData.setPositiveButton(
             getString(R.string.str_discard),
             object : DialogInterface.OnClickListener {
                 override fun onClick(di: DialogInterface, p1: Int) {
@@ -98,11 +98,11 @@ class ManagerStockFirstActivity : d_2() {
                     finishScreen()
                 }
             })
-        builderDiscardData.h(
+        builderDiscardData.setNegativeButton(
             getString(R.string.str_cancel),
             CancelDialogListener
         )
-        alertDiscardData = builderDiscardData.a()
+        alertDiscardData = builderDiscardData.create()
     }
 
     /**
@@ -117,24 +117,24 @@ class ManagerStockFirstActivity : d_2() {
         finish()
     }
 
-    private lateinit var alertSaveChangesError: c_2
-    private lateinit var builderSaveChangesError: c_2.a
+    private lateinit var alertSaveChangesError: AlertDialog
+    private lateinit var builderSaveChangesError: AlertDialog.Builder
     /**
      * Shown when Done is pressed while some item still lacks enough stock; it only informs and
      * saves nothing.
      */
     fun createSaveChangesErrorDialog() {
-        builderSaveChangesError = c_2.a(this@ManagerStockFirstActivity)
-        builderSaveChangesError.l(getString(R.string.str_alert))
-        builderSaveChangesError.g(
+        builderSaveChangesError = AlertDialog.Builder(this@ManagerStockFirstActivity)
+        builderSaveChangesError.setTitle(getString(R.string.str_alert))
+        builderSaveChangesError.setMessage(
             getString(R.string.str_more_items_in_stock)
         )
-        builderSaveChangesError.d(false)
-        builderSaveChangesError.j(
+        builderSaveChangesError.setCancelable(false)
+        builderSaveChangesError.setPositiveButton(
             getString(R.string.str_ok),
             OkDialogListener
         )
-        alertSaveChangesError = builderSaveChangesError.a()
+        alertSaveChangesError = builderSaveChangesError.create()
     }
 
 
@@ -245,10 +245,10 @@ class ManagerStockFirstActivity : d_2() {
         )
 
         apiInterface.getItemStock(retroResponceString)
-            .E(object : j.d_2<RetroResponce?> {
+            .enqueue(object : retrofit2.Callback<RetroResponce?> {
 
                 override fun onFailure(
-                    call: j.b_2<RetroResponce?>,
+                    call: retrofit2.Call<RetroResponce?>,
                     t: Throwable
                 ) {
 
@@ -264,11 +264,11 @@ class ManagerStockFirstActivity : d_2() {
                 }
 
                 override fun onResponse(
-                    call: j.b_2<RetroResponce?>,
-                    response: l<RetroResponce?>
+                    call: retrofit2.Call<RetroResponce?>,
+                    response: Response<RetroResponce?>
                 ) {
-                    if (response.d()) {
-                        val myResponce = response.a()
+                    if (response.isSuccessful) {
+                        val myResponce = response.body()
                         Log.d("myAPIResult", myResponce!!.resposeCode + ", " + myResponce.responseMessage)
                         // Only the code "it_200" counts as success; any other code is reported and
                         // the screen stays open.
@@ -292,7 +292,7 @@ class ManagerStockFirstActivity : d_2() {
                             getString(R.string.str_item_stock_managerstockfirstactivity)
                         )
 
-                        Log.d("myAPIResult", response.c().toString())
+                        Log.d("myAPIResult", response.errorBody().toString())
                     }
                 }
             })
@@ -326,8 +326,8 @@ class ManagerStockFirstActivity : d_2() {
         }
     }
 
-    private lateinit var alertDiscardData: c_2
-    private lateinit var builderDiscardData: c_2.a
+    private lateinit var alertDiscardData: AlertDialog
+    private lateinit var builderDiscardData: AlertDialog.Builder
 
     override fun onBackPressed() {
         if (!isLoading) {
@@ -345,7 +345,7 @@ class ManagerStockFirstActivity : d_2() {
 
         dbLocal = AppDatabaseProvider.getDatabase(this)
 
-        apiInterface = APIClient.getClient().d(
+        apiInterface = APIClient.getClient().create(
             APIInterface::class.java
         )
 
@@ -402,7 +402,7 @@ class ManagerStockFirstActivity : d_2() {
             }
         })
 
-        manageStockAdapter.setOnStockAdjustListener(object : StockManageAdapter.OnStockAdjustListener {
+        manageStockAdapter.setListener(object : StockManageAdapter.OnStockAdjustListener {
             override fun onAdjust(itemObject: ClassInvoiceItem, position: Int) {
                 // A quantity of -5 sends the item to be added again instead of refilling its stock
                 if (itemObject.quantity == -5) {

@@ -9,6 +9,6 @@ object NationalTaxNumberToggleListener : CompoundButton.OnCheckedChangeListener 
     override fun onCheckedChanged(compoundButton: CompoundButton, b: Boolean) {
         b.toInt()
         // Stores the national-tax-number setting as 1 when checked and 0 when not.
-        InvoiceState.setShowNationalTaxNumber(if (b) 1 else 0)
+        InvoiceState.showNationalTaxNumber = if (b) 1 else 0
     }
 }

@@ -1,14 +1,14 @@
-package com.garrorex.invoicemaker.InvoiceDetails
+package com.garrorex.invoicemaker.invoiceDetails
 
 import android.view.View
 
-import d.d.a.e.TaxAdapter
+import app.invoice.adapter.TaxAdapter
 
 /**
  * Handles item selection by doing nothing, since the adapter needs a listener.
  */
-class NoOpTaxItemListener : TaxAdapter.ItemListener {
-    override fun onItemSelected(
+class NoOpTaxItemListener : TaxAdapter.OnItemEditListener {
+    override fun onItemEdit(
         view: View,
         position: Int
     ) {

@@ -27,11 +27,11 @@ import app.invoice.adapter.PaymentAdapter
 import app.util.asDouble
 import app.util.adjustBackIcon
 import app.common.AppMode
-import app.common.CommonClass
+import app.common.AppUtils as CommonClass
 import app.common.InvoiceState
 import app.common.ServerMessages
 import app.network.APIInterface
-import app.network.client.APIClient
+import app.network.APIClient
 import app.database.AppDatabaseProvider
 
 import io.paperdb.Paper
@@ -220,7 +220,7 @@ class PaymentsInvoiceActivity : AppCompatActivity() {
             // The shared payments list is rebuilt from the adapter after the removal rather than
             // removed from by index, so both lists end up the same even if they had drifted apart.
             InvoiceState.payment!!.payments.clear()
-            InvoiceState.payment!!.payments.addAll(adapter.getPayments())
+            InvoiceState.payment!!.payments.addAll(adapter.payments)
 
             // The totals have to be recalculated before the summary is redrawn, because
             // updateSummaryViews reads grandTotal and due straight from InvoiceState.
@@ -297,13 +297,13 @@ class PaymentsInvoiceActivity : AppCompatActivity() {
                     val mainListResponse: RetroBankDetailsList? = response.body()
                     Log.d(
                         "myAPIResult",
-                        mainListResponse!!.getResponseCode() + ", " + mainListResponse.getResponseMessage()
+                        mainListResponse!!.resposeCode + ", " + mainListResponse.responseMessage
                     )
 
                     // Both response codes are treated as success. Either way the edit screen
                     // opens, with an empty list when the server sends no bank details.
-                    if (mainListResponse.getResponseCode()
-                            .equals("200") || mainListResponse.getResponseCode().equals("116")
+                    if (mainListResponse.resposeCode
+                            .equals("200") || mainListResponse.resposeCode.equals("116")
                     ) {
                         val bankDetails = mainListResponse.responseData
 
@@ -329,7 +329,7 @@ class PaymentsInvoiceActivity : AppCompatActivity() {
                             CommonClass.requestCode5,
                             this@PaymentsInvoiceActivity,
                             getString(R.string.str_bankdetail_list_addpaymentactv),
-                            mainListResponse.getResponseCode()
+                            mainListResponse.resposeCode
                         )
                     }
                 } else {
@@ -339,7 +339,7 @@ class PaymentsInvoiceActivity : AppCompatActivity() {
                         this@PaymentsInvoiceActivity,
                         getString(R.string.str_bankdetail_list_addpaymentactv)
                     )
-                    Log.d("myAPIResult", response.c().toString())
+                    Log.d("myAPIResult", response.errorBody().toString())
                 }
             }
 

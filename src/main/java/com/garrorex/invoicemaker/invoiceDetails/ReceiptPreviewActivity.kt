@@ -29,8 +29,8 @@ import app.bankdetail.ReceiptTemplatesFragment
 import app.common.AppUtils
 import app.common.InvoiceState
 import app.invoice.ui.PdfExporter
-import app.invoice.core.util.setupViewStyle
-import com.garrorex.invoicemaker.R
+import app.util.setupViewStyle
+import com.invoice.maker.generator.R
 import com.garrorex.invoicemaker.classes.ClassPayments
 import com.garrorex.invoicemaker.customDialogs.LoaderDialog
 import com.garrorex.invoicemaker.customDialogs.LogoDialog
@@ -212,7 +212,7 @@ class ReceiptPreviewActivity : AppCompatActivity(), SignatureDialog.AssignSignat
             viewArray[itemSelected],
             tempDirectory,
             fileName,
-            onExport = { error, file ->
+            onCreatedPdf = { error, file ->
                 if (error == null) {
                     // On success the loader is not hidden here. printReceipt and shareReceipt each
                     // hide it, including on their own failure paths.

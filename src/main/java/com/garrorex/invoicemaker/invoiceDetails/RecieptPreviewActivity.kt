@@ -1,4 +1,4 @@
-package com.garrorex.invoicemaker.InvoiceDetails
+package com.garrorex.invoicemaker.invoiceDetails
 
 import android.app.Activity
 import android.content.Context
@@ -21,13 +21,13 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.viewpager.widget.ViewPager
 
-import app.invoice.core.adapters.ReceiptPagerAdapter
-import app.invoice.core.adapters.ReceiptPrintAdapter
-import app.invoice.core.fragments.ReceiptFragment
-import app.invoice.core.helpers.CommonClass
-import app.invoice.core.helpers.InvoiceSession
-import app.invoice.core.pdf.PdfExporter
-import app.invoice.core.utils.ViewUtils
+import app.invoice.adapter.InvoicePagerAdapter
+import app.invoice.adapter.PdfPrintAdapter
+import app.bankdetail.ReceiptTemplatesFragment
+import app.common.AppUtils as CommonClass
+import app.common.InvoiceState as InvoiceSession
+import app.invoice.ui.PdfExporter
+import app.util.ViewUtils
 
 import com.garrorex.invoicemaker.classes.ClassPayments
 import com.garrorex.invoicemaker.customDialogs.LoaderDialog
@@ -93,12 +93,12 @@ class RecieptPreviewActivity : AppCompatActivity(), SignatureDialog.AssignSignat
         val exporter = PdfExporter(this)
         // The name combines the current client's name with the current time in milliseconds, so
         // repeated exports for one client do not collide; this throws if no current client is set.
-        pdfFileName = "" + InvoiceSession.getCurrentClient()!!.getName() + System.currentTimeMillis() + ".pdf"
+        pdfFileName = "" + InvoiceSession.getCurrentClient()!!.name + System.currentTimeMillis() + ".pdf"
         // Placeholders are hidden only on the first view of the selected page and restored on both
         // the success and error paths, so the PDF never shows them and the screen gets them back.
         viewArray[itemSelected][0].hidePlaceHolders()
 
-        exporter.export(true, viewArray[itemSelected], tempFolderName, pdfFileName) { err, uri ->
+        exporter.exportReceiptsToPdf(true, viewArray[itemSelected], tempFolderName, pdfFileName) { err, uri ->
             if (err == null) {
                 // The loader stays up on success; printReceipt and shareFile each dismiss it
                 // themselves, including on their error paths.
@@ -136,7 +136,7 @@ class RecieptPreviewActivity : AppCompatActivity(), SignatureDialog.AssignSignat
         try {
             // The adapter reads the PDF from this fixed path, so it must match the folder and file
             // name passed to the exporter in exportReceipt.
-            val printAdapter = ReceiptPrintAdapter(this@RecieptPreviewActivity, "storage/emulated/0/$tempFolderName/$pdfFileName", pdfFileName)
+            val printAdapter = PdfPrintAdapter(this@RecieptPreviewActivity, "storage/emulated/0/$tempFolderName/$pdfFileName", pdfFileName)
             hideLoader()
             //print the pdf on A4
             val printAttributes = PrintAttributes.Builder()
@@ -367,9 +367,9 @@ class RecieptPreviewActivity : AppCompatActivity(), SignatureDialog.AssignSignat
         // Template indices run from 1 to number_of_receipts, while pager positions and viewArray
         // indices start at 0.
         for (i in 1..resources.getInteger(R.integer.number_of_receipts)) {
-            fragments.add(ReceiptFragment.createInstance(paymentObj, paddingPx, i)!!)
+            fragments.add(ReceiptTemplatesFragment.newInstance(paymentObj, paddingPx, i)!!)
         }
-        val adapter = ReceiptPagerAdapter(supportFragmentManager, fragments)
+        val adapter = InvoicePagerAdapter(supportFragmentManager, fragments)
         receiptPreviewPagerView.adapter = adapter
         receiptPreviewCirularPageIndicator.setViewPager(receiptPreviewPagerView)
 

@@ -9,6 +9,6 @@ object SettingToggleListener : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(compoundButton: CompoundButton, b: Boolean) {
         b.toInt()
         // Stores the previous-balance setting as 1 when checked and 0 when not.
-        InvoiceState.setShowPreviousBalance(if (b) 1 else 0)
+        InvoiceState.showPreviousBalance = if (b) 1 else 0
     }
 }

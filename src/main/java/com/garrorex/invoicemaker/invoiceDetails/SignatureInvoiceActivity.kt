@@ -28,13 +28,14 @@ import com.garrorex.invoicemaker.customDialogs.LoaderDialog
 import com.garrorex.invoicemaker.R as AppR
 import com.invoice.maker.generator.R
 
-import d.b.a.b_2
-import d.b.a.m.o.j_2
-import d.b.a.q.f_2
-import d.i.a.a.d_2
+import com.bumptech.glide.Glide
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
+import com.theartofdev.edmodo.cropper.CropImage
 
 import app.common.AppMode
-import app.common.CommonClass
+import app.common.AppUtils as CommonClass
 import app.common.InvoiceState
 import app.database.AppDatabaseProvider
 import app.invoice.adapter.SignatureImageAdapter
@@ -83,16 +84,16 @@ class SignatureInvoiceActivity : AppCompatActivity() {
                 // The selected-image panel must be visible before the image is loaded into its
                 // ImageView.
                 showSelectedImage()
-                val options: f_2 =
-                    f_2()
-                        .Y(R.drawable.svg_image_loading)
-                        .h(R.drawable.svg_image_not_loading)
-                        .e(j_2.a_4)
-                        .j0(true)
-                b_2.u(this)
-                    .p(imagePath)
-                    .a(options)
-                    .A0(findViewById<View>(AppR.id.signatureSelectedImageView) as ImageView)
+                val options: RequestOptions =
+                    RequestOptions()
+                        .placeholder(R.drawable.svg_image_loading)
+                        .error(R.drawable.svg_image_not_loading)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .skipMemoryCache(true)
+                Glide.with(this)
+                    .load(imagePath)
+                    .apply(options)
+                    .into(findViewById<View>(AppR.id.signatureSelectedImageView) as ImageView)
             }
             // Runs even when no bitmap came back, so isUploading is always reset for request 4000.
             hideLoader()
@@ -101,10 +102,10 @@ class SignatureInvoiceActivity : AppCompatActivity() {
         // Request 203 is the crop started by the crop button. The result is read before resultCode
         // is checked, and resultCode 204 is the crop error case.
         if (requestCode == 203) {
-            val result = d_2.b(data)
+            val result = CropImage.getActivityResult(data)
             if (resultCode == RESULT_OK) {
                 showLoader()
-                val resultUri: Uri = result.h()
+                val resultUri: Uri = result.uri
                 val bitmap =
                     MediaStore.Images.Media.getBitmap(contentResolver, resultUri)
                 val compressedFile = CommonClass.compressBitmapToFile(this, bitmap, 90, 80)
@@ -191,7 +192,7 @@ class SignatureInvoiceActivity : AppCompatActivity() {
                 lastClickTime = SystemClock.elapsedRealtime()
                 // Crops the image at imagePath, which is set only after an image was chosen or
                 // captured. Its result returns as request 203.
-                d_2.a(Uri.parse(imagePath)).c(this)
+                CropImage.activity(Uri.parse(imagePath)).start(this)
             }
         }
 
@@ -385,15 +386,15 @@ class SignatureInvoiceActivity : AppCompatActivity() {
     }
 
     private fun canUseStorage(): Boolean {
-        val result = c.i.b.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val result1 = c.i.b.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val result = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         return result == PackageManager.PERMISSION_GRANTED && result1 == PackageManager.PERMISSION_GRANTED
     }
 
     private fun canUseStorageAndCamera(): Boolean {
-        val result = c.i.b.a.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-        val result1 = c.i.b.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val result2 = c.i.b.a.a(this, Manifest.permission.CAMERA)
+        val result = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val result1 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val result2 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
         return result == PackageManager.PERMISSION_GRANTED &&
                 result1 == PackageManager.PERMISSION_GRANTED &&
                 result2 == PackageManager.PERMISSION_GRANTED

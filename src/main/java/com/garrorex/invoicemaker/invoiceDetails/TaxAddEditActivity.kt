@@ -20,17 +20,17 @@ import com.garrorex.invoicemaker.retrofitModel.RetroTax
 import com.garrorex.invoicemaker.roomDatabase.RoomDB
 import com.invoice.maker.generator.R
 
-import app.core.base.util.escapeSpecialChars
-import app.core.base.util.getDoubleValue
-import app.core.base.util.setDecimalInput
-import app.core.base.util.setDoubleText
-import app.core.base.util.setTextSafe
-import app.core.base.util.setupDecimalInput
-import app.core.base.network.APIClient
-import app.core.base.network.APIInterface
+import app.util.escapeSpecialChars
+import app.util.getDoubleValue
+import app.util.setDecimalInput
+import app.util.setDoubleText
+import app.util.setTextSafe
+import app.util.setupDecimalInput
+import app.network.APIClient
+import app.network.APIInterface
 import app.database.AppDatabaseProvider
 import app.common.AppMode
-import app.core.base.common.CommonClass
+import app.common.AppUtils as CommonClass
 import app.common.ServerMessages
 
 import kotlinx.android.synthetic.main.activity_tax_add_edit.*

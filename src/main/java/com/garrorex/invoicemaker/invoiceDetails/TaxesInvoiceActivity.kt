@@ -16,7 +16,7 @@ import app.common.AppMode
 import app.common.AppUtils
 import app.common.InvoiceState
 import app.database.AppDatabaseProvider
-import app.invoice.core.util.tintView
+import app.util.tintView
 import com.garrorex.invoicemaker.R.id
 import com.garrorex.invoicemaker.classes.BaseFire
 import com.garrorex.invoicemaker.classes.ClassTax
@@ -69,7 +69,7 @@ class TaxesInvoiceActivity : AppCompatActivity() {
      */
     fun saveTaxes() {
         // Throws if the adapter reports null instead of an empty list.
-        val taxSelected: ArrayList<ClassTax> = adapter.selectedTaxes!!
+        val taxSelected: ArrayList<ClassTax> = adapter.getSelectedTaxes()!!
         if (taxSelected.size == 0) {
             InvoiceState.getTaxes()!!.clear()
             InvoiceState.recalculateTotal()
@@ -151,7 +151,7 @@ class TaxesInvoiceActivity : AppCompatActivity() {
         // With no taxes to pick from, the add screen opens right away, and onActivityResult closes
         // this screen if nothing gets added.
         if (!taxArray.isEmpty()) {
-            adapter.setTaxes(taxArray)
+            adapter.setTaxList(taxArray)
             adapter.notifyDataSetChanged()
         } else {
             launchAddTax()
@@ -200,12 +200,12 @@ class TaxesInvoiceActivity : AppCompatActivity() {
                     }
                 } else if (activityType == "shiptotaxes") {
                     val intent = Intent()
-                    intent.putExtra("shiptoTaxArray", adapter.selectedTaxes)
+                    intent.putExtra("shiptoTaxArray", adapter.getSelectedTaxes())
                     setResult(RESULT_OK, intent)
                     finish()
                 } else if (activityType == "itemtaxes") {
                     val intent = Intent()
-                    intent.putExtra("itemTaxArray", adapter.selectedTaxes)
+                    intent.putExtra("itemTaxArray", adapter.getSelectedTaxes())
                     setResult(RESULT_OK, intent)
                     finish()
                 }
@@ -223,7 +223,7 @@ class TaxesInvoiceActivity : AppCompatActivity() {
             }
         })
 
-        adapter.setEditListener(object : TaxAdapter2.OnTaxEditListener {
+        adapter.setOnEditClickListener(object : TaxAdapter2.OnTaxEditListener {
             override fun onEditClick(view: View, position: Int) {
                 val threshold: Int = resources.getInteger(R.integer.click_time)
 
@@ -251,7 +251,7 @@ class TaxesInvoiceActivity : AppCompatActivity() {
         })
 
         // Delete clicks from the adapter are ignored on this screen.
-        adapter.setDeleteListener(EmptyTaxItemListener())
+        adapter.setOnDeleteClickListener(EmptyTaxItemListener())
     }
 
     public override fun onResume() {

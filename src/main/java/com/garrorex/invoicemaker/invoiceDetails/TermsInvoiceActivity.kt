@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.invoice.adapter.TermAdapter2
 import app.common.AppUtils
 import app.common.InvoiceState
-import app.invoice.core.util.tintView
+import app.util.tintView
 import com.garrorex.invoicemaker.R.id
 import com.garrorex.invoicemaker.classes.ClassTerm
 import com.garrorex.invoicemaker.customDialogs.LoaderDialog

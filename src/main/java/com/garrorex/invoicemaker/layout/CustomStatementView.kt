@@ -23,8 +23,8 @@ import com.garrorex.invoicemaker.R as InvoiceR
 
 import app.invoice.adapter.StatementPaymentAdapter
 import app.util.EditTextUtils
-import app.invoice.core.util.loadImage
-import app.invoice.core.util.setVisible
+import app.util.loadImage
+import app.util.setVisible
 import app.common.ServerMessages
 
 import java.util.Calendar

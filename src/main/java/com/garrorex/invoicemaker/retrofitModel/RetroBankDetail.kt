@@ -9,6 +9,6 @@ import com.google.gson.annotations.SerializedName
  */
 data class RetroBankDetail (
     @SerializedName("code") var responseCode:String,
-    @SerializedName("msg") var ResponseMessage:String,
+    @SerializedName("msg") var responseMessage:String,
     @SerializedName("data") var responseData: ClassBankDetail
 )

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * responseData is nullable, so callers must handle replies that carry no list.
  */
 data class RetroBankDetailsList(
-    @SerializedName("code") var ResponseCode:String,
-    @SerializedName("msg") var ResponseMessage:String,
+    @SerializedName("code") var resposeCode:String,
+    @SerializedName("msg") var responseMessage:String,
     @SerializedName("data") var responseData: List<ClassBankDetail>?
 )

@@ -60,7 +60,7 @@ data class RetroBulkInvoice(
     var discountType: String? = "",
 
     @SerializedName("invoice_payment_status")
-    var InvoicePaymentStatus: Int = 0,
+    var invoicePaymentStatus: Int = 0,
     @SerializedName("invoice_status")
     var invoiceStatus: Int = 1,
 

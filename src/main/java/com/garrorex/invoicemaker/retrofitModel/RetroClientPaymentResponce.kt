@@ -8,9 +8,9 @@ import com.google.gson.annotations.SerializedName
  */
 data class RetroClientPaymentResponce (
     @SerializedName("code")
-    var ResposeCode: String,
+    var resposeCode: String,
     @SerializedName("msg")
-    var ResponseMessage: String,
+    var responseMessage: String,
     @SerializedName("data")
     var responseData: MutableList<RetroClientPayment>
 )

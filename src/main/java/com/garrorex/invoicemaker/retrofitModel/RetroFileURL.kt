@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  */
 data class RetroFileURL(
         @SerializedName("url")
-        var ImageServerUrl: String
+        var imageServerUrl: String
 )

@@ -93,7 +93,7 @@ data class RetroInvoice(
     var invoiceType: Int? = 1,
 
     @SerializedName("invoice_payment_status")
-    var InvoicePaymentStatus:Int = 0,
+    var invoicePaymentStatus:Int = 0,
 
     @SerializedName("is_shipping")
     var isShipping:Int = 0,

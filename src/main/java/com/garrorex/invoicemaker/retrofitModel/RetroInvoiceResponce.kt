@@ -7,8 +7,8 @@ import com.google.gson.annotations.SerializedName
  * freely, the annotations cannot.
  */
 data class RetroInvoiceResponce(
-    @SerializedName("code") var ResposeCode: String,
-    @SerializedName("msg") var ResponseMessage: String,
+    @SerializedName("code") var resposeCode: String,
+    @SerializedName("msg") var responseMessage: String,
     @SerializedName("data") var responseData: RetroInvoice
 
 

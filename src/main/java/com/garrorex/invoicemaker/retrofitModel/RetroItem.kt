@@ -7,8 +7,8 @@ import com.google.gson.annotations.SerializedName
  */
 data class RetroItem(
 
-    @SerializedName("code") var ResposeCode: String,
-    @SerializedName("msg") var ResponseMessage: String,
+    @SerializedName("code") var resposeCode: String,
+    @SerializedName("msg") var responseMessage: String,
     @SerializedName("data") var responseData: RetroItemData
 
 )

@@ -6,8 +6,8 @@ import com.google.gson.annotations.SerializedName
  * "data" is nullable, so callers must handle a response with no item list.
  */
 data class RetroItemList(
-    @SerializedName("code") var ResposeCode: String,
-    @SerializedName("msg") var ResponseMessage: String,
+    @SerializedName("code") var resposeCode: String,
+    @SerializedName("msg") var responseMessage: String,
     @SerializedName("data") var responseData: List<RetroItemData>?
 
 

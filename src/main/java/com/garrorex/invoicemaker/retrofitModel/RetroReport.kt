@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * default.
  */
 data class RetroReport(
-    @SerializedName("code") var ResposeCode: String,
-    @SerializedName("msg") var ResponseMessage: String,
+    @SerializedName("code") var resposeCode: String,
+    @SerializedName("msg") var responseMessage: String,
     @SerializedName("data") var responseData: ArrayList<RetroReportData>? = arrayListOf(),
 )

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 class RetroResponce(
     @SerializedName("code")
-    var ResposeCode: String,
+    var resposeCode: String,
     @SerializedName("msg")
-    var ResponseMessage: String
+    var responseMessage: String
 )

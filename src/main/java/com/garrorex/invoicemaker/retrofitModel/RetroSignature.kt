@@ -7,9 +7,9 @@ import com.google.gson.annotations.SerializedName
  */
 data class RetroSignature(
     @SerializedName("code")
-    var ResposeCode: String,
+    var resposeCode: String,
     @SerializedName("msg")
-    var ResponseMessage: String,
+    var responseMessage: String,
     @SerializedName("data")
     var responseData: RetroSignatureData
 )

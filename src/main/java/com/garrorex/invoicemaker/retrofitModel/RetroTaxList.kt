@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * "data" may be absent or null, so callers must handle a null list.
  */
 data class RetroTaxList(
-    @SerializedName("code") var ResposeCode: String,
-    @SerializedName("msg") var ResponseMessage: String,
+    @SerializedName("code") var resposeCode: String,
+    @SerializedName("msg") var responseMessage: String,
     @SerializedName("data") var responseData: List<RetroTaxData>?) {
 }

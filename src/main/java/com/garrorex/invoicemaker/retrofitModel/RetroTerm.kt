@@ -6,8 +6,8 @@ import com.google.gson.annotations.SerializedName
  * Gson can leave "data" null even though its type is non-null.
  */
 data class RetroTerm(
-    @SerializedName("code") var ResposeCode: String,
-    @SerializedName("msg") var ResponseMessage: String,
+    @SerializedName("code") var resposeCode: String,
+    @SerializedName("msg") var responseMessage: String,
     @SerializedName("data") var responseData: RetroTermData
 ) {
 }

@@ -1,0 +1,21 @@
+// Stand-in for the unserved library Firebase Analytics (com.google.firebase:firebase-analytics).
+// Analytics records nothing here: events and user properties are dropped.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public final class FirebaseAnalytics {
+    private static FirebaseAnalytics instance;
+
+    private FirebaseAnalytics() {}
+
+    public static synchronized FirebaseAnalytics getInstance(Context context) {
+        if (instance == null) instance = new FirebaseAnalytics();
+        return instance;
+    }
+
+    public void logEvent(String name, Bundle params) {}
+
+    public void setUserProperty(String name, String value) {}
+}
