@@ -210,7 +210,7 @@ class InvoicesFragment : Fragment(), HistoryRefreshListener {
         // Keeps the tab indicator in step with pager swipes; the tab listener above handles the
         // reverse direction.
         rootView?.findViewById<ViewPager>(com.garrorex.invoicemaker.R.id.invoicesPagerView)?.addOnPageChangeListener(
-            TabLayout.TabLayoutOnPageChangeListener(if (rootView != null) rootView?.findViewById(com.garrorex.invoicemaker.R.id.invoicesTabLayout) else null)
+            TabLayout.TabLayoutOnPageChangeListener(if (rootView != null) rootView?.findViewById<TabLayout>(com.garrorex.invoicemaker.R.id.invoicesTabLayout) else null)
         )
 
         // Currencies are loaded before the list pages are created, so the shared map is filled

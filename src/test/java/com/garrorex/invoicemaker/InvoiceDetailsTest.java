@@ -11,10 +11,13 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.invoice.maker.generator.R;
 
 import app.common.AppUtils;
 import app.common.InvoiceState;
+import com.garrorex.invoicemaker.retrofitModel.RetroStock;
 import app.database.AppDatabaseProvider;
 
 import com.garrorex.invoicemaker.classes.ClassCompany;
@@ -134,5 +137,50 @@ public class InvoiceDetailsTest {
         assertTrue(InvoiceState.INSTANCE.getInvoiceNumber().startsWith("INV-"));
         assertNotNull(InvoiceState.INSTANCE.getInvoiceDate());
         assertEquals(View.GONE, screen.findViewById(R.id.invoiceDetailsMakeInvoice).getVisibility());
+    }
+
+    /** Lays a list out and returns the row view at position. */
+    private static View row(Activity screen, int listId, int position) {
+        RecyclerView list = screen.findViewById(listId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    @Test
+    public void itemsScreenTakesInvoiceLinesFromStock() {
+        ClassInvoiceItem pen = new ClassInvoiceItem();
+        pen.setId(41);
+        pen.setName("Pen");
+        pen.setCost(2.5);
+        pen.setQuantity(10);
+        ArrayList<ClassInvoiceItem> stock = new ArrayList<>();
+        stock.add(pen);
+        AppUtils.INSTANCE.setInvoiceItems(stock);
+
+        ItemsInvoiceActivity screen = Robolectric.buildActivity(ItemsInvoiceActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+
+        // Picking the stock row puts one on the invoice
+        row(screen, R.id.stockItemsRecyclerView, 0).findViewById(R.id.rvInvoiceItemSelect).performClick();
+        ShadowLooper.idleMainLooper();
+        // One more from the invoice tab takes another unit from stock
+        row(screen, R.id.invoiceItemsRecyclerView, 0).findViewById(R.id.rvInvoicePlus).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("2", ((TextView) row(screen, R.id.invoiceItemsRecyclerView, 0).findViewById(R.id.rvItemsCount)).getText().toString());
+        assertEquals("8", ((TextView) row(screen, R.id.stockItemsRecyclerView, 0).findViewById(R.id.rvItemsCount)).getText().toString());
+
+        tap(screen, R.id.itemsInvoiceBack);
+        assertTrue(screen.isFinishing());
+        assertEquals(1, InvoiceState.INSTANCE.getItems().size());
+        assertEquals(2, InvoiceState.INSTANCE.getItems().get(0).getCount());
+        assertEquals(5.0, InvoiceState.INSTANCE.getPayment().getTotal(), 0.001);
+        // The invoice will take 2 out of stock when saved
+        assertEquals(1, InvoiceState.INSTANCE.getStocks().size());
+        RetroStock taken = InvoiceState.INSTANCE.getStocks().get(0);
+        assertEquals(41, taken.getItemID());
+        assertEquals(2, taken.getItemQuantity());
+        assertEquals(2, taken.getStockAction());
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
@@ -19,11 +20,20 @@ import app.database.AppDatabaseProvider;
 
 import com.garrorex.invoicemaker.adddata.AddClientActivity;
 import com.garrorex.invoicemaker.adddata.AddCompanyActivity;
+import com.garrorex.invoicemaker.adddata.AddEditBankDetailActivity;
+import com.garrorex.invoicemaker.adddata.AddItemActivity;
 import com.garrorex.invoicemaker.adddata.AddTermActivity;
+import com.garrorex.invoicemaker.classes.ClassBankDetail;
 import com.garrorex.invoicemaker.classes.ClassClient;
 import com.garrorex.invoicemaker.classes.ClassCompany;
+import com.garrorex.invoicemaker.classes.ClassInvoiceItem;
+import com.garrorex.invoicemaker.classes.ClassTax;
 import com.garrorex.invoicemaker.classes.ClassTerm;
+import com.garrorex.invoicemaker.editdata.EditCompanyActivity;
+import com.garrorex.invoicemaker.invoiceDetails.TaxAddEditActivity;
 import com.garrorex.invoicemaker.roomDatabase.RoomDB;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import io.paperdb.Paper;
 
@@ -43,7 +53,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The record-keeping screens in guest mode: registering the business on first run, the company
- * count gate on the owners page, and adding a client and a term (empty fields are refused).
+ * count gate on the owners page, and adding a business, client, term, tax and bank account (empty
+ * compulsory fields are refused).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordScreensTest {
@@ -196,5 +207,133 @@ public class RecordScreensTest {
         assertEquals("Payment", term.getTitle());
         assertEquals(company.getId(), term.getCompanyId());
         assertEquals(1, db.termDao().getTermsByCompany(company.getId()).size());
+    }
+
+    @Test
+    public void addCompanyRefusesAnEmptyNameThenSaves() {
+        AddCompanyActivity activity = Robolectric.buildActivity(AddCompanyActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        EditText name = activity.findViewById(R.id.addCompanyName);
+        name.setText(" ");
+        tap(activity, R.id.addCompanyDone);
+        assertNotNull(name.getError());
+        assertTrue(db.companyDao().getAll().isEmpty());
+
+        name.setText("Second Shop");
+        tap(activity, R.id.addCompanyDone);
+        assertTrue(activity.isFinishing());
+        ClassCompany returned = (ClassCompany) shadowOf(activity).getResultIntent().getSerializableExtra("addCompanyObject");
+        List<ClassCompany> companies = db.companyDao().getAll();
+        assertEquals(1, companies.size());
+        assertEquals("Second Shop", companies.get(0).getName());
+        assertEquals(companies.get(0).getId(), returned.getId());
+    }
+
+    @Test
+    public void addTaxNeedsATitle() {
+        ClassCompany company = storedCompany("Acme Ltd");
+        Intent intent = pickCompany(TaxAddEditActivity.class, context, company);
+        intent.putExtra("ACTIVITY_TYPE", "add");
+        TaxAddEditActivity activity = Robolectric.buildActivity(TaxAddEditActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        EditText title = activity.findViewById(R.id.taxAddEditTitle);
+        ((EditText) activity.findViewById(R.id.taxAddEditPercentage)).setText("7.5");
+        tap(activity, R.id.taxAddEditDone);
+        assertNotNull(title.getError());
+        assertNull(shadowOf(activity).getResultIntent());
+
+        title.setText("VAT");
+        tap(activity, R.id.taxAddEditDone);
+        assertTrue(activity.isFinishing());
+        ClassTax tax = (ClassTax) shadowOf(activity).getResultIntent().getSerializableExtra("newTaxObject");
+        assertEquals("VAT", tax.getTitle());
+        assertEquals(7.5, tax.getPercentage(), 0.0001);
+        assertEquals(company.getId(), tax.getCompanyId());
+    }
+
+    @Test
+    public void addBankDetailNeedsNameTitleAndNumber() {
+        ClassCompany company = storedCompany("Acme Ltd");
+        Intent intent = pickCompany(AddEditBankDetailActivity.class, context, company);
+        intent.putExtra("activityType", "add");
+        AddEditBankDetailActivity activity = Robolectric.buildActivity(AddEditBankDetailActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        ((EditText) activity.findViewById(R.id.addEditBankDetailBankName)).setText("First Bank");
+        EditText number = activity.findViewById(R.id.addEditBankDetailAccountNumber);
+        ((EditText) activity.findViewById(R.id.addEditBankDetailAccountTitle)).setText("Acme Ltd");
+        tap(activity, R.id.addEditBankDetailDone);
+        assertNotNull(number.getError());
+        assertTrue(db.bankDetailDao().getAll().isEmpty());
+
+        number.setText("0012345");
+        tap(activity, R.id.addEditBankDetailDone);
+        assertTrue(activity.isFinishing());
+        ClassBankDetail bank = (ClassBankDetail) shadowOf(activity).getResultIntent().getSerializableExtra("NewBankDetailObject");
+        assertEquals("0012345", bank.getAccountNumber());
+        assertEquals(company.getId(), bank.getCompanyId());
+        assertEquals(1, db.bankDetailDao().getAll().size());
+    }
+
+    @Test
+    public void addItemNeedsNameAndPrice() {
+        ClassCompany company = storedCompany("Acme Ltd");
+        AddItemActivity activity = Robolectric.buildActivity(AddItemActivity.class,
+                pickCompany(AddItemActivity.class, context, company)).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        ((EditText) activity.findViewById(R.id.addItemName)).setText("Widget");
+        EditText cost = activity.findViewById(R.id.addItemCost);
+        tap(activity, R.id.addItemDone);
+        assertNotNull(cost.getError());
+        assertTrue(db.itemDao().getItemsByCompany(company.getId()).isEmpty());
+
+        cost.setText("12.5");
+        tap(activity, R.id.addItemDone);
+        assertTrue(activity.isFinishing());
+        List<ClassInvoiceItem> items = db.itemDao().getItemsByCompany(company.getId());
+        assertEquals(1, items.size());
+        assertEquals("Widget", items.get(0).getName());
+        assertEquals(12.5, items.get(0).getCost(), 0.0001);
+    }
+
+    @Test
+    public void editCompanySavesTheNewNameAndKeepsTheLogoGate() {
+        ClassCompany company = storedCompany("Acme Ltd");
+        company.setLogo("http://127.0.0.1/logo.png");
+        db.companyDao().update(company);
+        Intent intent = new Intent(context, EditCompanyActivity.class);
+        intent.putExtra("CompanyEditObject", company);
+        intent.putExtra("CompanyEditObjectPosition", 0);
+        EditCompanyActivity activity = Robolectric.buildActivity(EditCompanyActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // Replacing an existing logo is a paid feature: without a ready billing client nothing opens
+        drainStarted(activity);
+        tap(activity, R.id.editCompanyLogoImage);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        EditText name = activity.findViewById(R.id.editCompanyName);
+        name.setText("");
+        tap(activity, R.id.editCompanyDone);
+        assertNotNull(name.getError());
+        name.setText("Acme Group");
+        tap(activity, R.id.editCompanyDone);
+        assertTrue(activity.isFinishing());
+        assertEquals("Acme Group", db.companyDao().getAll().get(0).getName());
+        assertEquals(0, shadowOf(activity).getResultIntent().getIntExtra("editCompanyObjectPosition", -1));
+    }
+
+    @Test
+    public void cropStandInHandsBackThePickedImage() {
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        Intent intent = CropImage.activity(picked).getIntent(context);
+        CropImageActivity activity = Robolectric.buildActivity(CropImageActivity.class, intent).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        CropImage.ActivityResult result = CropImage.getActivityResult(shadowOf(activity).getResultIntent());
+        assertEquals(picked, result.getUri());
+        assertNull(CropImage.getActivityResult(null));
     }
 }

@@ -1,0 +1,270 @@
+package com.garrorex.invoicemaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.garrorex.invoicemaker.classes.ClassCompany;
+import com.garrorex.invoicemaker.classes.ClassRoomInvoice;
+import com.garrorex.invoicemaker.roomDatabase.RoomDB;
+import com.invoice.maker.generator.R;
+
+import app.common.AppMode;
+import app.database.AppDatabaseProvider;
+
+import io.paperdb.Paper;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
+import java.util.Scanner;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The account jobs against the backend replacement: sign up and verify, log out and sign in,
+ * reset a forgotten password, and move a guest's data to the new account.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        context = RuntimeEnvironment.getApplication();
+        Paper.init(context);
+        AppMode.setMode(AppMode.LOCAL);
+    }
+
+    private static String newEmail(String name) {
+        return name + System.nanoTime() + "@example.com";
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Taps a view once the screen's double-tap guard (click_time) has passed. */
+    private static void click(Activity screen, int id) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View view = screen.findViewById(id);
+        assertTrue(view.performClick());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs posted work (Retrofit answers arrive on the main looper) until the condition holds. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Waits for the screen to start another one, checks which, and returns its Intent. */
+    private static Intent started(Activity screen, Class<?> expected) throws InterruptedException {
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Follows the route: the screen must start `expected`, which is then started here. */
+    private static <T extends Activity> T follow(Activity screen, Class<T> expected) throws InterruptedException {
+        return Robolectric.buildActivity(expected, started(screen, expected)).setup().get();
+    }
+
+    private static <T extends Activity> T launch(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    /** Sign-up form: name, e-mail, password, terms accepted, submit. */
+    private static void fillSignUp(SignUp signUp, String email, String password) {
+        type(signUp, R.id.et_name, "Ann");
+        type(signUp, R.id.et_mail, email);
+        type(signUp, R.id.et_passin, password);
+        ((CheckBox) signUp.findViewById(R.id.TermsCheck)).setChecked(true);
+        click(signUp, R.id.btn_signup);
+    }
+
+    /** Enters the key the server "mailed" for the sign-up and returns the Intent VerifyEmail starts. */
+    private static Intent verify(VerifyEmail verifyEmail, String email) throws Exception {
+        type(verifyEmail, R.id.EnteredOTP, Backend.lastKey(email, "validate_email"));
+        click(verifyEmail, R.id.BtnVerifyEmail);
+        return started(verifyEmail, MainScreen.class);
+    }
+
+    private static Intent signIn(SignIn signIn, String email, String password) throws InterruptedException {
+        type(signIn, R.id.et_email, email);
+        type(signIn, R.id.et_pass, password);
+        click(signIn, R.id.btn_signin);
+        return started(signIn, MainScreen.class);
+    }
+
+    /** The route of a launch: the screen SplashActivity opens. */
+    private static Intent launchRoute() throws InterruptedException {
+        SplashActivity splash = launch(SplashActivity.class);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    private static JSONObject post(String endpoint, String data) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("invoice.api.base") + endpoint)
+                .openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("data=" + URLEncoder.encode(data, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream(); Scanner all = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(all.next());
+        }
+    }
+
+    @Test
+    public void signUpVerifyLogOutAndSignInAgain() throws Exception {
+        String email = newEmail("ann");
+        WelcomeActivity welcome = follow(launch(SplashActivity.class), WelcomeActivity.class);
+        click(welcome, R.id.welcomeLogin);
+        SignIn signIn = follow(welcome, SignIn.class);
+        click(signIn, R.id.signInSignUp);
+        SignUp signUp = follow(signIn, SignUp.class);
+        fillSignUp(signUp, email, "secret123");
+
+        VerifyEmail verifyEmail = follow(signUp, VerifyEmail.class);
+        Intent home = verify(verifyEmail, email);
+        // Signed in: the account is stored and the app runs in server mode
+        assertEquals(AppMode.SERVER, Paper.book().read("LoginStatus"));
+        assertEquals(email, Paper.book().read("UserEmailKey"));
+        assertNotNull(Paper.book().read("UserIDKey"));
+
+        MainScreen main = Robolectric.buildActivity(MainScreen.class, home).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        click(main, R.id.ll_profile);
+        click(main, R.id.btnLogout);
+        assertEquals("true", Paper.book().read("OldUser"));
+        assertTrue(main.isFinishing());
+        started(main, SignIn.class);
+
+        // The next launch asks for the password; the e-mail is offered again
+        Intent route = launchRoute();
+        assertEquals(SignIn.class.getName(), route.getComponent().getClassName());
+        signIn = Robolectric.buildActivity(SignIn.class, route).setup().get();
+        assertEquals(email, ((EditText) signIn.findViewById(R.id.et_email)).getText().toString());
+        signIn(signIn, email, "secret123");
+        assertEquals("true", Paper.book().read("isAlreadyLogin"));
+        assertEquals(MainScreen.class.getName(), launchRoute().getComponent().getClassName());
+    }
+
+    @Test
+    public void resetPasswordThenSignInWithTheNewOne() throws Exception {
+        String email = newEmail("bob");
+        SignUp signUp = launch(SignUp.class);
+        fillSignUp(signUp, email, "oldpass123");
+        verify(follow(signUp, VerifyEmail.class), email);
+
+        SignIn signIn = launch(SignIn.class);
+        click(signIn, R.id.img_forgotpass);
+        ForgotPassword forgot = follow(signIn, ForgotPassword.class);
+        type(forgot, R.id.et_enteremail, email);
+        click(forgot, R.id.btn_enter_email);
+        AddNewPassword addNew = follow(forgot, AddNewPassword.class);
+        type(addNew, R.id.NewPass, "newpass456");
+        type(addNew, R.id.ConfirmNewPass, "newpass456");
+        type(addNew, R.id.EnteredOTP, Backend.lastKey(email, "forgot_password"));
+        click(addNew, R.id.UpdatePassword);
+
+        signIn = follow(addNew, SignIn.class);
+        // The old password is refused with the server's answer for bad credentials
+        type(signIn, R.id.et_email, email);
+        type(signIn, R.id.et_pass, "oldpass123");
+        click(signIn, R.id.btn_signin);
+        await(() -> context.getString(R.string.str_valid_credentials).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(signIn).getNextStartedActivity());
+
+        signIn(signIn, email, "newpass456");
+        assertEquals("newpass456", Paper.book().read("UserPassKey"));
+    }
+
+    @Test
+    public void guestDataMovesToTheNewAccount() throws Exception {
+        RoomDB db = AppDatabaseProvider.getDatabase(context);
+        ClassCompany company = new ClassCompany();
+        company.setName("Guest Co");
+        company.setDate(new Date().getTime());
+        company.setId((int) db.companyDao().insert(company));
+        ClassRoomInvoice invoice = new ClassRoomInvoice();
+        invoice.setNumber("INV-7");
+        invoice.setInvoicedate(new Date());
+        invoice.setCompany(company.getId());
+        db.invoiceDao().insert(invoice);
+
+        String email = newEmail("guest");
+        SignUp signUp = launch(SignUp.class);
+        fillSignUp(signUp, email, "guestpass1");
+        verify(follow(signUp, VerifyEmail.class), email);
+
+        // The upload succeeded: the local tables are emptied and the server holds both records
+        assertTrue(db.companyDao().getAll().isEmpty());
+        assertTrue(db.invoiceDao().getAll().isEmpty());
+        String user = "{\"token\": \"\", \"user_id\": " + Paper.book().read("UserIDKey") + "}";
+        JSONArray companies = post("company/list", user).getJSONArray("data");
+        assertEquals(1, companies.length());
+        assertEquals("Guest Co", companies.getJSONObject(0).getString("company_title"));
+        JSONArray invoices = post("invoice/list", user).getJSONArray("data");
+        assertEquals(1, invoices.length());
+        assertEquals("INV-7", invoices.getJSONObject(0).getString("invoice_number"));
+        assertEquals("Guest Co", invoices.getJSONObject(0).getString("company_title"));
+    }
+
+    @Test
+    public void signUpRefusesAMalformedEmailOrAShortPasswordBeforeAnyRequest() throws Exception {
+        SignUp signUp = launch(SignUp.class);
+        String bad = newEmail("x").replace("@", "");
+        fillSignUp(signUp, bad, "secret123");
+        assertEquals(context.getString(R.string.invalidEmail),
+                ((EditText) signUp.findViewById(R.id.et_mail)).getError().toString());
+
+        String email = newEmail("short");
+        fillSignUp(signUp, email, "short");
+        assertEquals(context.getString(R.string.requiredPass),
+                ((EditText) signUp.findViewById(R.id.et_passin)).getError().toString());
+
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(signUp).getNextStartedActivity());
+        // Nothing reached the server: it knows neither address
+        for (String address : new String[] {bad, email}) {
+            assertEquals("pr_305", post("user/forgotpass", "{\"user_email\": \"" + address + "\", \"act\": \"validate_email\"}")
+                    .getString("code"));
+        }
+    }
+}
