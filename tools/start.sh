@@ -8,4 +8,8 @@ data=$(mktemp -d)
 python3 stubs/backend/server.py --port 8085 --data "$data" &
 server=$!
 trap 'kill $server' EXIT
-mvn -B -q test -Dtest=LaunchTest#firstLaunch -Dsurefire.failIfNoSpecifiedTests=false 2>&1 | grep -E '^(route|landed)' || true
+log=$(mktemp)
+if ! mvn -B -q test -Dtest=LaunchTest#firstLaunch -Dsurefire.failIfNoSpecifiedTests=false > "$log" 2>&1; then
+  tail -40 "$log"; exit 1
+fi
+grep -E '^(route|landed)' "$log"

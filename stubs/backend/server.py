@@ -9,7 +9,7 @@ in a folder and served by GET /uploads/<name>. E-mail is not sent: each verifica
 
     python3 stubs/backend/server.py [--port 8085] [--data DIR]
 """
-import argparse, json, os, random, sqlite3, sys, threading, time, uuid
+import argparse, json, os, secrets, sqlite3, sys, threading, time, uuid
 from email.parser import BytesParser
 from email.policy import default as email_policy
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -223,8 +223,10 @@ def generic(group, action, d):
 
 # ---------- users ----------
 def send_key(uid, email, act):
-    key = "%06d" % random.randint(0, 999999)
     DB.execute("DELETE FROM codes WHERE user_id = ? AND act = ?", (uid, act))
+    key = None  # user/verifykey has only the key to find the user by, so no two pending keys are equal
+    while key is None or DB.execute("SELECT 1 FROM codes WHERE code = ?", (key,)).fetchone():
+        key = "%06d" % secrets.randbelow(1000000)
     DB.execute("INSERT INTO codes VALUES (?, ?, ?, ?)", (key, uid, act, time.time() + 3600))
     with open(os.path.join(ARGS.data, "outbox.txt"), "a") as f:
         f.write("%s\t%s\t%s\n" % (email, act, key))

@@ -1,5 +1,7 @@
 package app.network
 
+import android.os.Handler
+import android.os.Looper
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -53,6 +55,8 @@ class NetworkModule {
             retrofitBuilder.baseUrl(baseUrl())
             retrofitBuilder.addConverterFactory(GsonConverterFactory.create())
             retrofitBuilder.client(okHttpClient)
+            // Answers are delivered on the main thread, as Retrofit does by itself on a device.
+            retrofitBuilder.callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
 
             return retrofitBuilder.build()
 

@@ -20,19 +20,20 @@ import com.garrorex.invoicemaker.customDialogs.UpdateInvoiceItemDialog
 import com.invoice.maker.generator.R
 
 /**
- * Lines of the invoice being edited (the "items in invoice" tab). The list handed in is the
- * invoice's own list (InvoiceState.items), so row edits change the draft at once; totals come from
- * InvoiceState.calculateItemsTotal. Plus / minus take one unit from or give one back to the stock
+ * Lines of the invoice being edited (the "items in invoice" tab). The adapter keeps its own copy of
+ * the lines handed in and mirrors it into InvoiceState.items whenever they change, so the draft
+ * follows the rows at once; totals come from InvoiceState.calculateItemsTotal. Plus / minus take one unit from or give one back to the stock
  * tab (invoices only), a tap on the count opens UpdateInvoiceItemDialog.
  */
 class EventHub(
     val activity: Activity,
     context: Context?,
-    private val items: ArrayList<ClassInvoiceItem>,
+    lines: ArrayList<ClassInvoiceItem>,
     private val callback: InvoiceItemsFragment
 ) : RecyclerView.Adapter<EventHub.LineViewHolder>() {
 
     private val inflater: LayoutInflater = LayoutInflater.from(context ?: activity)
+    private val items = ArrayList(lines)
     var itemActionListener: ItemActionListener? = null
     var itemEditListener: ItemEditListener? = null
 
@@ -111,6 +112,8 @@ class EventHub(
     }
 
     fun refreshTotals() {
+        InvoiceState.items!!.clear()
+        InvoiceState.items!!.addAll(items)
         InvoiceState.calculateItemsTotal()
         callback.updateSubtotal(InvoiceState.payment!!.total)
     }

@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garrorex.invoicemaker.classes.ClassCompany;
 import com.garrorex.invoicemaker.classes.ClassRoomInvoice;
@@ -20,6 +23,7 @@ import com.garrorex.invoicemaker.roomDatabase.RoomDB;
 import com.invoice.maker.generator.R;
 
 import app.common.AppMode;
+import app.common.AppUtils;
 import app.database.AppDatabaseProvider;
 
 import io.paperdb.Paper;
@@ -37,18 +41,21 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The account jobs against the backend replacement: sign up and verify, log out and sign in,
- * reset a forgotten password, and move a guest's data to the new account.
+ * reset a forgotten password, move a guest's data to the new account, edit the profile; and the
+ * checks SignUp and SignIn make.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -60,11 +67,28 @@ public class AccountTest {
         Backend.start();
         context = RuntimeEnvironment.getApplication();
         Paper.init(context);
+        // A fresh install: Paper's books outlive a test in this JVM, and so does the app's mode
+        Paper.book().destroy();
+        AppMode.setMode(AppMode.LOCAL);
+    }
+
+    @After
+    public void tearDown() {
+        // Leaves no signed-in user behind for the next test class in this JVM
+        Paper.book().destroy();
         AppMode.setMode(AppMode.LOCAL);
     }
 
     private static String newEmail(String name) {
         return name + System.nanoTime() + "@example.com";
+    }
+
+    private static String key(String email) {
+        try {
+            return Backend.lastKey(email, "validate_email");
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
     }
 
     private static void type(Activity screen, int id, String text) {
@@ -122,6 +146,13 @@ public class AccountTest {
         return started(verifyEmail, MainScreen.class);
     }
 
+    /** An account made through SignUp and VerifyEmail; returns the Intent that opens MainScreen. */
+    private static Intent newAccount(String email, String password) throws Exception {
+        SignUp signUp = launch(SignUp.class);
+        fillSignUp(signUp, email, password);
+        return verify(follow(signUp, VerifyEmail.class), email);
+    }
+
     private static Intent signIn(SignIn signIn, String email, String password) throws InterruptedException {
         type(signIn, R.id.et_email, email);
         type(signIn, R.id.et_pass, password);
@@ -152,7 +183,9 @@ public class AccountTest {
     @Test
     public void signUpVerifyLogOutAndSignInAgain() throws Exception {
         String email = newEmail("ann");
-        WelcomeActivity welcome = follow(launch(SplashActivity.class), WelcomeActivity.class);
+        Intent first = launchRoute();
+        assertEquals(WelcomeActivity.class.getName(), first.getComponent().getClassName());
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, first).setup().get();
         click(welcome, R.id.welcomeLogin);
         SignIn signIn = follow(welcome, SignIn.class);
         click(signIn, R.id.signInSignUp);
@@ -169,6 +202,7 @@ public class AccountTest {
         MainScreen main = Robolectric.buildActivity(MainScreen.class, home).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         click(main, R.id.ll_profile);
+        assertEquals("Ann", ((TextView) main.findViewById(R.id.profile_tv_name)).getText().toString());
         click(main, R.id.btnLogout);
         assertEquals("true", Paper.book().read("OldUser"));
         assertTrue(main.isFinishing());
@@ -187,9 +221,7 @@ public class AccountTest {
     @Test
     public void resetPasswordThenSignInWithTheNewOne() throws Exception {
         String email = newEmail("bob");
-        SignUp signUp = launch(SignUp.class);
-        fillSignUp(signUp, email, "oldpass123");
-        verify(follow(signUp, VerifyEmail.class), email);
+        newAccount(email, "oldpass123");
 
         SignIn signIn = launch(SignIn.class);
         click(signIn, R.id.img_forgotpass);
@@ -227,10 +259,7 @@ public class AccountTest {
         invoice.setCompany(company.getId());
         db.invoiceDao().insert(invoice);
 
-        String email = newEmail("guest");
-        SignUp signUp = launch(SignUp.class);
-        fillSignUp(signUp, email, "guestpass1");
-        verify(follow(signUp, VerifyEmail.class), email);
+        newAccount(newEmail("guest"), "guestpass1");
 
         // The upload succeeded: the local tables are emptied and the server holds both records
         assertTrue(db.companyDao().getAll().isEmpty());
@@ -243,6 +272,74 @@ public class AccountTest {
         assertEquals(1, invoices.length());
         assertEquals("INV-7", invoices.getJSONObject(0).getString("invoice_number"));
         assertEquals("Guest Co", invoices.getJSONObject(0).getString("company_title"));
+    }
+
+    @Test
+    public void signingInBeforeVerifyingResendsTheKeyAndOpensVerification() throws Exception {
+        String email = newEmail("late");
+        SignUp signUp = launch(SignUp.class);
+        fillSignUp(signUp, email, "secret123");
+        started(signUp, VerifyEmail.class);
+        String first = Backend.lastKey(email, "validate_email");
+
+        SignIn signIn = launch(SignIn.class);
+        type(signIn, R.id.et_email, email);
+        type(signIn, R.id.et_pass, "secret123");
+        click(signIn, R.id.btn_signin);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.EmailVerification), shadowOf(ask).getTitle().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        VerifyEmail verifyEmail = follow(signIn, VerifyEmail.class);
+        // The alert's button had a new key mailed
+        String second = Backend.lastKey(email, "validate_email");
+        assertFalse(first.equals(second));
+        // VerifyEmail's own "resend" waits a minute, then mails another
+        verifyEmail.findViewById(R.id.ResendCode).performClick();
+        assertEquals(context.getString(R.string.please_wait_for_30_seconds), ShadowToast.getTextOfLatestToast());
+        ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
+        verifyEmail.findViewById(R.id.ResendCode).performClick();
+        await(() -> !second.equals(key(email)));
+        verify(verifyEmail, email);
+        assertEquals(AppMode.SERVER, Paper.book().read("LoginStatus"));
+    }
+
+    @Test
+    public void profileChangesTheNameAndThePassword() throws Exception {
+        String email = newEmail("pat");
+        MainScreen main = Robolectric.buildActivity(MainScreen.class, newAccount(email, "secret123")).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        click(main, R.id.ll_profile);
+
+        click(main, R.id.profile_tv_name_edit);
+        Intent edit = started(main, EditProfile.class);
+        EditProfile editProfile = Robolectric.buildActivity(EditProfile.class, edit).setup().get();
+        assertEquals(email, ((TextView) editProfile.findViewById(R.id.edit_profile_tv_email)).getText().toString());
+        type(editProfile, R.id.edit_profile_et_name, "Patricia");
+        click(editProfile, R.id.edit_profile_layout_done);
+        await(editProfile::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(editProfile).getResultCode());
+        shadowOf(main).receiveResult(edit, Activity.RESULT_OK, null);
+        assertEquals("Patricia", ((TextView) main.findViewById(R.id.profile_tv_name)).getText().toString());
+
+        click(main, R.id.profile_tv_pass_edit);
+        EditPassword editPassword = follow(main, EditPassword.class);
+        type(editPassword, R.id.edit_password_et_oldpass, "wrong-old");
+        type(editPassword, R.id.edit_password_et_newpass, "changed789");
+        click(editPassword, R.id.edit_password_layout_updatepass);
+        assertEquals(context.getString(R.string.str_user_103),
+                ((EditText) editPassword.findViewById(R.id.edit_password_et_oldpass)).getError().toString());
+        type(editPassword, R.id.edit_password_et_oldpass, "secret123");
+        click(editPassword, R.id.edit_password_layout_updatepass);
+        await(() -> context.getString(R.string.str_password_updated).equals(ShadowToast.getTextOfLatestToast()));
+
+        // The server keeps the new name and accepts only the new password
+        String login = "{\"user_email\": \"" + email + "\", \"user_pass\": \"%s\"}";
+        assertEquals("pr_116", post("user/login", String.format(login, AppUtils.INSTANCE.md5Hex("secret123")))
+                .getString("code"));
+        JSONObject user = post("user/login", String.format(login, AppUtils.INSTANCE.md5Hex("changed789")));
+        assertEquals("pr_200", user.getString("code"));
+        assertEquals("Patricia", user.getJSONObject("data").getString("user_name"));
     }
 
     @Test

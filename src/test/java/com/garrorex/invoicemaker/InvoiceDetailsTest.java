@@ -1,7 +1,9 @@
 package com.garrorex.invoicemaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,14 +21,23 @@ import com.invoice.maker.generator.R;
 
 import app.common.AppUtils;
 import app.common.InvoiceState;
-import com.garrorex.invoicemaker.retrofitModel.RetroStock;
 import app.database.AppDatabaseProvider;
 
+import com.garrorex.invoicemaker.classes.ClassClient;
 import com.garrorex.invoicemaker.classes.ClassCompany;
 import com.garrorex.invoicemaker.classes.ClassInvoiceItem;
+import com.garrorex.invoicemaker.classes.ClassTax;
+import com.garrorex.invoicemaker.classes.ClassTerm;
+import com.garrorex.invoicemaker.invoiceDetails.AddDiscountActivity;
+import com.garrorex.invoicemaker.invoiceDetails.AddPaymentActivity;
+import com.garrorex.invoicemaker.invoiceDetails.ClientsInvoiceActivity;
 import com.garrorex.invoicemaker.invoiceDetails.CompaniesInvoiceActivity;
 import com.garrorex.invoicemaker.invoiceDetails.InvoiceDetailsActivity;
 import com.garrorex.invoicemaker.invoiceDetails.ItemsInvoiceActivity;
+import com.garrorex.invoicemaker.invoiceDetails.PaymentsInvoiceActivity;
+import com.garrorex.invoicemaker.invoiceDetails.TaxesInvoiceActivity;
+import com.garrorex.invoicemaker.invoiceDetails.TermsInvoiceActivity;
+import com.garrorex.invoicemaker.retrofitModel.RetroStock;
 import com.garrorex.invoicemaker.roomDatabase.RoomDB;
 
 import io.paperdb.Paper;
@@ -32,18 +45,21 @@ import io.paperdb.Paper;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * The invoice / estimate editor in guest mode: it shows the draft held in InvoiceState, its rows
- * open their pickers with the lists read from the local database, a new company empties the
- * draft, and a saved estimate becomes a new invoice.
+ * Issue 8: a returning guest creates an invoice and an estimate in the editor, from the home
+ * screen's add button through each row's sub-screen to Preview; plus the item-count gate, the
+ * empty payment, and a saved estimate made into an invoice.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InvoiceDetailsTest {
@@ -56,25 +72,53 @@ public class InvoiceDetailsTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         Paper.init(context);
+        // Paper keeps its book across tests of one JVM: start each test as a fresh install
+        Paper.book().destroy();
+        Paper.book().write("isFirstTime", "false");
+        // An unpaid guest (the app's statics outlive a test)
+        InvoiceState.INSTANCE.setReadOnly(false);
         db = AppDatabaseProvider.getDatabase(context);
         company = new ClassCompany();
         company.setName("Acme");
         company.setId((int) db.companyDao().insert(company));
-        ClassInvoiceItem pen = new ClassInvoiceItem();
-        pen.setName("Pen");
-        pen.setCost(2.5);
-        pen.setQuantity(10);
-        pen.setCompanyId(company.getId());
-        db.itemDao().insert(pen);
-
-        InvoiceState.INSTANCE.reset();
-        InvoiceState.INSTANCE.setMode("add");
-        InvoiceState.INSTANCE.setInvoiceType(1);
-        InvoiceState.INSTANCE.setInvoiceNumber("INV-7");
-        InvoiceState.INSTANCE.getCompany().initialize(company);
     }
 
-    /** Lets the click debounce (click_time) pass before the next tap. */
+    @After
+    public void tearDown() {
+        // Leave no Paper settings (number counters, default company) to the next test class
+        Paper.book().destroy();
+    }
+
+    private ClassInvoiceItem storeItem(String name, double cost, int stock, double taxPercent) {
+        ClassInvoiceItem item = new ClassInvoiceItem();
+        item.setName(name);
+        item.setCost(cost);
+        item.setQuantity(stock);
+        item.setCompanyId(company.getId());
+        item.getTax().setTitle("GST");
+        item.getTax().setPercentage(taxPercent);
+        item.setId((int) db.itemDao().insert(item));
+        return item;
+    }
+
+    /** Launcher -> home -> the FAB's add item -> the editor MainScreen opened (request 9876). */
+    private InvoiceDetailsActivity newDocument(int addButton) {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainScreen.class.getName(), next.getComponent().getClassName());
+        MainScreen home = Robolectric.buildActivity(MainScreen.class, next).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        shadowOf(home).clearNextStartedActivities();
+
+        tap(home, addButton);
+        ShadowActivity.IntentForResult editor = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(InvoiceDetailsActivity.class.getName(), editor.intent.getComponent().getClassName());
+        assertEquals(9876, editor.requestCode);
+        return Robolectric.buildActivity(InvoiceDetailsActivity.class, editor.intent).setup().get();
+    }
+
+    /** Taps past the screens' double-tap guard (click_time). */
     private static void tap(Activity screen, int id) {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         screen.findViewById(id).performClick();
@@ -85,58 +129,21 @@ public class InvoiceDetailsTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void showsTheDraftAndOpensThePickers() {
-        ClassInvoiceItem line = new ClassInvoiceItem();
-        line.setName("Pen");
-        line.setCost(2.5);
-        line.setCount(4);
-        InvoiceState.INSTANCE.getItems().add(line);
-
-        InvoiceDetailsActivity screen = Robolectric.buildActivity(InvoiceDetailsActivity.class).setup().get();
-        assertEquals("INV-7", text(screen, R.id.invoiceDetailsNumberText));
-        assertEquals("Acme", text(screen, R.id.invoiceDetailsFromText));
-        // 4 x 2.50 computed by InvoiceState
-        assertEquals(10.0, InvoiceState.INSTANCE.getPayment().getTotal(), 0.001);
-        assertEquals(View.GONE, screen.findViewById(R.id.invoiceDetailsMakeInvoice).getVisibility());
-
-        // Items: the company's saved items go to the stock tab
-        tap(screen, R.id.invoiceDetailsAddItems);
-        Intent items = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ItemsInvoiceActivity.class.getName(), items.getComponent().getClassName());
-        assertEquals(1, AppUtils.INSTANCE.getInvoiceItems().size());
-        assertEquals("Pen", AppUtils.INSTANCE.getInvoiceItems().get(0).getName());
-
-        // From: the stored companies
-        tap(screen, R.id.invoiceDetailsFrom);
-        Intent companies = shadowOf(screen).getNextStartedActivity();
-        assertEquals(CompaniesInvoiceActivity.class.getName(), companies.getComponent().getClassName());
-        assertEquals(1, ((ArrayList<?>) companies.getSerializableExtra("CompaniesArray")).size());
-
-        // Another company was picked: what belonged to the old one goes
-        Intent picked = new Intent().putExtra("clear", true);
-        shadowOf(screen).receiveResult(companies, Activity.RESULT_OK, picked);
-        assertTrue(InvoiceState.INSTANCE.getItems().isEmpty());
-        assertTrue(text(screen, R.id.invoiceDetailsAddItemsText).startsWith("0 "));
+    /** Starts the screen that caller opened last for a result, as the system would. */
+    private static <T extends Activity> T open(Activity caller, Class<T> type) {
+        Intent intent = shadowOf(caller).peekNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return screen;
     }
 
-    @Test
-    public void savedEstimateBecomesAnInvoice() {
-        InvoiceState.INSTANCE.setInvoiceType(2);
-        InvoiceState.INSTANCE.setMode("edit");
-        InvoiceState.INSTANCE.setInvoiceId(5);
-        InvoiceState.INSTANCE.setInvoiceNumber("EST-3");
-
-        InvoiceDetailsActivity screen = Robolectric.buildActivity(InvoiceDetailsActivity.class).setup().get();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.invoiceDetailsMakeInvoice).getVisibility());
-
-        tap(screen, R.id.invoiceDetailsMakeInvoice);
-        assertEquals(1, InvoiceState.INSTANCE.getInvoiceType());
-        assertEquals(5, InvoiceState.INSTANCE.getEstimateId());
-        assertEquals(0, InvoiceState.INSTANCE.getInvoiceId());
-        assertTrue(InvoiceState.INSTANCE.getInvoiceNumber().startsWith("INV-"));
-        assertNotNull(InvoiceState.INSTANCE.getInvoiceDate());
-        assertEquals(View.GONE, screen.findViewById(R.id.invoiceDetailsMakeInvoice).getVisibility());
+    /** The screen finished: its result goes back to the caller that started it. */
+    private static void back(Activity caller, Activity screen) {
+        assertTrue(screen.isFinishing());
+        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+        shadowOf(caller).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        ShadowLooper.idleMainLooper();
     }
 
     /** Lays a list out and returns the row view at position. */
@@ -148,39 +155,225 @@ public class InvoiceDetailsTest {
         return list.getLayoutManager().findViewByPosition(position);
     }
 
+    private static void tapRow(Activity screen, int listId, int position, int viewId) {
+        row(screen, listId, position).findViewById(viewId).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     @Test
-    public void itemsScreenTakesInvoiceLinesFromStock() {
-        ClassInvoiceItem pen = new ClassInvoiceItem();
-        pen.setId(41);
-        pen.setName("Pen");
-        pen.setCost(2.5);
-        pen.setQuantity(10);
+    public void guestCreatesInvoiceAndReadsTotals() {
+        ClassClient client = new ClassClient();
+        client.setName("Bob");
+        client.setCompanyId(company.getId());
+        client.setId((int) db.clientDao().insert(client));
+        ClassInvoiceItem pen = storeItem("Pen", 28.0, 10, 0.0);
+        ClassInvoiceItem lamp = storeItem("Lamp", 40.0, 5, 10.0);
+        ClassTax vat = new ClassTax();
+        vat.setTitle("VAT");
+        vat.setPercentage(5.0);
+        vat.setCompanyId(company.getId());
+        vat.setId((int) db.taxDao().insert(vat));
+        ClassTerm term = new ClassTerm();
+        term.setTitle("Net 30");
+        term.setCompanyId(company.getId());
+        term.setId((int) db.termDao().insert(term));
+
+        InvoiceDetailsActivity editor = newDocument(R.id.mainScreenAddInvoice);
+        assertEquals("INV-1", text(editor, R.id.invoiceDetailsNumberText));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.invoiceDetailsPaid).getVisibility());
+
+        // From: the stored company
+        tap(editor, R.id.invoiceDetailsFrom);
+        CompaniesInvoiceActivity companies = open(editor, CompaniesInvoiceActivity.class);
+        tapRow(companies, R.id.companiesRecyclerView, 0, R.id.rvCompanySelect);
+        tap(companies, R.id.companiesInvoiceDone);
+        back(editor, companies);
+        assertEquals("Acme", text(editor, R.id.invoiceDetailsFromText));
+
+        // Bill to: the company's client
+        tap(editor, R.id.invoiceDetailsBillTo);
+        ClientsInvoiceActivity clients = open(editor, ClientsInvoiceActivity.class);
+        tapRow(clients, R.id.clientsInvoiceRecyclerView, 0, R.id.rvCompanySelect);
+        tap(clients, R.id.clientsInvoiceDone);
+        back(editor, clients);
+        assertEquals("Bob", text(editor, R.id.invoiceDetailsBillToText));
+
+        // Items: both saved items from the stock tab, then one more pen on the invoice tab
+        tap(editor, R.id.invoiceDetailsAddItems);
+        ItemsInvoiceActivity items = open(editor, ItemsInvoiceActivity.class);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        tapRow(items, R.id.stockItemsRecyclerView, 0, R.id.rvInvoiceItemSelect);
+        tapRow(items, R.id.stockItemsRecyclerView, 1, R.id.rvInvoiceItemSelect);
+        // The newest line is on top: the pen is second
+        assertEquals("Pen", ((TextView) row(items, R.id.invoiceItemsRecyclerView, 1).findViewById(R.id.rvInvoiceItemName)).getText().toString());
+        tapRow(items, R.id.invoiceItemsRecyclerView, 1, R.id.rvInvoicePlus);
+        assertEquals("2", ((TextView) row(items, R.id.invoiceItemsRecyclerView, 1).findViewById(R.id.rvItemsCount)).getText().toString());
+        assertEquals("8", ((TextView) row(items, R.id.stockItemsRecyclerView, 0).findViewById(R.id.rvItemsCount)).getText().toString());
+        tap(items, R.id.itemsInvoiceBack);
+        back(editor, items);
+        // 2 x 28 + 40 with 10 % tax = 100
+        assertEquals("2 " + context.getString(R.string.str_items) + " (3), $ 100.00", text(editor, R.id.invoiceDetailsAddItemsText));
+
+        // Extra tax: the stored VAT
+        tap(editor, R.id.invoiceDetailsAddTax);
+        TaxesInvoiceActivity taxes = open(editor, TaxesInvoiceActivity.class);
+        tapRow(taxes, R.id.taxesInvoiceRecyclerView, 0, R.id.rvInvoiceTaxSelect);
+        tap(taxes, R.id.taxesInvoiceDone);
+        back(editor, taxes);
+        assertEquals("VAT (5.00 %)", text(editor, R.id.invoiceDetailsName9Tax1));
+
+        // Discount: 10 percent
+        tap(editor, R.id.invoiceDetailsAddDiscount);
+        AddDiscountActivity discount = open(editor, AddDiscountActivity.class);
+        ((Spinner) discount.findViewById(R.id.addDiscountSpinner)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        ((EditText) discount.findViewById(R.id.addDiscountValue)).setText("10");
+        tap(discount, R.id.addDiscountDone);
+        back(editor, discount);
+        assertEquals("10.00 %", text(editor, R.id.invoiceDetailsDiscountText));
+
+        // Payment: 20 through the payments list's add screen
+        tap(editor, R.id.invoiceDetailsPaid);
+        PaymentsInvoiceActivity payments = open(editor, PaymentsInvoiceActivity.class);
+        tap(payments, R.id.paymentsInvoiceAdd);
+        AddPaymentActivity payment = open(payments, AddPaymentActivity.class);
+        ((EditText) payment.findViewById(R.id.addPaymentAmmount)).setText("20");
+        tap(payment, R.id.addPaymentDone);
+        back(payments, payment);
+        assertEquals("$ 74.50", text(payments, R.id.paymentsInvoiceBalenceDue));
+        tap(payments, R.id.paymentsInvoiceBack);
+        back(editor, payments);
+
+        // Term: the stored one
+        tap(editor, R.id.invoiceDetailsTerms);
+        TermsInvoiceActivity terms = open(editor, TermsInvoiceActivity.class);
+        tapRow(terms, R.id.termsInvoiceRecyclerView, 0, R.id.tv_term_select_layout);
+        tap(terms, R.id.termsInvoiceDone);
+        back(editor, terms);
+        assertEquals("Net 30", text(editor, R.id.invoiceDetailsTermsText));
+
+        // 100 - 10 % = 90, + 5 % VAT of 90 = 94.50; paid 20, due 74.50
+        assertEquals("$ 20.00", text(editor, R.id.invoiceDetailsPaidText));
+        assertEquals("$ 74.50 / $ 94.50", text(editor, R.id.invoiceDetailsTotalDue));
+
+        // Preview gets the same draft
+        tap(editor, R.id.invoiceDetailsDone);
+        Intent preview = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Preview.class.getName(), preview.getComponent().getClassName());
+        InvoiceState draft = InvoiceState.INSTANCE;
+        assertEquals(1, draft.getInvoiceType());
+        assertEquals("INV-1", draft.getInvoiceNumber());
+        assertEquals(company.getId(), draft.getCompany().getId());
+        assertEquals(client.getId(), draft.getCustomer().getId());
+        assertEquals(term.getId(), draft.getTerm().getId());
+        assertEquals(2, draft.getItems().size());
+        assertEquals(vat.getId(), draft.getTaxes().get(0).getId());
+        assertEquals(1, draft.getDiscount().getType());
+        assertEquals(20.0, draft.getPayment().getPayments().get(0).getAmount(), 0.001);
+        assertEquals(100.0, draft.getPayment().getTotal(), 0.001);
+        assertEquals(94.5, draft.getPayment().getGrandTotal(), 0.001);
+        assertEquals(74.5, draft.getPayment().getDue(), 0.001);
+        // Saving will take 2 pens and 1 lamp out of stock
+        assertEquals(2, draft.getStocks().size());
+        for (RetroStock taken : draft.getStocks()) {
+            assertEquals(2, taken.getStockAction());
+            assertEquals(taken.getItemID() == pen.getId() ? 2 : 1, taken.getItemQuantity());
+        }
+    }
+
+    @Test
+    public void guestCreatesEstimateWithEstimateNumber() {
+        ClassInvoiceItem pen = storeItem("Pen", 2.5, 0, 0.0);
+        Paper.book().write(AppUtils.invNumPreNumberKey, 5L);
+        Paper.book().write(AppUtils.estNumPreTextKey, "EST");
+        Paper.book().write(AppUtils.estNumPreNumberKey, 12L);
+        // The default company (Settings) comes with every new document
+        Paper.book().write(AppUtils.defaultCompanyIdKey, company.getId());
+
+        InvoiceDetailsActivity editor = newDocument(R.id.mainScreenAddEstimate);
+        assertEquals("EST-12", text(editor, R.id.invoiceDetailsNumberText));
+        assertEquals(context.getString(R.string.str_invoice_details_estimate), text(editor, R.id.invoiceDetailsHeading));
+        assertEquals("Acme", text(editor, R.id.invoiceDetailsFromText));
+        // Estimates take no payments and are not yet saved
+        assertEquals(View.GONE, editor.findViewById(R.id.invoiceDetailsPaid).getVisibility());
+        assertEquals(View.GONE, editor.findViewById(R.id.invoiceDetailsMakeInvoice).getVisibility());
+
+        // An estimate may list an item that is out of stock, and takes nothing from stock
+        tap(editor, R.id.invoiceDetailsAddItems);
+        ItemsInvoiceActivity items = open(editor, ItemsInvoiceActivity.class);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        tapRow(items, R.id.stockItemsRecyclerView, 0, R.id.rvInvoiceItemSelect);
+        assertEquals("0", ((TextView) row(items, R.id.stockItemsRecyclerView, 0).findViewById(R.id.rvItemsCount)).getText().toString());
+        tap(items, R.id.itemsInvoiceBack);
+        back(editor, items);
+        assertEquals("1 " + context.getString(R.string.str_items) + " (1), $ 2.50", text(editor, R.id.invoiceDetailsAddItemsText));
+
+        tap(editor, R.id.invoiceDetailsDone);
+        Intent preview = shadowOf(editor).getNextStartedActivity();
+        assertEquals(Preview.class.getName(), preview.getComponent().getClassName());
+        InvoiceState draft = InvoiceState.INSTANCE;
+        assertEquals(2, draft.getInvoiceType());
+        assertEquals("EST-12", draft.getInvoiceNumber());
+        assertEquals(company.getId(), draft.getCompany().getId());
+        assertEquals(1, draft.getItems().size());
+        assertEquals(pen.getId(), draft.getItems().get(0).getId());
+        assertTrue(draft.getStocks().isEmpty());
+    }
+
+    @Test
+    public void freeItemLimitAndEmptyPaymentAreRefused() {
+        InvoiceState.INSTANCE.reset();
+        InvoiceState.INSTANCE.setInvoiceType(1);
+        InvoiceState.INSTANCE.getCompany().initialize(company);
+        int max = context.getResources().getInteger(R.integer.number_of_max_invoice_items);
         ArrayList<ClassInvoiceItem> stock = new ArrayList<>();
-        stock.add(pen);
+        for (int i = 0; i <= max; i++) {
+            stock.add(storeItem("Item " + i, 1.0, 5, 0.0));
+        }
         AppUtils.INSTANCE.setInvoiceItems(stock);
 
-        ItemsInvoiceActivity screen = Robolectric.buildActivity(ItemsInvoiceActivity.class).setup().get();
+        // An unpaid user gets max items on one invoice; the next opens the upgrade screen
+        ItemsInvoiceActivity items = Robolectric.buildActivity(ItemsInvoiceActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        for (int i = 0; i < max; i++) {
+            tapRow(items, R.id.stockItemsRecyclerView, i, R.id.rvInvoiceItemSelect);
+        }
+        assertNull(shadowOf(items).getNextStartedActivity());
+        tapRow(items, R.id.stockItemsRecyclerView, max, R.id.rvInvoiceItemSelect);
+        Intent upgrade = shadowOf(items).getNextStartedActivity();
+        assertEquals(UpgradeToProNew.class.getName(), upgrade.getComponent().getClassName());
+        assertEquals(max, ((RecyclerView) items.findViewById(R.id.invoiceItemsRecyclerView)).getAdapter().getItemCount());
+        assertEquals("5", ((TextView) row(items, R.id.stockItemsRecyclerView, max).findViewById(R.id.rvItemsCount)).getText().toString());
 
-        // Picking the stock row puts one on the invoice
-        row(screen, R.id.stockItemsRecyclerView, 0).findViewById(R.id.rvInvoiceItemSelect).performClick();
-        ShadowLooper.idleMainLooper();
-        // One more from the invoice tab takes another unit from stock
-        row(screen, R.id.invoiceItemsRecyclerView, 0).findViewById(R.id.rvInvoicePlus).performClick();
-        ShadowLooper.idleMainLooper();
-        assertEquals("2", ((TextView) row(screen, R.id.invoiceItemsRecyclerView, 0).findViewById(R.id.rvItemsCount)).getText().toString());
-        assertEquals("8", ((TextView) row(screen, R.id.stockItemsRecyclerView, 0).findViewById(R.id.rvItemsCount)).getText().toString());
+        // A payment with no amount is refused and the screen stays
+        Intent add = new Intent(context, AddPaymentActivity.class).putExtra("EditPaymentObjectPosition", -2);
+        AddPaymentActivity payment = Robolectric.buildActivity(AddPaymentActivity.class, add).setup().get();
+        tap(payment, R.id.addPaymentDone);
+        assertEquals(context.getString(R.string.str_please_enter_payment), ShadowToast.getTextOfLatestToast());
+        assertFalse(payment.isFinishing());
+    }
 
-        tap(screen, R.id.itemsInvoiceBack);
-        assertTrue(screen.isFinishing());
-        assertEquals(1, InvoiceState.INSTANCE.getItems().size());
-        assertEquals(2, InvoiceState.INSTANCE.getItems().get(0).getCount());
-        assertEquals(5.0, InvoiceState.INSTANCE.getPayment().getTotal(), 0.001);
-        // The invoice will take 2 out of stock when saved
-        assertEquals(1, InvoiceState.INSTANCE.getStocks().size());
-        RetroStock taken = InvoiceState.INSTANCE.getStocks().get(0);
-        assertEquals(41, taken.getItemID());
-        assertEquals(2, taken.getItemQuantity());
-        assertEquals(2, taken.getStockAction());
+    @Test
+    public void savedEstimateBecomesAnInvoice() {
+        Paper.book().write(AppUtils.invNumPreNumberKey, 7L);
+        InvoiceState draft = InvoiceState.INSTANCE;
+        draft.reset();
+        draft.getCompany().initialize(company);
+        draft.setInvoiceType(2);
+        draft.setMode("edit");
+        draft.setInvoiceId(5);
+        draft.setInvoiceNumber("EST-3");
+
+        InvoiceDetailsActivity editor = Robolectric.buildActivity(InvoiceDetailsActivity.class).setup().get();
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.invoiceDetailsMakeInvoice).getVisibility());
+
+        tap(editor, R.id.invoiceDetailsMakeInvoice);
+        assertEquals(1, draft.getInvoiceType());
+        assertEquals(5, draft.getEstimateId());
+        assertEquals(0, draft.getInvoiceId());
+        assertEquals("INV-7", draft.getInvoiceNumber());
+        assertEquals("INV-7", text(editor, R.id.invoiceDetailsNumberText));
+        assertNotNull(draft.getInvoiceDate());
+        assertEquals(View.GONE, editor.findViewById(R.id.invoiceDetailsMakeInvoice).getVisibility());
     }
 }

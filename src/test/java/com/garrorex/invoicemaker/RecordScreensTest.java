@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.invoice.maker.generator.R;
@@ -29,7 +33,10 @@ import com.garrorex.invoicemaker.classes.ClassCompany;
 import com.garrorex.invoicemaker.classes.ClassInvoiceItem;
 import com.garrorex.invoicemaker.classes.ClassTax;
 import com.garrorex.invoicemaker.classes.ClassTerm;
+import com.garrorex.invoicemaker.editdata.EditClientActivity;
 import com.garrorex.invoicemaker.editdata.EditCompanyActivity;
+import com.garrorex.invoicemaker.editdata.EditItemActivity;
+import com.garrorex.invoicemaker.editdata.EditTermActivity;
 import com.garrorex.invoicemaker.invoiceDetails.TaxAddEditActivity;
 import com.garrorex.invoicemaker.roomDatabase.RoomDB;
 import com.theartofdev.edmodo.cropper.CropImage;
@@ -49,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -335,5 +343,170 @@ public class RecordScreensTest {
         CropImage.ActivityResult result = CropImage.getActivityResult(shadowOf(activity).getResultIntent());
         assertEquals(picked, result.getUri());
         assertNull(CropImage.getActivityResult(null));
+    }
+
+    @Test
+    public void clientsPageListsTheChosenBusinessClients() {
+        Paper.book().write("isFirstTime", "false");
+        ClassCompany acme = storedCompany("Acme Ltd");
+        ClassCompany other = storedCompany("Other Co");
+        for (String name : new String[] {"Bob", "Carol"}) {
+            ClassClient client = new ClassClient();
+            client.setName(name);
+            client.setCompanyId(acme.getId());
+            db.clientDao().insert(client);
+        }
+        ClassClient stranger = new ClassClient();
+        stranger.setName("Dave");
+        stranger.setCompanyId(other.getId());
+        db.clientDao().insert(stranger);
+
+        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tap(screen, R.id.ll_client);
+        Spinner companies = screen.findViewById(R.id.clientCompanySpinner);
+        assertEquals(3, companies.getAdapter().getCount());
+        companies.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = screen.findViewById(R.id.clientRecyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        // + opens the add-client screen with the businesses to choose from
+        drainStarted(screen);
+        tap(screen, R.id.iv_screen_icon_layout);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AddClientActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, ((List<?>) next.getSerializableExtra("CompaniesList")).size());
+    }
+
+    private static int listedOnPage(MainScreen screen, int drawerEntry, int spinner, int list) {
+        tap(screen, drawerEntry);
+        Spinner companies = screen.findViewById(spinner);
+        companies.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        RecyclerView rows = screen.findViewById(list);
+        return rows.getAdapter().getItemCount();
+    }
+
+    @Test
+    public void savedItemsTermsTaxesAndBankPagesListTheBusinessRecords() {
+        Paper.book().write("isFirstTime", "false");
+        ClassCompany acme = storedCompany("Acme Ltd");
+        ClassCompany other = storedCompany("Other Co");
+        for (ClassCompany company : new ClassCompany[] {acme, acme, other}) {
+            ClassInvoiceItem item = new ClassInvoiceItem();
+            item.setName("Widget");
+            item.setCompanyId(company.getId());
+            db.itemDao().insert(item);
+            ClassTerm term = new ClassTerm();
+            term.setTitle("Payment");
+            term.setCompanyId(company.getId());
+            db.termDao().insert(term);
+            ClassTax tax = new ClassTax();
+            tax.setTitle("VAT");
+            tax.setCompanyId(company.getId());
+            db.taxDao().insert(tax);
+            ClassBankDetail bank = new ClassBankDetail();
+            bank.setBankName("First Bank");
+            bank.setCompanyId(company.getId());
+            db.bankDetailDao().insert(bank);
+        }
+
+        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, listedOnPage(screen, R.id.ll_item, R.id.itemsCompanySpinner, R.id.itemsRecyclerView1));
+        assertEquals(2, listedOnPage(screen, R.id.ll_terms, R.id.termsCompanySpinner, R.id.termsRecyclerView));
+        assertEquals(2, listedOnPage(screen, R.id.ll_tax, R.id.taxesTypeCompanySpinner, R.id.taxTypeRecyclerView));
+        assertEquals(2, listedOnPage(screen, R.id.ll_bank_detail, R.id.bankDetailFragCompanySpinner, R.id.bankDetailFragRecyclerView));
+    }
+
+    @Test
+    public void editScreensUpdateClientItemAndTerm() {
+        ClassCompany company = storedCompany("Acme Ltd");
+        ClassClient client = new ClassClient();
+        client.setName("Bob");
+        client.setCompanyId(company.getId());
+        client.setId((int) db.clientDao().insert(client));
+        Intent intent = new Intent(context, EditClientActivity.class);
+        intent.putExtra("ClientEditObject", client);
+        intent.putExtra("ClientEditObjectPosition", 0);
+        intent.putExtra("SelectedCompany", company);
+        EditClientActivity editClient = Robolectric.buildActivity(EditClientActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) editClient.findViewById(R.id.editClientName)).setText("Robert");
+        tap(editClient, R.id.editClientDone);
+        assertTrue(editClient.isFinishing());
+        assertEquals("Robert", db.clientDao().getById(client.getId()).getName());
+
+        ClassInvoiceItem item = new ClassInvoiceItem();
+        item.setName("Widget");
+        item.setCost(3.0);
+        item.setCompanyId(company.getId());
+        item.setId((int) db.itemDao().insert(item));
+        intent = new Intent(context, EditItemActivity.class);
+        intent.putExtra("ItemEditObject", item);
+        intent.putExtra("ItemEditObjectPosition", 0);
+        intent.putExtra("SelectedCompanyId", company.getId());
+        intent.putExtra("SelectedCompanyName", company.getName());
+        EditItemActivity editItem = Robolectric.buildActivity(EditItemActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) editItem.findViewById(R.id.editItemCost)).setText("4.25");
+        tap(editItem, R.id.editItemDone);
+        assertTrue(editItem.isFinishing());
+        assertEquals(4.25, db.itemDao().getItemsByCompany(company.getId()).get(0).getCost(), 0.0001);
+
+        ClassTerm term = new ClassTerm();
+        term.setTitle("Payment");
+        term.setDescription("30 days");
+        term.setCompanyId(company.getId());
+        term.setId((int) db.termDao().insert(term));
+        intent = new Intent(context, EditTermActivity.class);
+        intent.putExtra("TermEditObject", term);
+        intent.putExtra("TermEditObjectPosition", 0);
+        intent.putExtra("SelectedCompanyId", company.getId());
+        intent.putExtra("SelectedCompanyName", company.getName());
+        EditTermActivity editTerm = Robolectric.buildActivity(EditTermActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        EditText title = editTerm.findViewById(R.id.editTermTitle);
+        title.setText(" ");
+        tap(editTerm, R.id.editTermDone);
+        assertNotNull(title.getError());
+        title.setText("Delivery");
+        tap(editTerm, R.id.editTermDone);
+        assertTrue(editTerm.isFinishing());
+        assertEquals("Delivery", db.termDao().getTermById(term.getId()).getTitle());
+    }
+
+    @Test
+    public void savedItemIsDeletedAfterConfirming() {
+        Paper.book().write("isFirstTime", "false");
+        ClassCompany acme = storedCompany("Acme Ltd");
+        for (String name : new String[] {"Widget", "Gadget"}) {
+            ClassInvoiceItem item = new ClassInvoiceItem();
+            item.setName(name);
+            item.setCompanyId(acme.getId());
+            db.itemDao().insert(item);
+        }
+        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, listedOnPage(screen, R.id.ll_item, R.id.itemsCompanySpinner, R.id.itemsRecyclerView1));
+        RecyclerView rows = screen.findViewById(R.id.itemsRecyclerView1);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        View first = rows.getLayoutManager().findViewByPosition(0);
+        first.findViewById(R.id.itemsDeleteButton).performClick();
+        ShadowLooper.idleMainLooper();
+
+        // Cancel keeps the item; Delete removes it from the page and the database
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.deleteItemCancel).performClick();
+        assertEquals(2, db.itemDao().getItemsByCompany(acme.getId()).size());
+        first.findViewById(R.id.itemsDeleteButton).performClick();
+        ShadowLooper.idleMainLooper();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.deleteItemDelete).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, db.itemDao().getItemsByCompany(acme.getId()).size());
+        assertEquals(1, rows.getAdapter().getItemCount());
     }
 }

@@ -2,6 +2,7 @@ package com.garrorex.invoicemaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -24,6 +26,8 @@ import app.database.AppDatabaseProvider;
 
 import com.garrorex.invoicemaker.classes.ClassRoomInvoice;
 import com.garrorex.invoicemaker.customDialogs.FollowUsFacebookDialog;
+import com.garrorex.invoicemaker.customDialogs.NewUpdatesDialog;
+import com.garrorex.invoicemaker.customDialogs.RateUsDialog;
 import com.garrorex.invoicemaker.invoiceDetails.InvoiceDetailsActivity;
 import com.garrorex.invoicemaker.layout.CloudMessagingService;
 import com.garrorex.invoicemaker.roomDatabase.RoomDB;
@@ -36,6 +40,7 @@ import io.paperdb.Paper;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,7 +64,14 @@ public class UpgradeTest {
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         Paper.init(context);
+        // Paper keeps its book across tests of one JVM: start each test as a fresh install
+        Paper.book().destroy();
         Paper.book().write("isFirstTime", "false");
+    }
+
+    @After
+    public void tearDown() {
+        Paper.book().destroy();
     }
 
     /** Launcher -> home, as a returning guest. */
@@ -77,7 +89,7 @@ public class UpgradeTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Taps a home-screen view past the screen's double-tap guard (click_time). */
+    /** Taps a view past the screens' double-tap guard (click_time). */
     private static void tap(Activity activity, int id) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         activity.findViewById(id).performClick();
@@ -114,7 +126,7 @@ public class UpgradeTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertNull(shadowOf(upgrade).getNextStartedActivity());
         assertFalse(Paper.book().read(AppUtils.isSubscribedKey, true));
-        assertFalse(InvoiceState.INSTANCE.isReadOnly());
+        assertFalse(InvoiceState.INSTANCE.getReadOnly());
 
         // Leaving unpaid answers RESULT_OK (the caller then offers free invoices)
         tap(upgrade, R.id.upgradeToProBack);
@@ -162,11 +174,46 @@ public class UpgradeTest {
 
         RateUs rateUs = Robolectric.buildActivity(RateUs.class, rate).setup().get();
         ((RatingBar) rateUs.findViewById(R.id.rating)).setRating(5f);
-        assertEquals(MainScreen.class.getName(),
-                shadowOf(rateUs).getNextStartedActivity().getComponent().getClassName());
+        // Latest first: the store page opens over the home screen
         Intent store = shadowOf(rateUs).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + context.getPackageName(), store.getDataString());
+        assertEquals(MainScreen.class.getName(),
+                shadowOf(rateUs).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rateDialogBeforeShareUntilAnswered() {
+        InvoiceState draft = InvoiceState.INSTANCE;
+        draft.reset();
+        draft.setInvoiceType(1);
+        draft.setInvoiceNumber("INV-1");
+        draft.getCompany().setName("Acme");
+        draft.getCustomer().setName("Bob");
+        Preview preview = Robolectric.buildActivity(Preview.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        // Sharing (the step after the PDF is saved) first asks for a rating
+        preview.dispatchAction("SHARE");
+        Dialog rate = ShadowDialog.getLatestDialog();
+        assertTrue(rate instanceof RateUsDialog);
+        assertTrue(rate.isShowing());
+        assertNull(shadowOf(preview).getNextStartedActivity());
+
+        // "Not really" -> "OK, sure" sends feedback by mail and is not asked again
+        assertEquals(View.GONE, rate.findViewById(R.id.rateUsGiveFeedbackLayout).getVisibility());
+        rate.findViewById(R.id.notReallyButton).performClick();
+        assertEquals(View.GONE, rate.findViewById(R.id.rateUsEnjoyingLayout).getVisibility());
+        assertEquals(View.VISIBLE, rate.findViewById(R.id.rateUsGiveFeedbackLayout).getVisibility());
+        rate.findViewById(R.id.okSureButton).performClick();
+        assertFalse(rate.isShowing());
+        Intent mail = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        preview.dispatchAction("SHARE");
+        assertEquals(rate, ShadowDialog.getLatestDialog());
+        Intent share = shadowOf(preview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
     }
 
     @Test
@@ -183,6 +230,9 @@ public class UpgradeTest {
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         assertEquals(1, posted.size());
         Notification notification = posted.get(0);
+        // Android 8+ shows it only on an existing channel; Android 12+ needs an immutable intent
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
         assertEquals("New templates", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Try them now", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
@@ -190,14 +240,25 @@ public class UpgradeTest {
     }
 
     @Test
-    public void backOnHomeAsksToQuit() {
+    public void homeShowsWhatsNewOncePerVersionAndAsksToQuitOnBack() {
+        home();
+        Dialog whatsNew = ShadowDialog.getLatestDialog();
+        assertTrue(whatsNew instanceof NewUpdatesDialog);
+        assertTrue(whatsNew.isShowing());
+        // Remote config's defaults ask for no update
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        whatsNew.findViewById(com.garrorex.invoicemaker.R.id.newUpdatesClose).performClick();
+        assertFalse(whatsNew.isShowing());
+
         MainScreen screen = home();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         screen.onBackPressed();
         AlertDialog quit = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(quit.isShowing());
         assertEquals(context.getString(R.string.str_quit_app_sure),
                 ((TextView) quit.findViewById(android.R.id.message)).getText().toString());
         quit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertFalse(quit.isShowing());
         assertFalse(screen.isFinishing());
     }

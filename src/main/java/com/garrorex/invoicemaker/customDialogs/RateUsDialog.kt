@@ -25,7 +25,7 @@ import io.paperdb.Paper
  * Two-step rating prompt. "Not really" switches to the feedback layout; yes and ok-sure record the
  * choice in Paper so the prompt is not offered again.
  */
-class RateUsDialog(c: Activity) : Dialog(c), View.OnClickListener {
+class RateUsDialog(private val c: Activity) : Dialog(c), View.OnClickListener {
     interface RateUsReturnActionToPreviewInterface {
         fun returnActionToPreview()
     }
@@ -67,7 +67,7 @@ class RateUsDialog(c: Activity) : Dialog(c), View.OnClickListener {
 
                 R.id.okSureButton -> {
                     Paper.book().write(CommonClass.rateDialogKey, "NotAllowed")
-                    SupportHelper.openSupport(ownerActivity!!)
+                    SupportHelper.openSupport(c)
                     dismiss()
                 }
 

@@ -1,10 +1,12 @@
 package com.garrorex.invoicemaker.layout
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.media.RingtoneManager
+import android.os.Build
 import android.util.Log
 
 import androidx.core.app.NotificationCompat
@@ -29,17 +31,20 @@ class CloudMessagingService : FirebaseMessagingService() {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         // Request code 0 and FLAG_ONE_SHOT mean every notification shares one pending intent slot
         // that can be fired only once.
-        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
 
         try {
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-            val builder = NotificationCompat.Builder(this)
+            val builder = NotificationCompat.Builder(this, TAG)
             builder.setContentTitle(title)
             builder.setContentText(messageBody)
             builder.setAutoCancel(true)
             builder.setSound(defaultSoundUri)
             builder.setContentIntent(pendingIntent)
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            // Android 8+ drops a notification whose channel does not exist.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                notificationManager.createNotificationChannel(NotificationChannel(TAG, "Invoice Maker", NotificationManager.IMPORTANCE_DEFAULT))
             // Fixed id 0 makes each new message replace the previous notification instead of
             // stacking.
             notificationManager.notify(0, builder.build())

@@ -1,0 +1,115 @@
+package com.garrorex.invoicemaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import app.common.AppMode;
+import app.common.AppUtils;
+import app.common.InvoiceState;
+import app.network.ApiService;
+import app.network.NetworkModule;
+
+import com.garrorex.invoicemaker.invoiceDetails.InvoiceDetailsActivity;
+import com.garrorex.invoicemaker.retrofitModel.RetroUser;
+import com.invoice.maker.generator.R;
+
+import io.paperdb.Paper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The home screen signed in, against the backend replacement: each page lists the server's
+ * documents of its type (invoice/list), counts them for the document limit, and a tap loads the
+ * whole document (invoice/info) into the editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryServerTest {
+
+    private ApiService api;
+    private int userId;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        Paper.init(RuntimeEnvironment.getApplication());
+        api = NetworkModule.getClient().create(ApiService.class);
+        String email = "history" + System.nanoTime() + "@example.com";
+        RetroUser added = api.addUser("{\"token\": \"\", \"device_id\": \"robolectric\", \"client_app\":1, \"user_name\": \"Owner\", "
+                + "\"user_email\": \"" + email + "\", \"user_pass\": \"" + AppUtils.INSTANCE.md5Hex("secret123") + "\"}").execute().body();
+        userId = Integer.parseInt(added.getResponseData().getUserId());
+        Paper.book().write("UserIDKey", String.valueOf(userId));
+        Paper.book().write("isFirstTime", "false");
+        Paper.book().write("LoginStatus", true); // AppUtils.loginStatusKey: MainScreen reads the mode from it
+        AppMode.setMode(AppMode.SERVER);
+    }
+
+    @After
+    public void tearDown() {
+        Paper.book().write("LoginStatus", false);
+        AppMode.setMode(AppMode.LOCAL);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertTrue("no answer from the server in time", condition.getAsBoolean());
+    }
+
+    private void addDocument(int companyId, String number, int type) throws Exception {
+        api.addInvoice("{\"token\":\"\",\"user_id\":" + userId + ",\"company_id\":" + companyId + ",\"client_id\":0,"
+                + "\"invoice_number\":\"" + number + "\",\"invoice_date\":\"2024-03-0" + type + " 10:00:00\","
+                + "\"invoice_type\":" + type + ",\"invoice_status\":1,\"currency_id\":840,"
+                + "\"invoice_total_price\":100,\"invoice_sub_total\":100,\"invoice_pending_amount\":40,"
+                + "\"item\":[],\"extratax\":[],\"all_payments\":[],\"discount\":0,\"discount_type\":\"1\"}").execute();
+    }
+
+    @Test
+    public void pagesListTheServerDocumentsAndOpenOne() throws Exception {
+        int companyId = (api.addCompany("{\"token\":\"\",\"user_id\":" + userId
+                + ",\"company_title\":\"Acme\"}").execute().body().getResponseData().getCompanyId());
+        addDocument(companyId, "S-1", 1);
+        addDocument(companyId, "E-1", 2);
+
+        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ViewPager pager = screen.findViewById(R.id.invoicesPagerView);
+        await(() -> {
+            RecyclerView list = pager.getChildAt(0).findViewById(R.id.historyRecyclerView);
+            return list.getAdapter() != null && list.getAdapter().getItemCount() == 1
+                    && InvoiceState.INSTANCE.getPaperSize() == 1;
+        });
+        assertEquals(1, InvoiceState.INSTANCE.getPageSize());
+
+        RecyclerView list = pager.getChildAt(0).findViewById(R.id.historyRecyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        View row = list.getLayoutManager().findViewByPosition(0);
+        shadowOf(screen).clearNextStartedActivities();
+        row.performClick();
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(InvoiceDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("S-1", InvoiceState.INSTANCE.getInvoiceNumber());
+        assertEquals("Acme", InvoiceState.INSTANCE.getCompany().getName());
+        assertEquals(40.0, InvoiceState.INSTANCE.getPayment().getDue(), 0.001);
+    }
+}

@@ -1,0 +1,252 @@
+package com.garrorex.invoicemaker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.CancellationSignal;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.common.InvoiceState;
+import app.invoice.adapter.PdfPrintAdapter;
+import app.invoice.ui.InvoiceUtils;
+
+import com.garrorex.invoicemaker.classes.ClassCurrency;
+import com.garrorex.invoicemaker.classes.ClassInvoice;
+import com.garrorex.invoicemaker.classes.ClassInvoiceItem;
+import com.garrorex.invoicemaker.classes.PieChartData;
+import com.garrorex.invoicemaker.layout.CustomInvoiceView;
+import com.github.mikephil.charting.charts.PieChart;
+import com.invoice.maker.generator.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Preview, receipts, statements and the client chart (issues 9 and 13): a long invoice is split
+ * over pages with every item on exactly one page and the totals after the last item; Preview shows
+ * the draft in its templates and Save stores it and deducts the stock; the print adapter describes
+ * the exported PDF; receipts spell the amount; a client statement lists every payment over its
+ * pages; the client report draws its pie.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PreviewPagesTest {
+
+    private static ClassInvoice invoiceWithItems(int count) {
+        ClassInvoice invoice = new ClassInvoice();
+        invoice.dummyData(RuntimeEnvironment.getApplication());
+        ArrayList<ClassInvoiceItem> items = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            ClassInvoiceItem item = new ClassInvoiceItem();
+            item.setName("Item " + i);
+            item.setDescription(i % 3 == 0 ? "" : "A longer description for item " + i);
+            item.setCost(10.0 + i);
+            item.setCount(1 + i % 4);
+            item.setId(i + 1);
+            items.add(item);
+        }
+        invoice.setItem(items);
+        return invoice;
+    }
+
+    private static int shownRows(CustomInvoiceView page) {
+        RecyclerView rows = page.getCenterRecyclerView();
+        return rows.getVisibility() == View.VISIBLE && rows.getAdapter() != null ? rows.getAdapter().getItemCount() : 0;
+    }
+
+    @Test
+    public void longInvoiceIsSplitOverPagesAndEndsWithTheTotals() {
+        InvoiceState.INSTANCE.setCurrency(new ClassCurrency());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout column = new LinearLayout(activity);
+        column.setOrientation(LinearLayout.VERTICAL);
+        activity.setContentView(column);
+        ClassInvoice invoice = invoiceWithItems(40);
+
+        int start = 0;
+        int pages = 0;
+        int placed = 0;
+        boolean totalsShown = false;
+        while (!totalsShown && pages < 40) {
+            CustomInvoiceView page = new CustomInvoiceView(activity, activity, 600, pages == 0 ? 1 : 2, invoice, start, 1, 0, "");
+            column.addView(page);
+            ShadowLooper.idleMainLooper();
+            page.resizeInvoiceLayoutHeight1();
+            page.resizeEstimatedLayout();
+            page.assignInvoiceData();
+            int end = page.setData();
+            assertTrue("a page with items left takes at least one", end > start || start >= 40);
+            assertEquals(end - start, shownRows(page));
+            placed += end - start;
+            totalsShown = page.setFooterVisibility(1).get(0);
+            if (totalsShown) assertEquals("totals come after the last item", 40, end);
+            page.checkIfNoItem();
+            start = end;
+            pages++;
+        }
+        assertTrue(totalsShown);
+        assertEquals(40, placed);
+        assertTrue("40 items do not fit on one page", pages > 1);
+    }
+
+    @Test
+    public void printAdapterDescribesTheExportedPdf() {
+        PdfPrintAdapter adapter = new PdfPrintAdapter(RuntimeEnvironment.getApplication(), "storage/emulated/0/.z_in_temp_i/invoice.pdf", "invoice.pdf");
+        final PrintDocumentInfo[] laidOut = new PrintDocumentInfo[1];
+        adapter.onLayout(null, new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4).build(), new CancellationSignal(),
+                new PrintDocumentAdapter.LayoutResultCallback() {
+                    @Override
+                    public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
+                        laidOut[0] = info;
+                    }
+                }, null);
+        assertNotNull(laidOut[0]);
+        assertEquals("invoice.pdf", laidOut[0].getName());
+    }
+
+    @Test
+    public void receiptAmountIsSpelledOut() {
+        assertEquals("One Thousand Two Hundred Fifty Only", InvoiceUtils.INSTANCE.amountInWords(RuntimeEnvironment.getApplication(), 1250L));
+        assertEquals("Zero Only", InvoiceUtils.INSTANCE.amountInWords(RuntimeEnvironment.getApplication(), 0L));
+    }
+
+    @Test
+    public void clientReportDrawsPaidAndUnpaid() {
+        ArrayList<PieChartData> data = new ArrayList<>(Arrays.asList(new PieChartData(30.0, 70.0, new ClassCurrency())));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientReportActivity.class);
+        intent.putExtra("PieChartData", data);
+        intent.putExtra("ClientName", "Bob");
+        ClientReportActivity screen = Robolectric.buildActivity(ClientReportActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        PieChart chart = screen.findViewById(R.id.clientReportPieChart);
+        assertEquals(1, ((Spinner) screen.findViewById(R.id.clientReportCurrencySpinner)).getSelectedItemPosition());
+        assertNotNull(chart.getData());
+        assertEquals(100f, chart.getData().getYValueSum(), 0.001f);
+    }
+
+    @Test
+    public void previewRendersTheDraftInTheTemplates() {
+        InvoiceState state = InvoiceState.INSTANCE;
+        ClassInvoice sample = invoiceWithItems(12);
+        state.setCompany(sample.getCompany());
+        state.getCompany().setId(1);
+        state.setCustomer(sample.getCustomer());
+        state.getCustomer().setId(2);
+        state.setItems(sample.getItem());
+        state.setCurrency(new ClassCurrency());
+        state.setInvoiceNumber("INV-7");
+        state.setInvoiceDate(new java.util.Date());
+        state.setTemplateId(0);
+
+        Preview preview = Robolectric.buildActivity(Preview.class).setup().get();
+        for (int i = 0; i < 20; i++) ShadowLooper.idleMainLooper();
+
+        ArrayList<ArrayList<CustomInvoiceView>> views = preview.getInvoiceViewsByTemplate();
+        assertNotNull(views);
+        // the first pager page lays the draft out; its pages hold every item once
+        int rows = 0;
+        for (CustomInvoiceView page : views.get(0)) rows += shownRows(page);
+        assertTrue(views.get(0).size() >= 1);
+        assertEquals(12, rows);
+        // once the first two templates are laid out, three more pages join the pager
+        androidx.viewpager.widget.ViewPager pager = preview.findViewById(R.id.previewPagerView);
+        assertEquals(5, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void saveStoresTheInvoiceAndDeductsTheStock() {
+        android.app.Application application = RuntimeEnvironment.getApplication();
+        io.paperdb.Paper.init(application);
+        org.robolectric.Shadows.shadowOf(application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        com.garrorex.invoicemaker.roomDatabase.RoomDB db = app.database.AppDatabaseProvider.getDatabase(application);
+        ClassInvoiceItem stocked = new ClassInvoiceItem();
+        stocked.setName("Chair");
+        stocked.setQuantity(10);
+        int itemId = (int) db.itemDao().insert(stocked);
+
+        InvoiceState state = InvoiceState.INSTANCE;
+        ClassInvoice sample = invoiceWithItems(2);
+        state.setCompany(sample.getCompany());
+        state.getCompany().setId(1);
+        state.setCustomer(sample.getCustomer());
+        state.getCustomer().setId(2);
+        state.setItems(sample.getItem());
+        state.setCurrency(new ClassCurrency());
+        state.setInvoiceNumber("INV-8");
+        state.setInvoiceDate(new java.util.Date());
+        state.setInvoiceId(0);
+        state.setInvoiceType(1);
+        state.setTemplateId(0);
+        state.getStocks().clear();
+        state.getStocks().add(new com.garrorex.invoicemaker.retrofitModel.RetroStock(itemId, 3, 2));
+
+        Preview preview = Robolectric.buildActivity(Preview.class).setup().get();
+        for (int i = 0; i < 20; i++) ShadowLooper.idleMainLooper();
+        // taps closer than R.integer.click_time to the screen's start are ignored
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        preview.findViewById(R.id.previewSaveDB).performClick();
+        for (int i = 0; i < 5; i++) ShadowLooper.idleMainLooper();
+
+        boolean saved = false;
+        for (com.garrorex.invoicemaker.classes.ClassRoomInvoice row : db.invoiceDao().getAll()) {
+            if ("INV-8".equals(row.getNumber())) saved = true;
+        }
+        assertTrue("the invoice is in the Invoices table", saved);
+        int quantity = -1;
+        for (ClassInvoiceItem row : db.itemDao().getAll()) if (row.getId() == itemId) quantity = row.getQuantity();
+        assertEquals(7, quantity);
+        assertTrue(state.getStocks().isEmpty());
+        Intent next = org.robolectric.Shadows.shadowOf(preview).getNextStartedActivity();
+        assertEquals(MainScreen.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void clientStatementListsEveryPaymentOverItsPages() {
+        com.garrorex.invoicemaker.classes.ClientStatement statement = new com.garrorex.invoicemaker.classes.ClientStatement();
+        ClassInvoice sample = invoiceWithItems(1);
+        statement.setCompany(sample.getCompany());
+        statement.setClient(sample.getCustomer());
+        statement.setCurrency(new ClassCurrency());
+        for (int i = 0; i < 25; i++) {
+            com.garrorex.invoicemaker.classes.StatementPayment payment = new com.garrorex.invoicemaker.classes.StatementPayment();
+            payment.setInvoiceNumber("INV-" + i);
+            payment.setDescription(i % 2 == 0 ? "Invoice" : "Payment received");
+            payment.setPaymentDate(new java.util.Date());
+            payment.setCharges(i % 2 == 0 ? 100.0 : 0.0);
+            payment.setCredits(i % 2 == 0 ? 0.0 : 50.0);
+            payment.setLineTotal(50.0 * (i + 1));
+            statement.getStatementPayments().add(payment);
+        }
+        statement.setTotalDueBalance(1250.0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientStatementActivity.class);
+        intent.putExtra("ClientStatementObject", statement);
+        ClientStatementActivity screen = Robolectric.buildActivity(ClientStatementActivity.class, intent).setup().get();
+        for (int i = 0; i < 10; i++) ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+
+        ArrayList<com.garrorex.invoicemaker.layout.CustomStatementView> pages = screen.getStatementViews().get(0);
+        int rows = 0;
+        for (com.garrorex.invoicemaker.layout.CustomStatementView page : pages) {
+            RecyclerView list = page.getCenterRecyclerView();
+            if (list.getAdapter() != null) rows += list.getAdapter().getItemCount();
+        }
+        assertEquals(25, rows);
+        assertTrue(pages.size() > 1);
+    }
+}
