@@ -429,7 +429,7 @@ class ClientStatementActivity : AppCompatActivity(), SignatureDialog.AssignSigna
         pdfExporter.exportViewsToPdf(false,
                 statementViews!![invoiceIndex!!] as ArrayList<View>,
                 "Invoice_Maker_Statements",
-                (InvoiceState.customer!!.name + System.currentTimeMillis() + ".pdf")) { success, file ->
+                (statementToShare!!.client.name + System.currentTimeMillis() + ".pdf")) { success, file ->
 
             if (success == null) {
                 statementViews!![invoiceIndex!!][statementContainer].placeHoldersVisibility(true)

@@ -1307,6 +1307,8 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
                 )
             }
             InvoiceState.setInvoiceDate(Calendar.getInstance().time)
+            // The default greeting (Settings); none stored prints the built-in thank-you message
+            InvoiceState.greeting = Paper.book().read(CommonClass.defaultGreetingKey, "")!!.ifEmpty { getString(R.string.str_thank_you_for_your_business_t) }
             hideLoader()
             // Falls back to code "840" when no default currency is stored. The currency is set
             // only if the map has that code; a stored value that is not a number throws and ends

@@ -141,7 +141,7 @@ public class AccountTest {
 
     /** Enters the key the server "mailed" for the sign-up and returns the Intent VerifyEmail starts. */
     private static Intent verify(VerifyEmail verifyEmail, String email) throws Exception {
-        type(verifyEmail, R.id.EnteredOTP, Backend.lastKey(email, "validate_email"));
+        type(verifyEmail, R.id.EnteredOTP, key(email));
         click(verifyEmail, R.id.BtnVerifyEmail);
         return started(verifyEmail, MainScreen.class);
     }
@@ -280,7 +280,7 @@ public class AccountTest {
         SignUp signUp = launch(SignUp.class);
         fillSignUp(signUp, email, "secret123");
         started(signUp, VerifyEmail.class);
-        String first = Backend.lastKey(email, "validate_email");
+        String first = key(email);
 
         SignIn signIn = launch(SignIn.class);
         type(signIn, R.id.et_email, email);
@@ -292,7 +292,7 @@ public class AccountTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         VerifyEmail verifyEmail = follow(signIn, VerifyEmail.class);
         // The alert's button had a new key mailed
-        String second = Backend.lastKey(email, "validate_email");
+        String second = key(email);
         assertFalse(first.equals(second));
         // VerifyEmail's own "resend" waits a minute, then mails another
         verifyEmail.findViewById(R.id.ResendCode).performClick();

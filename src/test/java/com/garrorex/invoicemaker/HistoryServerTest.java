@@ -62,7 +62,7 @@ public class HistoryServerTest {
 
     @After
     public void tearDown() {
-        Paper.book().write("LoginStatus", false);
+        Paper.book().destroy();
         AppMode.setMode(AppMode.LOCAL);
     }
 

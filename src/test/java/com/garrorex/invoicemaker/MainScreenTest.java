@@ -1,13 +1,21 @@
 package com.garrorex.invoicemaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,8 +30,9 @@ import com.garrorex.invoicemaker.classes.ClassClient;
 import com.garrorex.invoicemaker.classes.ClassCompany;
 import com.garrorex.invoicemaker.adddata.AddCompanyActivity;
 import com.garrorex.invoicemaker.classes.ClassInvoiceItem;
+import com.garrorex.invoicemaker.classes.ClassInvoicePayment;
 import com.garrorex.invoicemaker.classes.ClassRoomInvoice;
-import com.garrorex.invoicemaker.retrofitModel.RetroStock;
+import com.garrorex.invoicemaker.invoiceDetails.AddItemInvoiceActivity;
 import com.garrorex.invoicemaker.invoiceDetails.InvoiceDetailsActivity;
 import com.garrorex.invoicemaker.roomDatabase.RoomDB;
 
@@ -33,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +66,12 @@ public class MainScreenTest {
         context = RuntimeEnvironment.getApplication();
         Paper.init(context);
         Paper.book().write("isFirstTime", "false");
+    }
+
+    @After
+    public void tearDown() {
+        // Paper keeps its book across tests in one run: leave no stored state behind
+        Paper.book().destroy();
     }
 
     private static RecyclerView visibleList(View page) {
@@ -189,7 +205,7 @@ public class MainScreenTest {
         ClassInvoiceItem line = new ClassInvoiceItem();
         line.setName("Widget");
         line.setId(saved.getId());
-        line.setQuantity(2);
+        line.setCount(2);
         lines.add(line);
         invoice.setItem(lines);
         db.invoiceDao().insert(invoice);
@@ -209,16 +225,162 @@ public class MainScreenTest {
         assertEquals("Acme", adjust.getStringExtra("CompanyName"));
         assertEquals(1, InvoiceState.INSTANCE.getItems().size());
 
-        // AdjustStockActivity returns the quantities to put back
-        ArrayList<RetroStock> stock = new ArrayList<>();
-        stock.add(new RetroStock(saved.getId(), 2, 0));
-        Intent result = new Intent();
-        result.putExtra("AdjustStockList", stock);
-        result.putExtra("InvoiceId", adjust.getStringExtra("InvoiceId"));
-        shadowOf(screen).receiveResult(adjust, android.app.Activity.RESULT_OK, result);
+        // AdjustStockActivity lists the invoice's items as deleted: one can be ticked only after it
+        // is added back to the catalogue (AddItemInvoiceActivity); the tick returns its count to stock
+        AdjustStockActivity adjustScreen = Robolectric.buildActivity(AdjustStockActivity.class, adjust).setup().get();
+        RecyclerView rows = adjustScreen.findViewById(R.id.adjustStockItemsRecyclerView);
+        layout(rows);
+        CheckBox tick = rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.adjustStockRowCheckBox);
+        tick.setChecked(true);
+        assertFalse(tick.isChecked());
+        rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.adjustDeletedStockRowAddItem).performClick();
+        Intent readd = shadowOf(adjustScreen).getNextStartedActivityForResult().intent;
+        assertEquals("deletedAdd", readd.getStringExtra("ActivityType"));
+        AddItemInvoiceActivity addScreen = Robolectric.buildActivity(AddItemInvoiceActivity.class, readd).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ((EditText) addScreen.findViewById(R.id.addItemInvoiceQunatity)).setText("5");
+        addScreen.findViewById(R.id.addItemInvoiceDone).performClick();
+        shadowOf(adjustScreen).receiveResult(readd, shadowOf(addScreen).getResultCode(), shadowOf(addScreen).getResultIntent());
+        layout(rows);
+        tick = rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.adjustStockRowCheckBox);
+        tick.setChecked(true);
+        adjustScreen.findViewById(R.id.adjustStockDone).performClick();
+        assertTrue(adjustScreen.isFinishing());
+        shadowOf(screen).receiveResult(adjust, shadowOf(adjustScreen).getResultCode(), shadowOf(adjustScreen).getResultIntent());
         ShadowLooper.idleMainLooper();
 
         assertEquals(0, db.invoiceDao().getAll().size());
-        assertEquals(7, db.itemDao().getAll().get(0).getQuantity());
+        // The re-added Widget holds the 5 entered plus the invoice's 2
+        ClassInvoiceItem back = db.itemDao().getAll().get(1);
+        assertEquals("Widget", back.getName());
+        assertEquals(7, back.getQuantity());
+    }
+
+    /** Acme with clients Bob and Carol: INV-1 (Bob, 120.00 with 50.00 due), INV-2 (Carol, paid), EST-1 (Bob). */
+    private void storeTwoInvoicesAndAnEstimate() {
+        RoomDB db = AppDatabaseProvider.getDatabase(context);
+        ClassCompany company = new ClassCompany();
+        company.setName("Acme");
+        company.setId((int) db.companyDao().insert(company));
+        int[] clients = new int[2];
+        String[] names = {"Bob", "Carol"};
+        for (int i = 0; i < 2; i++) {
+            ClassClient client = new ClassClient();
+            client.setName(names[i]);
+            client.setCompanyId(company.getId());
+            clients[i] = (int) db.clientDao().insert(client);
+        }
+        for (int i = 1; i <= 3; i++) {
+            ClassRoomInvoice doc = new ClassRoomInvoice();
+            doc.setNumber(i == 3 ? "EST-1" : "INV-" + i);
+            doc.setInvoiceType(i == 3 ? 2 : 1);
+            doc.setInvoicedate(new Date(1_000_000_000L * i));
+            doc.setCompany(company.getId());
+            doc.setCustomer(clients[i == 2 ? 1 : 0]);
+            doc.setPaid(new ClassInvoicePayment(120.0, new ArrayList<>(), 120.0, i == 1 ? 50.0 : 0.0));
+            db.invoiceDao().insert(doc);
+        }
+    }
+
+    private static void pickDate(MainScreen screen, int field, int year, int month, int day) {
+        screen.findViewById(field).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void filterPanelNarrowsTheInvoicesAndRejectsReversedDates() {
+        storeTwoInvoicesAndAnEstimate();
+        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ViewPager pager = screen.findViewById(R.id.invoicesPagerView);
+        View invoicesPage = pager.getChildAt(0);
+        View estimatesPage = pager.getChildAt(1);
+        assertEquals(2, visibleList(invoicesPage).getAdapter().getItemCount());
+        assertEquals(1, visibleList(estimatesPage).getAdapter().getItemCount());
+
+        // The page's filter icon opens MainScreen's panel: company Acme, then its client Carol
+        invoicesPage.findViewById(R.id.historyFilterIcon).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.mainScreenDialogBackground).getVisibility());
+        Spinner companies = screen.findViewById(R.id.mainScreenDialogFilterInvoicesFromSpinner);
+        companies.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        Spinner clients = screen.findViewById(R.id.mainScreenDialogFilterInvoicesBillToSpinner);
+        assertEquals("Carol", clients.getItemAtPosition(2));
+        clients.setSelection(2);
+        ShadowLooper.idleMainLooper();
+        screen.findViewById(R.id.mainScreenDialogFilterInvoicesDone).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(View.GONE, screen.findViewById(R.id.mainScreenDialogBackground).getVisibility());
+        RecyclerView invoices = visibleList(invoicesPage);
+        assertEquals(1, invoices.getAdapter().getItemCount());
+        layout(invoices);
+        assertEquals("#INV-2", ((TextView) invoices.getLayoutManager().findViewByPosition(0)
+                .findViewById(R.id.rvInvoiceNumberValue)).getText().toString());
+        // Only the page that asked is filtered
+        assertEquals(1, visibleList(estimatesPage).getAdapter().getItemCount());
+
+        // A from-date after the to-date: MainScreen's date error, the panel stays, the list is unchanged
+        invoicesPage.findViewById(R.id.historyFilterIcon).performClick();
+        pickDate(screen, R.id.mainScreenDialogFilterInvoicesFromDate, 2024, 5, 20);
+        pickDate(screen, R.id.mainScreenDialogFilterInvoicesToDate, 2024, 5, 10);
+        screen.findViewById(R.id.mainScreenDialogFilterInvoicesDone).performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertEquals(screen.getString(R.string.str_from_date_must_be_less),
+                ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.mainScreenDialogBackground).getVisibility());
+        assertEquals(1, visibleList(invoicesPage).getAdapter().getItemCount());
+
+        // Carol's invoice is paid: "Unpaid" leaves none, with the no-match message
+        invoicesPage.findViewById(R.id.historyUnpaidButton).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, visibleList(invoicesPage).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, invoicesPage.findViewById(R.id.historyNoInvoiceFilterLayout).getVisibility());
+    }
+
+    /** Taps a row's reminder icon and returns the text of the message the chooser offers to the mail app. */
+    private static String sharedText(MainScreen screen, RecyclerView list, int row) {
+        list.getLayoutManager().findViewByPosition(row).findViewById(R.id.rvReminder).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.google.android.gm", sent.getPackage());
+        return sent.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    @Test
+    public void reminderIconSharesReminderThanksAndFollowUp() {
+        storeTwoInvoicesAndAnEstimate();
+        // A mail app that takes plain text
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.google.android.gm";
+        mail.activityInfo.name = "com.google.android.gm.ComposeActivity";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(send, mail);
+
+        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ViewPager pager = screen.findViewById(R.id.invoicesPagerView);
+        RecyclerView invoices = visibleList(pager.getChildAt(0));
+        layout(invoices);
+
+        // Newest first: INV-2 (paid) above INV-1 (50.00 of 120.00 due)
+        String reminder = sharedText(screen, invoices, 1);
+        assertTrue(reminder, reminder.contains("# INV-1"));
+        assertTrue(reminder, reminder.contains("120.00") && reminder.contains("70.00") && reminder.contains("50.00"));
+        String thanks = sharedText(screen, invoices, 0);
+        assertTrue(thanks, thanks.startsWith(screen.getString(R.string.str_thank_you_for_clearing_payment) + " INV-2"));
+
+        RecyclerView estimates = visibleList(pager.getChildAt(1));
+        layout(estimates);
+        String followUp = sharedText(screen, estimates, 0);
+        assertTrue(followUp, followUp.contains(" EST-1). ") && followUp.contains("Acme"));
     }
 }

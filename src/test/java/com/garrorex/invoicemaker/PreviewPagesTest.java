@@ -11,7 +11,6 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintDocumentInfo;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,13 +21,10 @@ import app.invoice.ui.InvoiceUtils;
 import com.garrorex.invoicemaker.classes.ClassCurrency;
 import com.garrorex.invoicemaker.classes.ClassInvoice;
 import com.garrorex.invoicemaker.classes.ClassInvoiceItem;
-import com.garrorex.invoicemaker.classes.PieChartData;
 import com.garrorex.invoicemaker.layout.CustomInvoiceView;
-import com.github.mikephil.charting.charts.PieChart;
 import com.invoice.maker.generator.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import android.content.Intent;
 
@@ -40,11 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Preview, receipts, statements and the client chart (issues 9 and 13): a long invoice is split
- * over pages with every item on exactly one page and the totals after the last item; Preview shows
- * the draft in its templates and Save stores it and deducts the stock; the print adapter describes
- * the exported PDF; receipts spell the amount; a client statement lists every payment over its
- * pages; the client report draws its pie.
+ * Preview and receipts (issue 9): a long invoice is split over pages with every item on exactly
+ * one page and the totals after the last item; Preview shows the draft in its templates and Save
+ * stores it and deducts the stock; the print adapter describes the exported PDF; receipts spell the
+ * amount. (Statements, reports and the client chart: ReportsTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewPagesTest {
@@ -128,20 +123,6 @@ public class PreviewPagesTest {
     }
 
     @Test
-    public void clientReportDrawsPaidAndUnpaid() {
-        ArrayList<PieChartData> data = new ArrayList<>(Arrays.asList(new PieChartData(30.0, 70.0, new ClassCurrency())));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientReportActivity.class);
-        intent.putExtra("PieChartData", data);
-        intent.putExtra("ClientName", "Bob");
-        ClientReportActivity screen = Robolectric.buildActivity(ClientReportActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        PieChart chart = screen.findViewById(R.id.clientReportPieChart);
-        assertEquals(1, ((Spinner) screen.findViewById(R.id.clientReportCurrencySpinner)).getSelectedItemPosition());
-        assertNotNull(chart.getData());
-        assertEquals(100f, chart.getData().getYValueSum(), 0.001f);
-    }
-
-    @Test
     public void previewRendersTheDraftInTheTemplates() {
         InvoiceState state = InvoiceState.INSTANCE;
         ClassInvoice sample = invoiceWithItems(12);
@@ -218,35 +199,24 @@ public class PreviewPagesTest {
     }
 
     @Test
-    public void clientStatementListsEveryPaymentOverItsPages() {
-        com.garrorex.invoicemaker.classes.ClientStatement statement = new com.garrorex.invoicemaker.classes.ClientStatement();
+    public void receiptPreviewShowsThePaymentInEachReceiptTemplate() {
+        InvoiceState state = InvoiceState.INSTANCE;
         ClassInvoice sample = invoiceWithItems(1);
-        statement.setCompany(sample.getCompany());
-        statement.setClient(sample.getCustomer());
-        statement.setCurrency(new ClassCurrency());
-        for (int i = 0; i < 25; i++) {
-            com.garrorex.invoicemaker.classes.StatementPayment payment = new com.garrorex.invoicemaker.classes.StatementPayment();
-            payment.setInvoiceNumber("INV-" + i);
-            payment.setDescription(i % 2 == 0 ? "Invoice" : "Payment received");
-            payment.setPaymentDate(new java.util.Date());
-            payment.setCharges(i % 2 == 0 ? 100.0 : 0.0);
-            payment.setCredits(i % 2 == 0 ? 0.0 : 50.0);
-            payment.setLineTotal(50.0 * (i + 1));
-            statement.getStatementPayments().add(payment);
-        }
-        statement.setTotalDueBalance(1250.0);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientStatementActivity.class);
-        intent.putExtra("ClientStatementObject", statement);
-        ClientStatementActivity screen = Robolectric.buildActivity(ClientStatementActivity.class, intent).setup().get();
-        for (int i = 0; i < 10; i++) ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        state.setCompany(sample.getCompany());
+        state.setCustomer(sample.getCustomer());
+        state.setCurrency(new ClassCurrency());
+        state.setInvoiceNumber("INV-9");
+        com.garrorex.invoicemaker.classes.ClassPayments payment = new com.garrorex.invoicemaker.classes.ClassPayments(RuntimeEnvironment.getApplication());
+        payment.setAmount(1250.0);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.garrorex.invoicemaker.invoiceDetails.ReceiptPreviewActivity.class);
+        intent.putExtra("PaymentObj", payment);
+        com.garrorex.invoicemaker.invoiceDetails.ReceiptPreviewActivity screen =
+                Robolectric.buildActivity(com.garrorex.invoicemaker.invoiceDetails.ReceiptPreviewActivity.class, intent).setup().get();
+        for (int i = 0; i < 5; i++) ShadowLooper.idleMainLooper();
 
-        ArrayList<com.garrorex.invoicemaker.layout.CustomStatementView> pages = screen.getStatementViews().get(0);
-        int rows = 0;
-        for (com.garrorex.invoicemaker.layout.CustomStatementView page : pages) {
-            RecyclerView list = page.getCenterRecyclerView();
-            if (list.getAdapter() != null) rows += list.getAdapter().getItemCount();
-        }
-        assertEquals(25, rows);
-        assertTrue(pages.size() > 1);
+        com.garrorex.invoicemaker.layout.CustomReceiptView receipt = screen.getViewArray().get(0).get(0);
+        android.widget.TextView words = receipt.findViewById(R.id.receiptTemplateAmountInWords);
+        assertEquals("One Thousand Two Hundred Fifty Only", words.getText().toString());
+        assertEquals("INV-9", receipt.getInvoiceNumber().getText().toString());
     }
 }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -17,8 +19,12 @@ import app.network.NetworkModule;
 
 import com.garrorex.invoicemaker.adddata.AddClientActivity;
 import com.garrorex.invoicemaker.adddata.AddCompanyActivity;
+import com.garrorex.invoicemaker.adddata.AddEditBankDetailActivity;
+import com.garrorex.invoicemaker.adddata.AddItemActivity;
+import com.garrorex.invoicemaker.classes.ClassBankDetail;
 import com.garrorex.invoicemaker.classes.ClassClient;
 import com.garrorex.invoicemaker.classes.ClassCompany;
+import com.garrorex.invoicemaker.classes.ClassInvoiceItem;
 import com.garrorex.invoicemaker.retrofitModel.RetroClientData;
 import com.garrorex.invoicemaker.retrofitModel.RetroUser;
 import com.invoice.maker.generator.R;
@@ -123,5 +129,83 @@ public class RecordScreensServerTest {
                 .execute().body().getResponseData();
         assertEquals(1, stored.size());
         assertEquals("Bob", stored.get(0).getClientName());
+    }
+
+    /**
+     * Opens a drawer page, picks the user's one business in its spinner and waits until the
+     * page's list request has answered (the main screen's loader is hidden again).
+     */
+    private static RecyclerView openPage(MainScreen screen, int entry, int spinnerId, int listId) throws Exception {
+        tap(screen, entry);
+        await(() -> {
+            Spinner spinner = screen.findViewById(spinnerId);
+            return spinner != null && spinner.getAdapter() != null && spinner.getAdapter().getCount() == 2;
+        });
+        ((Spinner) screen.findViewById(spinnerId)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        await(() -> screen.findViewById(R.id.mainScreenLoader).getVisibility() != View.VISIBLE);
+        return screen.findViewById(listId);
+    }
+
+    @Test
+    public void savedItemAndBankDetailAreStoredOnTheServerAndListed() throws Exception {
+        int companyId = api.addCompany("{\"token\":\"\",\"user_id\":" + userId + ",\"company_title\":\"Acme\"}")
+                .execute().body().getResponseData().getCompanyId();
+        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        // Saved items: the page's + opens the add screen, which posts the item to the server
+        RecyclerView items = openPage(screen, R.id.ll_item, R.id.itemsCompanySpinner, R.id.itemsRecyclerView1);
+        assertEquals(0, items.getAdapter().getItemCount());
+        shadowOf(screen).clearNextStartedActivities();
+        tap(screen, R.id.iv_screen_icon_layout);
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AddItemActivity.class.getName(), open.getComponent().getClassName());
+        AddItemActivity addItem = Robolectric.buildActivity(AddItemActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) addItem.findViewById(R.id.addItemName)).setText("Widget");
+        ((EditText) addItem.findViewById(R.id.addItemCost)).setText("12.5");
+        ((EditText) addItem.findViewById(R.id.addItemQuantity)).setText("5");
+        tap(addItem, R.id.addItemDone);
+        await(addItem::isFinishing);
+        ClassInvoiceItem item = (ClassInvoiceItem) shadowOf(addItem).getResultIntent().getSerializableExtra("addItemObject");
+        assertTrue(item.getId() > 0);
+        shadowOf(screen).receiveResult(open, Activity.RESULT_OK, shadowOf(addItem).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, items.getAdapter().getItemCount());
+
+        // Bank details: the same route, through the bank/* endpoints
+        RecyclerView banks = openPage(screen, R.id.ll_bank_detail, R.id.bankDetailFragCompanySpinner, R.id.bankDetailFragRecyclerView);
+        assertEquals(0, banks.getAdapter().getItemCount());
+        shadowOf(screen).clearNextStartedActivities();
+        tap(screen, R.id.iv_screen_icon_layout);
+        open = shadowOf(screen).getNextStartedActivity();
+        assertEquals(AddEditBankDetailActivity.class.getName(), open.getComponent().getClassName());
+        AddEditBankDetailActivity addBank = Robolectric.buildActivity(AddEditBankDetailActivity.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((EditText) addBank.findViewById(R.id.addEditBankDetailBankName)).setText("First Bank");
+        ((EditText) addBank.findViewById(R.id.addEditBankDetailAccountTitle)).setText("Acme");
+        ((EditText) addBank.findViewById(R.id.addEditBankDetailAccountNumber)).setText("0012345");
+        tap(addBank, R.id.addEditBankDetailDone);
+        await(addBank::isFinishing);
+        ClassBankDetail bank = (ClassBankDetail) shadowOf(addBank).getResultIntent().getSerializableExtra("NewBankDetailObject");
+        assertTrue(bank.getId() > 0);
+        assertEquals(companyId, bank.getCompanyId());
+        shadowOf(screen).receiveResult(open, Activity.RESULT_OK, shadowOf(addBank).getResultIntent());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, banks.getAdapter().getItemCount());
+
+        // Opened again, both pages list what the server stored
+        items = openPage(screen, R.id.ll_item, R.id.itemsCompanySpinner, R.id.itemsRecyclerView1);
+        assertEquals(1, items.getAdapter().getItemCount());
+        ClassInvoiceItem listed = ((app.invoice.adapter.InvoiceItemAdapter3) items.getAdapter()).getItem(0);
+        assertEquals("Widget", listed.getName());
+        assertEquals(12.5, listed.getCost(), 0.0001);
+        assertEquals(5, listed.getQuantity());
+        banks = openPage(screen, R.id.ll_bank_detail, R.id.bankDetailFragCompanySpinner, R.id.bankDetailFragRecyclerView);
+        assertEquals(1, banks.getAdapter().getItemCount());
+        ClassBankDetail listedBank = ((app.invoice.adapter.BankDetailAdapter) banks.getAdapter()).getBank(0);
+        assertEquals("First Bank", listedBank.getBankName());
+        assertEquals("0012345", listedBank.getAccountNumber());
     }
 }

@@ -9,8 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -162,6 +168,7 @@ public class RecordScreensTest {
         added.putExtra("addCompanyObject", company);
         shadowOf(screen).receiveResult(next, Activity.RESULT_OK, added);
         ShadowLooper.idleMainLooper();
+        assertEquals(1, ((RecyclerView) screen.findViewById(R.id.fromRecyclerView)).getAdapter().getItemCount());
         drainStarted(screen);
         tap(screen, R.id.iv_screen_icon_layout);
         next = shadowOf(screen).getNextStartedActivity();
@@ -297,13 +304,25 @@ public class RecordScreensTest {
         assertNotNull(cost.getError());
         assertTrue(db.itemDao().getItemsByCompany(company.getId()).isEmpty());
 
+        // A tax name without its percentage is refused
         cost.setText("12.5");
+        ((EditText) activity.findViewById(R.id.addItemTaxName)).setText("VAT");
+        EditText percentage = activity.findViewById(R.id.addItemTaxPercentage);
+        tap(activity, R.id.addItemDone);
+        assertNotNull(percentage.getError());
+        assertTrue(db.itemDao().getItemsByCompany(company.getId()).isEmpty());
+
+        percentage.setText("20");
+        ((EditText) activity.findViewById(R.id.addItemQuantity)).setText("5");
         tap(activity, R.id.addItemDone);
         assertTrue(activity.isFinishing());
         List<ClassInvoiceItem> items = db.itemDao().getItemsByCompany(company.getId());
         assertEquals(1, items.size());
         assertEquals("Widget", items.get(0).getName());
         assertEquals(12.5, items.get(0).getCost(), 0.0001);
+        assertEquals("VAT", items.get(0).getTax().getTitle());
+        assertEquals(20.0, items.get(0).getTax().getPercentage(), 0.0001);
+        assertEquals(5, items.get(0).getQuantity());
     }
 
     @Test
@@ -421,7 +440,7 @@ public class RecordScreensTest {
     }
 
     @Test
-    public void editScreensUpdateClientItemAndTerm() {
+    public void editScreensUpdateClientItemTermTaxAndBankDetail() {
         ClassCompany company = storedCompany("Acme Ltd");
         ClassClient client = new ClassClient();
         client.setName("Bob");
@@ -475,6 +494,49 @@ public class RecordScreensTest {
         tap(editTerm, R.id.editTermDone);
         assertTrue(editTerm.isFinishing());
         assertEquals("Delivery", db.termDao().getTermById(term.getId()).getTitle());
+
+        ClassTax tax = new ClassTax();
+        tax.setTitle("VAT");
+        tax.setPercentage(5.0);
+        tax.setCompanyId(company.getId());
+        tax.setId((int) db.taxDao().insert(tax));
+        intent = new Intent(context, TaxAddEditActivity.class);
+        intent.putExtra("ACTIVITY_TYPE", "edit");
+        intent.putExtra("editTaxObject", tax);
+        intent.putExtra("editTaxObjectPosition", 0);
+        intent.putExtra("SelectedCompanyId", company.getId());
+        intent.putExtra("SelectedCompanyName", company.getName());
+        TaxAddEditActivity editTax = Robolectric.buildActivity(TaxAddEditActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("VAT", ((EditText) editTax.findViewById(R.id.taxAddEditTitle)).getText().toString());
+        ((EditText) editTax.findViewById(R.id.taxAddEditPercentage)).setText("7");
+        tap(editTax, R.id.taxAddEditDone);
+        assertTrue(editTax.isFinishing());
+        ClassTax storedTax = db.taxDao().getTaxesByCompanyId(company.getId()).get(0);
+        assertEquals("VAT", storedTax.getTitle());
+        assertEquals(7.0, storedTax.getPercentage(), 0.0001);
+
+        ClassBankDetail bank = new ClassBankDetail();
+        bank.setBankName("First Bank");
+        bank.setAccountTitle("Acme Ltd");
+        bank.setAccountNumber("0012345");
+        bank.setCompanyId(company.getId());
+        bank.setId((int) db.bankDetailDao().insert(bank));
+        intent = new Intent(context, AddEditBankDetailActivity.class);
+        intent.putExtra("activityType", "edit");
+        intent.putExtra("editBankDetailObject", bank);
+        intent.putExtra("editBankDetailPosition", 0);
+        intent.putExtra("SelectedCompanyId", company.getId());
+        intent.putExtra("SelectedCompanyName", company.getName());
+        AddEditBankDetailActivity editBank = Robolectric.buildActivity(AddEditBankDetailActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        EditText bankName = editBank.findViewById(R.id.addEditBankDetailBankName);
+        assertEquals("First Bank", bankName.getText().toString());
+        bankName.setText("Second Bank");
+        tap(editBank, R.id.addEditBankDetailDone);
+        assertTrue(editBank.isFinishing());
+        assertEquals("Second Bank", db.bankDetailDao().getById(bank.getId()).getBankName());
+        assertEquals(0, shadowOf(editBank).getResultIntent().getSerializableExtra("editBankDetailPosition"));
     }
 
     @Test
@@ -508,5 +570,119 @@ public class RecordScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals(1, db.itemDao().getItemsByCompany(acme.getId()).size());
         assertEquals(1, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void drawerOutsideLinksSendTheirIntents() {
+        Paper.book().write("isFirstTime", "false");
+        MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        drainStarted(screen);
+
+        tap(screen, R.id.ll_privacy);
+        Intent privacy = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, privacy.getAction());
+        assertEquals("http://publisher.example/privacy-policy.php", privacy.getDataString());
+
+        // Support: a chooser around a mail to the support address naming the app
+        tap(screen, R.id.ll_support);
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getDataString());
+        assertEquals(context.getString(R.string.str_support_email), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith(context.getString(R.string.app_name)));
+
+        tap(screen, R.id.ll_moreapps);
+        Intent moreApps = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, moreApps.getAction());
+        assertEquals("https://play.google.com/store/apps/developer?id=Sample+Publisher", moreApps.getDataString());
+
+        // The social pages open from the application context, so they need a new task
+        tap(screen, R.id.drawerFacebook);
+        Intent facebook = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, facebook.getAction());
+        assertEquals("http://links.example/follow-us", facebook.getDataString());
+        assertTrue((facebook.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        tap(screen, R.id.drawerInsta);
+        Intent instagram = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, instagram.getAction());
+        assertEquals("http://links.example/instagram", instagram.getDataString());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** The phone's contacts: two people with a number each, and an email for the first. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
+                MatrixCursor phones = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
+                        ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME, ContactsContract.CommonDataKinds.Phone.NUMBER});
+                phones.addRow(new Object[] {"1", "Bob Stone", "(555) 123-4567"});
+                phones.addRow(new Object[] {"2", "Carol King", "555 999"});
+                return phones;
+            }
+            if (uri.equals(ContactsContract.CommonDataKinds.Email.CONTENT_URI)) {
+                MatrixCursor emails = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Email.DATA});
+                if ("1".equals(args[0])) emails.addRow(new Object[] {"bob@example.test"});
+                return emails;
+            }
+            return null;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void phoneContactBecomesTheNewClient() throws Exception {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = ContactsContract.AUTHORITY;
+        Robolectric.buildContentProvider(PhoneContacts.class).create(info);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        ClassCompany company = storedCompany("Acme Ltd");
+        AddClientActivity addClient = Robolectric.buildActivity(AddClientActivity.class,
+                pickCompany(AddClientActivity.class, context, company)).setup().get();
+        ShadowLooper.idleMainLooper();
+        tap(addClient, R.id.addClientImportContacts);
+        Intent pick = shadowOf(addClient).getNextStartedActivity();
+        assertEquals(ContactsActivity.class.getName(), pick.getComponent().getClassName());
+
+        ContactsActivity activity = Robolectric.buildActivity(ContactsActivity.class, pick).setup().get();
+        RecyclerView rows = activity.findViewById(R.id.contactsRecyclerView);
+        for (int i = 0; i < 100 && rows.getAdapter().getItemCount() == 0; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(2, rows.getAdapter().getItemCount());
+
+        ((EditText) activity.findViewById(R.id.contactsSearch)).setText("bob");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, rows.getAdapter().getItemCount());
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.contactsRowMainLayout).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(activity.isFinishing());
+        ClassClient client = (ClassClient) shadowOf(activity).getResultIntent().getSerializableExtra("ContactsObject");
+        assertEquals("Bob Stone", client.getName());
+        assertEquals("5551234567", client.getPhoneNum());
+        assertEquals("bob@example.test", client.getEmail());
+
+        // Back on the add-client screen the contact fills the form and is saved for the business
+        shadowOf(addClient).receiveResult(pick, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        assertEquals("Bob Stone", ((EditText) addClient.findViewById(R.id.addClientName)).getText().toString());
+        tap(addClient, R.id.addClientDone);
+        assertTrue(addClient.isFinishing());
+        List<ClassClient> clients = db.clientDao().getClientsByCompany(company.getId());
+        assertEquals(1, clients.size());
+        assertEquals("Bob Stone", clients.get(0).getName());
+        // the number field formats what it shows (PhoneNumberFormattingTextWatcher): compare the digits
+        assertEquals("5551234567", clients.get(0).getPhoneNum().replaceAll("\\D", ""));
     }
 }

@@ -17,7 +17,7 @@ import com.invoice.maker.generator.R
 /**
  * Lets the user sign with a finger on receipts and statements. Save hands the drawn bitmap, with
  * the [requestCode] the caller opened the dialog with, to the screen registered through
- * setSignatureInterface; an empty drawing is not sent.
+ * setSignatureInterface.
  */
 class SignatureDialog(var activity: Activity, private var requestCode: Int = 0) : Dialog(activity), View.OnClickListener {
 
@@ -52,17 +52,12 @@ class SignatureDialog(var activity: Activity, private var requestCode: Int = 0) 
             Id.signatureDialogDelete -> signatureView?.clear()
             Id.signatureDialogSave -> {
                 val bitmap = signatureView?.getSignatureBitmap()
-                if (bitmap != null && !isBlank(bitmap)) {
+                if (bitmap != null) {
                     // A copy, so clearing or reusing the drawing area cannot change the signature
                     signatureInterface?.assignSignature(bitmap.copy(Bitmap.Config.ARGB_8888, false), requestCode)
                 }
                 dismiss()
             }
         }
-    }
-
-    private fun isBlank(bitmap: Bitmap): Boolean {
-        val empty = Bitmap.createBitmap(bitmap.width, bitmap.height, bitmap.config ?: Bitmap.Config.ARGB_8888)
-        return bitmap.sameAs(empty)
     }
 }
