@@ -31,6 +31,7 @@ import com.garrorex.invoicemaker.invoiceDetails.InvoiceDetailsActivity
 import com.garrorex.invoicemaker.retrofitModel.RetroInvoiceInfo
 import com.garrorex.invoicemaker.retrofitModel.RetroInvoiceList
 import com.garrorex.invoicemaker.retrofitModel.RetroInvoiceListData
+import com.garrorex.invoicemaker.retrofitModel.RetroItemList
 import com.garrorex.invoicemaker.retrofitModel.RetroStock
 import com.invoice.maker.generator.R
 import io.paperdb.Paper
@@ -410,6 +411,31 @@ class HistoryFragment : Fragment(), DeleteInvoiceDialog.DeleteInvoiceAndReloadAd
         adapterPosition: Int,
         invoiceItems: ArrayList<ClassInvoiceItem>
     ) {
+        // The dialog marks every line deleted (-5); a line whose item is still in the catalogue
+        // takes its stock back instead, so only items removed from the catalogue must be added again.
+        val unmark = { stock: Map<Int, Int> ->
+            invoiceItems.forEach { item -> stock[item.id]?.let { item.quantity = it } }
+            openAdjustStock(invoiceId, companyId, companyName, invoiceItems)
+        }
+        if (AppMode.getCurrentMode() == AppMode.getLocalMode()) {
+            unmark(AppDatabaseProvider.getDatabase(requireContext()).itemDao().getItemsByCompany(companyId).associate { it.id to it.quantity })
+            return
+        }
+        val userId = Paper.book().read<String>(AppUtils.userIdKey, "0")!!
+        val body = "{\"token\":\"${AppUtils.blankText}\",\"user_id\":$userId,\"company_id\":$companyId}"
+        apiService.listItems(body).enqueue(object : Callback<RetroItemList> {
+            override fun onResponse(call: Call<RetroItemList>, response: Response<RetroItemList>) {
+                unmark(response.body()?.responseData.orEmpty().filter { it.itemStatus == 1 }
+                    .associate { it.itemId!!.toInt() to it.itemQuantity })
+            }
+
+            override fun onFailure(call: Call<RetroItemList>, t: Throwable) {
+                unmark(emptyMap())
+            }
+        })
+    }
+
+    private fun openAdjustStock(invoiceId: String, companyId: Int, companyName: String, invoiceItems: ArrayList<ClassInvoiceItem>) {
         InvoiceState.items = invoiceItems
         val intent = Intent(requireActivity(), AdjustStockActivity::class.java)
         intent.putExtra("InvoiceId", invoiceId)

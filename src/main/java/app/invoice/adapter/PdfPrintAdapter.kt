@@ -3,6 +3,7 @@ package app.invoice.adapter
 import android.content.Context
 import android.os.Bundle
 import android.os.CancellationSignal
+import android.os.Environment
 import android.os.ParcelFileDescriptor
 import android.print.PageRange
 import android.print.PrintAttributes
@@ -35,8 +36,10 @@ class PdfPrintAdapter(private val context: Context, private val filePath: String
     override fun onWrite(pages: Array<out PageRange>?, destination: ParcelFileDescriptor, cancellationSignal: CancellationSignal?,
                          callback: WriteResultCallback) {
         try {
-            // The callers pass the path without its leading slash ("storage/emulated/0/...")
-            val file = if (File(filePath).exists()) File(filePath) else File("/$filePath")
+            // The callers pass the path without its leading slash ("storage/emulated/0/..."); PdfExporter
+            // wrote the file under the external storage directory, which that path names on most devices
+            val exported = File(Environment.getExternalStorageDirectory(), filePath.substringAfter("storage/emulated/0/"))
+            val file = listOf(File(filePath), File("/$filePath"), exported).firstOrNull { it.exists() } ?: exported
             FileInputStream(file).use { input ->
                 FileOutputStream(destination.fileDescriptor).use { output ->
                     val buffer = ByteArray(16 * 1024)

@@ -196,6 +196,7 @@ public class MainScreenTest {
         ClassInvoiceItem saved = new ClassInvoiceItem();
         saved.setName("Widget");
         saved.setQuantity(5);
+        saved.setCompanyId(company.getId());
         saved.setId((int) db.itemDao().insert(saved));
         ClassRoomInvoice invoice = new ClassRoomInvoice();
         invoice.setNumber("INV-3");
@@ -207,6 +208,11 @@ public class MainScreenTest {
         line.setId(saved.getId());
         line.setCount(2);
         lines.add(line);
+        ClassInvoiceItem gone = new ClassInvoiceItem();
+        gone.setName("Gadget");
+        gone.setId(saved.getId() + 100);
+        gone.setCount(1);
+        lines.add(gone);
         invoice.setItem(lines);
         db.invoiceDao().insert(invoice);
 
@@ -223,37 +229,27 @@ public class MainScreenTest {
         Intent adjust = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(AdjustStockActivity.class.getName(), adjust.getComponent().getClassName());
         assertEquals("Acme", adjust.getStringExtra("CompanyName"));
-        assertEquals(1, InvoiceState.INSTANCE.getItems().size());
+        assertEquals(2, InvoiceState.INSTANCE.getItems().size());
 
-        // AdjustStockActivity lists the invoice's items as deleted: one can be ticked only after it
-        // is added back to the catalogue (AddItemInvoiceActivity); the tick returns its count to stock
+        // The Widget is still in the catalogue and can be ticked; the Gadget was removed from it and
+        // must be added again (AddItemInvoiceActivity) before it can be ticked
         AdjustStockActivity adjustScreen = Robolectric.buildActivity(AdjustStockActivity.class, adjust).setup().get();
         RecyclerView rows = adjustScreen.findViewById(R.id.adjustStockItemsRecyclerView);
         layout(rows);
-        CheckBox tick = rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.adjustStockRowCheckBox);
-        tick.setChecked(true);
-        assertFalse(tick.isChecked());
-        rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.adjustDeletedStockRowAddItem).performClick();
-        Intent readd = shadowOf(adjustScreen).getNextStartedActivityForResult().intent;
-        assertEquals("deletedAdd", readd.getStringExtra("ActivityType"));
-        AddItemInvoiceActivity addScreen = Robolectric.buildActivity(AddItemInvoiceActivity.class, readd).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ((EditText) addScreen.findViewById(R.id.addItemInvoiceQunatity)).setText("5");
-        addScreen.findViewById(R.id.addItemInvoiceDone).performClick();
-        shadowOf(adjustScreen).receiveResult(readd, shadowOf(addScreen).getResultCode(), shadowOf(addScreen).getResultIntent());
-        layout(rows);
-        tick = rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.adjustStockRowCheckBox);
-        tick.setChecked(true);
+        CheckBox gadget = rows.getLayoutManager().findViewByPosition(1).findViewById(R.id.adjustStockRowCheckBox);
+        gadget.setChecked(true);
+        assertFalse(gadget.isChecked());
+        CheckBox widget = rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.adjustStockRowCheckBox);
+        widget.setChecked(true);
+        assertTrue(widget.isChecked());
         adjustScreen.findViewById(R.id.adjustStockDone).performClick();
         assertTrue(adjustScreen.isFinishing());
         shadowOf(screen).receiveResult(adjust, shadowOf(adjustScreen).getResultCode(), shadowOf(adjustScreen).getResultIntent());
         ShadowLooper.idleMainLooper();
 
         assertEquals(0, db.invoiceDao().getAll().size());
-        // The re-added Widget holds the 5 entered plus the invoice's 2
-        ClassInvoiceItem back = db.itemDao().getAll().get(1);
-        assertEquals("Widget", back.getName());
-        assertEquals(7, back.getQuantity());
+        // The Widget holds its 5 plus the invoice's 2
+        assertEquals(7, db.itemDao().getAll().get(0).getQuantity());
     }
 
     /** Acme with clients Bob and Carol: INV-1 (Bob, 120.00 with 50.00 due), INV-2 (Carol, paid), EST-1 (Bob). */

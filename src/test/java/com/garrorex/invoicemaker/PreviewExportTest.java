@@ -144,11 +144,11 @@ public class PreviewExportTest {
         assertTrue(content.startsWith("%PDF-"));
         assertTrue(content.trim().endsWith("%%EOF"));
         assertTrue("one page or more", content.contains("/Type /Page "));
-        assertTrue(pdf.getName() + " holds " + text, content.contains("(" + text + ")"));
+        assertTrue(content, content.contains("(" + text + ")"));
     }
 
     @Test
-    public void guestSavesSharesAndPrintsAReceipt() throws Exception {
+    public void guestSavesAndSharesTheInvoiceAndAReceipt() throws Exception {
         ClassCompany company = new ClassCompany();
         company.setName("Acme");
         company.setId((int) db.companyDao().insert(company));

@@ -102,7 +102,7 @@ public class PreviewPagesTest {
     }
 
     @Test
-    public void printAdapterDescribesTheExportedPdf() {
+    public void printAdapterDescribesTheExportedPdf() throws Exception {
         PdfPrintAdapter adapter = new PdfPrintAdapter(RuntimeEnvironment.getApplication(), "storage/emulated/0/.z_in_temp_i/invoice.pdf", "invoice.pdf");
         final PrintDocumentInfo[] laidOut = new PrintDocumentInfo[1];
         adapter.onLayout(null, new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4).build(), new CancellationSignal(),
@@ -114,6 +114,24 @@ public class PreviewPagesTest {
                 }, null);
         assertNotNull(laidOut[0]);
         assertEquals("invoice.pdf", laidOut[0].getName());
+
+        // the write step copies the file PdfExporter wrote (under external storage) to the printer's destination
+        java.io.File exported = new java.io.File(android.os.Environment.getExternalStorageDirectory(), ".z_in_temp_i/invoice.pdf");
+        exported.getParentFile().mkdirs();
+        java.nio.file.Files.write(exported.toPath(), "%PDF-1.4 invoice".getBytes());
+        java.io.File printed = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "printed.pdf");
+        android.os.ParcelFileDescriptor destination = android.os.ParcelFileDescriptor.open(printed,
+                android.os.ParcelFileDescriptor.MODE_READ_WRITE | android.os.ParcelFileDescriptor.MODE_CREATE);
+        final boolean[] written = new boolean[1];
+        adapter.onWrite(new android.print.PageRange[] {android.print.PageRange.ALL_PAGES}, destination, new CancellationSignal(),
+                new PrintDocumentAdapter.WriteResultCallback() {
+                    @Override
+                    public void onWriteFinished(android.print.PageRange[] pages) {
+                        written[0] = true;
+                    }
+                });
+        assertTrue(written[0]);
+        assertEquals("%PDF-1.4 invoice", new String(java.nio.file.Files.readAllBytes(printed.toPath())));
     }
 
     @Test

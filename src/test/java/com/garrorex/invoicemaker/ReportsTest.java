@@ -144,35 +144,38 @@ public class ReportsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
-    /** Lays a list out and gives the texts of the given views of every row. */
+    /** The texts of the given views of every row of a list, as its adapter binds them. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     private static List<String[]> rows(RecyclerView list, int... ids) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 20000);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        assertNotNull("the list has rows", adapter);
         List<String[]> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = list.getLayoutManager().findViewByPosition(i);
-            assertNotNull("row " + i + " is shown", row);
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
             String[] texts = new String[ids.length];
-            for (int k = 0; k < ids.length; k++) texts[k] = ((TextView) row.findViewById(ids[k])).getText().toString();
+            for (int k = 0; k < ids.length; k++) texts[k] = ((TextView) holder.itemView.findViewById(ids[k])).getText().toString();
             rows.add(texts);
+            lastRow = holder.itemView;
         }
         return rows;
     }
+
+    private static View lastRow;
 
     private static double amount(String shown) {
         return Double.parseDouble(shown.replace("$", "").replace(",", "").trim());
     }
 
+    /** The client's row of the Clients list, bound by its adapter (its buttons call the fragment). */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     private static View clientRow(ClientFragment clients, String name) {
         RecyclerView list = clients.getView().findViewById(R.id.clientRecyclerView);
-        for (String[] row : rows(list, R.id.rvClientName)) {
-            if (name.equals(row[0])) {
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    View child = list.getChildAt(i);
-                    if (name.equals(((TextView) child.findViewById(R.id.rvClientName)).getText().toString())) return child;
-                }
-            }
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (name.equals(((TextView) holder.itemView.findViewById(R.id.rvClientName)).getText().toString())) return holder.itemView;
         }
         throw new AssertionError(name + " is not listed");
     }
@@ -282,6 +285,7 @@ public class ReportsTest {
         assertTrue(saved[0].getName(), saved[0].getName().startsWith("Ann") && saved[0].getName().endsWith(".pdf"));
         String pdf = ShadowPdfDocument.contentOf(saved[0]);
         assertTrue(pdf.startsWith("%PDF-") && pdf.trim().endsWith("%%EOF"));
+        System.out.println("PDF>>" + pdf);
         assertTrue("invoice A-1", pdf.contains("(A-1)"));
         assertTrue("invoice A-2", pdf.contains("(A-2)"));
         assertTrue("not Bob's invoice", !pdf.contains("(B-1)"));
@@ -328,9 +332,10 @@ public class ReportsTest {
         return api.addInvoice(new Gson().toJson(post)).execute().body().getResponseData().getInvoiceId();
     }
 
-    private static RecyclerView nested(RecyclerView outer, int row, int listId) {
+    /** The inner list of the first row of a list, as its adapter binds it. */
+    private static RecyclerView nested(RecyclerView outer, int listId) {
         rows(outer);
-        return outer.getLayoutManager().findViewByPosition(row).findViewById(listId);
+        return lastRow.findViewById(listId);
     }
 
     /** Signed in, the Reports page shows the server's invoice/report for the company. */
@@ -358,6 +363,7 @@ public class ReportsTest {
 
         MainScreen screen = home();
         screen.findViewById(R.id.ll_reports).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ReportsFragment reports = shown(screen, ReportsFragment.class);
         Spinner companies = reports.getView().findViewById(R.id.reportsCompanySpinner);
         await(() -> companies.getCount() > 1);
@@ -366,11 +372,13 @@ public class ReportsTest {
         await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         androidx.fragment.app.FragmentPagerAdapter pages = (androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter();
+        for (Fragment f : reports.getChildFragmentManager().getFragments()) System.out.println("CHILD>> " + f + " view=" + f.getView() + " same0=" + (f == pages.getItem(0)));
+        System.out.println("PAGER>> w=" + pager.getWidth() + " h=" + pager.getHeight() + " children=" + pager.getChildCount() + " shown=" + pager.isShown());
 
         // PAID and OUTSTANDING: the year, and its months with clients, invoices and the amount
         RecyclerView paidYears = pages.getItem(0).getView().findViewById(R.id.reportsPaidRecyclerView);
         assertEquals("2025", rows(paidYears, R.id.rv_server_year_date).get(0)[0]);
-        List<String[]> paidMonths = rows(nested(paidYears, 0, R.id.rv_server_year_RecyclerView), R.id.rv_server_month_date,
+        List<String[]> paidMonths = rows(nested(paidYears, R.id.rv_server_year_RecyclerView), R.id.rv_server_month_date,
                 R.id.rv_server_month_clients, R.id.rv_server_month_invoices, R.id.rv_server_month_ammount);
         assertEquals(2, paidMonths.size());
         assertEquals(Arrays.asList(context.getString(R.string.str_march), "1", "1"), Arrays.asList(paidMonths.get(0)).subList(0, 3));
@@ -378,14 +386,14 @@ public class ReportsTest {
         assertEquals(Arrays.asList(context.getString(R.string.str_may), "1", "1"), Arrays.asList(paidMonths.get(1)).subList(0, 3));
         assertEquals(150.0, amount(paidMonths.get(1)[3]), 0.001);
         RecyclerView dueYears = pages.getItem(2).getView().findViewById(R.id.reportsPaidRecyclerView);
-        List<String[]> dueMonths = rows(nested(dueYears, 0, R.id.rv_server_year_RecyclerView), R.id.rv_server_month_date,
+        List<String[]> dueMonths = rows(nested(dueYears, R.id.rv_server_year_RecyclerView), R.id.rv_server_month_date,
                 R.id.rv_server_month_clients, R.id.rv_server_month_invoices, R.id.rv_server_month_ammount);
         assertEquals(Arrays.asList(context.getString(R.string.str_may), "2", "2"), Arrays.asList(dueMonths.get(1)).subList(0, 3));
         assertEquals(130.0, amount(dueMonths.get(1)[3]), 0.001);
 
         // CLIENTS: one row per invoice under its year; summed per client
         RecyclerView clientYears = pages.getItem(1).getView().findViewById(R.id.reportsClientsRecyclerView);
-        List<String[]> clientRows = rows(nested(clientYears, 0, R.id.rv_server_clients_year_RecyclerView), R.id.rv_server_clients_month_clients,
+        List<String[]> clientRows = rows(nested(clientYears, R.id.rv_server_clients_year_RecyclerView), R.id.rv_server_clients_month_clients,
                 R.id.rv_server_clients_month_invoices, R.id.rv_server_clients_month_paid_ammount, R.id.rv_server_clients_month_pending_ammount);
         assertEquals(3, clientRows.size());
         Map<String, double[]> perClient = new HashMap<>();

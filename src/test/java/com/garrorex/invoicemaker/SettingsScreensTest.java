@@ -2,6 +2,7 @@ package com.garrorex.invoicemaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.AppUtils;
+import app.bankdetail.InvoicesFragment;
 import app.common.InvoiceState;
 import app.database.AppDatabaseProvider;
 
@@ -43,7 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Settings: the document number format and what a new document takes from it. */
+/** Issue 12: the settings rows, the number format's fallbacks, and what a new invoice takes from them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 
@@ -205,8 +208,12 @@ public class SettingsScreensTest {
         tap(settings, R.id.settingsBack);
         assertTrue(settings.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        Fragment page = home.getSupportFragmentManager().findFragmentById(R.id.framelayout);
         shadowOf(home).receiveResult(request.intent, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Fragment reloaded = home.getSupportFragmentManager().findFragmentById(R.id.framelayout);
+        assertTrue(reloaded instanceof InvoicesFragment);
+        assertNotSame(page, reloaded);
 
         // Home's FAB: a new invoice opens in the editor with every setting applied
         shadowOf(home).clearNextStartedActivities();

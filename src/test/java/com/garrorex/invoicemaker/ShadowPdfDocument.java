@@ -5,11 +5,13 @@
 // LEGACY, Robolectric's default), the text drawn on it is kept when the page is finished, and
 // writeTo writes a small valid PDF 1.4 file: one page object per finished page with its size, a
 // content stream holding that page's text as PDF text objects, xref, trailer and %%EOF.
-// Use: @Config(shadows = ShadowPdfDocument.class) on the test; read the file back with contentOf.
+// Use: @Config(shadows = ShadowPdfDocument.class) on the test; each drawn text is written as
+// "(text) Tj", so ShadowPdfDocument.contentOf(file).contains("(INV-1)") finds a text on a page.
 package com.garrorex.invoicemaker;
 
 import static org.robolectric.util.reflector.Reflector.reflector;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.pdf.PdfDocument;
 
@@ -51,6 +53,21 @@ public class ShadowPdfDocument {
     @Implementation
     protected static long nativeStartPage(long document, int width, int height, int left, int top, int right, int bottom) {
         return ReflectionHelpers.callStaticMethod(Canvas.class, "nInitRaster", ReflectionHelpers.ClassParameter.from(long.class, 0L));
+    }
+
+    /**
+     * The recording canvas reports its clip from a target bitmap; without one, Layout draws no
+     * line of text, so the page gets a bitmap of its size as the canvas's target.
+     */
+    @Implementation
+    protected PdfDocument.Page startPage(PdfDocument.PageInfo pageInfo) {
+        PdfDocument.Page page = reflector(PdfDocumentReflector.class, realDocument).startPage(pageInfo);
+        Object canvasShadow = Shadow.extract(page.getCanvas());
+        if (canvasShadow instanceof ShadowLegacyCanvas) {
+            Bitmap target = Bitmap.createBitmap(Math.max(1, pageInfo.getPageWidth()), Math.max(1, pageInfo.getPageHeight()), Bitmap.Config.ARGB_8888);
+            ReflectionHelpers.setField(canvasShadow, "targetBitmap", target);
+        }
+        return page;
     }
 
     @Implementation
@@ -117,6 +134,7 @@ public class ShadowPdfDocument {
         StringBuilder content = new StringBuilder();
         float y = height;
         for (ShadowCanvas.TextHistoryEvent text : texts) {
+            if (text.text.trim().isEmpty()) continue;
             float size = text.paint == null || text.paint.getTextSize() <= 0 ? 12f : Math.min(text.paint.getTextSize(), 48f);
             y -= size;
             if (y < 0) y = height - size;
@@ -143,6 +161,9 @@ public class ShadowPdfDocument {
 
     @ForType(PdfDocument.class)
     interface PdfDocumentReflector {
+        @Direct
+        PdfDocument.Page startPage(PdfDocument.PageInfo pageInfo);
+
         @Direct
         void finishPage(PdfDocument.Page page);
     }
