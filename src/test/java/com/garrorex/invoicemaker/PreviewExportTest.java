@@ -1,7 +1,6 @@
 package com.garrorex.invoicemaker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +9,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -55,16 +59,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Issue 9: a guest makes an invoice in the editor, previews it, saves it (Room, stock) and shares
- * its PDF, and writes a receipt PDF for its payment; a signed-in user's save reaches the server;
- * Preview refuses a draft without a client.
+ * Issue 9: a guest makes an invoice in the editor, previews it, saves it (Room, stock), shares and
+ * prints its PDF, and shares a receipt PDF for its payment; a signed-in user's save reaches the
+ * server; Preview refuses a draft without a client.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowPdfDocument.class)
+@Config(shadows = {ShadowPdfDocument.class, PreviewExportTest.PrintRecorder.class})
 public class PreviewExportTest {
 
     private Context context;
@@ -136,6 +142,12 @@ public class PreviewExportTest {
         assertEquals("com.invoice.maker.generator.provider", uri.getAuthority());
         File file = new File(android.os.Environment.getExternalStorageDirectory(), ".z_in_temp_i/" + uri.getLastPathSegment());
         assertTrue(file.exists());
+        // the receiving app reads it through the FileProvider
+        try (java.io.InputStream in = context.getContentResolver().openInputStream(uri)) {
+            assertEquals(file.length(), in.readAllBytes().length);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
         return file;
     }
 
@@ -148,7 +160,7 @@ public class PreviewExportTest {
     }
 
     @Test
-    public void guestSavesAndSharesTheInvoiceAndAReceipt() throws Exception {
+    public void guestSavesSharesAndPrintsAnInvoiceAndSharesAReceipt() throws Exception {
         ClassCompany company = new ClassCompany();
         company.setName("Acme");
         company.setId((int) db.companyDao().insert(company));
@@ -210,6 +222,7 @@ public class PreviewExportTest {
         tap(receipt, R.id.receiptPreviewShare);
         File receiptPdf = sharedFile(shadowOf(receipt).getNextStartedActivity());
         assertPdfHolds(receiptPdf, "INV-1");
+        assertPdfHolds(receiptPdf, "Twenty Only");
         tap(payments, R.id.paymentsInvoiceBack);
         back(editor, payments);
 
@@ -238,8 +251,35 @@ public class PreviewExportTest {
         tap(preview, R.id.previewShare);
         File invoicePdf = sharedFile(shadowOf(preview).getNextStartedActivity());
         assertPdfHolds(invoicePdf, "INV-1");
+        assertPdfHolds(invoicePdf, "INVOICE");
         assertEquals(1, db.invoiceDao().getAll().size());
         assertEquals(8, db.itemDao().getAll().get(0).getQuantity());
+
+        // Print: PrintManager gets a print adapter for the freshly written PDF
+        tap(preview, R.id.previewPrint);
+        assertTrue(PrintRecorder.adapter instanceof app.invoice.adapter.PdfPrintAdapter);
+        final String[] document = new String[1];
+        PrintRecorder.adapter.onLayout(null, PrintRecorder.attributes, null, new PrintDocumentAdapter.LayoutResultCallback() {
+            @Override
+            public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
+                document[0] = info.getName();
+            }
+        }, null);
+        assertPdfHolds(new File(android.os.Environment.getExternalStorageDirectory(), ".z_in_temp_i/" + document[0]), "INV-1");
+    }
+
+    /** Keeps what the app hands to the print framework (the host has no print service). */
+    @Implements(PrintManager.class)
+    public static class PrintRecorder {
+        static PrintDocumentAdapter adapter;
+        static PrintAttributes attributes;
+
+        @Implementation
+        protected PrintJob print(String printJobName, PrintDocumentAdapter documentAdapter, PrintAttributes printAttributes) {
+            adapter = documentAdapter;
+            attributes = printAttributes;
+            return null;
+        }
     }
 
     @Test

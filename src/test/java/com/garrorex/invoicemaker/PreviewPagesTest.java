@@ -37,9 +37,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Preview and receipts (issue 9): a long invoice is split over pages with every item on exactly
- * one page and the totals after the last item; Preview shows the draft in its templates and Save
- * stores it and deducts the stock; the print adapter describes the exported PDF; receipts spell the
- * amount. (Statements, reports and the client chart: ReportsTest.)
+ * one page and the totals after the last item; Preview shows the draft in its templates (saving and
+ * sharing: PreviewExportTest); the print adapter describes the exported PDF and copies it to the
+ * printer; receipts spell the amount. (Statements, reports and the client chart: ReportsTest.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewPagesTest {
@@ -167,53 +167,6 @@ public class PreviewPagesTest {
         // once the first two templates are laid out, three more pages join the pager
         androidx.viewpager.widget.ViewPager pager = preview.findViewById(R.id.previewPagerView);
         assertEquals(5, pager.getAdapter().getCount());
-    }
-
-    @Test
-    public void saveStoresTheInvoiceAndDeductsTheStock() {
-        android.app.Application application = RuntimeEnvironment.getApplication();
-        io.paperdb.Paper.init(application);
-        org.robolectric.Shadows.shadowOf(application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        com.garrorex.invoicemaker.roomDatabase.RoomDB db = app.database.AppDatabaseProvider.getDatabase(application);
-        ClassInvoiceItem stocked = new ClassInvoiceItem();
-        stocked.setName("Chair");
-        stocked.setQuantity(10);
-        int itemId = (int) db.itemDao().insert(stocked);
-
-        InvoiceState state = InvoiceState.INSTANCE;
-        ClassInvoice sample = invoiceWithItems(2);
-        state.setCompany(sample.getCompany());
-        state.getCompany().setId(1);
-        state.setCustomer(sample.getCustomer());
-        state.getCustomer().setId(2);
-        state.setItems(sample.getItem());
-        state.setCurrency(new ClassCurrency());
-        state.setInvoiceNumber("INV-8");
-        state.setInvoiceDate(new java.util.Date());
-        state.setInvoiceId(0);
-        state.setInvoiceType(1);
-        state.setTemplateId(0);
-        state.getStocks().clear();
-        state.getStocks().add(new com.garrorex.invoicemaker.retrofitModel.RetroStock(itemId, 3, 2));
-
-        Preview preview = Robolectric.buildActivity(Preview.class).setup().get();
-        for (int i = 0; i < 20; i++) ShadowLooper.idleMainLooper();
-        // taps closer than R.integer.click_time to the screen's start are ignored
-        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
-        preview.findViewById(R.id.previewSaveDB).performClick();
-        for (int i = 0; i < 5; i++) ShadowLooper.idleMainLooper();
-
-        boolean saved = false;
-        for (com.garrorex.invoicemaker.classes.ClassRoomInvoice row : db.invoiceDao().getAll()) {
-            if ("INV-8".equals(row.getNumber())) saved = true;
-        }
-        assertTrue("the invoice is in the Invoices table", saved);
-        int quantity = -1;
-        for (ClassInvoiceItem row : db.itemDao().getAll()) if (row.getId() == itemId) quantity = row.getQuantity();
-        assertEquals(7, quantity);
-        assertTrue(state.getStocks().isEmpty());
-        Intent next = org.robolectric.Shadows.shadowOf(preview).getNextStartedActivity();
-        assertEquals(MainScreen.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

@@ -275,7 +275,16 @@ public class ReportsTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(ClientStatementActivity.class.getName(), next.getComponent().getClassName());
         ClientStatementActivity statement = Robolectric.buildActivity(ClientStatementActivity.class, next).setup().get();
-        for (int i = 0; i < 20; i++) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        // every page of the statement is built and its rows laid out
+        await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            int laidOut = 0;
+            for (com.garrorex.invoicemaker.layout.CustomStatementView page : statement.getStatementViews().get(0)) {
+                RecyclerView list = page.getCenterRecyclerView();
+                if (list.getAdapter() != null && list.getChildCount() == list.getAdapter().getItemCount()) laidOut += list.getChildCount();
+            }
+            return laidOut == 4;
+        });
         File folder = new File(Environment.getExternalStorageDirectory(), "Invoice_Maker_Statements");
         tap(statement.findViewById(R.id.clientStatementShareLayout));
         tap(statement.findViewById(R.id.clientStatementsaveGallery));
@@ -285,14 +294,13 @@ public class ReportsTest {
         assertTrue(saved[0].getName(), saved[0].getName().startsWith("Ann") && saved[0].getName().endsWith(".pdf"));
         String pdf = ShadowPdfDocument.contentOf(saved[0]);
         assertTrue(pdf.startsWith("%PDF-") && pdf.trim().endsWith("%%EOF"));
-        System.out.println("PDF>>" + pdf);
         assertTrue("invoice A-1", pdf.contains("(A-1)"));
         assertTrue("invoice A-2", pdf.contains("(A-2)"));
         assertTrue("not Bob's invoice", !pdf.contains("(B-1)"));
         TextView due = statement.getStatementViews().get(0).get(statement.getStatementViews().get(0).size() - 1)
                 .findViewById(R.id.statementBalanceDue);
-        assertTrue(due.getText().toString(), due.getText().toString().contains("50"));
-        assertTrue("the balance " + due.getText(), pdf.contains("(" + due.getText() + ")"));
+        assertEquals("$50.00", due.getText().toString());
+        assertTrue("the balance", pdf.contains("($50.00)"));
 
         // Clients: Ann's paid / unpaid chart
         shadowOf(screen).clearNextStartedActivities();
@@ -371,12 +379,14 @@ public class ReportsTest {
         ViewPager pager = reports.getView().findViewById(R.id.reportsPagerView);
         await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        androidx.fragment.app.FragmentPagerAdapter pages = (androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter();
-        for (Fragment f : reports.getChildFragmentManager().getFragments()) System.out.println("CHILD>> " + f + " view=" + f.getView() + " same0=" + (f == pages.getItem(0)));
-        System.out.println("PAGER>> w=" + pager.getWidth() + " h=" + pager.getHeight() + " children=" + pager.getChildCount() + " shown=" + pager.isShown());
+        Fragment[] pages = new Fragment[3];
+        for (int i = 0; i < 3; i++) {
+            pages[i] = reports.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + i);
+            assertNotNull("page " + i + " is in the pager", pages[i]);
+        }
 
         // PAID and OUTSTANDING: the year, and its months with clients, invoices and the amount
-        RecyclerView paidYears = pages.getItem(0).getView().findViewById(R.id.reportsPaidRecyclerView);
+        RecyclerView paidYears = pages[0].getView().findViewById(R.id.reportsPaidRecyclerView);
         assertEquals("2025", rows(paidYears, R.id.rv_server_year_date).get(0)[0]);
         List<String[]> paidMonths = rows(nested(paidYears, R.id.rv_server_year_RecyclerView), R.id.rv_server_month_date,
                 R.id.rv_server_month_clients, R.id.rv_server_month_invoices, R.id.rv_server_month_ammount);
@@ -385,14 +395,14 @@ public class ReportsTest {
         assertEquals(100.0, amount(paidMonths.get(0)[3]), 0.001);
         assertEquals(Arrays.asList(context.getString(R.string.str_may), "1", "1"), Arrays.asList(paidMonths.get(1)).subList(0, 3));
         assertEquals(150.0, amount(paidMonths.get(1)[3]), 0.001);
-        RecyclerView dueYears = pages.getItem(2).getView().findViewById(R.id.reportsPaidRecyclerView);
+        RecyclerView dueYears = pages[2].getView().findViewById(R.id.reportsPaidRecyclerView);
         List<String[]> dueMonths = rows(nested(dueYears, R.id.rv_server_year_RecyclerView), R.id.rv_server_month_date,
                 R.id.rv_server_month_clients, R.id.rv_server_month_invoices, R.id.rv_server_month_ammount);
         assertEquals(Arrays.asList(context.getString(R.string.str_may), "2", "2"), Arrays.asList(dueMonths.get(1)).subList(0, 3));
         assertEquals(130.0, amount(dueMonths.get(1)[3]), 0.001);
 
         // CLIENTS: one row per invoice under its year; summed per client
-        RecyclerView clientYears = pages.getItem(1).getView().findViewById(R.id.reportsClientsRecyclerView);
+        RecyclerView clientYears = pages[1].getView().findViewById(R.id.reportsClientsRecyclerView);
         List<String[]> clientRows = rows(nested(clientYears, R.id.rv_server_clients_year_RecyclerView), R.id.rv_server_clients_month_clients,
                 R.id.rv_server_clients_month_invoices, R.id.rv_server_clients_month_paid_ammount, R.id.rv_server_clients_month_pending_ammount);
         assertEquals(3, clientRows.size());
