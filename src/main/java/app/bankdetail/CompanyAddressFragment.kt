@@ -191,7 +191,8 @@ class CompanyAddressFragment : Fragment() {
         // toast.
         try {
             val companyDao = dbLocal.companyDao()
-            companyDao.insert(mainActivity?.company!!)
+            // the first business becomes the default one, pre-filled on new documents
+            Paper.book().write(AppUtils.defaultCompanyIdKey, companyDao.insert(mainActivity?.company!!).toInt())
             val intent = Intent(context, CongratulationsCompanyRegistrationActivity::class.java)
             startActivity(intent)
         } catch (e: Exception) {

@@ -3,9 +3,10 @@ package com.garrorex.invoicemaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static com.garrorex.invoicemaker.Screens.await;
+import static com.garrorex.invoicemaker.Screens.tap;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -29,8 +30,6 @@ import com.invoice.maker.generator.R;
 
 import io.paperdb.Paper;
 
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -59,36 +57,16 @@ public class BackendApiTest {
         api = NetworkModule.getClient().create(ApiService.class);
     }
 
-    /** SignUp.registerUser's body; returns the server's answer. */
-    private RetroUser signUp(String name, String email, String password) throws Exception {
-        String body = "{\"token\": \"\",    \"device_id\": \"robolectric\",  \"client_app\":1,  \"user_name\": \"" + name
-                + "\",   \"user_email\": \"" + email + "\",    \"user_pass\": \"" + AppUtils.INSTANCE.md5Hex(password) + "\"}";
-        return api.addUser(body).execute().body();
-    }
-
     /** VerifyEmail.checkVerificationKey's body. */
     private static String keyBody(String key) {
         return "{\"token\": \"\", \"key\": \"" + key + "\", \"act\": \"validate_email\",\"client_app\":1}";
     }
 
-    private static void tap(Activity activity, int id) {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the screens' double-tap guard
-        activity.findViewById(id).performClick();
-    }
-
     /** Runs the main looper until the condition holds (Retrofit answers on another thread). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue("no answer from the server in time", condition.getAsBoolean());
-    }
-
     @Test
     public void signedInUserStoresAndListsCompanyClientAndInvoice() throws Exception {
         String email = "ana" + System.nanoTime() + "@example.com";
-        RetroUser added = signUp("Ana", email, "secret123");
+        RetroUser added = Backend.signUp("Ana", email, "secret123");
         assertEquals("pr_200", added.getResposeCode());
         String userId = added.getResponseData().getUserId();
 
@@ -168,7 +146,7 @@ public class BackendApiTest {
     @Test
     public void unknownKeyAndBadPasswordReachTheScreensErrorPaths() throws Exception {
         String email = "cy" + System.nanoTime() + "@example.com";
-        assertEquals("pr_200", signUp("Cy", email, "secret123").getResposeCode());
+        assertEquals("pr_200", Backend.signUp("Cy", email, "secret123").getResposeCode());
         String key = Backend.lastKey(email, "validate_email");
         assertEquals("pr_200", api.verifyUserKey(keyBody(key)).execute().body().getResposeCode());
 

@@ -1,7 +1,8 @@
 package com.garrorex.invoicemaker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.garrorex.invoicemaker.Screens.await;
+import static com.garrorex.invoicemaker.Screens.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,13 +18,11 @@ import app.network.ApiService;
 import app.network.NetworkModule;
 
 import com.garrorex.invoicemaker.invoiceDetails.InvoiceDetailsActivity;
-import com.garrorex.invoicemaker.retrofitModel.RetroUser;
 import com.invoice.maker.generator.R;
 
 import io.paperdb.Paper;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -47,31 +45,15 @@ public class HistoryServerTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
-        Paper.init(RuntimeEnvironment.getApplication());
+        userId = Backend.signedInOwner("history");
         api = NetworkModule.getClient().create(ApiService.class);
-        String email = "history" + System.nanoTime() + "@example.com";
-        RetroUser added = api.addUser("{\"token\": \"\", \"device_id\": \"robolectric\", \"client_app\":1, \"user_name\": \"Owner\", "
-                + "\"user_email\": \"" + email + "\", \"user_pass\": \"" + AppUtils.INSTANCE.md5Hex("secret123") + "\"}").execute().body();
-        userId = Integer.parseInt(added.getResponseData().getUserId());
-        Paper.book().write("UserIDKey", String.valueOf(userId));
-        Paper.book().write("isFirstTime", "false");
         Paper.book().write("LoginStatus", true); // AppUtils.loginStatusKey: MainScreen reads the mode from it
-        AppMode.setMode(AppMode.SERVER);
     }
 
     @After
     public void tearDown() {
         Paper.book().destroy();
         AppMode.setMode(AppMode.LOCAL);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue("no answer from the server in time", condition.getAsBoolean());
     }
 
     private void addDocument(int companyId, String number, int type) throws Exception {
@@ -100,9 +82,7 @@ public class HistoryServerTest {
         assertEquals(1, InvoiceState.INSTANCE.getPageSize());
 
         RecyclerView list = pager.getChildAt(0).findViewById(R.id.historyRecyclerView);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        View row = list.getLayoutManager().findViewByPosition(0);
+        View row = row(list, 0);
         shadowOf(screen).clearNextStartedActivities();
         row.performClick();
         await(() -> shadowOf(screen).peekNextStartedActivity() != null);

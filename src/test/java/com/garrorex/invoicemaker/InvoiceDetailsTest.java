@@ -5,6 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.garrorex.invoicemaker.Screens.back;
+import static com.garrorex.invoicemaker.Screens.openForResult;
+import static com.garrorex.invoicemaker.Screens.row;
+import static com.garrorex.invoicemaker.Screens.tap;
+import static com.garrorex.invoicemaker.Screens.text;
+import static com.garrorex.invoicemaker.Screens.storeCompany;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -71,16 +77,11 @@ public class InvoiceDetailsTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        Paper.init(context);
-        // Paper keeps its book across tests of one JVM: start each test as a fresh install
-        Paper.book().destroy();
-        Paper.book().write("isFirstTime", "false");
+        Screens.returningGuest(context);
         // An unpaid guest (the app's statics outlive a test)
         InvoiceState.INSTANCE.setReadOnly(false);
         db = AppDatabaseProvider.getDatabase(context);
-        company = new ClassCompany();
-        company.setName("Acme");
-        company.setId((int) db.companyDao().insert(company));
+        company = storeCompany(db, "Acme");
     }
 
     @After
@@ -103,12 +104,7 @@ public class InvoiceDetailsTest {
 
     /** Launcher -> home -> the FAB's add item -> the editor MainScreen opened (request 9876). */
     private InvoiceDetailsActivity newDocument(int addButton) {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainScreen.class.getName(), next.getComponent().getClassName());
-        MainScreen home = Robolectric.buildActivity(MainScreen.class, next).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        MainScreen home = Screens.home();
         shadowOf(home).clearNextStartedActivities();
 
         tap(home, addButton);
@@ -116,43 +112,6 @@ public class InvoiceDetailsTest {
         assertEquals(InvoiceDetailsActivity.class.getName(), editor.intent.getComponent().getClassName());
         assertEquals(9876, editor.requestCode);
         return Robolectric.buildActivity(InvoiceDetailsActivity.class, editor.intent).setup().get();
-    }
-
-    /** Taps past the screens' double-tap guard (click_time). */
-    private static void tap(Activity screen, int id) {
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        screen.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Starts the screen that caller opened last for a result, as the system would. */
-    private static <T extends Activity> T open(Activity caller, Class<T> type) {
-        Intent intent = shadowOf(caller).peekNextStartedActivityForResult().intent;
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return screen;
-    }
-
-    /** The screen finished: its result goes back to the caller that started it. */
-    private static void back(Activity caller, Activity screen) {
-        assertTrue(screen.isFinishing());
-        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
-        shadowOf(caller).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Lays a list out and returns the row view at position. */
-    private static View row(Activity screen, int listId, int position) {
-        RecyclerView list = screen.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        return list.getLayoutManager().findViewByPosition(position);
     }
 
     private static void tapRow(Activity screen, int listId, int position, int viewId) {
@@ -184,7 +143,7 @@ public class InvoiceDetailsTest {
 
         // From: the stored company
         tap(editor, R.id.invoiceDetailsFrom);
-        CompaniesInvoiceActivity companies = open(editor, CompaniesInvoiceActivity.class);
+        CompaniesInvoiceActivity companies = openForResult(editor, CompaniesInvoiceActivity.class);
         tapRow(companies, R.id.companiesRecyclerView, 0, R.id.rvCompanySelect);
         tap(companies, R.id.companiesInvoiceDone);
         back(editor, companies);
@@ -192,7 +151,7 @@ public class InvoiceDetailsTest {
 
         // Bill to: the company's client
         tap(editor, R.id.invoiceDetailsBillTo);
-        ClientsInvoiceActivity clients = open(editor, ClientsInvoiceActivity.class);
+        ClientsInvoiceActivity clients = openForResult(editor, ClientsInvoiceActivity.class);
         tapRow(clients, R.id.clientsInvoiceRecyclerView, 0, R.id.rvCompanySelect);
         tap(clients, R.id.clientsInvoiceDone);
         back(editor, clients);
@@ -200,7 +159,7 @@ public class InvoiceDetailsTest {
 
         // Items: both saved items from the stock tab, then one more pen on the invoice tab
         tap(editor, R.id.invoiceDetailsAddItems);
-        ItemsInvoiceActivity items = open(editor, ItemsInvoiceActivity.class);
+        ItemsInvoiceActivity items = openForResult(editor, ItemsInvoiceActivity.class);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         tapRow(items, R.id.stockItemsRecyclerView, 0, R.id.rvInvoiceItemSelect);
         tapRow(items, R.id.stockItemsRecyclerView, 1, R.id.rvInvoiceItemSelect);
@@ -216,7 +175,7 @@ public class InvoiceDetailsTest {
 
         // Extra tax: the stored VAT
         tap(editor, R.id.invoiceDetailsAddTax);
-        TaxesInvoiceActivity taxes = open(editor, TaxesInvoiceActivity.class);
+        TaxesInvoiceActivity taxes = openForResult(editor, TaxesInvoiceActivity.class);
         tapRow(taxes, R.id.taxesInvoiceRecyclerView, 0, R.id.rvInvoiceTaxSelect);
         tap(taxes, R.id.taxesInvoiceDone);
         back(editor, taxes);
@@ -224,7 +183,7 @@ public class InvoiceDetailsTest {
 
         // Discount: 10 percent
         tap(editor, R.id.invoiceDetailsAddDiscount);
-        AddDiscountActivity discount = open(editor, AddDiscountActivity.class);
+        AddDiscountActivity discount = openForResult(editor, AddDiscountActivity.class);
         ((Spinner) discount.findViewById(R.id.addDiscountSpinner)).setSelection(1);
         ShadowLooper.idleMainLooper();
         ((EditText) discount.findViewById(R.id.addDiscountValue)).setText("10");
@@ -234,9 +193,9 @@ public class InvoiceDetailsTest {
 
         // Payment: 20 through the payments list's add screen
         tap(editor, R.id.invoiceDetailsPaid);
-        PaymentsInvoiceActivity payments = open(editor, PaymentsInvoiceActivity.class);
+        PaymentsInvoiceActivity payments = openForResult(editor, PaymentsInvoiceActivity.class);
         tap(payments, R.id.paymentsInvoiceAdd);
-        AddPaymentActivity payment = open(payments, AddPaymentActivity.class);
+        AddPaymentActivity payment = openForResult(payments, AddPaymentActivity.class);
         ((EditText) payment.findViewById(R.id.addPaymentAmmount)).setText("20");
         tap(payment, R.id.addPaymentDone);
         back(payments, payment);
@@ -246,7 +205,7 @@ public class InvoiceDetailsTest {
 
         // Term: the stored one
         tap(editor, R.id.invoiceDetailsTerms);
-        TermsInvoiceActivity terms = open(editor, TermsInvoiceActivity.class);
+        TermsInvoiceActivity terms = openForResult(editor, TermsInvoiceActivity.class);
         tapRow(terms, R.id.termsInvoiceRecyclerView, 0, R.id.tv_term_select_layout);
         tap(terms, R.id.termsInvoiceDone);
         back(editor, terms);
@@ -300,7 +259,7 @@ public class InvoiceDetailsTest {
 
         // An estimate may list an item that is out of stock, and takes nothing from stock
         tap(editor, R.id.invoiceDetailsAddItems);
-        ItemsInvoiceActivity items = open(editor, ItemsInvoiceActivity.class);
+        ItemsInvoiceActivity items = openForResult(editor, ItemsInvoiceActivity.class);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         tapRow(items, R.id.stockItemsRecyclerView, 0, R.id.rvInvoiceItemSelect);
         assertEquals("0", ((TextView) row(items, R.id.stockItemsRecyclerView, 0).findViewById(R.id.rvItemsCount)).getText().toString());

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.garrorex.invoicemaker.Screens.layout;
+import static com.garrorex.invoicemaker.Screens.storeCompany;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -64,8 +66,7 @@ public class MainScreenTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        Paper.init(context);
-        Paper.book().write("isFirstTime", "false");
+        Screens.returningGuest(context);
     }
 
     @After
@@ -81,9 +82,7 @@ public class MainScreenTest {
     @Test
     public void homeListsStoredInvoicesAndOpensOne() {
         RoomDB db = AppDatabaseProvider.getDatabase(context);
-        ClassCompany company = new ClassCompany();
-        company.setName("Acme");
-        company.setId((int) db.companyDao().insert(company));
+        ClassCompany company = storeCompany(db, "Acme");
         ClassClient client = new ClassClient();
         client.setName("Bob");
         client.setCompanyId(company.getId());
@@ -120,8 +119,7 @@ public class MainScreenTest {
         assertEquals(1, InvoiceState.INSTANCE.getPaperSize());
 
         // Newest first
-        invoices.measure(0, 0);
-        invoices.layout(0, 0, 1000, 2000);
+        layout(invoices);
         View first = invoices.getLayoutManager().findViewByPosition(0);
         assertEquals("#INV-2", ((TextView) first.findViewById(R.id.rvInvoiceNumberValue)).getText().toString());
 
@@ -133,17 +131,10 @@ public class MainScreenTest {
         assertTrue(InvoiceState.INSTANCE.getMode().contains("edit"));
     }
 
-    private static void layout(RecyclerView list) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-    }
-
     @Test
     public void longPressDeletesAnInvoice() {
         RoomDB db = AppDatabaseProvider.getDatabase(context);
-        ClassCompany company = new ClassCompany();
-        company.setName("Acme");
-        company.setId((int) db.companyDao().insert(company));
+        ClassCompany company = storeCompany(db, "Acme");
         ClassClient client = new ClassClient();
         client.setName("Bob");
         client.setId((int) db.clientDao().insert(client));
@@ -187,9 +178,7 @@ public class MainScreenTest {
     @Test
     public void adjustStockAndDeletePutsTheItemsBack() {
         RoomDB db = AppDatabaseProvider.getDatabase(context);
-        ClassCompany company = new ClassCompany();
-        company.setName("Acme");
-        company.setId((int) db.companyDao().insert(company));
+        ClassCompany company = storeCompany(db, "Acme");
         ClassClient client = new ClassClient();
         client.setName("Bob");
         client.setId((int) db.clientDao().insert(client));
@@ -255,9 +244,7 @@ public class MainScreenTest {
     /** Acme with clients Bob and Carol: INV-1 (Bob, 120.00 with 50.00 due), INV-2 (Carol, paid), EST-1 (Bob). */
     private void storeTwoInvoicesAndAnEstimate() {
         RoomDB db = AppDatabaseProvider.getDatabase(context);
-        ClassCompany company = new ClassCompany();
-        company.setName("Acme");
-        company.setId((int) db.companyDao().insert(company));
+        ClassCompany company = storeCompany(db, "Acme");
         int[] clients = new int[2];
         String[] names = {"Bob", "Carol"};
         for (int i = 0; i < 2; i++) {

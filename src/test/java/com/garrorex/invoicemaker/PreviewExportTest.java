@@ -3,6 +3,12 @@ package com.garrorex.invoicemaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.garrorex.invoicemaker.Screens.await;
+import static com.garrorex.invoicemaker.Screens.back;
+import static com.garrorex.invoicemaker.Screens.openForResult;
+import static com.garrorex.invoicemaker.Screens.row;
+import static com.garrorex.invoicemaker.Screens.tap;
+import static com.garrorex.invoicemaker.Screens.storeCompany;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +24,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.AppMode;
 import app.common.AppUtils;
@@ -49,7 +54,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,9 +83,7 @@ public class PreviewExportTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        Paper.init(context);
-        Paper.book().destroy();
-        Paper.book().write("isFirstTime", "false");
+        Screens.returningGuest(context);
         AppMode.setMode(AppMode.LOCAL);
         InvoiceState.INSTANCE.setReadOnly(false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -93,44 +95,6 @@ public class PreviewExportTest {
     public void tearDown() {
         Paper.book().destroy();
         AppMode.setMode(AppMode.LOCAL);
-    }
-
-    /** Taps past the screens' double-tap guard (click_time). */
-    private static void tap(Activity screen, int id) {
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        screen.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static <T extends Activity> T open(Activity caller, Class<T> type) {
-        Intent intent = shadowOf(caller).peekNextStartedActivityForResult().intent;
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return screen;
-    }
-
-    private static void back(Activity caller, Activity screen) {
-        assertTrue(screen.isFinishing());
-        Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
-        shadowOf(caller).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static View row(Activity screen, int listId, int position) {
-        RecyclerView list = screen.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** The file a share Intent (or its chooser) sends. */
@@ -161,9 +125,7 @@ public class PreviewExportTest {
 
     @Test
     public void guestSavesSharesAndPrintsAnInvoiceAndSharesAReceipt() throws Exception {
-        ClassCompany company = new ClassCompany();
-        company.setName("Acme");
-        company.setId((int) db.companyDao().insert(company));
+        ClassCompany company = storeCompany(db, "Acme");
         ClassClient client = new ClassClient();
         client.setName("Bob");
         client.setEmail("bob@example.com");
@@ -177,28 +139,25 @@ public class PreviewExportTest {
         chair.setId((int) db.itemDao().insert(chair));
 
         // Launcher -> home -> add invoice -> the editor
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        MainScreen home = Robolectric.buildActivity(MainScreen.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        MainScreen home = Screens.home();
         shadowOf(home).clearNextStartedActivities();
         tap(home, R.id.mainScreenAddInvoice);
         ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
         InvoiceDetailsActivity editor = Robolectric.buildActivity(InvoiceDetailsActivity.class, started.intent).setup().get();
 
         tap(editor, R.id.invoiceDetailsFrom);
-        CompaniesInvoiceActivity companies = open(editor, CompaniesInvoiceActivity.class);
+        CompaniesInvoiceActivity companies = openForResult(editor, CompaniesInvoiceActivity.class);
         row(companies, R.id.companiesRecyclerView, 0).findViewById(R.id.rvCompanySelect).performClick();
         tap(companies, R.id.companiesInvoiceDone);
         back(editor, companies);
         tap(editor, R.id.invoiceDetailsBillTo);
-        ClientsInvoiceActivity clients = open(editor, ClientsInvoiceActivity.class);
+        ClientsInvoiceActivity clients = openForResult(editor, ClientsInvoiceActivity.class);
         row(clients, R.id.clientsInvoiceRecyclerView, 0).findViewById(R.id.rvCompanySelect).performClick();
         tap(clients, R.id.clientsInvoiceDone);
         back(editor, clients);
         // two chairs
         tap(editor, R.id.invoiceDetailsAddItems);
-        ItemsInvoiceActivity items = open(editor, ItemsInvoiceActivity.class);
+        ItemsInvoiceActivity items = openForResult(editor, ItemsInvoiceActivity.class);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         row(items, R.id.stockItemsRecyclerView, 0).findViewById(R.id.rvInvoiceItemSelect).performClick();
         row(items, R.id.invoiceItemsRecyclerView, 0).findViewById(R.id.rvInvoicePlus).performClick();
@@ -206,9 +165,9 @@ public class PreviewExportTest {
         back(editor, items);
         // a payment of 20, and its receipt from the payment row
         tap(editor, R.id.invoiceDetailsPaid);
-        PaymentsInvoiceActivity payments = open(editor, PaymentsInvoiceActivity.class);
+        PaymentsInvoiceActivity payments = openForResult(editor, PaymentsInvoiceActivity.class);
         tap(payments, R.id.paymentsInvoiceAdd);
-        AddPaymentActivity payment = open(payments, AddPaymentActivity.class);
+        AddPaymentActivity payment = openForResult(payments, AddPaymentActivity.class);
         ((EditText) payment.findViewById(R.id.addPaymentAmmount)).setText("20");
         tap(payment, R.id.addPaymentDone);
         back(payments, payment);

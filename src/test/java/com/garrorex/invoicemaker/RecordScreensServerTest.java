@@ -2,6 +2,8 @@ package com.garrorex.invoicemaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.garrorex.invoicemaker.Screens.await;
+import static com.garrorex.invoicemaker.Screens.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,7 +28,6 @@ import com.garrorex.invoicemaker.classes.ClassClient;
 import com.garrorex.invoicemaker.classes.ClassCompany;
 import com.garrorex.invoicemaker.classes.ClassInvoiceItem;
 import com.garrorex.invoicemaker.retrofitModel.RetroClientData;
-import com.garrorex.invoicemaker.retrofitModel.RetroUser;
 import com.invoice.maker.generator.R;
 
 import io.paperdb.Paper;
@@ -34,7 +35,6 @@ import io.paperdb.Paper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,17 +58,9 @@ public class RecordScreensServerTest {
 
     @Before
     public void setUp() throws Exception {
-        Backend.start();
-        Paper.init(RuntimeEnvironment.getApplication());
+        userId = Backend.signedInOwner("owner");
         api = NetworkModule.getClient().create(ApiService.class);
-        String email = "owner" + System.nanoTime() + "@example.com";
-        RetroUser added = api.addUser("{\"token\": \"\", \"device_id\": \"robolectric\", \"client_app\":1, \"user_name\": \"Owner\", "
-                + "\"user_email\": \"" + email + "\", \"user_pass\": \"" + AppUtils.INSTANCE.md5Hex("secret123") + "\"}").execute().body();
-        userId = Integer.parseInt(added.getResponseData().getUserId());
-        Paper.book().write("UserIDKey", String.valueOf(userId)); // AppUtils.userIdKey
-        Paper.book().write("isFirstTime", "false");
         Paper.book().write("LoginStatus", AppMode.SERVER); // AppUtils.loginStatusKey: signed in
-        AppMode.setMode(AppMode.SERVER);
     }
 
     @After
@@ -77,20 +69,7 @@ public class RecordScreensServerTest {
         AppMode.setMode(AppMode.LOCAL);
     }
 
-    private static void tap(Activity activity, int id) {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        activity.findViewById(id).performClick();
-    }
-
     /** Runs the main looper until the condition holds (Retrofit answers on another thread). */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue("no answer from the server in time", condition.getAsBoolean());
-    }
-
     @Test
     public void businessAndClientAreStoredOnTheServer() throws Exception {
         AddCompanyActivity addCompany = Robolectric.buildActivity(AddCompanyActivity.class).setup().get();

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.garrorex.invoicemaker.Screens.row;
+import static com.garrorex.invoicemaker.Screens.tap;
+import static com.garrorex.invoicemaker.Screens.storeCompany;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +29,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.invoice.maker.generator.R;
 
+import app.common.AppUtils;
 import app.database.AppDatabaseProvider;
 
 import com.garrorex.invoicemaker.adddata.AddClientActivity;
@@ -83,23 +87,9 @@ public class RecordScreensTest {
         db = AppDatabaseProvider.getDatabase(context);
     }
 
-    /** Taps a view after the screens' double-tap guard (click_time) has run out. */
-    private static void tap(Activity activity, int id) {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
     private static void drainStarted(Activity activity) {
         ShadowActivity shadow = shadowOf(activity);
         while (shadow.getNextStartedActivity() != null) { }
-    }
-
-    private ClassCompany storedCompany(String name) {
-        ClassCompany company = new ClassCompany();
-        company.setName(name);
-        company.setId((int) db.companyDao().insert(company));
-        return company;
     }
 
     private static Intent pickCompany(Class<?> screen, Context context, ClassCompany company) {
@@ -113,7 +103,15 @@ public class RecordScreensTest {
 
     @Test
     public void firstRunRegistersTheBusiness() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // First launch: Splash -> Welcome -> "Get started" -> the registration pager
+        Paper.book().destroy();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        tap(welcome, R.id.welcomeGetStarted);
+        Intent pagerIntent = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), pagerIntent.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, pagerIntent).setup().get();
         ShadowLooper.idleMainLooper();
         ViewPager pager = activity.findViewById(R.id.mainActivityPagerView);
         assertEquals(2, pager.getAdapter().getCount());
@@ -144,8 +142,17 @@ public class RecordScreensTest {
         assertEquals("Acme Ltd", companies.get(0).getName());
         assertEquals("owner@acme.test", companies.get(0).getEmail());
         assertEquals("Lyon", companies.get(0).getCity());
+        assertEquals(companies.get(0).getId(), (int) Paper.book().read(AppUtils.defaultCompanyIdKey, 0));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CongratulationsCompanyRegistrationActivity.class.getName(), next.getComponent().getClassName());
+        CongratulationsCompanyRegistrationActivity done = Robolectric.buildActivity(CongratulationsCompanyRegistrationActivity.class, next).setup().get();
+        tap(done, R.id.congratulationsCompanyRegisterCreateInvoice);
+        assertEquals(MainScreen.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
+
+        // The next launch routes to the home screen
+        splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(MainScreen.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -163,7 +170,7 @@ public class RecordScreensTest {
         assertEquals(AddCompanyActivity.class.getName(), next.getComponent().getClassName());
 
         // With the free number of companies stored, + opens the upgrade screen instead
-        ClassCompany company = storedCompany("Acme Ltd");
+        ClassCompany company = storeCompany(db, "Acme Ltd");
         Intent added = new Intent();
         added.putExtra("addCompanyObject", company);
         shadowOf(screen).receiveResult(next, Activity.RESULT_OK, added);
@@ -177,7 +184,7 @@ public class RecordScreensTest {
 
     @Test
     public void addClientRefusesAnEmptyNameThenSaves() {
-        ClassCompany company = storedCompany("Acme Ltd");
+        ClassCompany company = storeCompany(db, "Acme Ltd");
         AddClientActivity activity = Robolectric.buildActivity(AddClientActivity.class,
                 pickCompany(AddClientActivity.class, context, company)).setup().get();
         ShadowLooper.idleMainLooper();
@@ -203,7 +210,7 @@ public class RecordScreensTest {
 
     @Test
     public void addTermNeedsTitleAndDescription() {
-        ClassCompany company = storedCompany("Acme Ltd");
+        ClassCompany company = storeCompany(db, "Acme Ltd");
         AddTermActivity activity = Robolectric.buildActivity(AddTermActivity.class,
                 pickCompany(AddTermActivity.class, context, company)).setup().get();
         ShadowLooper.idleMainLooper();
@@ -246,7 +253,7 @@ public class RecordScreensTest {
 
     @Test
     public void addTaxNeedsATitle() {
-        ClassCompany company = storedCompany("Acme Ltd");
+        ClassCompany company = storeCompany(db, "Acme Ltd");
         Intent intent = pickCompany(TaxAddEditActivity.class, context, company);
         intent.putExtra("ACTIVITY_TYPE", "add");
         TaxAddEditActivity activity = Robolectric.buildActivity(TaxAddEditActivity.class, intent).setup().get();
@@ -269,7 +276,7 @@ public class RecordScreensTest {
 
     @Test
     public void addBankDetailNeedsNameTitleAndNumber() {
-        ClassCompany company = storedCompany("Acme Ltd");
+        ClassCompany company = storeCompany(db, "Acme Ltd");
         Intent intent = pickCompany(AddEditBankDetailActivity.class, context, company);
         intent.putExtra("activityType", "add");
         AddEditBankDetailActivity activity = Robolectric.buildActivity(AddEditBankDetailActivity.class, intent).setup().get();
@@ -293,7 +300,7 @@ public class RecordScreensTest {
 
     @Test
     public void addItemNeedsNameAndPrice() {
-        ClassCompany company = storedCompany("Acme Ltd");
+        ClassCompany company = storeCompany(db, "Acme Ltd");
         AddItemActivity activity = Robolectric.buildActivity(AddItemActivity.class,
                 pickCompany(AddItemActivity.class, context, company)).setup().get();
         ShadowLooper.idleMainLooper();
@@ -327,7 +334,7 @@ public class RecordScreensTest {
 
     @Test
     public void editCompanySavesTheNewNameAndKeepsTheLogoGate() {
-        ClassCompany company = storedCompany("Acme Ltd");
+        ClassCompany company = storeCompany(db, "Acme Ltd");
         company.setLogo("http://127.0.0.1/logo.png");
         db.companyDao().update(company);
         Intent intent = new Intent(context, EditCompanyActivity.class);
@@ -367,8 +374,8 @@ public class RecordScreensTest {
     @Test
     public void clientsPageListsTheChosenBusinessClients() {
         Paper.book().write("isFirstTime", "false");
-        ClassCompany acme = storedCompany("Acme Ltd");
-        ClassCompany other = storedCompany("Other Co");
+        ClassCompany acme = storeCompany(db, "Acme Ltd");
+        ClassCompany other = storeCompany(db, "Other Co");
         for (String name : new String[] {"Bob", "Carol"}) {
             ClassClient client = new ClassClient();
             client.setName(name);
@@ -410,8 +417,8 @@ public class RecordScreensTest {
     @Test
     public void savedItemsTermsTaxesAndBankPagesListTheBusinessRecords() {
         Paper.book().write("isFirstTime", "false");
-        ClassCompany acme = storedCompany("Acme Ltd");
-        ClassCompany other = storedCompany("Other Co");
+        ClassCompany acme = storeCompany(db, "Acme Ltd");
+        ClassCompany other = storeCompany(db, "Other Co");
         for (ClassCompany company : new ClassCompany[] {acme, acme, other}) {
             ClassInvoiceItem item = new ClassInvoiceItem();
             item.setName("Widget");
@@ -441,7 +448,7 @@ public class RecordScreensTest {
 
     @Test
     public void editScreensUpdateClientItemTermTaxAndBankDetail() {
-        ClassCompany company = storedCompany("Acme Ltd");
+        ClassCompany company = storeCompany(db, "Acme Ltd");
         ClassClient client = new ClassClient();
         client.setName("Bob");
         client.setCompanyId(company.getId());
@@ -542,7 +549,7 @@ public class RecordScreensTest {
     @Test
     public void savedItemIsDeletedAfterConfirming() {
         Paper.book().write("isFirstTime", "false");
-        ClassCompany acme = storedCompany("Acme Ltd");
+        ClassCompany acme = storeCompany(db, "Acme Ltd");
         for (String name : new String[] {"Widget", "Gadget"}) {
             ClassInvoiceItem item = new ClassInvoiceItem();
             item.setName(name);
@@ -553,9 +560,7 @@ public class RecordScreensTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(2, listedOnPage(screen, R.id.ll_item, R.id.itemsCompanySpinner, R.id.itemsRecyclerView1));
         RecyclerView rows = screen.findViewById(R.id.itemsRecyclerView1);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
-        View first = rows.getLayoutManager().findViewByPosition(0);
+        View first = row(rows, 0);
         first.findViewById(R.id.itemsDeleteButton).performClick();
         ShadowLooper.idleMainLooper();
 
@@ -644,7 +649,7 @@ public class RecordScreensTest {
         info.authority = ContactsContract.AUTHORITY;
         Robolectric.buildContentProvider(PhoneContacts.class).create(info);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_CONTACTS);
-        ClassCompany company = storedCompany("Acme Ltd");
+        ClassCompany company = storeCompany(db, "Acme Ltd");
         AddClientActivity addClient = Robolectric.buildActivity(AddClientActivity.class,
                 pickCompany(AddClientActivity.class, context, company)).setup().get();
         ShadowLooper.idleMainLooper();
@@ -663,9 +668,7 @@ public class RecordScreensTest {
         ((EditText) activity.findViewById(R.id.contactsSearch)).setText("bob");
         ShadowLooper.idleMainLooper();
         assertEquals(1, rows.getAdapter().getItemCount());
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
-        rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.contactsRowMainLayout).performClick();
+        row(rows, 0).findViewById(R.id.contactsRowMainLayout).performClick();
         ShadowLooper.idleMainLooper();
 
         assertTrue(activity.isFinishing());

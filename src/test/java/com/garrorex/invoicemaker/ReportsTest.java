@@ -3,6 +3,9 @@ package com.garrorex.invoicemaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.garrorex.invoicemaker.Screens.await;
+import static com.garrorex.invoicemaker.Screens.home;
+import static com.garrorex.invoicemaker.Screens.storeCompany;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -51,7 +54,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,9 +79,7 @@ public class ReportsTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        Paper.init(context);
-        Paper.book().destroy();
-        Paper.book().write("isFirstTime", "false");
+        Screens.returningGuest(context);
         AppMode.setMode(AppMode.LOCAL);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
@@ -92,25 +92,6 @@ public class ReportsTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** The launcher's route for a returning user: Splash -> MainScreen. */
-    private static MainScreen home() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainScreen.class.getName(), next.getComponent().getClassName());
-        MainScreen screen = Robolectric.buildActivity(MainScreen.class, next).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return screen;
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
-    }
 
     /** Taps a view once the screens' double-tap guard (click_time) has passed. */
     private static void tap(View view) {
@@ -209,9 +190,7 @@ public class ReportsTest {
     @Test
     public void guestReportsStatementAndChartFollowTheInvoices() throws Exception {
         RoomDB db = AppDatabaseProvider.getDatabase(context);
-        ClassCompany company = new ClassCompany();
-        company.setName("Reports Co");
-        company.setId((int) db.companyDao().insert(company));
+        ClassCompany company = storeCompany(db, "Reports Co");
         int[] clientIds = new int[2];
         String[] names = {"Ann", "Bob"};
         for (int i = 0; i < 2; i++) {

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static com.garrorex.invoicemaker.Screens.open;
+import static com.garrorex.invoicemaker.Screens.row;
+import static com.garrorex.invoicemaker.Screens.tap;
+import static com.garrorex.invoicemaker.Screens.text;
+import static com.garrorex.invoicemaker.Screens.storeCompany;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,8 +60,7 @@ public class SettingsScreensTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        Paper.init(context);
-        Paper.book().write("isFirstTime", "false");
+        Screens.returningGuest(context);
     }
 
     @After
@@ -87,45 +91,15 @@ public class SettingsScreensTest {
         assertEquals(Long.valueOf(7), Paper.book().read(AppUtils.estNumPreNumberKey));
     }
 
-    /** Taps past the screens' double-tap guard (click_time). */
-    private static void tap(Activity screen, int id) {
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        screen.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    /** Lays a list out and returns the row view at position. */
-    private static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 2000);
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
     private static void tapSetting(SettingsActivity settings, int position) {
         row(settings.findViewById(R.id.settingsRecyclerView), position).performClick();
         ShadowLooper.idleMainLooper();
     }
 
-    /** Starts the screen that caller opened last, as the system would. */
-    private static <T extends Activity> T open(Activity caller, Class<T> type) {
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return screen;
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void settingsGoIntoTheNextNewInvoice() {
         RoomDB db = AppDatabaseProvider.getDatabase(context);
-        ClassCompany company = new ClassCompany();
-        company.setName("Acme");
-        company.setId((int) db.companyDao().insert(company));
+        ClassCompany company = storeCompany(db, "Acme");
         ClassTerm term = new ClassTerm();
         term.setTitle("Net 15");
         term.setCompanyId(company.getId());

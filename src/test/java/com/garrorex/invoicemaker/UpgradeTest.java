@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.garrorex.invoicemaker.Screens.home;
+import static com.garrorex.invoicemaker.Screens.text;
+import static com.garrorex.invoicemaker.Screens.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,37 +66,12 @@ public class UpgradeTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        Paper.init(context);
-        // Paper keeps its book across tests of one JVM: start each test as a fresh install
-        Paper.book().destroy();
-        Paper.book().write("isFirstTime", "false");
+        Screens.returningGuest(context);
     }
 
     @After
     public void tearDown() {
         Paper.book().destroy();
-    }
-
-    /** Launcher -> home, as a returning guest. */
-    private MainScreen home() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainScreen.class.getName(), next.getComponent().getClassName());
-        MainScreen screen = Robolectric.buildActivity(MainScreen.class, next).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return screen;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Taps a view past the screens' double-tap guard (click_time). */
-    private static void tap(Activity activity, int id) {
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        activity.findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
     }
 
     private static void storeInvoices(RoomDB db, int count) {
