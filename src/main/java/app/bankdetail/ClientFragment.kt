@@ -64,6 +64,7 @@ class ClientFragment : Fragment() {
     var companyCall: Call<RetroCompanyList>? = null
     var clientCall: Call<RetroClientList>? = null
     var clientPaymentCall: Call<RetroClientPaymentResponce>? = null
+    var statementCall: Call<RetroStatementResponce>? = null
     lateinit var mainActivity: MainScreen
     lateinit var adapter: ClientListAdapter
     var lastClickTime: Long = 0
@@ -418,6 +419,7 @@ class ClientFragment : Fragment() {
         companyCall?.cancel()
         clientCall?.cancel()
         clientPaymentCall?.cancel()
+        statementCall?.cancel()
     }
     
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -603,11 +605,11 @@ class ClientFragment : Fragment() {
         // object locally.
         val bodyParam = "{\"token\":\"${AppUtils.blankText}\",\"user_id\":$userId,\"client_id\":${clientObject.id}}"
         val call = apiInterface.getInvoiceStatement(bodyParam)
+        statementCall = call
         call.enqueue(object : Callback<RetroStatementResponce> {
             override fun onFailure(call: Call<RetroStatementResponce>, t: Throwable) {
                 mainActivity.hideLoader()
-                // This call is not stored, so cancelRequests() cannot cancel it. A failure is
-                // reported unless the call reports itself cancelled.
+                // A failure is reported unless the call was cancelled (cancelRequests()).
                 if (!call.isCanceled) {   // If call is not cancelled then only run the following alert
                     ServerMessages.sharedInstance.reportError(AppUtils.requestCode1,
                             activity!!,

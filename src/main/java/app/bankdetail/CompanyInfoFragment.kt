@@ -162,6 +162,7 @@ class CompanyInfoFragment : Fragment() {
                 val txtComName = fragmentView!!.findViewById<EditText>(R.id.companyInfoName)
                 if (!hasText(txtComName)) {
                     mainActivity!!.company!!.name = txtComName.getTrimText()
+                    mainActivity!!.company!!.date = System.currentTimeMillis()
                     mainActivity!!.goToNextPage()
                 }
             }

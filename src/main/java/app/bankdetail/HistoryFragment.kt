@@ -1,6 +1,7 @@
 package app.bankdetail
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.SystemClock
@@ -95,6 +96,26 @@ class HistoryFragment : Fragment(), DeleteInvoiceDialog.DeleteInvoiceAndReloadAd
 
         fun setRefreshListener(listener: HistoryRefreshListener) {
             refreshListener = listener
+        }
+
+        /** The stock of the company's saved items now (item id to quantity); a failed request gives none. */
+        fun loadCurrentStock(context: Context, companyId: Int, done: (Map<Int, Int>) -> Unit) {
+            if (AppMode.getCurrentMode() == AppMode.getLocalMode()) {
+                done(AppDatabaseProvider.getDatabase(context).itemDao().getItemsByCompany(companyId).associate { it.id to it.quantity })
+                return
+            }
+            val userId = Paper.book().read<String>(AppUtils.userIdKey, "0")!!
+            val body = "{\"token\":\"${AppUtils.blankText}\",\"user_id\":$userId,\"company_id\":$companyId}"
+            NetworkModule.buildRetrofit().create(ApiService::class.java).listItems(body).enqueue(object : Callback<RetroItemList> {
+                override fun onResponse(call: Call<RetroItemList>, response: Response<RetroItemList>) {
+                    done(response.body()?.responseData.orEmpty().filter { it.itemStatus == 1 }
+                        .associate { it.itemId!!.toInt() to it.itemQuantity })
+                }
+
+                override fun onFailure(call: Call<RetroItemList>, t: Throwable) {
+                    done(emptyMap())
+                }
+            })
         }
     }
 
@@ -413,26 +434,10 @@ class HistoryFragment : Fragment(), DeleteInvoiceDialog.DeleteInvoiceAndReloadAd
     ) {
         // The dialog marks every line deleted (-5); a line whose item is still in the catalogue
         // takes its stock back instead, so only items removed from the catalogue must be added again.
-        val unmark = { stock: Map<Int, Int> ->
+        loadCurrentStock(requireContext(), companyId) { stock ->
             invoiceItems.forEach { item -> stock[item.id]?.let { item.quantity = it } }
             openAdjustStock(invoiceId, companyId, companyName, invoiceItems)
         }
-        if (AppMode.getCurrentMode() == AppMode.getLocalMode()) {
-            unmark(AppDatabaseProvider.getDatabase(requireContext()).itemDao().getItemsByCompany(companyId).associate { it.id to it.quantity })
-            return
-        }
-        val userId = Paper.book().read<String>(AppUtils.userIdKey, "0")!!
-        val body = "{\"token\":\"${AppUtils.blankText}\",\"user_id\":$userId,\"company_id\":$companyId}"
-        apiService.listItems(body).enqueue(object : Callback<RetroItemList> {
-            override fun onResponse(call: Call<RetroItemList>, response: Response<RetroItemList>) {
-                unmark(response.body()?.responseData.orEmpty().filter { it.itemStatus == 1 }
-                    .associate { it.itemId!!.toInt() to it.itemQuantity })
-            }
-
-            override fun onFailure(call: Call<RetroItemList>, t: Throwable) {
-                unmark(emptyMap())
-            }
-        })
     }
 
     private fun openAdjustStock(invoiceId: String, companyId: Int, companyName: String, invoiceItems: ArrayList<ClassInvoiceItem>) {

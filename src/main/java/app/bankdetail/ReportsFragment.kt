@@ -61,6 +61,8 @@ class ReportsFragment: Fragment() {
 	// pending retrofit calls
 	var companyListCall: retrofit2.Call<RetroCompanyList>? = null
 	var reportCall: retrofit2.Call<RetroReport>? = null
+	// Each report's pages get new pager item ids, or the pager shows the previous report's pages.
+	private var reportPages = 0L
 
 	@SuppressLint("SetTextI18n")
 	fun setupCompanySpinner(){
@@ -265,7 +267,7 @@ class ReportsFragment: Fragment() {
 		else{
 			// Online, this path is only reached from a successful report response, which assigns
 			// outstandingFragment first. Calling it earlier would read an unset lateinit.
-			val adapter: InvoicePagerAdapter = InvoicePagerAdapter(childFragmentManager, arrayListOf(paidFragment, clientsFragment, outstandingFragment))
+			val adapter: InvoicePagerAdapter = InvoicePagerAdapter(childFragmentManager, arrayListOf(paidFragment, clientsFragment, outstandingFragment), 3 * reportPages++)
 			//Adapter Setup to viewPager
 			fragmentView.findViewById<ViewPager>(AppR.id.reportsPagerView).adapter = adapter
 		}
@@ -426,7 +428,8 @@ class ReportsFragment: Fragment() {
 	fun loadInvoices(companyId: Int) {
 		mainActivity.showProgress()
 		try {
-			val initialList = dbLocal.invoiceDao().getInvoicesByCompany(companyId)
+			// Estimates are left out: reports count invoices only, as the server's do.
+			val initialList = dbLocal.invoiceDao().getInvoicesByCompany(companyId).filter { it.invoiceType == ClassInvoice.InvoiceType.INVOICE }
 			val singleInvoice: ClassInvoice = ClassInvoice()
 			// Raw rows from Room are turned into full ClassInvoice objects here, using the
 			// database for related data.

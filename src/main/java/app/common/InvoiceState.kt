@@ -96,6 +96,9 @@ object InvoiceState {
         this.term = incoming.term
         this.shipTo = incoming.shipTo
         this.items = incoming.item
+        // The Discount and Tax columns show only when a line has one, as in the editor.
+        this.hasDiscount = incoming.item.orEmpty().any { it.discount > 0 }
+        this.hasTax = incoming.item.orEmpty().any { it.tax.percentage!! > 0 }
         this.taxes = incoming.tax
         this.invoiceDate = incoming.invoiceDate
         this.templateId = incoming.templateId
@@ -122,7 +125,8 @@ object InvoiceState {
 
     /**
      * Clears most nested objects in place instead of replacing them, so any invoice built earlier
-     * that still shares these objects is emptied too. Throws if currency, company, customer, term,
+     * that still shares these objects is emptied too. Currency and company get new objects, as
+     * they may be the currency map's entry and the default company. Throws if customer, term,
      * shipTo, items, taxes, payment or discount is null; bankDetails is the only nested field
      * checked.
      */
@@ -132,10 +136,10 @@ object InvoiceState {
         this.invoiceId = defaultInt
         this.invoiceNumber = ""
         this.colors.clear()
-        this.currency!!.clear()
+        this.currency = ClassCurrency()
         this.currencyFormat = defaultInt
         this.invoiceDate = null
-        this.company!!.clear()
+        this.company = ClassCompany()
         this.customer!!.clear()
         if (this.bankDetails != null) {
             this.bankDetails!!.clear()

@@ -519,7 +519,7 @@ object ServerMessages {
                 fa.setUserProperty("failed_location", param)
                 fa.setUserProperty("failed_cause", detail)
             }
-            AppUtils.requestCode1 -> {
+            AppUtils.requestCode2 -> {
                 message = activity.getString(R.string.str_something_went_wrong_only)
                 val bundle = Bundle()
                 bundle.putString("local_failed_location", param)

@@ -94,12 +94,12 @@ object AppDatabaseProvider {
         }
         val MIGRATION_7_8 = object : Migration(7,8){
             override fun migrate(database: SupportSQLiteDatabase) {
-                // The greeting string is read but never written, so migrated invoices keep the
-                // empty default.
+                // Existing invoices get the default greeting.
                 val greeting = context1.getString(R.string.str_thank_you_for_your_business_t)
                 // Existing items become itemStatus 1.
                 database.execSQL("ALTER TABLE Items ADD COLUMN itemStatus INTEGER NOT NULL DEFAULT 1")
                 database.execSQL("ALTER TABLE Invoices ADD COLUMN greeting TEXT NOT NULL DEFAULT ''")
+                database.execSQL("UPDATE Invoices SET greeting = ?", arrayOf(greeting))
             }
         }
 

@@ -26,9 +26,7 @@ fun String.getOnlyNumeric(): String {
 
 // Escapes newlines, backslashes and double quotes so the text can be embedded in a JSON string.
 fun String.handleSpecialChar(): String {
-    // The newline is escaped first, so its added backslash gets doubled by the next replace: a
-    // newline becomes three backslashes plus n.
-    return this.replace(Regex("\\n"), "\\\\n")
-            .replace("\\", "\\\\")
+    return this.replace("\\", "\\\\")
+            .replace(Regex("\\n"), "\\\\n")
             .replace(Regex("\""), "\\\\u0022")
 }

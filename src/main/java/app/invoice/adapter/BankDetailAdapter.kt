@@ -50,9 +50,9 @@ class BankDetailAdapter(
         holder.accountNumberText.text = banks[position].accountNumber
 
         holder.editLayout.setOnClickListener {
-            // Passes the position from bind time. After addBank inserts at the top, rows that were
-            // not rebound report stale positions.
-            listener?.onEditClick(position)
+            // The holder's current position, as the bound one goes stale after addBank inserts at
+            // the top.
+            listener?.onEditClick(holder.adapterPosition)
         }
     }
 

@@ -69,8 +69,9 @@ class BankDetailAdapter2(context: Context, data: ArrayList<ClassBankDetail>, det
 
 
         holder.selectView.setOnClickListener(View.OnClickListener {
-            // The position captured here is the one from binding; after addItemAtTop without a
-            // rebind it can point at a different row.
+            // The holder's current position, as the bound one goes stale after addItemAtTop
+            val position = holder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return@OnClickListener
             if (selectedDetail.getId() == bankDetails[position].getId()) {
                 // Tapping the selected row deselects it and only redraws this row, since no other
                 // row was marked.

@@ -42,7 +42,7 @@ class ClientAdapter internal constructor(context: Context, data: ArrayList<Class
     fun filterClients(str1: CharSequence) {
         clients.clear()
         if (str1 == "") clients.addAll(allClients)
-        else { for (client in allClients) { if (client.name!!.lowercase(Locale.ROOT).contains(str1, false)) clients.add(client) } }
+        else { for (client in allClients) { if (client.name!!.lowercase(Locale.ROOT).contains(str1, true)) clients.add(client) } }
         notifyDataSetChanged()
     }
 
@@ -62,8 +62,9 @@ class ClientAdapter internal constructor(context: Context, data: ArrayList<Class
     fun updateClient(index: Int, obj: ClassClient) {
         if (index<clients.size) {
             clients[index] = obj
-            // Uses the same index in both lists, which only lines up while no filter is applied.
-            allClients[index] = obj
+            // Found by id, as the index differs in the full list while a filter is applied.
+            val fullIndex = allClients.indexOfFirst { it.id == obj.id }
+            if (fullIndex >= 0) allClients[fullIndex] = obj
             notifyDataSetChanged()
         }
     }
@@ -84,6 +85,9 @@ class ClientAdapter internal constructor(context: Context, data: ArrayList<Class
         }
 
         holder.selectLayout.setOnClickListener {
+            // The holder's current position, as the bound one goes stale after an insert at 0
+            val position = holder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
             if (selectedClient.id == clients[position].id) {
                 // Tapping the selected row clears it, leaving an empty ClassClient whose id
                 // matches no row.

@@ -51,9 +51,8 @@ class ClientListAdapter(context: Context, data: ArrayList<ClassClient>) :
             clients.addAll(allClients)
         } else {
             for (clientObj in allClients) {
-                // Only the name is lowercased, not the query, so a query containing uppercase
-                // letters matches nothing; a null name throws.
-                if (clientObj.name!!.lowercase().contains(str1)) {
+                // A null name throws.
+                if (clientObj.name!!.lowercase().contains(str1, true)) {
                     clients.add(clientObj)
                 }
             }
@@ -92,9 +91,9 @@ class ClientListAdapter(context: Context, data: ArrayList<ClassClient>) :
     fun updateClient(i: Int, obj: ClassClient) {
         if (i < clients.size) {
             clients[i] = obj
-            // Writes the same index in allClients, which lines up with clients only while no
-            // filter is active; with a filter on, a different client in the full list is replaced.
-            allClients[i] = obj
+            // The full list is searched by id, as its index differs from i while a filter is on.
+            val index = allClients.indexOfFirst { it.id == obj.id }
+            if (index >= 0) allClients[index] = obj
             notifyItemChanged(i)
         }
     }
@@ -108,11 +107,10 @@ class ClientListAdapter(context: Context, data: ArrayList<ClassClient>) :
     override fun onBindViewHolder(holder: ClientViewHolder, i: Int) {
         val name = clients[i].name
         holder.nameView.text = name
-        // Captures the bind-time position i rather than the holder's current position, so after an
-        // insert at 0 without a rebind a click reports the old index.
-        holder.editButton.setOnClickListener { listener?.onEditClick(i) }
-        holder.reportButton.setOnClickListener { listener?.onReportClick(i) }
-        holder.statementButton.setOnClickListener { listener?.onStatementClick(i) }
+        // The holder's current position, as the bound i goes stale after an insert at 0.
+        holder.editButton.setOnClickListener { listener?.onEditClick(holder.adapterPosition) }
+        holder.reportButton.setOnClickListener { listener?.onReportClick(holder.adapterPosition) }
+        holder.statementButton.setOnClickListener { listener?.onStatementClick(holder.adapterPosition) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ClientViewHolder {

@@ -41,15 +41,14 @@ class ContactAdapter(context: Context, data: ArrayList<ClassContact>) :
     // Keeps contacts whose lowercased name contains the given text; empty text shows all.
     fun filter(text: CharSequence) {
         visibleContacts.clear()
-        // Only an empty string shows everything; the text itself is never lowercased, so uppercase
-        // input matches nothing.
+        // Only an empty string shows everything; the match ignores case.
         if (text == "") {
             visibleContacts.addAll(allContacts)
         } else {
             for (contact in allContacts) {
                 // A contact with a null name throws here, and names are lowercased with the root
                 // locale so the match does not change with device language.
-                if (contact.name!!.lowercase(Locale.ROOT).contains(text)) {
+                if (contact.name!!.lowercase(Locale.ROOT).contains(text, true)) {
                     visibleContacts.add(contact)
                 }
             }

@@ -56,8 +56,10 @@ class DeletedItemsAdapter(val context: Context, data: ArrayList<ClassInvoiceItem
         holder.addButton.text = context.getString(R.string.str_add_item)
         // The click is ignored unless the row is still marked -5, so a grey button does nothing.
         holder.addButton.setOnClickListener { if (items[position].quantity == -5) clickListener?.onAddClick(items[position], position) }
-        // The listener is set again on every bind, but the box is not reset from addedIds first,
-        // so a recycled row can keep the tick of the row it held before.
+        // The box is reset from addedIds, with the old row's listener removed first, so a recycled
+        // row never keeps the tick of the row it held before.
+        holder.checkBox.setOnCheckedChangeListener(null)
+        holder.checkBox.isChecked = addedIds.contains(items[position].id)
         holder.checkBox.setOnCheckedChangeListener { button, isChecked ->
             if (items[position].quantity != -5) {
                 if (isChecked) {

@@ -93,9 +93,7 @@ class InvoiceItemAdapter(
     }
 
     /**
-     * The item name is lowercased with Locale.ROOT but the query is compared as given, so a query
-     * holding uppercase letters never matches. An empty query restores the full list. A null name
-     * throws.
+     * The match ignores case. An empty query restores the full list. A null name throws.
      */
     fun filter(str1: CharSequence) {
         adapterData.clear()
@@ -103,7 +101,7 @@ class InvoiceItemAdapter(
             adapterData.addAll(savedItems)
         } else {
             for (item in savedItems) {
-                if (item.name!!.lowercase(Locale.ROOT).contains(str1)) {
+                if (item.name!!.lowercase(Locale.ROOT).contains(str1, true)) {
                     adapterData.add(item)
                 }
             }

@@ -46,9 +46,8 @@ class InvoiceItemAdapter3(context: Context?, list: ArrayList<ClassInvoiceItem>?)
             items.addAll(allItems)
         } else {
             for (invoiceItem in allItems) {
-                // Only the item name is lowercased, so uppercase characters in the query never
-                // match; a null name throws.
-                if (invoiceItem.name!!.lowercase().contains(str1)) {
+                // A null name throws.
+                if (invoiceItem.name!!.lowercase().contains(str1, true)) {
                     items.add(invoiceItem)
                 }
             }

@@ -63,7 +63,7 @@ class PaymentAdapter(internal var context: Context, data: ArrayList<ClassPayment
         holder.amountView.setText(formatWithCurrency(ServerMessages.formatDecimal(payments[position].amount)))
 
         // The touch listener paints the pressed tint while the finger is down or moving and opens
-        // the receipt on any other action, including ACTION_CANCEL.
+        // the receipt only on the tap's release (ACTION_UP), not on ACTION_CANCEL.
         holder.receiptLayout.setOnTouchListener(object : View.OnTouchListener {
 
             override fun onTouch(v: View, event: MotionEvent): Boolean {
@@ -71,6 +71,8 @@ class PaymentAdapter(internal var context: Context, data: ArrayList<ClassPayment
                 v.performClick()
                 if (event.action == MotionEvent.ACTION_DOWN || event.action == MotionEvent.ACTION_MOVE) {
                     tintBackground(holder.receiptIcon, R.color.purple)
+                } else if (event.action != MotionEvent.ACTION_UP) {
+                    tintBackground(holder.receiptIcon, R.color.icon_grey)
                 } else {
                     tintBackground(holder.receiptIcon, R.color.icon_grey)
 
@@ -92,10 +94,12 @@ class PaymentAdapter(internal var context: Context, data: ArrayList<ClassPayment
                 view.performClick()
                 if (event.action == MotionEvent.ACTION_DOWN || event.action == MotionEvent.ACTION_MOVE) {
                     tintBackground(holder.thanksIcon, R.color.purple)
+                } else if (event.action != MotionEvent.ACTION_UP) {
+                    tintBackground(holder.thanksIcon, R.color.icon_grey)
                 } else {
                     tintBackground(holder.thanksIcon, R.color.icon_grey)
-                    // Sharing runs on every non-down, non-move event, with the same bind-time
-                    // position caveat as the receipt action.
+                    // Sharing runs on the tap's release only, with the same bind-time position
+                    // caveat as the receipt action.
                     shareReceipt(position)
                 }
                 return true

@@ -29,10 +29,11 @@ class SignatureImageAdapter(context: Context) :
     }
 
     /**
-     * Appends file paths of all external images, in the order the query returns them; calling it
-     * twice adds duplicates.
+     * Replaces the device images after the camera tile with file paths of all external images, in
+     * the order the query returns them.
      */
     fun loadDeviceImages(activity: Activity) {
+        imageUris.subList(1, imageUris.size).clear()
         val uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         val projection = arrayOf(MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME)
 

@@ -9,6 +9,7 @@ import android.graphics.Paint
 import android.graphics.Path
 import android.graphics.Point
 import android.graphics.PorterDuff
+import android.graphics.PorterDuffXfermode
 import android.util.Log
 import android.view.MotionEvent
 import android.view.View
@@ -153,18 +154,19 @@ class SignatureView(
     }
 
     /**
-     * Sets the eraser mode by adjusting the paint color and stroke width.
+     * Sets the eraser mode by adjusting the paint transfer mode and stroke width.
      *
      * @param erase If true, sets eraser mode; otherwise, sets drawing mode.
      */
     fun setEraserMode(erase: Boolean) {
         if (erase) {
-            // Erasing paints with the background color's value, not with a CLEAR transfer mode.
-            strokePaint.color = ContextCompat.getColor(context, backgroundColor)
+            strokePaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
             strokePaint.strokeWidth = 10f
-            fillPaint.color = ContextCompat.getColor(context, backgroundColor)
+            fillPaint.xfermode = PorterDuffXfermode(PorterDuff.Mode.CLEAR)
             fillPaint.strokeWidth = 10f
         } else {
+            strokePaint.xfermode = null
+            fillPaint.xfermode = null
             strokePaint.color = Color.BLACK
             strokePaint.strokeWidth = 5f
             fillPaint.color = Color.BLACK

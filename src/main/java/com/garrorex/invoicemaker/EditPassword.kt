@@ -138,7 +138,7 @@ class EditPassword : AppCompatActivity() {
                     val (result, message) = response.body()!!
                     Log.d("myAPIResult", result + ", " + message)
                     if (result == "pr_200") {
-                        AppUtils.currentUser.userPass = name
+                        AppUtils.currentUser.UserPass = password
                         Paper.book().write(AppUtils.userPassKey, password)
                         Toast.makeText(this@EditPassword, "" + getString(com.invoice.maker.generator.R.string.str_password_updated), Toast.LENGTH_SHORT).show()
                         hideLoader()

@@ -149,7 +149,7 @@ class EditProfile : AppCompatActivity() {
 
     private fun startProfileUpdate(userName: String, userEmail: String) {
         fun updateProfile(userName: String, userEmail: String) {
-            var userPassR = AppUtils.currentUser.userPass
+            var userPassR = AppUtils.currentUser.UserPass
             val userMD5 = AppUtils.md5Hex(userPassR)
             val userID = Paper.book().read<String>(AppUtils.userIdKey)
             var params = "{\"token\": \"${AppUtils.blankText}\", \"user_id\": \"${userID}\" ," +
@@ -172,7 +172,7 @@ class EditProfile : AppCompatActivity() {
 
                         Log.d("myAPIResult", "$status, $message")
                         if (status == "pr_200") {
-                            AppUtils.currentUser.userName = userName
+                            AppUtils.currentUser.UserName = userName
                             Paper.book().write(AppUtils.userNameKey, userName)
                             Toast.makeText(this@EditProfile, getString(R.string.str_user_updated), Toast.LENGTH_SHORT).show()
                             hideLoader()

@@ -72,12 +72,11 @@ class InvNumFormatActivity : AppCompatActivity() {
                     Paper.book().write(AppUtils.estNumPreTextKey, "EST")
                 }
 
-                // toLong() throws on text that is not a whole number or is beyond the Long range,
-                // so the values are never written. Blank input stores 1.
+                // Blank input, text that is not a whole number or is beyond the Long range stores 1.
                 val invNumberFormat: String = invNumFormatInvNumber.text.trim().toString()
                 if(invNumberFormat != "")
                 {
-                    Paper.book().write(AppUtils.invNumPreNumberKey, invNumberFormat.toLong())
+                    Paper.book().write(AppUtils.invNumPreNumberKey, invNumberFormat.toLongOrNull() ?: 1L)
                 }
                 else
                 {
@@ -87,7 +86,7 @@ class InvNumFormatActivity : AppCompatActivity() {
                 val estNumberFormat: String = invNumFormatEstNumber.text.trim().toString()
                 if(estNumberFormat != "")
                 {
-                    Paper.book().write(AppUtils.estNumPreNumberKey, estNumberFormat.toLong())
+                    Paper.book().write(AppUtils.estNumPreNumberKey, estNumberFormat.toLongOrNull() ?: 1L)
                 }
                 else
                 {

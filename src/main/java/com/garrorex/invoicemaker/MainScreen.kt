@@ -974,6 +974,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
                         if (data.termStatus == 1) {
                             InvoiceState.updateTerm(data)
                         }
+                        hideLoader()
                         showInvoiceDetails()
                     } else {
                         hideLoader()
@@ -1148,10 +1149,11 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
                 if (position > companies.size || position <= 0) {
                     filterCompanyId = 0
                 } else {
-                    // Selecting a company reloads the client spinner for that company. The client
-                    // filter id is not reset here, so it can still hold a client chosen under the
-                    // previous company.
+                    // Selecting a company reloads the client spinner for that company, so the
+                    // client chosen under the previous company is cleared.
                     filterCompanyId = companies[position - 1].id
+                    filterClientId = 0
+                    mainScreenDialogFilterInvoicesBillToSpinner.setSelection(0)
                     if (User.status == User.API) {
                         fetchClientsRemote(companies[position - 1].id)
                     } else {
@@ -1594,12 +1596,10 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
             if (s1.contains("Y")) {
                 typeName = if (amount == "1") getString(R.string.str_year) else getString(R.string.str_years)
             }
-            // Weeks are checked last, so they win over any earlier match. For more than one week
-            // the amount is put into the unit name as well, and the final text repeats it, as in
-            // "2 2 weeks".
+            // Weeks are checked last, so they win over any earlier match.
             if (s1.contains("W")) {
                 typeName = if (amount == "1") getString(R.string.str_week)
-                else "$amount ${getString(R.string.str_weeks_norma)}"
+                else getString(R.string.str_weeks_norma)
             }
         }
 

@@ -170,7 +170,7 @@ class SignIn : AppCompatActivity() {
         /**
          * From the "verify your e-mail" alert: asks the server to send a new verification code
          * (user/forgotpass with act validate_email) and opens VerifyEmail, which reads the e-mail
-         * from Paper, to enter it.
+         * from Paper, to enter it; once verified, VerifyEmail returns here to sign in.
          */
         fun callForgotPassword(signIn: SignIn, email: String) {
             signIn.showLoader()
@@ -193,7 +193,7 @@ class SignIn : AppCompatActivity() {
                         Log.d("myAPIResult", "$status, $message")
                         if (status == "pr_200") {
                             Toast.makeText(signIn, "" + ServerMessages.messageForCode(status), Toast.LENGTH_SHORT).show()
-                            signIn.startActivity(Intent(signIn, VerifyEmail::class.java))
+                            signIn.startActivity(Intent(signIn, VerifyEmail::class.java).putExtra(AppUtils.userEmailKey, email))
                         } else {
                             ServerMessages.sharedInstance.reportError(AppUtils.requestCode5, signIn,
                                 signIn.getString(R.string.str_user_forgotpass_verifyemail), status)

@@ -35,10 +35,10 @@ class SignInCallback(val signIn: SignIn, val password: String, val email: String
                 status + ", " + message
             )
             if (status == "pr_200") {
-                AppUtils.currentUser.setUserID(data.userId!!)
-                AppUtils.currentUser.setUserName(data.userName!!)
-                AppUtils.currentUser.setUserEmail(data.userEmail!!)
-                AppUtils.currentUser.setUserPass(password)
+                AppUtils.currentUser.UserID = data.userId!!
+                AppUtils.currentUser.UserName = data.userName!!
+                AppUtils.currentUser.UserEmail = data.userEmail!!
+                AppUtils.currentUser.UserPass = password
                 Paper.book().write(AppUtils.userIdKey, data.userId)
                 Paper.book().write(AppUtils.userPassKey, password)
                 Paper.book().write(AppUtils.userEmailKey, data.userEmail)

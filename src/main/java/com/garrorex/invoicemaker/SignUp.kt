@@ -192,10 +192,10 @@ class SignUp : AppCompatActivity() {
                         status + ", " + message
                     )
                     if (status == "pr_200") {
-                        AppUtils.currentUser.setUserID(data.userId!!)
-                        AppUtils.currentUser.setUserName(data.userName!!)
-                        AppUtils.currentUser.setUserEmail(data.userEmail!!)
-                        AppUtils.currentUser.setUserPass(pass)
+                        AppUtils.currentUser.UserID = data.userId!!
+                        AppUtils.currentUser.UserName = data.userName!!
+                        AppUtils.currentUser.UserEmail = data.userEmail!!
+                        AppUtils.currentUser.UserPass = pass
 
                         Paper.book().write(AppUtils.userIdKey, data.userId)
                         Paper.book().write(AppUtils.userNameKey, data.userName)

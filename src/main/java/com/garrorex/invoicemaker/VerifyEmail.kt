@@ -373,9 +373,9 @@ class VerifyEmail : androidx.appcompat.app.AppCompatActivity() {
             if (bulkInvoiceData.signatureUrl != "") {
                 val invoiceSignatureData = RetroBulkSignature()
                 // Signature ids are built from the invoice's position in the list, not from any
-                // stored id. The invoice at index 0 gets 1, index 2 gets 3, and the client
-                // signatures below get 10 and 30.
-                invoiceSignatureData.signatureId = i + 1
+                // stored id: odd for the owner's (index 0 gets 1, index 2 gets 5), even for the
+                // client's below, so no two signatures share an id.
+                invoiceSignatureData.signatureId = 2 * i + 1
                 invoiceSignatureData.userId =
                     Paper.book().read<String>(CommonClass.PaperDBUserID).toInt()
                 // Every signature is tied to the first local company. This needs at least one
@@ -396,9 +396,9 @@ class VerifyEmail : androidx.appcompat.app.AppCompatActivity() {
 
             if (bulkInvoiceData.clientSignatureUrl != "") {
                 val invoiceClientSignatureData = RetroBulkSignature()
-                // Client signature ids are the owner signature id times ten. Index 0 gives 10 and
-                // index 4 gives 50.
-                invoiceClientSignatureData.signatureId = (i + 1) * 10
+                // Client signature ids are the owner signature id plus one. Index 0 gives 2 and
+                // index 4 gives 10.
+                invoiceClientSignatureData.signatureId = 2 * i + 2
                 invoiceClientSignatureData.userId =
                     Paper.book().read<String>(CommonClass.PaperDBUserID).toInt()
                 invoiceClientSignatureData.companyId = delCompanyRoom[0].id
@@ -539,10 +539,13 @@ class VerifyEmail : androidx.appcompat.app.AppCompatActivity() {
                             getString(R.string.event_verify_email_screen_verify_event),
                             Bundle()
                         )
-                        // With local data, navigation to MainScreen waits until the bulk upload
+                        // From SignIn only the e-mail is known: back to SignIn to sign in. With
+                        // local data, navigation to MainScreen waits until the bulk upload
                         // succeeds. Without it, the login state is written and the user goes
                         // straight on.
-                        if (hasLocalData()) {
+                        if (intent.hasExtra(CommonClass.userEmailKey)) {
+                            finish()
+                        } else if (hasLocalData()) {
                             uploadBulkData(userId.toInt())
                         } else {
                             AppMode.setMode(AppMode.userMode())

@@ -247,11 +247,18 @@ public class AccountTest {
         invoice.setNumber("INV-7");
         invoice.setInvoicedate(new Date());
         invoice.setCompany(company.getId());
+        invoice.setClientSignature("client.png");
         db.invoiceDao().insert(invoice);
+        for (int i = 8; i < 17; i++) { // ten invoices: the tenth's signature must not take the first's client signature id
+            invoice.setNumber("INV-" + i);
+            invoice.setClientSignature("");
+            invoice.setSignature("owner" + i + ".png");
+            db.invoiceDao().insert(invoice);
+        }
 
         newAccount(newEmail("guest"), "guestpass1");
 
-        // The upload succeeded: the local tables are emptied and the server holds both records
+        // The upload succeeded: the local tables are emptied and the server holds the company and the invoices
         assertTrue(db.companyDao().getAll().isEmpty());
         assertTrue(db.invoiceDao().getAll().isEmpty());
         String user = "{\"token\": \"\", \"user_id\": " + Paper.book().read("UserIDKey") + "}";
@@ -259,9 +266,15 @@ public class AccountTest {
         assertEquals(1, companies.length());
         assertEquals("Guest Co", companies.getJSONObject(0).getString("company_title"));
         JSONArray invoices = post("invoice/list", user).getJSONArray("data");
-        assertEquals(1, invoices.length());
-        assertEquals("INV-7", invoices.getJSONObject(0).getString("invoice_number"));
-        assertEquals("Guest Co", invoices.getJSONObject(0).getString("company_title"));
+        assertEquals(10, invoices.length());
+        java.util.Set<String> signatures = new java.util.HashSet<>();
+        for (int i = 0; i < invoices.length(); i++) {
+            assertEquals("Guest Co", invoices.getJSONObject(i).getString("company_title"));
+            JSONObject row = post("invoice/info", user.replace("}", ", \"invoice_id\": " + invoices.getJSONObject(i).get("invoice_id") + "}"))
+                    .getJSONObject("data");
+            signatures.add(row.getString(row.getString("invoice_number").equals("INV-7") ? "buyer_signature_id" : "signature_id"));
+        }
+        assertEquals(10, signatures.size()); // each invoice keeps its own signature
     }
 
     @Test
@@ -272,6 +285,8 @@ public class AccountTest {
         started(signUp, VerifyEmail.class);
         String first = key(email);
 
+        // Later, on a fresh install: SignIn knows only what the user types
+        Paper.book().destroy();
         SignIn signIn = launch(SignIn.class);
         type(signIn, R.id.et_email, email);
         type(signIn, R.id.et_pass, "secret123");
@@ -290,8 +305,14 @@ public class AccountTest {
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         verifyEmail.findViewById(R.id.ResendCode).performClick();
         await(() -> !second.equals(key(email)));
-        verify(verifyEmail, email);
+        type(verifyEmail, R.id.EnteredOTP, key(email));
+        click(verifyEmail, R.id.BtnVerifyEmail);
+        // Verified: back to SignIn, whose sign-in stores the whole account
+        await(verifyEmail::isFinishing);
+        signIn(signIn, email, "secret123");
         assertEquals(AppMode.SERVER, Paper.book().read("LoginStatus"));
+        assertEquals("Ann", Paper.book().read("UserNameKey"));
+        assertNotNull(Paper.book().read("UserIDKey"));
     }
 
     @Test
@@ -322,6 +343,8 @@ public class AccountTest {
         type(editPassword, R.id.edit_password_et_oldpass, "secret123");
         click(editPassword, R.id.edit_password_layout_updatepass);
         await(() -> context.getString(R.string.str_password_updated).equals(ShadowToast.getTextOfLatestToast()));
+        // The next name change sends this password
+        assertEquals("changed789", AppUtils.currentUser.getUserPass());
 
         // The server keeps the new name and accepts only the new password
         String login = "{\"user_email\": \"" + email + "\", \"user_pass\": \"%s\"}";

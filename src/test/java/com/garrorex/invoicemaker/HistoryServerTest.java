@@ -91,5 +91,13 @@ public class HistoryServerTest {
         assertEquals("S-1", InvoiceState.INSTANCE.getInvoiceNumber());
         assertEquals("Acme", InvoiceState.INSTANCE.getCompany().getName());
         assertEquals(40.0, InvoiceState.INSTANCE.getPayment().getDue(), 0.001);
+
+        // A new invoice with a default term opens once the term loads, and the loader goes
+        int termId = api.addTerm("{\"token\":\"\",\"user_id\":" + userId + ",\"company_id\":" + companyId
+                + ",\"term_tagline\":\"Net 15\"}").execute().body().getResponseData().getTermId();
+        Paper.book().write(AppUtils.defaultTermIdKey, termId);
+        Screens.tap(screen, R.id.mainScreenAddInvoice);
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(View.GONE, screen.findViewById(R.id.mainScreenLoader).getVisibility());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.garrorex.invoicemaker.Screens.await;
 import static com.garrorex.invoicemaker.Screens.back;
 import static com.garrorex.invoicemaker.Screens.openForResult;
 import static com.garrorex.invoicemaker.Screens.row;
@@ -14,6 +15,7 @@ import static com.garrorex.invoicemaker.Screens.storeCompany;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -25,9 +27,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.invoice.maker.generator.R;
 
+import app.common.AppMode;
 import app.common.AppUtils;
 import app.common.InvoiceState;
 import app.database.AppDatabaseProvider;
+import app.network.ApiService;
+import app.network.NetworkModule;
 
 import com.garrorex.invoicemaker.classes.ClassClient;
 import com.garrorex.invoicemaker.classes.ClassCompany;
@@ -40,6 +45,7 @@ import com.garrorex.invoicemaker.invoiceDetails.ClientsInvoiceActivity;
 import com.garrorex.invoicemaker.invoiceDetails.CompaniesInvoiceActivity;
 import com.garrorex.invoicemaker.invoiceDetails.InvoiceDetailsActivity;
 import com.garrorex.invoicemaker.invoiceDetails.ItemsInvoiceActivity;
+import com.garrorex.invoicemaker.invoiceDetails.ManagerStockFirstActivity;
 import com.garrorex.invoicemaker.invoiceDetails.PaymentsInvoiceActivity;
 import com.garrorex.invoicemaker.invoiceDetails.TaxesInvoiceActivity;
 import com.garrorex.invoicemaker.invoiceDetails.TermsInvoiceActivity;
@@ -59,6 +65,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +95,7 @@ public class InvoiceDetailsTest {
     public void tearDown() {
         // Leave no Paper settings (number counters, default company) to the next test class
         Paper.book().destroy();
+        AppMode.setMode(AppMode.LOCAL);
     }
 
     private ClassInvoiceItem storeItem(String name, double cost, int stock, double taxPercent) {
@@ -315,6 +323,12 @@ public class InvoiceDetailsTest {
     @Test
     public void savedEstimateBecomesAnInvoice() {
         Paper.book().write(AppUtils.invNumPreNumberKey, 7L);
+        // 2 pipes were estimated while 3 were in stock (the line keeps that figure); none are left now
+        ClassInvoiceItem pipe = storeItem("Pipe", 4.0, 0, 0.0);
+        ClassInvoiceItem line = new ClassInvoiceItem();
+        line.initialize(pipe);
+        line.setQuantity(3);
+        line.setCount(2);
         InvoiceState draft = InvoiceState.INSTANCE;
         draft.reset();
         draft.getCompany().initialize(company);
@@ -322,11 +336,30 @@ public class InvoiceDetailsTest {
         draft.setMode("edit");
         draft.setInvoiceId(5);
         draft.setInvoiceNumber("EST-3");
+        draft.getItems().add(line);
 
         InvoiceDetailsActivity editor = Robolectric.buildActivity(InvoiceDetailsActivity.class).setup().get();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.invoiceDetailsMakeInvoice).getVisibility());
 
+        // The stock screen checks the stock now and lets nothing through until 2 are refilled
         tap(editor, R.id.invoiceDetailsMakeInvoice);
+        ManagerStockFirstActivity stock = openForResult(editor, ManagerStockFirstActivity.class);
+        View row = row(stock, R.id.manageStockFirstRecyclerView, 0);
+        assertEquals("0", ((TextView) row.findViewById(R.id.rvManageStockAvailable)).getText().toString());
+        tap(stock, R.id.manageStockFirstDone);
+        assertFalse(stock.isFinishing());
+        row.findViewById(R.id.rvManageStockAdjust).performClick();
+        Dialog refill = ShadowDialog.getLatestDialog();
+        EditText refillQuantity = refill.findViewById(R.id.updateStockItemQuantityToAdd);
+        refillQuantity.setText("99999999999");
+        refill.findViewById(R.id.updateStockProceed).performClick();
+        assertEquals(context.getString(R.string.str_please_enter_a_valid_refill_quantity), ShadowToast.getTextOfLatestToast());
+        refillQuantity.setText("2");
+        refill.findViewById(R.id.updateStockProceed).performClick();
+        tap(stock, R.id.manageStockFirstDone);
+        back(editor, stock);
+        assertEquals(2, db.itemDao().getAll().get(0).getQuantity());
+
         assertEquals(1, draft.getInvoiceType());
         assertEquals(5, draft.getEstimateId());
         assertEquals(0, draft.getInvoiceId());
@@ -334,5 +367,55 @@ public class InvoiceDetailsTest {
         assertEquals("INV-7", text(editor, R.id.invoiceDetailsNumberText));
         assertNotNull(draft.getInvoiceDate());
         assertEquals(View.GONE, editor.findViewById(R.id.invoiceDetailsMakeInvoice).getVisibility());
+        // Saving takes the 2 refilled pipes
+        assertEquals(2, draft.getStocks().get(0).getItemQuantity());
+    }
+
+    @Test
+    public void signedInEditorOpensListsTheServerHasNoRecordsFor() throws Exception {
+        int userId = Backend.signedInOwner("editor");
+        int companyId = NetworkModule.getClient().create(ApiService.class).addCompany("{\"token\":\"\",\"user_id\":"
+                + userId + ",\"company_title\":\"Acme\"}").execute().body().getResponseData().getCompanyId();
+        InvoiceState.INSTANCE.reset();
+        InvoiceState.INSTANCE.getCompany().setId(companyId);
+        InvoiceDetailsActivity editor = Robolectric.buildActivity(InvoiceDetailsActivity.class).setup().get();
+
+        // A new owner's clients, items, taxes and terms answer "no records yet" (co_116, it_116, ...)
+        int[] rows = {R.id.invoiceDetailsBillTo, R.id.invoiceDetailsAddItems, R.id.invoiceDetailsAddTax, R.id.invoiceDetailsTerms};
+        Class<?>[] screens = {ClientsInvoiceActivity.class, ItemsInvoiceActivity.class, TaxesInvoiceActivity.class, TermsInvoiceActivity.class};
+        for (int i = 0; i < rows.length; i++) {
+            tap(editor, rows[i]);
+            await(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
+            assertEquals(screens[i].getName(), shadowOf(editor).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        }
+    }
+
+    /** The Signature row's pad (issues 17, 18, 19): it opens, inks, its eraser clears, also on a new pad, and saves. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void guestSignsOnThePad() {
+        InvoiceDetailsActivity editor = newDocument(R.id.mainScreenAddInvoice);
+        tap(editor, R.id.invoiceDetailsSignature);
+        com.garrorex.invoicemaker.invoiceDetails.SignatureInvoiceActivity pad =
+                openForResult(editor, com.garrorex.invoicemaker.invoiceDetails.SignatureInvoiceActivity.class);
+        assertEquals(255, stroke(pad));
+        tap(pad, R.id.byFingerClear);
+        assertEquals(0, stroke(pad));
+        tap(pad, R.id.signatureByFingerButton);
+        assertEquals(0, stroke(pad));
+        shadowOf(pad.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(pad, R.id.byFingerOk);
+        back(editor, pad);
+        assertEquals(pad.signature.getBitmap(), InvoiceState.INSTANCE.getSignatureBitmap());
+        assertEquals(context.getString(R.string.str_signature_edit_preview), text(editor, R.id.invoiceDetailsSignatureText));
+    }
+
+    /** Draws a short stroke on the pad; returns the alpha left where it began. */
+    private static int stroke(com.garrorex.invoicemaker.invoiceDetails.SignatureInvoiceActivity pad) {
+        View image = pad.findViewById(R.id.byFingerImage);
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP}) {
+            image.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, 20 + 10 * action, 20, 0));
+        }
+        return android.graphics.Color.alpha(pad.signature.getBitmap().getPixel(20, 20));
     }
 }

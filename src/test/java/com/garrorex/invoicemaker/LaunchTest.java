@@ -1,9 +1,13 @@
 package com.garrorex.invoicemaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import io.paperdb.Paper;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -37,6 +41,13 @@ public class LaunchTest {
     public void returningGuestGoesHome() {
         Paper.init(RuntimeEnvironment.getApplication());
         Paper.book().write("isFirstTime", "false");
+        // the manifest's lifecycle-process provider starts ProcessLifecycleOwner (AppOpenAdManager observes it);
+        // Robolectric creates no manifest provider itself (robolectric#8461), so it is created here as Android would
+        android.content.pm.ProviderInfo lifecycle = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveContentProvider("com.invoice.maker.generator.lifecycle-process", 0);
+        assertEquals(ProcessLifecycleOwnerInitializer.class.getName(), lifecycle.name);
+        Robolectric.buildContentProvider(ProcessLifecycleOwnerInitializer.class).create(lifecycle);
         assertEquals(MainScreen.class.getName(), route());
+        assertTrue(ProcessLifecycleOwner.get().getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED));
     }
 }

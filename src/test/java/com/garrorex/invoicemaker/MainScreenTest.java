@@ -123,11 +123,15 @@ public class MainScreenTest {
         View first = invoices.getLayoutManager().findViewByPosition(0);
         assertEquals("#INV-2", ((TextView) first.findViewById(R.id.rvInvoiceNumberValue)).getText().toString());
 
+        // The template previews (NewUpdatesDialog) set both columns on; an invoice with neither turns them off
+        InvoiceState.INSTANCE.setHasDiscount(true);
+        InvoiceState.INSTANCE.setHasTax(true);
         first.performClick();
         ShadowLooper.idleMainLooper();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(InvoiceDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("INV-2", InvoiceState.INSTANCE.getInvoiceNumber());
+        assertFalse(InvoiceState.INSTANCE.getHasDiscount() || InvoiceState.INSTANCE.getHasTax());
         assertTrue(InvoiceState.INSTANCE.getMode().contains("edit"));
     }
 
@@ -228,8 +232,19 @@ public class MainScreenTest {
         CheckBox gadget = rows.getLayoutManager().findViewByPosition(1).findViewById(R.id.adjustStockRowCheckBox);
         gadget.setChecked(true);
         assertFalse(gadget.isChecked());
+        // Adding it again offers no stock figure (-5 is only the deleted mark)
+        rows.getLayoutManager().findViewByPosition(1).findViewById(R.id.adjustDeletedStockRowAddItem).performClick();
+        AddItemInvoiceActivity readd = Robolectric.buildActivity(AddItemInvoiceActivity.class,
+                shadowOf(adjustScreen).getNextStartedActivity()).setup().get();
+        assertEquals("", ((EditText) readd.findViewById(R.id.addItemInvoiceQunatity)).getText().toString());
         CheckBox widget = rows.getLayoutManager().findViewByPosition(0).findViewById(R.id.adjustStockRowCheckBox);
         widget.setChecked(true);
+        assertTrue(widget.isChecked());
+        // Its row recycled for the Gadget shows no tick, and shows it again back on the Widget
+        RecyclerView.ViewHolder holder = rows.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter) rows.getAdapter()).bindViewHolder(holder, 1);
+        assertFalse(widget.isChecked());
+        ((RecyclerView.Adapter) rows.getAdapter()).bindViewHolder(holder, 0);
         assertTrue(widget.isChecked());
         adjustScreen.findViewById(R.id.adjustStockDone).performClick();
         assertTrue(adjustScreen.isFinishing());
@@ -276,6 +291,14 @@ public class MainScreenTest {
     @Test
     public void filterPanelNarrowsTheInvoicesAndRejectsReversedDates() {
         storeTwoInvoicesAndAnEstimate();
+        RoomDB db = AppDatabaseProvider.getDatabase(context);
+        ClassCompany other = storeCompany(db, "Other Co");
+        for (String name : new String[] {"Dave", "Erin"}) {
+            ClassClient client = new ClassClient();
+            client.setName(name);
+            client.setCompanyId(other.getId());
+            db.clientDao().insert(client);
+        }
         MainScreen screen = Robolectric.buildActivity(MainScreen.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ViewPager pager = screen.findViewById(R.id.invoicesPagerView);
@@ -292,6 +315,15 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
         Spinner clients = screen.findViewById(R.id.mainScreenDialogFilterInvoicesBillToSpinner);
         assertEquals("Carol", clients.getItemAtPosition(2));
+        clients.setSelection(2);
+        ShadowLooper.idleMainLooper();
+        // Another business reloads the client spinner and drops Carol from the filter
+        companies.setSelection(2);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, screen.getFilterClientId());
+        assertEquals(0, clients.getSelectedItemPosition());
+        companies.setSelection(1);
+        ShadowLooper.idleMainLooper();
         clients.setSelection(2);
         ShadowLooper.idleMainLooper();
         screen.findViewById(R.id.mainScreenDialogFilterInvoicesDone).performClick();

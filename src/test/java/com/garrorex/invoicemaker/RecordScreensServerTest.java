@@ -99,6 +99,7 @@ public class RecordScreensServerTest {
         AddClientActivity addClient = Robolectric.buildActivity(AddClientActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         ((EditText) addClient.findViewById(R.id.addClientName)).setText("Bob");
+        ((EditText) addClient.findViewById(R.id.addClientBuildingAddress)).setText("1 Mill Lane\nLeeds");
         tap(addClient, R.id.addClientDone);
         await(addClient::isFinishing);
         ClassClient client = (ClassClient) shadowOf(addClient).getResultIntent().getSerializableExtra("addClientObject");
@@ -108,6 +109,7 @@ public class RecordScreensServerTest {
                 .execute().body().getResponseData();
         assertEquals(1, stored.size());
         assertEquals("Bob", stored.get(0).getClientName());
+        assertEquals("1 Mill Lane\nLeeds", stored.get(0).getClientAddress()); // a multi-line address comes back as typed
     }
 
     /**

@@ -23,6 +23,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -142,6 +143,7 @@ public class RecordScreensTest {
         assertEquals("Acme Ltd", companies.get(0).getName());
         assertEquals("owner@acme.test", companies.get(0).getEmail());
         assertEquals("Lyon", companies.get(0).getCity());
+        assertTrue(companies.get(0).getDate() > 0); // registered today, like every other added business
         assertEquals(companies.get(0).getId(), (int) Paper.book().read(AppUtils.defaultCompanyIdKey, 0));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(CongratulationsCompanyRegistrationActivity.class.getName(), next.getComponent().getClassName());
@@ -206,6 +208,12 @@ public class RecordScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         ClassClient returned = (ClassClient) shadowOf(activity).getResultIntent().getSerializableExtra("addClientObject");
         assertEquals(clients.get(0).getId(), returned.getId());
+
+        // Back leaves the screen while no request is pending
+        AddClientActivity again = Robolectric.buildActivity(AddClientActivity.class,
+                pickCompany(AddClientActivity.class, context, company)).setup().get();
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
     }
 
     @Test
@@ -403,6 +411,30 @@ public class RecordScreensTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(AddClientActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2, ((List<?>) next.getSerializableExtra("CompaniesList")).size());
+
+        // A new client goes on top; Edit on an older row still opens that row's client
+        AddClientActivity add = Robolectric.buildActivity(AddClientActivity.class, next).setup().get();
+        ((EditText) add.findViewById(R.id.addClientName)).setText("Alice");
+        tap(add, R.id.addClientDone);
+        Screens.back(screen, add);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        row(list, 1).findViewById(R.id.rvClientEdit).performClick();
+        Intent edit = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("Bob", ((ClassClient) edit.getSerializableExtra("ClientEditObject")).getName());
+
+        // Search ignores case, and an edit made while filtered replaces that client in the full list
+        EditText search = screen.findViewById(R.id.fragmentClientSearch);
+        search.setText("CAROL");
+        assertEquals(1, list.getAdapter().getItemCount());
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        row(list, 0).findViewById(R.id.rvClientEdit).performClick();
+        EditClientActivity editClient = Screens.openForResult(screen, EditClientActivity.class);
+        ((EditText) editClient.findViewById(R.id.editClientName)).setText("Caroline");
+        tap(editClient, R.id.editClientDone);
+        Screens.back(screen, editClient);
+        search.setText("");
+        assertEquals("Alice", ((TextView) row(list, 0).findViewById(R.id.rvClientName)).getText().toString());
+        assertEquals("Caroline", ((TextView) row(list, 2).findViewById(R.id.rvClientName)).getText().toString());
     }
 
     private static int listedOnPage(MainScreen screen, int drawerEntry, int spinner, int list) {

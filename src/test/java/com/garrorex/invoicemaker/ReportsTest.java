@@ -148,15 +148,13 @@ public class ReportsTest {
         return Double.parseDouble(shown.replace("$", "").replace(",", "").trim());
     }
 
-    /** The client's row of the Clients list, bound by its adapter (its buttons call the fragment). */
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    /** The client's row of the Clients list as laid out (its buttons call the fragment with the row's position). */
     private static View clientRow(ClientFragment clients, String name) {
         RecyclerView list = clients.getView().findViewById(R.id.clientRecyclerView);
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            if (name.equals(((TextView) holder.itemView.findViewById(R.id.rvClientName)).getText().toString())) return holder.itemView;
+        Screens.layout(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.rvClientName)).getText().toString())) return row;
         }
         throw new AssertionError(name + " is not listed");
     }
@@ -202,6 +200,9 @@ public class ReportsTest {
         db.invoiceDao().insert(invoice(company.getId(), clientIds[0], "A-1", 3, 10, 100.0, 100.0));
         db.invoiceDao().insert(invoice(company.getId(), clientIds[0], "A-2", 5, 20, 200.0, 150.0));
         db.invoiceDao().insert(invoice(company.getId(), clientIds[1], "B-1", 5, 2, 80.0, 0.0));
+        ClassRoomInvoice estimate = invoice(company.getId(), clientIds[1], "E-1", 5, 3, 1000.0, 0.0);
+        estimate.setInvoiceType(2); // an estimate: the reports below count invoices only
+        db.invoiceDao().insert(estimate);
 
         MainScreen screen = home();
         screen.findViewById(R.id.ll_reports).performClick();
@@ -347,6 +348,11 @@ public class ReportsTest {
         postInvoice(api, userId, companyId, clientIds[0], "S-1", "2025-03-10 10:00:00", 100.0, 100.0);
         postInvoice(api, userId, companyId, clientIds[0], "S-2", "2025-05-20 10:00:00", 200.0, 150.0);
         postInvoice(api, userId, companyId, clientIds[1], "S-3", "2025-05-02 10:00:00", 80.0, 0.0);
+        int otherId = api.addCompany("{\"token\":\"\",\"user_id\":" + userId + ",\"company_title\":\"Other Co\"}")
+                .execute().body().getResponseData().getCompanyId();
+        int carl = api.addClient("{\"token\":\"\",\"user_id\":" + userId + ",\"company_id\":" + otherId
+                + ",\"client_name\":\"Carl\"}").execute().body().getResponseData().getClientId();
+        postInvoice(api, userId, otherId, carl, "O-1", "2025-07-01 10:00:00", 60.0, 40.0);
 
         MainScreen screen = home();
         screen.findViewById(R.id.ll_reports).performClick();
@@ -358,11 +364,7 @@ public class ReportsTest {
         ViewPager pager = reports.getView().findViewById(R.id.reportsPagerView);
         await(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Fragment[] pages = new Fragment[3];
-        for (int i = 0; i < 3; i++) {
-            pages[i] = reports.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + i);
-            assertNotNull("page " + i + " is in the pager", pages[i]);
-        }
+        Fragment[] pages = shownPages(reports, pager);
 
         // PAID and OUTSTANDING: the year, and its months with clients, invoices and the amount
         RecyclerView paidYears = pages[0].getView().findViewById(R.id.reportsPaidRecyclerView);
@@ -395,6 +397,49 @@ public class ReportsTest {
         assertEquals(50.0, perClient.get("Ann")[1], 0.001);
         assertEquals(0.0, perClient.get("Bob")[0], 0.001);
         assertEquals(80.0, perClient.get("Bob")[1], 0.001);
+
+        // Another business: every page now shows its report
+        androidx.viewpager.widget.PagerAdapter first = pager.getAdapter();
+        pick(companies, "Other Co");
+        await(() -> pager.getAdapter() != first);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        pages = shownPages(reports, pager);
+        List<String[]> months = rows(nested(pages[0].getView().findViewById(R.id.reportsPaidRecyclerView), R.id.rv_server_year_RecyclerView),
+                R.id.rv_server_month_ammount);
+        assertEquals(1, months.size());
+        assertEquals(40.0, amount(months.get(0)[0]), 0.001);
+        assertEquals("Carl", rows(nested(pages[1].getView().findViewById(R.id.reportsClientsRecyclerView), R.id.rv_server_clients_year_RecyclerView),
+                R.id.rv_server_clients_month_clients).get(0)[0]);
+        months = rows(nested(pages[2].getView().findViewById(R.id.reportsPaidRecyclerView), R.id.rv_server_year_RecyclerView),
+                R.id.rv_server_month_ammount);
+        assertEquals(20.0, amount(months.get(0)[0]), 0.001);
+
+        // Clients -> Ann's Statement, then Back while the loader shows: the request is cancelled, no statement opens
+        screen.findViewById(R.id.ll_client).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ClientFragment clients = shown(screen, ClientFragment.class);
+        Spinner clientCompanies = clients.getView().findViewById(R.id.clientCompanySpinner);
+        await(() -> clientCompanies.getCount() > 1);
+        pick(clientCompanies, "Server Co");
+        await(() -> screen.findViewById(R.id.mainScreenLoader).getVisibility() != View.VISIBLE);
+        shadowOf(screen).clearNextStartedActivities();
+        View statement = clientRow(clients, "Ann").findViewById(R.id.rvClientStatement);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(statement.performClick());
+        screen.onBackPressed();
+        await(() -> screen.findViewById(R.id.mainScreenLoader).getVisibility() != View.VISIBLE);
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** The pager's pages as it shows them: the fragments tagged with the adapter's item ids. */
+    private static Fragment[] shownPages(Fragment reports, ViewPager pager) {
+        Fragment[] pages = new Fragment[pager.getAdapter().getCount()];
+        for (int i = 0; i < pages.length; i++) {
+            long id = ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItemId(i);
+            pages[i] = reports.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + id);
+            assertNotNull("page " + i + " is in the pager", pages[i]);
+        }
+        return pages;
     }
 
     // ------------------------------------------------------------------ the statement's pages

@@ -239,7 +239,7 @@ public class RoomDatabaseTest {
         assertEquals(1, items.get(0).getItemStatus());
         List<ClassRoomInvoice> invoices = db.invoiceDao().getInvoicesByCompany(1);
         assertEquals("OLD1", invoices.get(0).getNumber());
-        assertEquals("", invoices.get(0).getGreeting());
+        assertEquals(context.getString(com.invoice.maker.generator.R.string.str_thank_you_for_your_business_t), invoices.get(0).getGreeting());
 
         ClassBankDetail bank = new ClassBankDetail();
         bank.setCompanyId(1);

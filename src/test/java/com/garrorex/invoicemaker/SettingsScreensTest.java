@@ -91,6 +91,17 @@ public class SettingsScreensTest {
         assertEquals(Long.valueOf(7), Paper.book().read(AppUtils.estNumPreNumberKey));
     }
 
+    @Test
+    public void badNumberFormatFallsBackToDefaults() {
+        InvNumFormatActivity format = Robolectric.buildActivity(InvNumFormatActivity.class).setup().get();
+        ((EditText) format.findViewById(R.id.invNumFormatInvNumber)).setText("12a");
+        ((EditText) format.findViewById(R.id.invNumFormatEstNumber)).setText("99999999999999999999");
+        format.findViewById(R.id.invNumFormatDone).performClick();
+        assertTrue(format.isFinishing());
+        assertEquals(Long.valueOf(1), Paper.book().read(AppUtils.invNumPreNumberKey));
+        assertEquals(Long.valueOf(1), Paper.book().read(AppUtils.estNumPreNumberKey));
+    }
+
     private static void tapSetting(SettingsActivity settings, int position) {
         row(settings.findViewById(R.id.settingsRecyclerView), position).performClick();
         ShadowLooper.idleMainLooper();
@@ -222,5 +233,12 @@ public class SettingsScreensTest {
         assertEquals("1 " + context.getString(R.string.str_items) + " (1), " + euroSign + " 1.235",
                 text(editor, R.id.invoiceDetailsAddItemsText));
         assertEquals(euroSign + " 1.235 / " + euroSign + " 1.235", text(editor, R.id.invoiceDetailsTotalDue));
+
+        // Back out: the next new invoice still takes the default currency and business
+        editor.finish();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tap(home, R.id.mainScreenAddInvoice);
+        assertEquals("EUR", InvoiceState.INSTANCE.getCurrency().getCode());
+        assertEquals("Acme", InvoiceState.INSTANCE.getCompany().getName());
     }
 }

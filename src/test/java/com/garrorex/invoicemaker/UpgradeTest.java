@@ -86,6 +86,10 @@ public class UpgradeTest {
     @Test
     public void paywallWithoutStoreLeavesUserUnpaid() {
         MainScreen screen = home();
+        // A trial of two weeks reads "for 2 Weeks", the number once
+        String trial = screen.buildTrialText("P2W").toString();
+        assertTrue(trial, trial.endsWith(" " + context.getString(R.string.str_for) + " 2 "
+                + context.getString(R.string.str_weeks_norma) + "\n"));
         tap(screen, R.id.invoiceUpgradeToPro);
         Intent paywall = shadowOf(screen).getNextStartedActivity();
         assertEquals(UpgradeToProNew.class.getName(), paywall.getComponent().getClassName());
@@ -215,6 +219,11 @@ public class UpgradeTest {
         assertEquals("Try them now", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(WelcomeActivity.class.getName(), open.getComponent().getClassName());
+        // A data-only message (no notification part) posts nothing, and doesn't crash
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("from", "sender");
+        service.onMessageReceived(new RemoteMessage(dataOnly));
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
     }
 
     @Test

@@ -74,7 +74,7 @@ class AddClientActivity: AppCompatActivity()  {
     var selectedPosition = 0
 
     override fun onBackPressed() {
-        if (pendingCall == null) {
+        if (pendingCall != null) {
             return
         }
         super.onBackPressed()

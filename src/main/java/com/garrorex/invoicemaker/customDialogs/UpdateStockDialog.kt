@@ -206,9 +206,10 @@ class UpdateStockDialog(var c: Activity, var itemToBeUpdated: ClassInvoiceItem, 
     override fun onClick(v: View) {
         when (v.id) {
             AppR.id.updateStockProceed -> {
-                // Only an empty field or the exact text "0" is rejected here; input such as "00"
-                // passes and parses to 0, which reaches the zero branch below.
-                if (findViewById<EditText>(R.id.updateStockItemQuantityToAdd).text.toString() != "" && findViewById<EditText>(R.id.updateStockItemQuantityToAdd).text.toString() != "0") {
+                // An empty field, text that is not a whole number or beyond the Int range, and the
+                // exact text "0" are rejected here; input such as "00" passes and parses to 0,
+                // which reaches the zero branch below.
+                if (findViewById<EditText>(R.id.updateStockItemQuantityToAdd).text.toString().toIntOrNull() != null && findViewById<EditText>(R.id.updateStockItemQuantityToAdd).text.toString() != "0") {
                     val updateStockItem = RetroStock()
                     updateStockItem.itemID = itemToBeUpdated.id
                     if (findViewById<EditText>(R.id.updateStockItemQuantityToAdd).text.toString() != "")

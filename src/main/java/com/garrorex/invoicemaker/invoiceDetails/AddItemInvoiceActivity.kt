@@ -127,7 +127,7 @@ class AddItemInvoiceActivity : AppCompatActivity(), AdapterView.OnItemSelectedLi
             }
             if (activityType == "edit") {
                 findViewById<EditText>(R.id.addItemInvoiceQunatity).visibility = View.GONE
-            } else {
+            } else if (classInvoiceItem.quantity != -5) {    // -5 only marks the item deleted
                 findViewById<EditText>(R.id.addItemInvoiceQunatity).setIntValue(classInvoiceItem.quantity)
 
             }

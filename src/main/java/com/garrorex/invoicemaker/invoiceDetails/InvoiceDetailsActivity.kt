@@ -17,6 +17,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import app.bankdetail.HistoryFragment
 import app.common.AppMode
 import app.common.AppUtils
 import app.common.InvoiceState
@@ -211,8 +212,8 @@ class InvoiceDetailsActivity : AppCompatActivity() {
         // already saved can be turned into an invoice.
         show(Id.invoiceDetailsPaid, !estimate)
         show(Id.invoiceDetailsMarkAsPaidLayout, !estimate)
-        show(Id.invoiceDetailsMakeInvoice, estimate && editing && !InvoiceState.readOnly)
-        show(Id.invoiceDetailsSaveChanges, editing && !InvoiceState.readOnly)
+        show(Id.invoiceDetailsMakeInvoice, estimate && editing)
+        show(Id.invoiceDetailsSaveChanges, editing)
     }
 
     private fun hasSignature(path: String?, id: Int, bitmap: android.graphics.Bitmap?): Boolean =
@@ -248,11 +249,9 @@ class InvoiceDetailsActivity : AppCompatActivity() {
         }
     }
 
-    /** A row that changes the draft: does nothing while the document is opened read-only. */
+    /** A row that changes the draft. */
     private fun onEditClick(id: Int, action: () -> Unit) {
-        onClick(id) {
-            if (!InvoiceState.readOnly) action()
-        }
+        onClick(id, action)
     }
 
     private fun withCompany(action: () -> Unit) {
@@ -282,7 +281,7 @@ class InvoiceDetailsActivity : AppCompatActivity() {
                 (if (withCompany) ",\"company_id\":" + InvoiceState.company!!.id else "") + "}"
     }
 
-    private fun isListCode(code: String?): Boolean = code == "200" || code == "116" || (code?.endsWith("_200") == true)
+    private fun isListCode(code: String?): Boolean = code == "200" || code == "116" || (code?.endsWith("_200") == true) || (code?.endsWith("_116") == true)
 
     /**
      * Reads a list from Room (guest mode) or from the server (signed in) and hands it to open.
@@ -495,13 +494,17 @@ class InvoiceDetailsActivity : AppCompatActivity() {
 
     /**
      * A saved estimate becomes a new invoice. Its items must be in stock: ManagerStockFirstActivity
-     * lets the user refill what is short, and only its RESULT_OK goes on.
+     * lets the user refill what is short, and only its RESULT_OK goes on. The lines hold the stock
+     * saved with the estimate, so they take the saved items' stock now (-5: the item was removed).
      */
     private fun makeInvoiceFromEstimate() {
         if (InvoiceState.items.isNullOrEmpty()) {
             convertEstimateToInvoice()
         } else {
-            startActivityForResult(Intent(this, ManagerStockFirstActivity::class.java), REQUEST_MANAGE_STOCK)
+            HistoryFragment.loadCurrentStock(this, InvoiceState.company!!.id) { stock ->
+                InvoiceState.items!!.forEach { it.quantity = stock[it.id] ?: -5 }
+                startActivityForResult(Intent(this, ManagerStockFirstActivity::class.java), REQUEST_MANAGE_STOCK)
+            }
         }
     }
 

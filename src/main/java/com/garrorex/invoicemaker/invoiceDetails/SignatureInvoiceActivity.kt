@@ -345,8 +345,9 @@ class SignatureInvoiceActivity : AppCompatActivity() {
         val size = Point()
         display.getSize(size)
         // A new SignatureView is built on every call, so each return to the finger layout starts
-        // with a fresh pad and the pen/eraser state from before is not applied to it.
+        // with a fresh pad; the pen/eraser state from before is applied to it.
         signature = SignatureView(this, this, findViewById<View>(AppR.id.byFingerImage) as ImageView)
+        if (!isPenEnabled()) signature.setEraserMode(true)
     }
 
     //Images grid show and other view gone.

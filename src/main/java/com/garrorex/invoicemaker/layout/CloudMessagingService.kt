@@ -56,8 +56,8 @@ class CloudMessagingService : FirebaseMessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         Log.e("CloudMessaging", "From: " + remoteMessage!!.from)
-        // A data-only message has no notification part, so this line throws before any
-        // notification is built.
+        // A data-only message has no notification part: there is nothing to show.
+        if (remoteMessage.notification == null) return
         Log.e("CloudMessaging", "Notification Message Body: " + remoteMessage!!.notification!!.body)
         if (remoteMessage!!.notification!!.title == null) {
             sendNotification("Invoice Maker", remoteMessage!!.notification!!.body)

@@ -274,8 +274,7 @@ class CustomStatementView(context: Context, var activity: Activity, height1: Int
             marginLayoutParams.marginStart = (marginLayoutParams.marginStart * widthFactor).toInt()
             marginLayoutParams.topMargin = (marginLayoutParams.topMargin * heightFactor).toInt()
             marginLayoutParams.bottomMargin = (marginLayoutParams.bottomMargin * heightFactor).toInt()
-            // The end margin is multiplied by heightFactor, not widthFactor.
-            marginLayoutParams.marginEnd = (marginLayoutParams.marginEnd * heightFactor).toInt()
+            marginLayoutParams.marginEnd = (marginLayoutParams.marginEnd * widthFactor).toInt()
             child.layoutParams = marginLayoutParams
             // Only non-negative sizes are scaled, so MATCH_PARENT (-1) and WRAP_CONTENT (-2) keep
             // their meaning.
