@@ -71,10 +71,10 @@ class PaymentAdapter(internal var context: Context, data: ArrayList<ClassPayment
                 v.performClick()
                 if (event.action == MotionEvent.ACTION_DOWN || event.action == MotionEvent.ACTION_MOVE) {
                     tintBackground(holder.receiptIcon, R.color.purple)
-                } else if (event.action != MotionEvent.ACTION_UP) {
-                    tintBackground(holder.receiptIcon, R.color.icon_grey)
                 } else {
                     tintBackground(holder.receiptIcon, R.color.icon_grey)
+                    // Only the tap's release acts; a cancelled touch (a scroll) does not.
+                    if (event.action != MotionEvent.ACTION_UP) return true
 
                     // Redirect to receipt preview
                     val intent = Intent(context, ReceiptPreviewActivity::class.java)
@@ -94,10 +94,9 @@ class PaymentAdapter(internal var context: Context, data: ArrayList<ClassPayment
                 view.performClick()
                 if (event.action == MotionEvent.ACTION_DOWN || event.action == MotionEvent.ACTION_MOVE) {
                     tintBackground(holder.thanksIcon, R.color.purple)
-                } else if (event.action != MotionEvent.ACTION_UP) {
-                    tintBackground(holder.thanksIcon, R.color.icon_grey)
                 } else {
                     tintBackground(holder.thanksIcon, R.color.icon_grey)
+                    if (event.action != MotionEvent.ACTION_UP) return true
                     // Sharing runs on the tap's release only, with the same bind-time position
                     // caveat as the receipt action.
                     shareReceipt(position)
