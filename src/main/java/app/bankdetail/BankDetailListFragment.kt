@@ -198,8 +198,10 @@ class BankDetailListFragment : Fragment() {
 
     private var bankDetailInvoicesAPICall = object : Callback<RetroBankDetailsList> {
         override fun onFailure(call: Call<RetroBankDetailsList>, t: Throwable) {
-            this@BankDetailListFragment.setBankDetailCall(null)
-            mainActivity.hideLoader()
+            if (bankDetailCall === call) {
+                this@BankDetailListFragment.setBankDetailCall(null)
+                mainActivity.hideLoader()
+            }
             if (call.isCanceled) {
                 return
             }
@@ -268,6 +270,7 @@ class BankDetailListFragment : Fragment() {
         val data = "{\"token\":\"" + AppUtils.blankText + "\",\"user_id\":" + userId + ",\"company_id\":" + companyId + "}"
         Log.d("myAPIResult", data)
         val call = apiInterface.listBankDetails(data)
+        bankDetailCall?.cancel()
         setBankDetailCall(call)
         call!!.enqueue(bankDetailInvoicesAPICall)
     }
