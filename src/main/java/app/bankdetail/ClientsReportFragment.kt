@@ -62,8 +62,8 @@ class ClientsReportFragment : Fragment() {
             // Newest reports first
             clientsReports?.sortWith(Comparator { report, report1 -> report.date!!.compareTo(report1.date!!) })
             clientsReports?.reverse()
-            // Unlike the server branch, a null local list is not guarded and throws here.
-            adapter = ClientsReportAdapter(context!!, clientsReports!!)
+            // With no local list an empty one is shown.
+            adapter = ClientsReportAdapter(context!!, clientsReports ?: ArrayList())
             fragmentView.findViewById<RecyclerView>(com.garrorex.invoicemaker.R.id.reportsClientsRecyclerView).adapter =
                 adapter
         } else {
