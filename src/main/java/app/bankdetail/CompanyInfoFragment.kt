@@ -160,7 +160,7 @@ class CompanyInfoFragment : Fragment() {
                 lastClickTime = SystemClock.elapsedRealtime()
                 fragmentView?.findViewById<EditText>(R.id.companyInfoName)?.let { txtComName -> clearFocus(txtComName) }
                 val txtComName = fragmentView!!.findViewById<EditText>(R.id.companyInfoName)
-                if (!hasText(txtComName)) {
+                if (hasText(txtComName)) {
                     mainActivity!!.company!!.name = txtComName.getTrimText()
                     mainActivity!!.company!!.date = System.currentTimeMillis()
                     mainActivity!!.goToNextPage()

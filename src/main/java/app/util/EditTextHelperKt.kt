@@ -97,10 +97,10 @@ fun EditText.isFieldFilled(): Boolean = !isEmpty()
 
 fun EditText.hasText(): Boolean = !isEmpty()
 
-/** The company name page's check, in the sense its caller gives it: true while the required field is still empty (the field is marked). */
+/** The company name page's check: true once the required field holds text, else the field is marked. */
 @JvmName("hasTextOf")
 fun hasText(editText: EditText): Boolean =
-    editText.isEmpty().also { empty -> if (empty) editText.error = editText.context.getString(R.string.error_compulsory_String) }
+    editText.hasText().also { filled -> if (!filled) editText.error = editText.context.getString(R.string.error_compulsory_String) }
 
 fun EditText.isValidEmail(): Boolean = Patterns.EMAIL_ADDRESS.matcher(getTrimText()).matches()
 
