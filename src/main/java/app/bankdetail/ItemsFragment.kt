@@ -303,13 +303,15 @@ class ItemsFragment() : Fragment(),DeleteDialog.DeleteAndReloadAdapterInterface 
 
 
     fun reloadItems(selectedCompanyId:Int) {
-        // This read has no default, unlike the one in loadCompanies.
-        val userId = Paper.book().read<String>(AppUtils.userIdKey).toInt()
+        // As in loadCompanies, the user id falls back to "0" when none is stored.
+        val userId = Paper.book().read<String>(AppUtils.userIdKey,"0").toInt()
         val dataSender = "{\"token\":\"${AppUtils.blankText}\",\"user_id\":$userId,\"company_id\":$selectedCompanyId}"
         Log.e("myAPIResult", "user_id: $userId, company_id: $selectedCompanyId")
+        itemCall?.cancel()
         itemCall = apiInterface.listItems(dataSender)
         itemCall!!.enqueue(object : Callback<RetroItemList> {
             override fun onFailure(call: Call<RetroItemList>, t: Throwable) {
+                if (call !== itemCall) return
                 itemCall = null
                 mainActivity.hideProgressBar()
                 if (!call.isCanceled) {
