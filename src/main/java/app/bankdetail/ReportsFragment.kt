@@ -260,7 +260,7 @@ class ReportsFragment: Fragment() {
 
 		//Create adapter and supply data to it
 		if(AppMode.currentMode == AppMode.localMode){
-			val adapter: InvoicePagerAdapter = InvoicePagerAdapter(childFragmentManager, arrayListOf(paidFragment, clientsFragment))
+			val adapter: InvoicePagerAdapter = InvoicePagerAdapter(childFragmentManager, arrayListOf(paidFragment, clientsFragment), 3 * reportPages++)
 			//Adapter Setup to viewPager
 			fragmentView.findViewById<ViewPager>(AppR.id.reportsPagerView).adapter = adapter
 		}
@@ -477,6 +477,12 @@ class ReportsFragment: Fragment() {
 			loadCompaniesFromDb()
 		}
 		return fragmentView
+	}
+
+	override fun onDestroyView() {
+		companyListCall?.cancel()
+		reportCall?.cancel()
+		super.onDestroyView()
 	}
 
 	companion object {
