@@ -47,8 +47,8 @@ class StatementFragment : Fragment() {
     private var statementActivity: ClientStatementActivity? = null
 
     /**
-     * Nulling the fields makes any page post that runs after destroy fail on a !! access instead
-     * of touching a dead activity.
+     * Nulling the fields makes any page post that runs after destroy return at once instead of
+     * touching a dead activity.
      */
     override fun onDestroy() {
         layoutType = null
@@ -137,6 +137,7 @@ class StatementFragment : Fragment() {
         // on the real height.
         customView.post(object : Runnable {
             override fun run() {
+                if (statementActivity == null) return
                 Log.e("ClientStatementIssue", "D")
                 customView.resizeInvoiceLayoutHeight1()
                 Log.e("ClientStatementIssue", "E")
