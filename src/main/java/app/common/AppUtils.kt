@@ -504,10 +504,10 @@ object AppUtils {
 
     fun currentDateTime(): Date {
         // Create a SimpleDateFormat object with the desired format
-        val dateFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+        val dateFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 
         // Format the current date and time
-        val dateFormatPST = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+        val dateFormatPST = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val calendar = Calendar.getInstance()
         val currentDate = dateFormatPST.format(calendar.time)
 
