@@ -57,8 +57,8 @@ public final class TaxDaoImpl implements TaxDao {
             @Override
             public String createQuery() {
                 // An id of 0 becomes NULL, which lets SQLite pick the rowid. Any other id is used
-                // as given and aborts on conflict.
-                return "INSERT OR ABORT INTO `Taxes` (`title`,`date`,`percentage`,`inclusive`,`companyId`,`id`) VALUES (?,?,?,?,?,nullif(?, 0))";
+                // as given and replaces an existing row on conflict.
+                return "INSERT OR REPLACE INTO `Taxes` (`title`,`date`,`percentage`,`inclusive`,`companyId`,`id`) VALUES (?,?,?,?,?,nullif(?, 0))";
             }
         };
         // Deletion adapter is built but not kept.
