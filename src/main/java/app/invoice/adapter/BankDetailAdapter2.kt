@@ -103,9 +103,10 @@ class BankDetailAdapter2(context: Context, data: ArrayList<ClassBankDetail>, det
 
     fun updateBankDetail(position: Int, bankDetail: ClassBankDetail) {
         if (selectedDetail.getId() == bankDetail.getId()) {
-            // Replaces the selection with the passed instance itself rather than a copy, so later
-            // edits to bankDetail also change the selection.
-            selectedDetail = bankDetail
+            // Copies the values into the selection rather than keeping the passed instance, so
+            // clearing the selection does not alter the list entry.
+            selectedDetail.clear()
+            selectedDetail.initialize(bankDetail)
         }
         if (position < bankDetails.size) {
             bankDetails[position] = bankDetail
