@@ -150,9 +150,11 @@ class InvoiceItemAdapter3(context: Context?, list: ArrayList<ClassInvoiceItem>?)
                 listener?.onEditClick(view, adapterPosition)
             }
             deleteButton.setOnClickListener {
-                // Reads items at click time; if adapterPosition is -1 during a pending layout this
-                // indexes out of range.
-                listener?.onDeleteClick(items[adapterPosition], adapterPosition)
+                // Reads items at click time; a click while adapterPosition is -1 during a pending
+                // layout is ignored.
+                val position = adapterPosition
+                if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                listener?.onDeleteClick(items[position], position)
             }
         }
     }
