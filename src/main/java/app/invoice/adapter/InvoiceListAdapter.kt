@@ -97,6 +97,7 @@ class InvoiceListAdapter(
 
         // Reminder click
         holder.reminderLayout.setOnClickListener {
+            val position = holder.adapterPosition
             if (historyMode == 1) {
                 if (position < invoices.size && position >= 0) {
                     val pending = invoices[position].invoicePendingAmount!!.toDouble().also { it.asDouble() }
@@ -113,7 +114,7 @@ class InvoiceListAdapter(
             } else {
                 // In estimates mode only status 1 has a visible reminder icon. Other statuses do
                 // nothing on click.
-                if (invoices[position].invoiceStatus == 1) {
+                if (position != RecyclerView.NO_POSITION && invoices[position].invoiceStatus == 1) {
                     val message = buildFollowUpMessage(position)
                     shareViaIntent(position, message, context.getString(R.string.str_waiting_for_your_responce))
                 }
@@ -122,8 +123,9 @@ class InvoiceListAdapter(
 
         // Long click
         holder.itemView.setOnLongClickListener {
-            // Uses the same bind-time position. companyTitle must be non-null or the long click
+            // Uses the row's current position. companyTitle must be non-null or the long click
             // throws.
+            val position = holder.adapterPosition
             if (position >= 0 && position < invoices.size) {
                 listener?.onItemLongClick(
                     invoices[position].companyTitle!!,
@@ -136,7 +138,10 @@ class InvoiceListAdapter(
         }
 
         // Click
-        holder.itemView.setOnClickListener { view -> listener?.onItemClick(view, position) }
+        holder.itemView.setOnClickListener { view ->
+            val position = holder.adapterPosition
+            if (position != RecyclerView.NO_POSITION) listener?.onItemClick(view, position)
+        }
     }
 
     override fun getItemCount(): Int = invoices.size
