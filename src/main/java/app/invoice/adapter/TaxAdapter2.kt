@@ -78,11 +78,13 @@ class TaxAdapter2 internal constructor(context: Context, data: ArrayList<ClassTa
         else holder.selectImage.setBackgroundResource(R.drawable.svg_item_not_selected)
 
         holder.selectLayout.setOnClickListener {
-            if (selectedTaxIds.contains(taxes[position].id)) {
-                selectedTaxIds.remove(taxes[position].id)
+            val pos = holder.adapterPosition
+            if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+            if (selectedTaxIds.contains(taxes[pos].id)) {
+                selectedTaxIds.remove(taxes[pos].id)
                 holder.selectImage.setBackgroundResource(R.drawable.svg_item_not_selected)
             } else if (selectedTaxIds.size<=2) {
-                selectedTaxIds.add(taxes[position].id)
+                selectedTaxIds.add(taxes[pos].id)
                 holder.selectImage.setBackgroundResource(R.drawable.svg_item_seletcted)
             } else Toast.makeText(context, context.getString(R.string.str_three_taxes_allowed), Toast.LENGTH_SHORT).show()
 
