@@ -33,11 +33,11 @@ class ContactsTask(
                 contact.setName(name.orEmpty())
                 // Strip brackets, whitespace and dashes from the number
                 val phone =
-                    cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.NUMBER)).replace(
+                    cursor.getString(cursor.getColumnIndex(CommonDataKinds.Phone.NUMBER))?.replace(
                         "[()\\s-]+".toRegex(), ""
                     )
                 contact.setPhone(phone.orEmpty())
-                Log.e("getContacts", " $name $phone")
+                Log.e("getContacts", "contact loaded")
                 contacts.add(contact)
             }
             cursor.close()
