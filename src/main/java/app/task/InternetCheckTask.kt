@@ -2,6 +2,7 @@ package app.task
 
 import android.content.Context
 import android.os.AsyncTask
+import java.io.IOException
 import java.net.InetAddress
 import java.net.UnknownHostException
 
@@ -14,6 +15,7 @@ class InternetCheckTask(context: Context) : AsyncTask<String, Void, Boolean>() {
             // ICMP is blocked, even when the network is up.
             connected = InetAddress.getByName("www.google.com").isReachable(2000)
         } catch (e: UnknownHostException) {
+        } catch (e: IOException) {
         }
         return connected
     }
