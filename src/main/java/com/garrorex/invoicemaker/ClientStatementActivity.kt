@@ -119,7 +119,7 @@ class ClientStatementActivity : AppCompatActivity(), SignatureDialog.AssignSigna
             // A click is accepted only if more than click_time ms have passed since the last
             // accepted one. Back, print, share and save share lastClickTime, so one accepted click
             // also blocks the others for that window.
-            if (SystemClock.elapsedRealtime() - lastClickTime!! > resources.getInteger(R.integer.click_time)) {
+            if (isBusy == false && SystemClock.elapsedRealtime() - lastClickTime!! > resources.getInteger(R.integer.click_time)) {
                 lastClickTime = SystemClock.elapsedRealtime()
                 resetState()
                 finish()
