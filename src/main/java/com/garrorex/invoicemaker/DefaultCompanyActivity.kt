@@ -224,6 +224,7 @@ class DefaultCompanyActivity : AppCompatActivity() {
         val call = apiInterface.listTerms(keys)
         call.enqueue(object : retrofit2.Callback<RetroTermList> {
             override fun onResponse(call: retrofit2.Call<RetroTermList>, response: Response<RetroTermList>) {
+                if (isFinishing || isDestroyed) return
                 if (response.isSuccessful) {
                     val myUserData = response.body()!!
                     Log.d("myAPIResult", "${myUserData.resposeCode}, ${myUserData.responseMessage}")
@@ -262,6 +263,7 @@ class DefaultCompanyActivity : AppCompatActivity() {
             }
 
             override fun onFailure(call: retrofit2.Call<RetroTermList>, t: Throwable) {
+                if (isFinishing || isDestroyed) return
                 hideLoader()
                 if (!call.isCanceled) {
                     ServerMessages.sharedInstance.reportError(AppUtils.requestCode1, this@DefaultCompanyActivity, getString(R.string.str_term_list_default_company), t.message)
