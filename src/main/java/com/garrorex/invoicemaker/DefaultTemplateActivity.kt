@@ -86,9 +86,9 @@ class DefaultTemplateActivity : AppCompatActivity() {
             customInvoiceView.assignInvoiceData()
             customInvoiceView.setData()
 
-            // The comparison is <, so indexes 0 through number_of_templates inclusive are
-            // rendered, one more than the integer's value.
-            if (i < resources.getInteger(R.integer.number_of_templates)) {
+            // The comparison is on i + 1, so indexes 0 through number_of_templates - 1 are
+            // rendered, matching the integer's value.
+            if (i + 1 < resources.getInteger(R.integer.number_of_templates)) {
                 renderTemplate(i + 1)
             }
         }
