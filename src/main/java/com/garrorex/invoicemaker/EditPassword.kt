@@ -20,6 +20,7 @@ import app.network.NetworkModule
 import app.util.EditTextUtils
 import app.util.escapeSpecialChars
 import app.util.setupBackImage
+import com.invoice.maker.generator.R
 import io.paperdb.Paper
 import retrofit2.Call
 import retrofit2.Callback
@@ -37,53 +38,53 @@ class EditPassword : AppCompatActivity() {
 
         AppUtils.logFirebaseEvent(getString(com.invoice.maker.generator.R.string.event_edit_password_actv_s_view), applicationContext)
 
-        val oldEt = findViewById<EditText>(R.Id.edit_password_et_oldpass)
+        val oldEt = findViewById<EditText>(R.id.edit_password_et_oldpass)
         EditTextUtils.setupField(oldEt)
-        val newEt = findViewById<EditText>(R.Id.edit_password_et_newpass)
+        val newEt = findViewById<EditText>(R.id.edit_password_et_newpass)
         EditTextUtils.setupField(newEt)
         loaderDialog = LoaderDialog(this)
 
-        val back = findViewById<ImageView>(R.Id.edit_password_iv_backImage)
+        val back = findViewById<ImageView>(R.id.edit_password_iv_backImage)
         back.setupBackImage()
 
-        val linear = findViewById<LinearLayout>(R.Id.editPasswordLinearLayout)
+        val linear = findViewById<LinearLayout>(R.id.editPasswordLinearLayout)
         linear.minimumHeight = AppUtils.getDisplaySize(this).y
 
-        findViewById<LinearLayout>(R.Id.editPasswordLinearLayout).setOnClickListener {
+        findViewById<LinearLayout>(R.id.editPasswordLinearLayout).setOnClickListener {
             AppUtils.hideKeyboard(this)
         }
 
         apiService = NetworkModule.getInstance().create(ApiService::class.java)
 
 
-        val oldet = findViewById<EditText>(R.Id.edit_password_et_oldpass)
+        val oldet = findViewById<EditText>(R.id.edit_password_et_oldpass)
         oldet.transformationMethod = PasswordTransformationMethod()
-        val newet = findViewById<EditText>(R.Id.edit_password_et_newpass)
+        val newet = findViewById<EditText>(R.id.edit_password_et_newpass)
         newet.transformationMethod = PasswordTransformationMethod()
 
 
         oldPassVisible = true
         newPassVisible = true
 
-        findViewById<RelativeLayout>(R.Id.showPass1).setOnClickListener {
-            if (EditTextUtils.hasText(findViewById<EditText>(R.Id.edit_password_et_oldpass))) {
+        findViewById<RelativeLayout>(R.id.showPass1).setOnClickListener {
+            if (EditTextUtils.hasText(findViewById<EditText>(R.id.edit_password_et_oldpass))) {
                 if (oldPassVisible!!) {
-                    findViewById<EditText>(R.Id.edit_password_et_oldpass).transformationMethod = null
+                    findViewById<EditText>(R.id.edit_password_et_oldpass).transformationMethod = null
 
                 } else {
-                    findViewById<EditText>(R.Id.edit_password_et_oldpass).transformationMethod = PasswordTransformationMethod()
+                    findViewById<EditText>(R.id.edit_password_et_oldpass).transformationMethod = PasswordTransformationMethod()
                 }
                 oldPassVisible = !oldPassVisible!!
             }
         }
 
-        findViewById<RelativeLayout>(R.Id.showPass2).setOnClickListener {
-            if (EditTextUtils.hasText(findViewById<EditText>(R.Id.edit_password_et_newpass))) {
+        findViewById<RelativeLayout>(R.id.showPass2).setOnClickListener {
+            if (EditTextUtils.hasText(findViewById<EditText>(R.id.edit_password_et_newpass))) {
                 if (newPassVisible!!) {
-                    findViewById<EditText>(R.Id.edit_password_et_newpass).transformationMethod = null
+                    findViewById<EditText>(R.id.edit_password_et_newpass).transformationMethod = null
 
                 } else {
-                    findViewById<EditText>(R.Id.edit_password_et_newpass).transformationMethod = PasswordTransformationMethod()
+                    findViewById<EditText>(R.id.edit_password_et_newpass).transformationMethod = PasswordTransformationMethod()
 
                 }
                 newPassVisible = !newPassVisible!!
@@ -91,25 +92,25 @@ class EditPassword : AppCompatActivity() {
         }
 
 
-        findViewById<Button>(R.Id.edit_password_layout_updatepass).setOnClickListener {
+        findViewById<Button>(R.id.edit_password_layout_updatepass).setOnClickListener {
             if (SystemClock.elapsedRealtime() - lastClickTime > resources.getInteger(com.invoice.maker.generator.R.integer.click_time)) {
                 lastClickTime = SystemClock.elapsedRealtime()
                 AppUtils.hideKeyboard(this)
-                if (!EditTextUtils.isEmpty(findViewById<EditText>(R.Id.edit_password_et_oldpass)) && !EditTextUtils.isEmpty(findViewById<EditText>(R.Id.edit_password_et_newpass))) {
-                    if (Paper.book().read<Any>(AppUtils.userPassKey) == findViewById<EditText>(R.Id.edit_password_et_oldpass).text.toString()) {
-                        if (EditTextUtils.isBlank(findViewById<EditText>(R.Id.edit_password_et_newpass)) || findViewById<EditText>(R.Id.edit_password_et_newpass).text.length < 8) {
-                            findViewById<EditText>(R.Id.edit_password_et_newpass).error = getString(com.invoice.maker.generator.R.string.str_password_should_be_at_least_8_characters);
+                if (!EditTextUtils.isEmpty(findViewById<EditText>(R.id.edit_password_et_oldpass)) && !EditTextUtils.isEmpty(findViewById<EditText>(R.id.edit_password_et_newpass))) {
+                    if (Paper.book().read<Any>(AppUtils.userPassKey) == findViewById<EditText>(R.id.edit_password_et_oldpass).text.toString()) {
+                        if (EditTextUtils.isBlank(findViewById<EditText>(R.id.edit_password_et_newpass)) || findViewById<EditText>(R.id.edit_password_et_newpass).text.length < 8) {
+                            findViewById<EditText>(R.id.edit_password_et_newpass).error = getString(com.invoice.maker.generator.R.string.str_password_should_be_at_least_8_characters);
                         } else {
                             showLoader()
-                            ServerMessages.sharedInstance.checkConnectivity(this, getString(com.invoice.maker.generator.R.string.str_ping_user_edit_editpassword)) { s: String -> if (s.equals(AppUtils.serverAvailableKey)) sendPasswordUpdate(findViewById<EditText>(R.Id.edit_password_et_newpass).text.toString()) else hideLoader() }
+                            ServerMessages.sharedInstance.checkConnectivity(this, getString(com.invoice.maker.generator.R.string.str_ping_user_edit_editpassword)) { s: String -> if (s.equals(AppUtils.serverAvailableKey)) sendPasswordUpdate(findViewById<EditText>(R.id.edit_password_et_newpass).text.toString()) else hideLoader() }
                         }
                     } else {
-                        findViewById<EditText>(R.Id.edit_password_et_oldpass).error = resources.getString(com.invoice.maker.generator.R.string.str_user_103)
+                        findViewById<EditText>(R.id.edit_password_et_oldpass).error = resources.getString(com.invoice.maker.generator.R.string.str_user_103)
                     }
                 }
             }
         }
-        findViewById<RelativeLayout>(R.Id.edit_password_iv_back).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.edit_password_iv_back).setOnClickListener {
             if (SystemClock.elapsedRealtime() - lastClickTime > resources.getInteger(com.invoice.maker.generator.R.integer.click_time)) {
                 lastClickTime = SystemClock.elapsedRealtime()
                 AppUtils.hideKeyboard(this)
