@@ -1226,7 +1226,7 @@ class Preview : AppCompatActivity(), RateUsDialog.RateUsReturnActionToPreviewInt
                         getString(R.string.str_upload_signature_preview),
                         t.message
                     )
-                    Log.d("myAPIResult", t.message!!)
+                    Log.d("myAPIResult", t.message.toString())
                 }
             })
     }
