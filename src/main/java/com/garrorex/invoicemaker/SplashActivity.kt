@@ -91,6 +91,7 @@ class SplashActivity : BillingActivity(), FirebaseRemoteConfigUtils.RemoteConfig
         // Stored flags are the strings "true"/"false", not booleans, so comparisons are by string.
         if (isAlreadyLoggedIn == "true") {
             startActivity(Intent(this, MainScreen::class.java))
+            finish()
         } else {
             // A missing "isFirstTime" entry counts as first launch, which defers to the welcome
             // flow.
@@ -99,6 +100,7 @@ class SplashActivity : BillingActivity(), FirebaseRemoteConfigUtils.RemoteConfig
                 val isOldUser = Paper.book().read<String>("OldUser", "false")!!
                 if (isOldUser == "true") {
                     startActivity(Intent(this, SignIn::class.java))
+                    finish()
                 } else {
                     // "NoUser" is the default when no id is saved, and it selects guest mode.
                     val userId = Paper.book().read(AppUtils.userIdKey, "NoUser")
@@ -108,6 +110,7 @@ class SplashActivity : BillingActivity(), FirebaseRemoteConfigUtils.RemoteConfig
                         AppMode.setMode(AppMode.userMode())
                     }
                     startActivity(Intent(this, MainScreen::class.java))
+                    finish()
                 }
             } else {
                 firstLaunchPending = true
