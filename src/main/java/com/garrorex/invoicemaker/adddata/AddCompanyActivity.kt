@@ -389,7 +389,7 @@ class AddCompanyActivity : AppCompatActivity() {
         val companyAddress = escapeSpecialChars(company.buildingAddress!!)
         val companyTagline = escapeSpecialChars(company.tagLine!!)
         val companyNumber =escapeSpecialChars( company.phoneNum!!)
-        val companyEmail = company.email
+        val companyEmail = escapeSpecialChars(company.email!!)
         val companyCountry = escapeSpecialChars(company.country!!)
         val companyCity = escapeSpecialChars(company.city!!)
         val companyNTN = escapeSpecialChars(company.nationalTaxName)
@@ -399,7 +399,7 @@ class AddCompanyActivity : AppCompatActivity() {
         val companyIsDefault = 1
         val companyStatus = 1
         // The JSON body is built by string concatenation. Text fields go through
-        // escapeSpecialChars, but companyLogo and companyEmail are inserted as they are. user_id,
+        // escapeSpecialChars, but companyLogo is inserted as it is. user_id,
         // company_isdefault and company_status are written unquoted as numbers.
         val strVal =
             "{\"token\":\"" + tokenString +"\",\"user_id\":"+userId+",\"company_title\":\""+companyName+"\",\"company_logo\":\""+companyLogo+"\",\"company_address\":\""+companyAddress+"\",\"company_tagline\":\""+companyTagline+"\",\"company_number\":\""+companyNumber+"\",\"company_email\":\""+companyEmail+"\",\"company_country\":\""+companyCountry+
@@ -524,8 +524,8 @@ class AddCompanyActivity : AppCompatActivity() {
                         logoUploadCall = null
                         // The logo URL is stored on classCompany before readFormFields runs. That
                         // way the company post that follows carries company_logo.
-                        readFormFields()
                         hideLoader()
+                        readFormFields()
                     } else {
                         Log.d("myAPIResult", retroFile.resposeCode + ", " + retroFile.responseMessage)
                         logoUploadCall = null
