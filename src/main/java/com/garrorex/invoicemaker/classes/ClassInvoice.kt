@@ -45,14 +45,15 @@ class ClassInvoice(
 
     /**
      * Resets fields to their defaults but keeps the existing nested objects and lists, emptying
-     * them in place. Every nullable nested field must be non-null here, or the !! throws.
+     * them in place; currency, paid and discount are replaced with new objects instead. Every
+     * other nullable nested field must be non-null here, or the !! throws.
      */
     fun clear() {
         id = 0
         date = null
         number = ""
         color!!.clear()
-        currency!!.clear()
+        currency = ClassCurrency()
         currencyFormat = 0
         signature = ""
         clientSignature = ""
@@ -66,8 +67,8 @@ class ClassInvoice(
         item!!.clear()
         tax!!.clear()
         status = false
-        paid!!.clear()
-        discount!!.clear()
+        paid = ClassInvoicePayment()
+        discount = ClassDiscount()
         pdf = ""
         invoiceType = 1
         estimateTypeOrInvoiceStatus = 1
@@ -161,10 +162,10 @@ class ClassInvoice(
             })
         }
         status = false
-        // Paid and discount are cleared in place. If they are shared with another invoice through
-        // initialize, that invoice is emptied too.
-        paid!!.clear()
-        discount!!.clear()
+        // Paid and discount are replaced with new objects, so an invoice sharing them through
+        // initialize keeps its own values.
+        paid = ClassInvoicePayment()
+        discount = ClassDiscount()
         pdf = ""
         invoiceType = 1
         estimateTypeOrInvoiceStatus = 1
@@ -202,7 +203,7 @@ class ClassInvoice(
         // the source's. The elements themselves are still shared.
         color = ArrayList(value.color!!)
         // Currency, discount and paid are taken by reference. A later clear() on this invoice
-        // calls discount.clear() and paid.clear(), which also empties the source's objects.
+        // replaces them with new objects, so the source's objects are left untouched.
         currency = value.currency
         currencyFormat = value.currencyFormat
         signature = value.signature
@@ -293,7 +294,7 @@ class ClassInvoice(
             classInvoice.estimateTypeOrInvoiceStatus = invoice.estimateTypeOrInvoiceStatus
             classInvoice.estimateId = invoice.estimateId
             classInvoice.signatureId = invoice.signatureId
-            classInvoice.clientSignatureId = invoice.signatureId
+            classInvoice.clientSignatureId = invoice.clientSignatureId
             // As in initialize, a disabled row leaves isShipping at 0 and shipping at its default.
             if(invoice.isShipping()==1){
                 classInvoice.isShipping = invoice.isShipping()
@@ -365,8 +366,8 @@ class ClassInvoice(
             })
         }
         status = false
-        paid!!.clear()
-        discount!!.clear()
+        paid = ClassInvoicePayment()
+        discount = ClassDiscount()
         pdf = ""
         invoiceType = 1
         estimateTypeOrInvoiceStatus = 1
