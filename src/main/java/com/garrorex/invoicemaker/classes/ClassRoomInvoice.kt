@@ -104,7 +104,7 @@ class ClassRoomInvoice(
     }
 
     /**
-     * Resets to the constructor defaults, except that nested objects are emptied in place and logo
+     * Resets to the constructor defaults, except that color, ship-to, item and tax are emptied in place and logo
      * is blanked but pdf is kept.
      */
     fun clear() {
@@ -112,7 +112,7 @@ class ClassRoomInvoice(
         date = null
         number = ""
         color!!.clear()
-        currency!!.clear()
+        currency = ClassCurrency()
         currencyformat = 0
         signature = ""
         clientSignature = ""
@@ -127,8 +127,8 @@ class ClassRoomInvoice(
         item!!.clear()
         tax!!.clear()
         status = false
-        paid!!.clear()
-        discount!!.clear()
+        paid = ClassInvoicePayment()
+        discount = ClassDiscount()
         invoiceType = 1
         estimateTypeOrInvoiceStatus = 1
         estimateId = 0
@@ -136,7 +136,7 @@ class ClassRoomInvoice(
         clientSignatureId = 0
         isShipping = 0
         if (shipping != null) {
-            shipping!!.clear()
+            shipping = ClassShipping()
         }
         show_bank_details = 0
         show_previous_balance = 0
