@@ -43,6 +43,7 @@ class ClassTerm: BaseFire, Serializable
     constructor(obj: ClassTerm)
     {
         this.id = obj.id
+        this.date = obj.date
         this.title = obj.title
         this.description = obj.description
         this.companyId = obj.companyId
