@@ -2,6 +2,7 @@ package com.garrorex.invoicemaker.customDialogs
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -75,7 +76,10 @@ class RateUsDialog(private val c: Activity) : Dialog(c), View.OnClickListener {
                     Paper.book().write(CommonClass.rateDialogKey, "NotAllowed")
                     val uri: Uri = Uri.parse("market://details?id=" + context.packageName)
                     val myAppLinkToMarket = Intent(Intent.ACTION_VIEW, uri)
-                    context.startActivity(myAppLinkToMarket)
+                    try {
+                        context.startActivity(myAppLinkToMarket)
+                    } catch (e: ActivityNotFoundException) {
+                    }
                     dismiss()
                 }
             }
