@@ -13,7 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 import app.bankdetail.InvoiceItemsFragment
 import app.common.InvoiceState
-import com.garrorex.invoicemaker.R.Id
+import com.garrorex.invoicemaker.R.id as Id
 import com.garrorex.invoicemaker.classes.ClassInvoice
 import com.garrorex.invoicemaker.classes.ClassInvoiceItem
 import com.garrorex.invoicemaker.invoiceDetails.ItemsInvoiceActivity
