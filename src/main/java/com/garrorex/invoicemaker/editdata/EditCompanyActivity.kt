@@ -125,7 +125,7 @@ class EditCompanyActivity : AppCompatActivity(), BillingManager.InvoiceDetailsLi
                         "\"company_number\":" + "\"" + escapeSpecialChars(classCompany.phoneNum!!) + "\"" + "," +
                         "\"company_ntn\":" + "\"" + escapeSpecialChars(classCompany.nationalTaxName) + "\"" + "," +
                         "\"company_gst_number\":" + "\"" + escapeSpecialChars(classCompany.nationalTaxNumber) + "\"" + "," +
-                        "\"company_email\":" + "\"" + classCompany.email + "\"" + "," +
+                        "\"company_email\":" + "\"" + escapeSpecialChars(classCompany.email.toString()) + "\"" + "," +
                         "\"company_country\":" + "\"" + escapeSpecialChars(classCompany.country!!) + "\"" + "," +
                         "\"company_city\":" + "\"" + escapeSpecialChars(classCompany.city!!) + "\"" + "," +
                         "\"company_postalcode\":" + "\"" + escapeSpecialChars(classCompany.postalCode!!) + "\"" + "," +
