@@ -36,10 +36,6 @@ fun EditText.configureInput() = clearErrorOnEdit()
 
 fun EditText.styleEditText() = clearErrorOnEdit()
 
-// TaxAddEditActivity calls this on the tax title, a text field, so it sets the field up like the
-// other inputs and puts no number filter on it.
-fun EditText.setupDecimalInput() = clearErrorOnEdit()
-
 fun prepareInput(editText: EditText) = editText.clearErrorOnEdit()
 
 fun setupTextField(editText: EditText) = editText.clearErrorOnEdit()

@@ -70,10 +70,10 @@ class TaxAddEditActivity : AppCompatActivity() {
     private var loaderDialog: LoaderDialog? = null
 
     /**
-     * Back navigation is handled only while apiCallTax is non-null.
+     * Back navigation is handled only while apiCallTax is null.
      */
     override fun onBackPressed() {
-        if (apiCallTax != null) {
+        if (apiCallTax == null) {
             super.onBackPressed()
             hideKeyboard(this@TaxAddEditActivity)
         }

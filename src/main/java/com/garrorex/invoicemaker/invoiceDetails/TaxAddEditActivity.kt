@@ -25,7 +25,6 @@ import app.util.getDoubleValue
 import app.util.setDecimalInput
 import app.util.setDoubleText
 import app.util.setTextSafe
-import app.util.setupDecimalInput
 import app.network.APIClient
 import app.network.APIInterface
 import app.database.AppDatabaseProvider
