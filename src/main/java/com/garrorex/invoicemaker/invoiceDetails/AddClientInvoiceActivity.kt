@@ -392,7 +392,7 @@ class AddClientInvoiceActivity : AppCompatActivity() {
 
         val token = CommonClass.token
         val name = escapeSpecialChars(classClient.name!!)
-        val email = classClient.email
+        val email = escapeSpecialChars(classClient.email!!)
         val phone = escapeSpecialChars(classClient.phoneNum!!)
         val address = escapeSpecialChars(classClient.buildingAddress!!)
         val country = escapeSpecialChars(classClient.country!!)
@@ -401,8 +401,8 @@ class AddClientInvoiceActivity : AppCompatActivity() {
         val city = escapeSpecialChars(classClient.city!!)
         val postalCode = classClient.postalCode!!
 
-        // The JSON is built by hand. String fields go through escapeSpecialChars, but email does
-        // not, so a quote in the email would break the body. user_id and company_id are sent as
+        // The JSON is built by hand. String fields, email included, go through
+        // escapeSpecialChars. user_id and company_id are sent as
         // bare numbers.
         val requestBody = "{\"token\":\"" + token + "\",\"user_id\":" + userId + ",\"company_id\":" + userCompanyId +
                 ",\"client_name\":\"" + name + "\",\"client_email\":\"" + email +
@@ -541,7 +541,7 @@ class AddClientInvoiceActivity : AppCompatActivity() {
         val name = escapeSpecialChars(updatedClient.name!!)
         val ntn = escapeSpecialChars(updatedClient.nationalTaxName)
         val gst = escapeSpecialChars(updatedClient.nationalTaxNumber)
-        val email = updatedClient.email
+        val email = escapeSpecialChars(updatedClient.email!!)
         val phone = escapeSpecialChars(updatedClient.phoneNum!!)
         val address = escapeSpecialChars(updatedClient.buildingAddress!!)
         val country = escapeSpecialChars(updatedClient.country!!)
