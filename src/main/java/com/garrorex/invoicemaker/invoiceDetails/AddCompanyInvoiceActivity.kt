@@ -533,6 +533,7 @@ class AddCompanyInvoiceActivity : AppCompatActivity(), BillingManager.InvoiceDet
         // Local mode writes to Room directly. Cloud mode first checks that the server is
         // reachable. If it is not, the loader is hidden and nothing is saved.
         if (AppMode.currentMode() == AppMode.localMode()) {
+            fileCall = null
             if (activityType.equals("edit")) {
                 editCompanyLocally()
             } else if (activityType.equals("add")) {
@@ -545,6 +546,7 @@ class AddCompanyInvoiceActivity : AppCompatActivity(), BillingManager.InvoiceDet
                     context,
                     getString(R.string.str_ping_add_update_company_addcompanyinvoiceactivity)
                 ) {
+                    fileCall = null
                     if (it == AppUtils.serverAvailableKey) {
                         if (activityType.equals("edit")) {
                             submitEditCompany()
@@ -866,16 +868,13 @@ class AddCompanyInvoiceActivity : AppCompatActivity(), BillingManager.InvoiceDet
                     Log.d("myAPIResult", result.resposeCode + ", " + result.responseMessage);
 
                     // The upload counts as successful only when the response code is "ge_200".
-                    // saveForm then runs the add or edit request with the returned URL, which sets
-                    // companyCall before fileCall is cleared here.
+                    // saveForm then runs the add or edit request with the returned URL, and clears
+                    // fileCall once that request is set up or cannot be sent.
                     if (result.resposeCode == "ge_200") {
                         val fileUrlData: RetroFileURL = result.responseData
                         company.logo = fileUrlData.imageServerUrl
 
                         saveForm()
-
-                        fileCall = null
-                        hideLoader()
                     } else {
                         fileCall = null
                         hideLoader()
