@@ -432,7 +432,7 @@ class AddItemInvoiceActivity : AppCompatActivity(), AdapterView.OnItemSelectedLi
 
     /**
      * The flag is inverted: true hides the tax fields and false shows them. isTaxFirstVisit starts
-     * true and is only cleared inside the guarded blocks, so the field-clearing code never runs.
+     * true and is cleared after the first call, so the fields are cleared on every later change.
      */
     fun setTaxFieldsVisible(b: Boolean) {
         if (b) {
@@ -460,6 +460,7 @@ class AddItemInvoiceActivity : AppCompatActivity(), AdapterView.OnItemSelectedLi
                 isTaxFirstVisit = false
             }
         }
+        isTaxFirstVisit = false
     }
 
     /**
