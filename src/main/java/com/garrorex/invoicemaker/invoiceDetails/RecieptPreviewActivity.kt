@@ -251,16 +251,16 @@ class RecieptPreviewActivity : AppCompatActivity(), SignatureDialog.AssignSignat
                 // The camera returns only the small thumbnail in the "data" extra; it is saved to
                 // disk first because the crop step needs a Uri.
                 val thumbnail = image!!.extras!!["data"] as Bitmap
-                val file = saveBitmapAsPng(thumbnail, "image1")
+                val file = saveBitmapAsPng(thumbnail, "image1") ?: return
 
                 for (i in 0 until (viewArray.size)) {
                     if (viewArray[i][0] != null) {
-                        viewArray[i][0].assignLogoFromCaptureImage(CommonClass.toUri(applicationContext, file!!))
+                        viewArray[i][0].assignLogoFromCaptureImage(CommonClass.toUri(applicationContext, file))
                     }
                 }
                 // The logo is applied uncropped right away, then replaced by the cropped image
                 // when the crop result arrives.
-                CropImage.activity(CommonClass.toUri(applicationContext, file!!)).start(this)
+                CropImage.activity(CommonClass.toUri(applicationContext, file)).start(this)
 
             } else if (requestCode == LogoDialog.GALLERY_CAPTURE_IMAGE) {
 
