@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Point
 import android.os.Bundle
 import android.os.SystemClock
+import android.text.InputType
 import android.util.Log
 import android.view.View
 import android.widget.AdapterView
@@ -74,7 +75,7 @@ class TaxAddEditActivity : AppCompatActivity() {
         CommonClass.logFirebaseEvent(
             getString(R.string.event_tax_add_edit_actv_s_view), applicationContext
         )
-        taxAddEditTitle.setupDecimalInput()
+        taxAddEditTitle.inputType = InputType.TYPE_CLASS_TEXT
         loaderDialog = LoaderDialog(this)
         val size = Point()
         windowManager.defaultDisplay.getSize(size)
