@@ -1,10 +1,12 @@
 package com.garrorex.invoicemaker.layout
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.media.RingtoneManager
+import android.os.Build
 import android.util.Log
 
 import androidx.core.app.NotificationCompat
@@ -37,7 +39,7 @@ class CloudMessageingService : FirebaseMessagingService(){
         // without a notification.
         try {
             val alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-            val notificationBuilder = NotificationCompat.Builder(this)
+            val notificationBuilder = NotificationCompat.Builder(this, TAG)
                 .setContentTitle(title)
                 .setContentText(msg)
                 .setAutoCancel(true)
@@ -45,6 +47,10 @@ class CloudMessageingService : FirebaseMessagingService(){
                 .setContentIntent(pendingIntent)
 
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(
+                    NotificationChannel(TAG, TAG, NotificationManager.IMPORTANCE_DEFAULT))
+            }
             // Fixed id 0 means each new message replaces the previous notification instead of
             // stacking.
             notificationManager.notify(0, notificationBuilder.build())
@@ -56,14 +62,15 @@ class CloudMessageingService : FirebaseMessagingService(){
 
     override fun onMessageReceived(remoteMessage : RemoteMessage) {
         Log.e(TAG, "From: " + remoteMessage.from)
-        Log.e(TAG, "Notification Message Body: " + remoteMessage.notification!!.body)
+        val notification = remoteMessage.notification ?: return
+        Log.e(TAG, "Notification Message Body: " + notification.body)
 
         // A missing title falls back to TAG, the app name; the body is passed through as is.
-        if (remoteMessage.notification!!.title == null) {
-            sendNotification(TAG, remoteMessage.notification!!.body)
+        if (notification.title == null) {
+            sendNotification(TAG, notification.body)
 
         } else {
-            sendNotification(remoteMessage.notification!!.title, remoteMessage.notification!!.body)
+            sendNotification(notification.title, notification.body)
 
         }
     }
