@@ -58,13 +58,16 @@ class FirebaseRemoteConfigUtils(context: Context, var callback: RemoteConfigCall
         firebaseRemoteConfig!!.setConfigSettingsAsync(configSettings)
         // Every outcome (success, unsuccessful task, failure) ends with initialized set to true
         // and the callback invoked, so listeners are never left waiting.
-        firebaseRemoteConfig!!.fetchAndActivate()
+        // Defaults are applied before the fetch starts, so keys missing on the server read from
+        // R.xml.remote_config_defaults.
+        firebaseRemoteConfig!!.setDefaultsAsync(R.xml.remote_config_defaults)
+                .continueWithTask { firebaseRemoteConfig!!.fetchAndActivate() }
                 .addOnCompleteListener(object : OnCompleteListener<Boolean> {
                     override fun onComplete(task: Task<Boolean>) {
 
                         if (task.isSuccessful) {
                             updateUI(firebaseRemoteConfig!!)
-                        } else {
+                        } else if (!initialized) {
                             initialized = true
                             if (callback != null)
                                 callback!!.remoteConfigInitialized()
@@ -72,15 +75,13 @@ class FirebaseRemoteConfigUtils(context: Context, var callback: RemoteConfigCall
                     }
                 }).addOnFailureListener(object : OnFailureListener {
                     override fun onFailure(e: Exception) {
+                        if (initialized) return
                         initialized = true
                         if (callback != null)
                             callback!!.remoteConfigInitialized()
                     }
                 })
 
-        // Defaults are set after the fetch was started, so keys missing on the server read from
-        // R.xml.remote_config_defaults.
-        firebaseRemoteConfig!!.setDefaultsAsync(R.xml.remote_config_defaults)
     }
 
     private fun getAllValuesRemoteConfig(firebaseRemoteConfig: FirebaseRemoteConfig?) {
