@@ -25,14 +25,13 @@ public final class ClientDaoImpl implements ClientDao {
 
   public ClientDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    // Uses INSERT OR ABORT, so a constraint failure aborts the statement and the insert()
-    // transaction is never marked successful.
+    // Uses INSERT OR REPLACE, as ClientDao's @Insert asks: a row with the same id is replaced.
     this.__insertionAdapterOfClassClient = new EntityInsertionAdapter<ClassClient>(__db) {
       @Override
       public String createQuery() {
         // There are twelve columns here, and `companyId` sits fifth, between `phonenum` and
         // `buildingAddress`. The binding code must keep that position.
-        return "INSERT OR ABORT INTO `Customers` (`date`,`name`,`email`,`phonenum`,`companyId`,`buildingAddress`,`nationalTaxNumber`,`nationalTaxName`,`postalCode`,`city`,`country`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
+        return "INSERT OR REPLACE INTO `Customers` (`date`,`name`,`email`,`phonenum`,`companyId`,`buildingAddress`,`nationalTaxNumber`,`nationalTaxName`,`postalCode`,`city`,`country`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
       }
 
       @Override

@@ -25,14 +25,13 @@ public final class CompanyDaoImpl implements CompanyDao {
 
   public CompanyDaoImpl(RoomDatabase __db) {
     this.__db = __db;
-    // Uses INSERT OR ABORT, so a constraint violation aborts only this statement. The enclosing
-    // transaction in insert() then ends without being marked successful.
+    // Uses INSERT OR REPLACE, as CompanyDao's @Insert asks: a row with the same id is replaced.
     this.__insertionAdapterOfClassCompany = new EntityInsertionAdapter<ClassCompany>(__db) {
       @Override
       public String createQuery() {
         // With nullif(?, 0), an id of 0 is stored as NULL, which lets SQLite assign a fresh rowid.
-        // Any non-zero id is inserted as given, and a duplicate id aborts the insert.
-        return "INSERT OR ABORT INTO `Companies` (`date`,`name`,`tagLine`,`email`,`phonenum`,`buildingAddress`,`nationalTaxNumber`,`nationalTaxName`,`postalCode`,`city`,`country`,`logo`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
+        // Any non-zero id is inserted as given and replaces the row holding it.
+        return "INSERT OR REPLACE INTO `Companies` (`date`,`name`,`tagLine`,`email`,`phonenum`,`buildingAddress`,`nationalTaxNumber`,`nationalTaxName`,`postalCode`,`city`,`country`,`logo`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
       }
 
       @Override

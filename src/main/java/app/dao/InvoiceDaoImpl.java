@@ -51,9 +51,8 @@ public final class InvoiceDaoImpl implements InvoiceDao {
       @Override
       public String createQuery() {
         // `nullif(?, 0)` turns an id of 0 into NULL, which lets SQLite assign a new rowid. A
-        // nonzero id is inserted as given, and `OR ABORT` then fails the statement if that id
-        // already exists.
-        return "INSERT OR ABORT INTO `Invoices` (`date`,`number`,`color`,`currency`,`currencyformat`,`signature`,`clientSignature`,`logo`,`templateid`,`invoicedate`,`company`,`customer`,`bankDetail`,`term`,`shipping`,`isShipping`,`shipto`,`item`,`tax`,`status`,`paid`,`discount`,`pdf`,`companyId`,`invoiceType`,`estimateTypeOrInvoiceStatus`,`estimateId`,`signatureId`,`clientSignatureId`,`show_previous_balance`,`show_bank_details`,`showNationalTaxNumber`,`greeting`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
+        // nonzero id is inserted as given, and `OR REPLACE` then replaces the row holding it.
+        return "INSERT OR REPLACE INTO `Invoices` (`date`,`number`,`color`,`currency`,`currencyformat`,`signature`,`clientSignature`,`logo`,`templateid`,`invoicedate`,`company`,`customer`,`bankDetail`,`term`,`shipping`,`isShipping`,`shipto`,`item`,`tax`,`status`,`paid`,`discount`,`pdf`,`companyId`,`invoiceType`,`estimateTypeOrInvoiceStatus`,`estimateId`,`signatureId`,`clientSignatureId`,`show_previous_balance`,`show_bank_details`,`showNationalTaxNumber`,`greeting`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
       }
 
       @Override

@@ -43,9 +43,9 @@ public final class ItemDaoImpl implements InvoiceItemDao {
             @Override
             public String createQuery() {
                 // Binding an id of 0 turns into NULL through nullif, so SQLite assigns a new
-                // rowid. A nonzero id is inserted as given, and under OR ABORT a duplicate id
-                // fails the statement.
-                return "INSERT OR ABORT INTO `Items` (`count`,`date`,`name`,`description`,`quantity`,`companyId`,`cost`,`itemStatus`,`tax`,`discount`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
+                // rowid. A nonzero id is inserted as given, and under OR REPLACE a duplicate id
+                // replaces the row.
+                return "INSERT OR REPLACE INTO `Items` (`count`,`date`,`name`,`description`,`quantity`,`companyId`,`cost`,`itemStatus`,`tax`,`discount`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
             }
 
             @Override

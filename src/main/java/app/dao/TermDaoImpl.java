@@ -33,8 +33,8 @@ public final class TermDaoImpl implements TermDao {
             @Override
             public String createQuery() {
                 // nullif turns an id of 0 into NULL so SQLite generates the key. A nonzero
-                // duplicate id aborts the insert.
-                return "INSERT OR ABORT INTO `Terms` (`date`,`title`,`description`,`companyId`,`id`) VALUES (?,?,?,?,nullif(?, 0))";
+                // duplicate id replaces the row.
+                return "INSERT OR REPLACE INTO `Terms` (`date`,`title`,`description`,`companyId`,`id`) VALUES (?,?,?,?,nullif(?, 0))";
             }
 
             @Override
