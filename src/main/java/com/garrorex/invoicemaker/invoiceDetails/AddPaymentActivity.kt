@@ -54,14 +54,12 @@ class AddPaymentActivity : AppCompatActivity() {
     var methodCode: String = "6"
 
     private fun updateDate() {
-        val format = "yyyy-MM-dd hh:mm:ss"
+        val format = "yyyy-MM-dd HH:mm:ss"
         val sdf = SimpleDateFormat(format)
         val sdfDate = SimpleDateFormat("dd/MM/yyyy")
         val s = sdf.format(calendar.time)
         val currentDate = sdfDate.format(calendar.time)
-        // The formatted string is parsed back, so the stored Date keeps only whole seconds and the
-        // 12-hour "hh" field with no AM/PM marker; an afternoon time comes back as the morning
-        // hour.
+        // The formatted string is parsed back, so the stored Date keeps only whole seconds.
         payments!!.date = sdf.parse(s)
         (findViewById<View>(R.ViewIds.addPaymentDate) as TextView).text = currentDate
     }
