@@ -325,11 +325,11 @@ class AddClientActivity: AppCompatActivity()  {
 
         // The request body is a JSON string built by concatenation. The user id is stored in Paper
         // as a String and parsed to Int here, so a missing or non-numeric value throws. The name,
-        // phone, address, country, city and postal code must be non-null because of the !!
+        // email, phone, address, country, city and postal code must be non-null because of the !!
         // operators.
         val callApi = apiInterface.addClient("{\"token\":\"" + AppUtils.blankText + "\",\"user_id\":" + Paper.book().read<String>(AppUtils.userIdKey).toInt()+ ",\"company_id\":" + client.companyId+",\"client_name\":" +
                 "\"" + escapeSpecialChars(client.name!!)+ "\",\"client_email\":" +
-                "\"" + client.email+ "\",\"client_no\":" +
+                "\"" + escapeSpecialChars(client.email!!)+ "\",\"client_no\":" +
                 "\"" + escapeSpecialChars(client.phoneNum!!)+ "\",\"client_address\":" +
                 "\"" + escapeSpecialChars(client.buildingAddress!!)+ "\",\"client_country\":" +
                 "\"" +escapeSpecialChars(client.country!!)+ "\",\"client_ntn\":" +

@@ -93,7 +93,7 @@ class EditClientActivity : AppCompatActivity() {
         val userId = Paper.book().read<String>(AppUtils.userIdKey).toInt()
 
         // Body is assembled by hand, so every free-text field goes through escapeSpecialChars to
-        // keep quotes and backslashes from breaking the JSON; email is inserted as is. The !!
+        // keep quotes and backslashes from breaking the JSON. The !!
         // fields throw if the client has a null value there.
         val json = ("{" +
                 "\"token\":\"" + AppUtils.blankText + "\"," +
@@ -103,7 +103,7 @@ class EditClientActivity : AppCompatActivity() {
                 "\"client_name\":\"" + escapeSpecialChars(classClient.name!!) + "\"," +
                 "\"client_ntn\":\"" + escapeSpecialChars(classClient.nationalTaxName) + "\"," +
                 "\"client_gst_number\":\"" + escapeSpecialChars(classClient.nationalTaxNumber) + "\"," +
-                "\"client_email\":\"" + classClient.email + "\"," +
+                "\"client_email\":\"" + escapeSpecialChars(classClient.email!!) + "\"," +
                 "\"client_no\":\"" + escapeSpecialChars(classClient.phoneNum!!) + "\"," +
                 "\"client_address\":\"" + escapeSpecialChars(classClient.buildingAddress!!) + "\"," +
                 "\"client_country\":\"" + escapeSpecialChars(classClient.country!!) + "\"," +

@@ -656,7 +656,7 @@ class AddCompanyInvoiceActivity : AppCompatActivity(), BillingManager.InvoiceDet
                 "\",\"company_number\":\"" + company.phoneNum!!.escapeSpecialChars() +
                 "\",\"company_ntn\":\"" + company.nationalTaxName.escapeSpecialChars() +
                 "\",\"company_gst_number\":\"" + company.nationalTaxNumber.escapeSpecialChars() +
-                "\",\"company_email\":\"" + company.email +
+                "\",\"company_email\":\"" + company.email!!.escapeSpecialChars() +
                 "\",\"company_country\":\"" + company.country!!.escapeSpecialChars() +
                 "\",\"company_city\":\"" + company.city!!.escapeSpecialChars() +
                 "\",\"company_postalcode\":\"" + company.postalCode!!.escapeSpecialChars() +
@@ -747,7 +747,7 @@ class AddCompanyInvoiceActivity : AppCompatActivity(), BillingManager.InvoiceDet
                 "\",\"company_address\":\"" + company.buildingAddress!!.escapeSpecialChars() +
                 "\",\"company_tagline\":\"" + company.tagLine!!.escapeSpecialChars() +
                 "\",\"company_number\":\"" + company.phoneNum!!.escapeSpecialChars() +
-                "\",\"company_email\":\"" + company.email +
+                "\",\"company_email\":\"" + company.email!!.escapeSpecialChars() +
                 "\",\"company_country\":\"" + company.country!!.escapeSpecialChars() +
                 "\",\"company_city\":\"" + company.city!!.escapeSpecialChars() +
                 "\",\"company_ntn\":\"" + company.nationalTaxName.escapeSpecialChars() +
