@@ -25,6 +25,7 @@ public class LaunchTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Intent next = shadowOf(splash).getNextStartedActivity();
+        assertTrue("the splash screen closes behind the next one", splash.isFinishing());
         String landed = next.getComponent().getShortClassName();
         System.out.println("route: SplashActivity -> " + landed.substring(landed.lastIndexOf('.') + 1));
         return next.getComponent().getClassName();

@@ -16,6 +16,7 @@ import app.database.AppDatabaseProvider;
 import com.garrorex.invoicemaker.classes.ClassBankDetail;
 import com.garrorex.invoicemaker.classes.ClassClient;
 import com.garrorex.invoicemaker.classes.ClassCompany;
+import com.garrorex.invoicemaker.classes.ClassInvoice;
 import com.garrorex.invoicemaker.classes.ClassInvoiceItem;
 import com.garrorex.invoicemaker.classes.ClassRoomInvoice;
 import com.garrorex.invoicemaker.classes.ClassTax;
@@ -105,6 +106,8 @@ public class RoomDatabaseTest {
         invoice.setCustomer(4);
         invoice.setBankDetail(5);
         invoice.setGreeting("Thanks");
+        invoice.setSignatureId(1);
+        invoice.setClientSignatureId(2);
         ArrayList<ClassInvoiceItem> lines = new ArrayList<>();
         ClassInvoiceItem line = new ClassInvoiceItem();
         line.setName("Widget");
@@ -132,6 +135,14 @@ public class RoomDatabaseTest {
         assertEquals(5, read.getBankDetail());
         assertEquals("Thanks", read.getGreeting());
         assertEquals("Widget", read.getItem().get(0).getName());
+        // the history list turns rows into invoices: each keeps its own client signature
+        ClassCompany owner = company("Acme");
+        owner.setId(3);
+        db().companyDao().insert(owner);
+        ClassClient buyer = new ClassClient();
+        buyer.setId(4);
+        db().clientDao().insert(buyer);
+        assertEquals(2, new ClassInvoice().initializeRoomArray(forClient, db()).get(0).getClientSignatureId());
         assertEquals(2, db().invoiceDao().getInvoicesByCompany(3).size());
 
         db().invoiceDao().updateStatus(estimate.getId());
