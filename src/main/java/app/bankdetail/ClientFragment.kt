@@ -339,6 +339,7 @@ class ClientFragment : Fragment() {
         val globalUserId: String = Paper.book().read(AppUtils.userIdKey)
         val userId = Integer.parseInt(globalUserId)
         val bodyParam = "{\"token\":\"${AppUtils.blankText}\",\"user_id\":$userId,\"company_id\":$companyId}"
+        clientCall?.cancel()
         // Kept in clientCall so cancelRequests() can stop it when the fragment leaves.
         clientCall = apiInterface.listClients(bodyParam)
         clientCall!!.enqueue(ClientListCallback(this))
@@ -346,6 +347,7 @@ class ClientFragment : Fragment() {
     
     private class ClientListCallback(val fragment: ClientFragment) : Callback<RetroClientList> {
         override fun onFailure(call: Call<RetroClientList>, t: Throwable) {
+            if (call !== fragment.clientCall) return
             fragment.clientCall = null
             fragment.mainActivity.hideLoader()
             // If call is not cancelled then only run the following alert

@@ -362,10 +362,12 @@ class ReportsFragment: Fragment() {
 		val userId = Paper.book().read<String>(CommonClass.PaperDBUserID)!!.toInt()
 		val reportJson = "{\"token\":\"${CommonClass.blankText}\",\"user_id\":${userId},\"company_id\":${companyId}}"
 		Log.d("myAPIResult", "$reportJson")
+		reportCall?.cancel()
 		reportCall = apiInterface.getInvoiceReport(reportJson)
 		reportCall!!.enqueue(object : Callback<RetroReport> {
 
 			override fun onFailure(call: Call<RetroReport>, t: Throwable) {
+				if (call !== reportCall) return
 				reportCall = null
 				mainActivity.hideProgress()
 				// cancelled calls are not reported

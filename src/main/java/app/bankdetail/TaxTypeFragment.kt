@@ -198,6 +198,7 @@ class TaxTypeFragment : Fragment() {
         val requestBody = "{\"token\":\"${CommonClass.blankText}\",\"user_id\":$userId,\"company_id\":$companyId}"
         Log.e("myAPIResult", "{\"user_id\":$userId,\"company_id\":$companyId}")
 
+        taxListCall?.cancel()
         taxListCall = apiInterface.listTaxes(requestBody)
         taxListCall!!.enqueue(object : Callback<RetroTaxList> {
             override fun onResponse(call: Call<RetroTaxList>, response: Response<RetroTaxList>) {
@@ -243,6 +244,7 @@ class TaxTypeFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<RetroTaxList>, t: Throwable) {
+                if (call !== taxListCall) return
                 taxListCall = null
                 mainScreen.hideLoader()
                 if (!call.isCanceled && activity != null) {

@@ -246,6 +246,7 @@ class TermsFragment : Fragment() {
         // Same body as the company request plus company_id, so terms are scoped to both user and
         // company.
         val map = "{\"token\":\"${AppUtils.blankText}\",\"user_id\":$userId,\"company_id\":$companyId}"
+        termCall?.cancel()
         termCall = apiInterface.listTerms(map)
         termCall!!.enqueue(object : Callback<RetroTermList> {
             override fun onResponse(call: Call<RetroTermList>, response: Response<RetroTermList>) {
@@ -287,6 +288,7 @@ class TermsFragment : Fragment() {
             }
 
             override fun onFailure(call: Call<RetroTermList>, t: Throwable) {
+                if (call !== termCall) return
                 termCall = null
                 mainActivity.hideProgress()
                 if (!call.isCanceled && activity != null) {

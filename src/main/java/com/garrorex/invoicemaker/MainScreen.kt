@@ -132,6 +132,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
     var purchaseText = SpannableStringBuilder()
     var companies: ArrayList<ClassCompany> = ArrayList()
     var clients: ArrayList<ClassClient> = ArrayList()
+    private var clientCall: Call<RetroClientList>? = null
     private var selectedCompanyId = 0
     var pendingInvoiceAdd = false
     private val filterFromCalendar = Calendar.getInstance()
@@ -1224,7 +1225,9 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
         showLoader()
         val userId = Paper.book().read<String>(CommonClass.PaperDBUserID).toInt()
         val body = "{\"token\":\"" + CommonClass.apiToken + "\",\"user_id\":" + userId + ",\"company_id\":" + companyId + "}"
-        apiInterface.listClients(body).enqueue(object : Callback<RetroClientList> {
+        clientCall?.cancel()
+        clientCall = apiInterface.listClients(body)
+        clientCall!!.enqueue(object : Callback<RetroClientList> {
             override fun onResponse(call: Call<RetroClientList>, response: Response<RetroClientList>) {
                 if (response.isSuccessful) {
                     val client = response.body()!!
@@ -1268,6 +1271,7 @@ class MainScreen : BillingActivity(), AdapterView.OnItemSelectedListener, Histor
             }
 
             override fun onFailure(call: Call<RetroClientList>, t: Throwable) {
+                if (call !== clientCall) return
                 hideLoader()
                 if (!call.isCanceled()) {
                     ServerMessages.reportError(
