@@ -274,6 +274,7 @@ class TemplatesFragment : Fragment() {
 
             rootView?.findViewById<LinearLayout>(com.garrorex.invoicemaker.R.id.templatesLayout)?.addView(ctv)
             ctv.post {
+                if (preview == null) return@post
 
                 ctv.resizeInvoiceLayoutHeight1()
                 ctv.assignInvoiceData()
