@@ -40,6 +40,7 @@ import com.garrorex.invoicemaker.classes.ClassInvoiceItem;
 import com.garrorex.invoicemaker.classes.ClassTax;
 import com.garrorex.invoicemaker.classes.ClassTerm;
 import com.garrorex.invoicemaker.invoiceDetails.AddDiscountActivity;
+import com.garrorex.invoicemaker.invoiceDetails.AddItemInvoiceActivity;
 import com.garrorex.invoicemaker.invoiceDetails.AddPaymentActivity;
 import com.garrorex.invoicemaker.invoiceDetails.ClientsInvoiceActivity;
 import com.garrorex.invoicemaker.invoiceDetails.CompaniesInvoiceActivity;
@@ -246,6 +247,23 @@ public class InvoiceDetailsTest {
             assertEquals(2, taken.getStockAction());
             assertEquals(taken.getItemID() == pen.getId() ? 2 : 1, taken.getItemQuantity());
         }
+    }
+
+    @Test
+    public void taxTypedThenSwitchedToNoTaxIsDropped() {
+        InvoiceState.INSTANCE.reset();
+        InvoiceState.INSTANCE.getCompany().initialize(company);
+        AppUtils.INSTANCE.setInvoiceItems(new ArrayList<>());
+        // An empty catalogue opens the add item screen straight away
+        ItemsInvoiceActivity items = Robolectric.buildActivity(ItemsInvoiceActivity.class).setup().get();
+        AddItemInvoiceActivity add = openForResult(items, AddItemInvoiceActivity.class);
+        ((EditText) add.findViewById(R.id.addItemInvoiceName)).setText("Pen");
+        ((EditText) add.findViewById(R.id.addItemInvoiceCost)).setText("2");
+        ((EditText) add.findViewById(R.id.addItemInvoiceTaxName)).setText("VAT");
+        ((Spinner) add.findViewById(R.id.addItemInvoiceTaxSpinner)).setSelection(1);
+        tap(add, R.id.addItemInvoiceDone);
+        assertTrue(add.isFinishing());
+        assertEquals("", db.itemDao().getAll().get(0).getTax().getTitle());
     }
 
     @Test
