@@ -444,7 +444,7 @@ public class ReportsTest {
 
     // ------------------------------------------------------------------ the statement's pages
 
-    private static ClientStatementActivity openStatement(int payments) {
+    private static Intent statementIntent(int payments) {
         com.garrorex.invoicemaker.classes.ClientStatement statement = new com.garrorex.invoicemaker.classes.ClientStatement();
         ClassCompany company = new ClassCompany();
         company.setName("Reports Co");
@@ -466,7 +466,11 @@ public class ReportsTest {
         statement.setTotalDueBalance(50.0 * payments);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientStatementActivity.class);
         intent.putExtra("ClientStatementObject", statement);
-        ClientStatementActivity screen = Robolectric.buildActivity(ClientStatementActivity.class, intent).setup().get();
+        return intent;
+    }
+
+    private static ClientStatementActivity openStatement(int payments) {
+        ClientStatementActivity screen = Robolectric.buildActivity(ClientStatementActivity.class, statementIntent(payments)).setup().get();
         for (int i = 0; i < 10; i++) ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         return screen;
     }
@@ -503,5 +507,21 @@ public class ReportsTest {
         }
         assertEquals(25, rows);
         assertTrue(pages.size() > 1);
+    }
+
+    /** Leaving the statement while its pages are still being filled: the queued page fill does not crash. */
+    @Test
+    public void leavingTheStatementWhileItsPagesAreFilled() {
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true); // frames wait for the clock: the pager is laid out below
+        org.robolectric.android.controller.ActivityController<ClientStatementActivity> controller =
+                Robolectric.buildActivity(ClientStatementActivity.class, statementIntent(25)).setup();
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(100));
+        ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
+        List<com.garrorex.invoicemaker.layout.CustomStatementView> pages = controller.get().getStatementViews().get(0);
+        for (int i = 0; i < 10 && pages.isEmpty(); i++) looper.runOneTask(); // the first page is added, its fill is queued
+        assertEquals(1, pages.size());
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
     }
 }
