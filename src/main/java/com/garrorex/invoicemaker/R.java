@@ -4,7 +4,7 @@ public final class R {
     private R() {
     }
 
-    public static class Id {
+    public static final class id {
         public static final int ALT = 2131361792;
         public static final int BOTTOM_END = 2131361793;
         public static final int BOTTOM_START = 2131361794;
@@ -1757,12 +1757,5 @@ public final class R {
         public static final int yesButton = 2131363541;
         public static final int zero_corner_chip = 2131363542;
         public static final int zoom = 2131363543;
-    }
-
-    // the code reaches these ids as R.id and R.ViewIds too
-    public static final class id extends Id {
-    }
-
-    public static final class ViewIds extends Id {
     }
 }

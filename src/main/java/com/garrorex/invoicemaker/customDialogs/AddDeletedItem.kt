@@ -10,7 +10,7 @@ import android.view.Window
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.garrorex.invoicemaker.R.Id
+import com.garrorex.invoicemaker.R.id as Id
 import com.garrorex.invoicemaker.classes.ClassInvoiceItem
 import com.invoice.maker.generator.R
 

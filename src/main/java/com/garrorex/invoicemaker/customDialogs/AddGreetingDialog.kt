@@ -7,7 +7,7 @@ import android.view.Window
 import android.widget.EditText
 import android.widget.TextView
 
-import com.garrorex.invoicemaker.R.Id
+import com.garrorex.invoicemaker.R.id as Id
 import com.invoice.maker.generator.R
 
 import app.util.EditTextUtils

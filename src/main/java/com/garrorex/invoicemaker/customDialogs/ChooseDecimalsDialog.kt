@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import androidx.core.content.res.ResourcesCompat
 
-import com.garrorex.invoicemaker.R.Id
+import com.garrorex.invoicemaker.R.id as Id
 import com.invoice.maker.generator.R
 
 import app.common.AppUtils

@@ -61,7 +61,7 @@ class AddPaymentActivity : AppCompatActivity() {
         val currentDate = sdfDate.format(calendar.time)
         // The formatted string is parsed back, so the stored Date keeps only whole seconds.
         payments!!.date = sdf.parse(s)
-        (findViewById<View>(R.ViewIds.addPaymentDate) as TextView).text = currentDate
+        (findViewById<View>(R.id.addPaymentDate) as TextView).text = currentDate
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -71,7 +71,7 @@ class AddPaymentActivity : AppCompatActivity() {
 
         CommonClass.sendFabricEvents(getString(GeneratorR.string.event_add_payment_actv_s_view), applicationContext)
 
-        val back: ImageView = findViewById(R.ViewIds.addPaymentBackImage)
+        val back: ImageView = findViewById(R.id.addPaymentBackImage)
         ViewUtils.setupBackIcon(back)
         Paper.init(applicationContext)
         val apiService =
@@ -85,7 +85,7 @@ class AddPaymentActivity : AppCompatActivity() {
 
         // Input is limited to two decimal places and 11 characters in total, so the parse on done
         // stays within a plain decimal number.
-        findViewById<EditText>(R.ViewIds.addPaymentAmmount).filters =
+        findViewById<EditText>(R.id.addPaymentAmmount).filters =
             arrayOf(DecimalDigitsInputFilter(2), InputFilter.LengthFilter(11))
 
         // -2 marks a new payment; any other position edits an existing one
@@ -99,27 +99,27 @@ class AddPaymentActivity : AppCompatActivity() {
             ).format(Date())
 
 
-            findViewById<TextView>(R.ViewIds.addPaymentDate).text = s
+            findViewById<TextView>(R.id.addPaymentDate).text = s
         } else {
             payments = intent.getSerializableExtra("EditPaymentObject") as ClassPayments
             // A zero amount is shown as an empty field, so the user sees the "please enter
             // payment" prompt rather than a zero they could submit.
             if (payments!!.ammount == 0.toDouble()) {
-                findViewById<EditText>(R.ViewIds.addPaymentAmmount).setText("")
+                findViewById<EditText>(R.id.addPaymentAmmount).setText("")
             } else {
-                findViewById<EditText>(R.ViewIds.addPaymentAmmount).setText(DialogHelper.formatDecimal(payments!!.ammount,2))
+                findViewById<EditText>(R.id.addPaymentAmmount).setText(DialogHelper.formatDecimal(payments!!.ammount,2))
             }
             val s = (DateFormat.format(
                 "dd/MM/yyyy",
                 payments!!.date
             )).toString()
-            findViewById<TextView>(R.ViewIds.addPaymentDate).text = s
+            findViewById<TextView>(R.id.addPaymentDate).text = s
             // The stored method may be either a numeric code or a localized label
             if (payments!!.method == "1" || payments!!.method == getString(
                     GeneratorR.string.str_payment_cash
                 )
             ) {
-                findViewById<TextView>(R.ViewIds.addPaymentMethod).text = getString(
+                findViewById<TextView>(R.id.addPaymentMethod).text = getString(
                     GeneratorR.string.str_payment_cash
                 )
                 methodCode = "1"
@@ -127,7 +127,7 @@ class AddPaymentActivity : AppCompatActivity() {
                     GeneratorR.string.str_payment_check
                 )
             ) {
-                findViewById<TextView>(R.ViewIds.addPaymentMethod).text = getString(
+                findViewById<TextView>(R.id.addPaymentMethod).text = getString(
                     GeneratorR.string.str_payment_check
                 )
                 methodCode = "2"
@@ -135,7 +135,7 @@ class AddPaymentActivity : AppCompatActivity() {
                     GeneratorR.string.str_payment_bank_transfer
                 )
             ) {
-                findViewById<TextView>(R.ViewIds.addPaymentMethod).text = getString(
+                findViewById<TextView>(R.id.addPaymentMethod).text = getString(
                     GeneratorR.string.str_payment_bank_transfer
                 )
                 methodCode = "3"
@@ -143,7 +143,7 @@ class AddPaymentActivity : AppCompatActivity() {
                     GeneratorR.string.str_payment_credit_card
                 )
             ) {
-                findViewById<TextView>(R.ViewIds.addPaymentMethod).text = getString(
+                findViewById<TextView>(R.id.addPaymentMethod).text = getString(
                     GeneratorR.string.str_payment_credit_card
                 )
                 methodCode = "4"
@@ -151,7 +151,7 @@ class AddPaymentActivity : AppCompatActivity() {
                     GeneratorR.string.str_payment_paypal
                 )
             ) {
-                findViewById<TextView>(R.ViewIds.addPaymentMethod).text = getString(
+                findViewById<TextView>(R.id.addPaymentMethod).text = getString(
                     GeneratorR.string.str_payment_paypal
                 )
                 methodCode = "5"
@@ -159,12 +159,12 @@ class AddPaymentActivity : AppCompatActivity() {
                     GeneratorR.string.str_payment_other
                 )
             ) {
-                findViewById<TextView>(R.ViewIds.addPaymentMethod).text = getString(
+                findViewById<TextView>(R.id.addPaymentMethod).text = getString(
                     GeneratorR.string.str_payment_other
                 )
                 methodCode = "6"
             } else {
-                findViewById<TextView>(R.ViewIds.addPaymentMethod).text = getString(
+                findViewById<TextView>(R.id.addPaymentMethod).text = getString(
                     GeneratorR.string.str_payment_other
                 )
             }
@@ -182,7 +182,7 @@ class AddPaymentActivity : AppCompatActivity() {
                 updateDate()
             }
 
-        (findViewById<View>(R.ViewIds.addPaymentDate) as TextView).setOnClickListener {
+        (findViewById<View>(R.id.addPaymentDate) as TextView).setOnClickListener {
             // One shared lastClickTime debounces the date, back and done buttons, so a tap on any
             // of them blocks the others for the click_time interval.
             if (SystemClock.elapsedRealtime() - lastClickTime > resources.getInteger(GeneratorR.integer.click_time)) {
@@ -197,7 +197,7 @@ class AddPaymentActivity : AppCompatActivity() {
 
         }
 
-        (findViewById<View>(R.ViewIds.addPaymentBack) as RelativeLayout).setOnClickListener {
+        (findViewById<View>(R.id.addPaymentBack) as RelativeLayout).setOnClickListener {
             if (SystemClock.elapsedRealtime() - lastClickTime > resources.getInteger(GeneratorR.integer.click_time)) {
                 lastClickTime = SystemClock.elapsedRealtime()
                 hideKeyboard(this@AddPaymentActivity)
@@ -205,27 +205,27 @@ class AddPaymentActivity : AppCompatActivity() {
             }
         }
 
-        registerForContextMenu(findViewById<View>((R.ViewIds.addPaymentMethod)))
+        registerForContextMenu(findViewById<View>((R.id.addPaymentMethod)))
 
-        findViewById<TextView>(R.ViewIds.addPaymentMethod).setOnClickListener {
-            openContextMenu(findViewById<View>(R.ViewIds.addPaymentMethod))
+        findViewById<TextView>(R.id.addPaymentMethod).setOnClickListener {
+            openContextMenu(findViewById<View>(R.id.addPaymentMethod))
         }
 
-        findViewById<LinearLayout>(R.ViewIds.addPaymentMethodLayout).setOnClickListener {
-            openContextMenu(findViewById<View>(R.ViewIds.addPaymentMethod))
+        findViewById<LinearLayout>(R.id.addPaymentMethodLayout).setOnClickListener {
+            openContextMenu(findViewById<View>(R.id.addPaymentMethod))
         }
 
-        findViewById<Button>(R.ViewIds.addPaymentDone).setOnClickListener {
+        findViewById<Button>(R.id.addPaymentDone).setOnClickListener {
             if (SystemClock.elapsedRealtime() - lastClickTime > resources.getInteger(GeneratorR.integer.click_time)) {
                 lastClickTime = SystemClock.elapsedRealtime()
                 hideKeyboard(this@AddPaymentActivity)
-                if (findViewById<EditText>(R.ViewIds.addPaymentAmmount).text.toString() != "") {
+                if (findViewById<EditText>(R.id.addPaymentAmmount).text.toString() != "") {
                     // Text that does not parse leaves df at zero and falls into the "more than 0"
                     // message, the same as a typed zero.
                     var df = 0.toDouble()
                     try {
                         df =
-                            findViewById<EditText>(R.ViewIds.addPaymentAmmount).text.toString()
+                            findViewById<EditText>(R.id.addPaymentAmmount).text.toString()
                                 .toDouble()
                     } catch (ignored: Exception) {
                     }
@@ -234,12 +234,12 @@ class AddPaymentActivity : AppCompatActivity() {
                     if (df != 0.toDouble()) {
 
 
-                        if (findViewById<EditText>(R.ViewIds.addPaymentAmmount).text.toString() != "") {
+                        if (findViewById<EditText>(R.id.addPaymentAmmount).text.toString() != "") {
                             try {
                                 // If parsing fails here the amount from the edited object is kept,
                                 // but df already parsed the same text, so this path is not reached
                                 // in practice.
-                                payments!!.ammount = DialogHelper.roundDecimal(findViewById<EditText>(R.ViewIds.addPaymentAmmount).text.toString().toDouble(),2)
+                                payments!!.ammount = DialogHelper.roundDecimal(findViewById<EditText>(R.id.addPaymentAmmount).text.toString().toDouble(),2)
                             } catch (ignored: Exception) {
                             }
                         } else {
@@ -276,7 +276,7 @@ class AddPaymentActivity : AppCompatActivity() {
 
 
         // Cancel sets no result, so the caller gets RESULT_CANCELED and keeps its list as it was.
-        findViewById<Button>(R.ViewIds.addPaymentCancel).setOnClickListener{ finish() }
+        findViewById<Button>(R.id.addPaymentCancel).setOnClickListener{ finish() }
     }
 
     override fun onCreateContextMenu(
@@ -292,24 +292,24 @@ class AddPaymentActivity : AppCompatActivity() {
     override fun onContextItemSelected(item: MenuItem): Boolean {
 
 
-        val method = findViewById<TextView>(R.ViewIds.addPaymentMethod)
+        val method = findViewById<TextView>(R.id.addPaymentMethod)
         // The shown label comes from the menu item title, so it follows the menu resource and not
         // the method strings used in onCreate.
         method.text = item.title
 
 
         // An item with none of these ids changes the label but leaves the previous methodCode.
-        if (item.itemId == R.ViewIds.cash) {
+        if (item.itemId == R.id.cash) {
             methodCode = "1"
-        } else if (item.itemId == R.ViewIds.check) {
+        } else if (item.itemId == R.id.check) {
             methodCode = "2"
-        } else if (item.itemId == R.ViewIds.bankTransfer) {
+        } else if (item.itemId == R.id.bankTransfer) {
             methodCode = "3"
-        } else if (item.itemId == R.ViewIds.creditCard) {
+        } else if (item.itemId == R.id.creditCard) {
             methodCode = "4"
-        } else if (item.itemId == R.ViewIds.paypal) {
+        } else if (item.itemId == R.id.paypal) {
             methodCode = "5"
-        } else if (item.itemId == R.ViewIds.other) {
+        } else if (item.itemId == R.id.other) {
             methodCode = "6"
         }
 

@@ -28,7 +28,7 @@ import app.network.ApiService
 import app.network.NetworkModule
 import app.util.flipForRtl
 import com.garrorex.invoicemaker.Preview
-import com.garrorex.invoicemaker.R.Id
+import com.garrorex.invoicemaker.R.id as Id
 import com.garrorex.invoicemaker.classes.ClassBankDetail
 import com.garrorex.invoicemaker.classes.ClassClient
 import com.garrorex.invoicemaker.classes.ClassCompany
