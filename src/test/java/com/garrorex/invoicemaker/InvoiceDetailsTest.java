@@ -71,7 +71,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 8: a returning guest creates an invoice and an estimate in the editor, from the home
+ * A returning guest creates an invoice and an estimate in the editor, from the home
  * screen's add button through each row's sub-screen to Preview; plus the item-count gate, the
  * empty payment, and a saved estimate made into an invoice.
  */
@@ -408,7 +408,7 @@ public class InvoiceDetailsTest {
         }
     }
 
-    /** The Signature row's pad (issues 17, 18, 19): it opens, inks, its eraser clears, also on a new pad, and saves. */
+    /** The Signature row's pad: it opens, inks, its eraser clears, also on a new pad, and saves. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void guestSignsOnThePad() {

@@ -69,7 +69,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Issue 9: a guest makes an invoice in the editor, previews it, saves it (Room, stock), shares and
+ * A guest makes an invoice in the editor, previews it, saves it (Room, stock), shares and
  * prints its PDF, and shares a receipt PDF for its payment; a signed-in user's save reaches the
  * server; Preview refuses a draft without a client.
  */

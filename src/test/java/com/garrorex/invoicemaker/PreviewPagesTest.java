@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Preview and receipts (issue 9): a long invoice is split over pages with every item on exactly
+ * Preview and receipts: a long invoice is split over pages with every item on exactly
  * one page and the totals after the last item; Preview shows the draft in its templates (saving and
  * sharing: PreviewExportTest); the print adapter describes the exported PDF and copies it to the
  * printer; receipts spell the amount. (Statements, reports and the client chart: ReportsTest.)

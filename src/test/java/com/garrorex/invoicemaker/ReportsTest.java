@@ -66,7 +66,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Issue 13: the drawer's Reports (paid totals per year and month, totals per client) in guest mode
+ * The drawer's Reports (paid totals per year and month, totals per client) in guest mode
  * from Room and signed in from the server; a client's statement written as a PDF; the client's
  * paid / unpaid chart; the statement's signature and its pages.
  */

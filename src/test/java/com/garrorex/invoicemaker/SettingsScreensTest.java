@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 12: the settings rows, the number format's fallbacks, and what a new invoice takes from them. */
+/** The settings rows, the number format's fallbacks, and what a new invoice takes from them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
 

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Issue 14: the paywall over the real billing client (no store here), the invoice-count gate, the
+ * The paywall over the real billing client (no store here), the invoice-count gate, the
  * follow-us reward, the rating screen, push messages and the quit dialog.
  */
 @RunWith(RobolectricTestRunner.class)
