@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -62,14 +61,6 @@ public class PhoneWalkTest {
         touch(screen, screen.findViewById(id));
     }
 
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return screen;
-    }
-
     @Test
     public void walkFromTheStart() {
         // first launch: Splash -> Welcome -> Sign in -> Sign up
@@ -77,33 +68,33 @@ public class PhoneWalkTest {
         Paper.book().destroy();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        WelcomeActivity welcome = next(splash, WelcomeActivity.class);
+        WelcomeActivity welcome = Screens.open(splash, WelcomeActivity.class);
         touch(welcome, R.id.welcomeLogin);
-        SignIn signIn = next(welcome, SignIn.class);
+        SignIn signIn = Screens.open(welcome, SignIn.class);
         touch(signIn, R.id.et_email);
         assertTrue(signIn.findViewById(R.id.et_email).hasFocus());
         touch(signIn, R.id.signInSignUp);
-        next(signIn, SignUp.class);
+        Screens.open(signIn, SignUp.class);
 
         // Welcome -> Get started: the business's name, then its address page
         touch(welcome, R.id.welcomeGetStarted);
-        MainActivity register = next(welcome, MainActivity.class);
+        MainActivity register = Screens.open(welcome, MainActivity.class);
         touch(register, R.id.companyInfoName);
         assertTrue(register.findViewById(R.id.companyInfoName).hasFocus());
         ((android.widget.EditText) register.findViewById(R.id.companyInfoName)).setText("Acme");
         touch(register, R.id.companyInfoNext);
         assertEquals(1, ((ViewPager) register.findViewById(R.id.mainActivityPagerView)).getCurrentItem());
         touch(register, R.id.companyAddressSkip);
-        CongratulationsCompanyRegistrationActivity done = next(register, CongratulationsCompanyRegistrationActivity.class);
+        CongratulationsCompanyRegistrationActivity done = Screens.open(register, CongratulationsCompanyRegistrationActivity.class);
         touch(done, R.id.congratulationsCompanyRegisterCreateInvoice);
 
         // home: the drawer and a page, the filter, the tabs, then a new invoice from the menu button
-        MainScreen home = next(done, MainScreen.class);
+        MainScreen home = Screens.open(done, MainScreen.class);
         touch(home, R.id.iv_drawer);
         touch(home, R.id.ll_client);
         assertEquals(home.getString(R.string.str_clients_capital), Screens.text(home, R.id.tv__screen_title));
         touch(home, R.id.iv_screen_icon_layout);
-        AddClientActivity addClient = next(home, AddClientActivity.class);
+        AddClientActivity addClient = Screens.open(home, AddClientActivity.class);
         touch(addClient, R.id.addClientName);
         assertTrue(addClient.findViewById(R.id.addClientName).hasFocus());
         touch(addClient, R.id.addClientBack);
@@ -118,12 +109,12 @@ public class PhoneWalkTest {
         touch(home, tabs.getChildAt(1));
         assertEquals(1, ((ViewPager) home.findViewById(R.id.invoicesPagerView)).getCurrentItem());
         touch(home, R.id.invoiceUpgradeToPro);
-        UpgradeToProNew upgrade = next(home, UpgradeToProNew.class);
+        UpgradeToProNew upgrade = Screens.open(home, UpgradeToProNew.class);
         touch(upgrade, R.id.upgradeToProBack);
         assertTrue(upgrade.isFinishing());
         touch(home, ((FloatingActionMenu) home.findViewById(R.id.mainScreenFabMenu)).getMenuIconView());
         touch(home, R.id.mainScreenAddInvoice);
-        InvoiceDetailsActivity editor = next(home, InvoiceDetailsActivity.class);
+        InvoiceDetailsActivity editor = Screens.open(home, InvoiceDetailsActivity.class);
         touch(editor, R.id.invoiceDetailsFrom);
         assertTrue(shadowOf(editor).getNextStartedActivity() != null);
         touch(editor, R.id.invoiceDetailsBack);
