@@ -18,7 +18,7 @@ import com.invoice.maker.generator.R
 
 /**
  * Lists local client reports in the default app mode and server year reports otherwise; the data
- * is handed in through the setters, not fragment arguments.
+ * is handed in through the setters and kept in the fragment arguments.
  */
 class ClientsReportFragment : Fragment() {
     private lateinit var fragmentView: View
@@ -29,8 +29,8 @@ class ClientsReportFragment : Fragment() {
 
     companion object {
         /**
-         * Data is stored in plain fields, so it is gone if the system recreates the fragment and
-         * only the default constructor runs.
+         * Data is also kept in the arguments, so a fragment that the system recreates with the
+         * default constructor shows it again.
          */
         fun newInstance(
             clientsReports: ArrayList<ClientsReport>?,
@@ -39,6 +39,10 @@ class ClientsReportFragment : Fragment() {
             val frag = ClientsReportFragment()
             frag.setClientsReports(clientsReports)
             frag.setServerReports(serverReports)
+            frag.arguments = Bundle().apply {
+                putSerializable("clientsReports", clientsReports)
+                putSerializable("serverReports", serverReports?.let { ArrayList(it) })
+            }
             return frag
         }
     }
@@ -46,6 +50,10 @@ class ClientsReportFragment : Fragment() {
     override fun onCreateView(
         inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
+        arguments?.let {
+            clientsReports = it.getSerializable("clientsReports") as ArrayList<ClientsReport>?
+            serverReports = it.getSerializable("serverReports") as List<RetroReportData>?
+        }
         fragmentView = inflater.inflate(R.layout.fragment_reports_clients, group, false)
         applyModeTint(
             fragmentView.findViewById<LinearLayout>(com.garrorex.invoicemaker.R.id.r1),

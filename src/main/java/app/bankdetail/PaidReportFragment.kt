@@ -46,6 +46,11 @@ class PaidReportFragment : Fragment() {
             frag.setPaidReports(paidReports)
             frag.setServerReports(serverReports)
             frag.setFragmentType(fragmentType1)
+            frag.arguments = Bundle().apply {
+                putSerializable("paidReports", paidReports)
+                putSerializable("serverReports", serverReports?.let { ArrayList(it) })
+                putString("fragmentType", fragmentType1)
+            }
             return frag
         }
     }
@@ -53,6 +58,12 @@ class PaidReportFragment : Fragment() {
     override fun onCreateView(
         inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
+        // A fragment that the system recreates gets its lists and type back from its arguments.
+        arguments?.let {
+            paidReports = it.getSerializable("paidReports") as ArrayList<PaidReport>?
+            serverReports = it.getSerializable("serverReports") as List<RetroReportData>?
+            fragmentType = it.getString("fragmentType", "")
+        }
         fragmentView = inflater.inflate(R.layout.fragment_reports_paid, group, false)
         // The r1 block is shown only in the default mode and hidden otherwise.
         if (AppMode.currentMode() == AppMode.defaultMode())

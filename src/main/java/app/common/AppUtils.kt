@@ -10,6 +10,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import android.telephony.TelephonyManager
+import android.util.Base64
 import android.util.DisplayMetrics
 import android.util.Log
 import android.view.View
@@ -32,10 +33,13 @@ import java.io.File
 import java.io.FileOutputStream
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
+import java.security.SecureRandom
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 import kotlin.math.sqrt
 
 object AppUtils {
@@ -429,6 +433,17 @@ object AppUtils {
         return ""
     }
 
+    // What the phone keeps in place of the password under userPassKey: a random salt and the
+    // PBKDF2 hash of the password with it, as "salt:hash" in Base64.
+    fun passwordRecord(pass: String, salt: ByteArray = ByteArray(16).also { SecureRandom().nextBytes(it) }): String {
+        val hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+            .generateSecret(PBEKeySpec(pass.toCharArray(), salt, 10000, 256)).encoded
+        return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP)
+    }
+
+    fun passwordMatches(pass: String, record: Any?): Boolean = record is String &&
+        runCatching { passwordRecord(pass, Base64.decode(record.substringBefore(":"), Base64.NO_WRAP)) == record }.getOrDefault(false)
+
     fun saveBitmapAsJpeg(
         context: Context,
         finalBitmap: Bitmap,
@@ -518,7 +533,7 @@ object AppUtils {
 
 
     fun formatNow(): String {
-        @SuppressLint("SimpleDateFormat") val sdf = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+        @SuppressLint("SimpleDateFormat") val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         return sdf.format(Date())
     }
     //endregion

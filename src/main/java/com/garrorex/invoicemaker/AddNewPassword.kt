@@ -154,7 +154,7 @@ class AddNewPassword : AppCompatActivity() {
 
                                     "pr_200" -> {
                                         hideLoader()
-                                        Paper.book().write(AppUtils.userPassKey, pass)
+                                        Paper.book().write(AppUtils.userPassKey, AppUtils.passwordRecord(pass))
                                         startActivity(
                                             Intent(
                                                 this@AddNewPassword,

@@ -97,7 +97,7 @@ class EditPassword : AppCompatActivity() {
                 lastClickTime = SystemClock.elapsedRealtime()
                 AppUtils.hideKeyboard(this)
                 if (!EditTextUtils.isEmpty(findViewById<EditText>(R.id.edit_password_et_oldpass)) && !EditTextUtils.isEmpty(findViewById<EditText>(R.id.edit_password_et_newpass))) {
-                    if (Paper.book().read<Any>(AppUtils.userPassKey) == findViewById<EditText>(R.id.edit_password_et_oldpass).text.toString()) {
+                    if (AppUtils.passwordMatches(findViewById<EditText>(R.id.edit_password_et_oldpass).text.toString(), Paper.book().read<Any>(AppUtils.userPassKey))) {
                         if (EditTextUtils.isBlank(findViewById<EditText>(R.id.edit_password_et_newpass)) || findViewById<EditText>(R.id.edit_password_et_newpass).text.length < 8) {
                             findViewById<EditText>(R.id.edit_password_et_newpass).error = getString(com.invoice.maker.generator.R.string.str_password_should_be_at_least_8_characters);
                         } else {
@@ -140,7 +140,7 @@ class EditPassword : AppCompatActivity() {
                     Log.d("myAPIResult", result + ", " + message)
                     if (result == "pr_200") {
                         AppUtils.currentUser.UserPass = password
-                        Paper.book().write(AppUtils.userPassKey, password)
+                        Paper.book().write(AppUtils.userPassKey, AppUtils.passwordRecord(password))
                         Toast.makeText(this@EditPassword, "" + getString(com.invoice.maker.generator.R.string.str_password_updated), Toast.LENGTH_SHORT).show()
                         hideLoader()
                     } else {

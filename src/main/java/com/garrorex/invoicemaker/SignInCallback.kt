@@ -40,7 +40,7 @@ class SignInCallback(val signIn: SignIn, val password: String, val email: String
                 AppUtils.currentUser.UserEmail = data.userEmail!!
                 AppUtils.currentUser.UserPass = password
                 Paper.book().write(AppUtils.userIdKey, data.userId)
-                Paper.book().write(AppUtils.userPassKey, password)
+                Paper.book().write(AppUtils.userPassKey, AppUtils.passwordRecord(password))
                 Paper.book().write(AppUtils.userEmailKey, data.userEmail)
                 Paper.book().write(AppUtils.userNameKey, data.userName)
                 Paper.book().write(AppUtils.userLoginType, "User")

@@ -200,7 +200,7 @@ class SignUp : AppCompatActivity() {
                         Paper.book().write(AppUtils.userIdKey, data.userId)
                         Paper.book().write(AppUtils.userNameKey, data.userName)
                         Paper.book().write(AppUtils.userEmailKey, data.userEmail)
-                        Paper.book().write(AppUtils.userPassKey, pass)
+                        Paper.book().write(AppUtils.userPassKey, AppUtils.passwordRecord(pass))
                         Paper.book().write(AppUtils.userLoginType, "User")
                         hideLoader()
                         FirebaseAnalytics.getInstance(this@SignUp).logEvent(

@@ -143,6 +143,13 @@ public class AccountTest {
         return verify(follow(signUp, VerifyEmail.class), email);
     }
 
+    /** The phone keeps only a salted hash of the password. */
+    private static void passwordNotKept(String password) {
+        Object kept = Paper.book().read("UserPassKey");
+        assertNotNull(kept);
+        assertFalse(kept.toString().contains(password));
+    }
+
     private static Intent signIn(SignIn signIn, String email, String password) throws InterruptedException {
         type(signIn, R.id.et_email, email);
         type(signIn, R.id.et_pass, password);
@@ -204,6 +211,7 @@ public class AccountTest {
         signIn = Robolectric.buildActivity(SignIn.class, route).setup().get();
         assertEquals(email, ((EditText) signIn.findViewById(R.id.et_email)).getText().toString());
         signIn(signIn, email, "secret123");
+        passwordNotKept("secret123");
         assertEquals("true", Paper.book().read("isAlreadyLogin"));
         assertEquals(MainScreen.class.getName(), launchRoute().getComponent().getClassName());
     }
@@ -232,8 +240,9 @@ public class AccountTest {
         await(() -> context.getString(R.string.str_valid_credentials).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(signIn).getNextStartedActivity());
 
+        passwordNotKept("newpass456");
         signIn(signIn, email, "newpass456");
-        assertEquals("newpass456", Paper.book().read("UserPassKey"));
+        passwordNotKept("newpass456");
     }
 
     @Test
@@ -319,6 +328,7 @@ public class AccountTest {
     public void profileChangesTheNameAndThePassword() throws Exception {
         String email = newEmail("pat");
         MainScreen main = Robolectric.buildActivity(MainScreen.class, newAccount(email, "secret123")).setup().get();
+        passwordNotKept("secret123");
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         click(main, R.id.ll_profile);
 
@@ -345,6 +355,7 @@ public class AccountTest {
         await(() -> context.getString(R.string.str_password_updated).equals(ShadowToast.getTextOfLatestToast()));
         // The next name change sends this password
         assertEquals("changed789", AppUtils.currentUser.getUserPass());
+        passwordNotKept("changed789");
 
         // The server keeps the new name and accepts only the new password
         String login = "{\"user_email\": \"" + email + "\", \"user_pass\": \"%s\"}";

@@ -32,8 +32,11 @@ import com.invoice.maker.generator.R;
 
 import io.paperdb.Paper;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -55,6 +58,7 @@ public class RecordScreensServerTest {
 
     private ApiService api;
     private int userId;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -67,6 +71,7 @@ public class RecordScreensServerTest {
     public void tearDown() {
         Paper.book().delete("LoginStatus");
         AppMode.setMode(AppMode.LOCAL);
+        TimeZone.setDefault(zone);
     }
 
     /** Runs the main looper until the condition holds (Retrofit answers on another thread). */
@@ -96,6 +101,8 @@ public class RecordScreensServerTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddClientActivity.class);
         intent.putExtra("CompaniesList", companies);
         intent.putExtra("SelectedCompanyId", company.getId());
+        // In a zone where it is now 3 pm, so that the client's date shows the afternoon
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT+%d", (39 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY)) % 24)));
         AddClientActivity addClient = Robolectric.buildActivity(AddClientActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         ((EditText) addClient.findViewById(R.id.addClientName)).setText("Bob");
@@ -110,6 +117,8 @@ public class RecordScreensServerTest {
         assertEquals(1, stored.size());
         assertEquals("Bob", stored.get(0).getClientName());
         assertEquals("1 Mill Lane\nLeeds", stored.get(0).getClientAddress()); // a multi-line address comes back as typed
+        long dated = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(stored.get(0).getClientDate()).getTime();
+        assertTrue(stored.get(0).getClientDate(), Math.abs(System.currentTimeMillis() - dated) < 60_000);
     }
 
     /**

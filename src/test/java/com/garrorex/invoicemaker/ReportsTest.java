@@ -62,6 +62,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -244,6 +245,19 @@ public class ReportsTest {
         assertEquals(80.0, perClient.get("Bob")[1], 0.001);
         assertEquals("2025/5/20", clientRows.get(1)[0]);
         assertEquals("A-2", clientRows.get(1)[2]);
+
+        // Turned: the screen is made anew from its saved state, and both pages keep their rows
+        ActivityController<MainScreen> turned = Robolectric.buildActivity(MainScreen.class, screen.getIntent()).setup();
+        turned.get().findViewById(R.id.ll_reports).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        pick(shown(turned.get(), ReportsFragment.class).getView().findViewById(R.id.reportsCompanySpinner), "Reports Co");
+        turned.recreate();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Fragment again = shown(turned.get(), ReportsFragment.class);
+        View paidPage = page(again, PaidReportFragment.class).getView();
+        assertEquals(context.getString(R.string.str_paid), ((TextView) paidPage.findViewById(R.id.reportsPaidHeading)).getText().toString());
+        assertEquals(3, rows(paidPage.findViewById(R.id.reportsPaidRecyclerView), R.id.rv_report_date).size());
+        assertEquals(4, rows(page(again, ClientsReportFragment.class).getView().findViewById(R.id.reportsClientsRecyclerView), R.id.rv_report_date).size());
 
         // Clients: Ann's statement, saved as a PDF
         screen.findViewById(R.id.ll_client).performClick();

@@ -9,4 +9,4 @@ class ClientsReport(
         var invoiceNumber:String="",
         var paidAmount: Double? = 0.0,
         var outstandingAmount:Double?=0.0
-)
+) : java.io.Serializable

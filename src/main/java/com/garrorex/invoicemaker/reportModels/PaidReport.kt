@@ -7,7 +7,7 @@ class PaidReport(
         var numberOfInvoices: Int = 0,
         var paidAmount: Double?=0.0,
         var dueAmount: Double?=0.0
-)
+) : java.io.Serializable
 {
     /**
      * Packs the summary into a ClientsReport row: the client and invoice counts go into the text

@@ -18,4 +18,4 @@ data class RetroReportClients(
     val totalPaid: Double,
     @SerializedName("total_pending")
     val totalPending: Double
-)
+) : java.io.Serializable

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Setters are private, so values come only from Gson, which writes fields directly.
  */
-class RetroReportData {
+class RetroReportData : java.io.Serializable {
 
     @SerializedName("year")
     var year: Int? = null

@@ -21,4 +21,4 @@ data class RetroReportMonth(
     val totalPending: Double,
     @SerializedName("month")
     val month: String
-)
+) : java.io.Serializable
